@@ -1,0 +1,260 @@
+package au.jallemex.app.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import au.jallemex.app.db.DatabaseHelper;
+import au.jallemex.app.db.table.AllNotification;
+import au.jallemex.app.db.table.AllPropertyType;
+import au.jallemex.app.db.table.AllowedBookingStatus;
+import au.jallemex.app.db.table.AnswerAttachment;
+import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.db.table.BookingAddress;
+import au.jallemex.app.db.table.BookingAttendancee;
+import au.jallemex.app.db.table.BookingContractorPayment;
+import au.jallemex.app.db.table.BookingDashboard;
+import au.jallemex.app.db.table.BookingDifferentTaxRate;
+import au.jallemex.app.db.table.BookingJobRequestMultipleDays;
+import au.jallemex.app.db.table.BookingMultipleDays;
+import au.jallemex.app.db.table.BookingMultipleDaysSubworker;
+import au.jallemex.app.db.table.BookingSelectedProperties;
+import au.jallemex.app.db.table.BookingService;
+import au.jallemex.app.db.table.BookingServiceIdsWithClone;
+import au.jallemex.app.db.table.BookingServiceProducts;
+import au.jallemex.app.db.table.BookingStatus;
+import au.jallemex.app.db.table.BookingStatusCount;
+import au.jallemex.app.db.table.BookingTimeSuggestions;
+import au.jallemex.app.db.table.BookingTodayScheduledVisitJobStatus;
+import au.jallemex.app.db.table.BusinessAddress;
+import au.jallemex.app.db.table.CompanyTipValues;
+import au.jallemex.app.db.table.Complaint;
+import au.jallemex.app.db.table.ComplaintType;
+import au.jallemex.app.db.table.ContractorAttribute;
+import au.jallemex.app.db.table.ContractorAttributeListValue;
+import au.jallemex.app.db.table.ContractorDiscussion;
+import au.jallemex.app.db.table.ContractorServices;
+import au.jallemex.app.db.table.ContractorServicesCategories;
+import au.jallemex.app.db.table.Customer;
+import au.jallemex.app.db.table.CustomerContact;
+import au.jallemex.app.db.table.CustomerCustomField;
+import au.jallemex.app.db.table.CustomerCustomFieldValues;
+import au.jallemex.app.db.table.Estimate;
+import au.jallemex.app.db.table.Image;
+import au.jallemex.app.db.table.ImageOffline;
+import au.jallemex.app.db.table.ImageTag;
+import au.jallemex.app.db.table.Invoice;
+import au.jallemex.app.db.table.PaymentType;
+import au.jallemex.app.db.table.Payments;
+import au.jallemex.app.db.table.QuestionForms;
+import au.jallemex.app.db.table.Refunds;
+import au.jallemex.app.db.table.RejectQuestions;
+import au.jallemex.app.db.table.RejectedAnswers;
+import au.jallemex.app.db.table.RejectedQuestionsComments;
+import au.jallemex.app.db.table.RejectedVisitAnswers;
+import au.jallemex.app.db.table.RejectedVisitComments;
+import au.jallemex.app.db.table.ServiceAttribute;
+import au.jallemex.app.db.table.ServiceAttributeValue;
+import au.jallemex.app.db.table.ServiceAvailabilityItem;
+import au.jallemex.app.db.table.ServiceTechnicians;
+import au.jallemex.app.db.table.ServicesProducts;
+import au.jallemex.app.db.table.ServicesTaxRate;
+import au.jallemex.app.db.table.Setting;
+import au.jallemex.app.db.table.Unavailable;
+import au.jallemex.app.db.table.UpdateBookingAnswer;
+import au.jallemex.app.db.table.UpdateBookingOptions;
+import au.jallemex.app.db.table.UpdateBookingQuestions;
+import au.jallemex.app.db.table.UploadedImage;
+import au.jallemex.app.db.table.User;
+import au.jallemex.customer.db.CustomerPlaceHistory;
+import au.jallemex.customer.db.ImagesNewBooking;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * The Application: opens the database and holds its DAOs, the HTTP client, the Gson instance, the
+ * logged-in user and the activity last shown (screens set sLastActivity in onResume so that
+ * background work can reach the UI).
+ */
+public class MainApplication extends Application {
+    public static Context sContext;
+    public static AppCompatActivity sLastActivity;
+    public static OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .build();
+    public static Gson gson = new GsonBuilder().create();
+    public static boolean isConnected = true;
+    public static TimeZone deviceTimeZone;
+    private static User loginUser;
+
+    public static DatabaseHelper helper;
+    public static Dao<AllNotification, Integer> allNotificationDao;
+    public static Dao<AllPropertyType, Integer> allPropertyTypeDao;
+    public static Dao<AllowedBookingStatus, Integer> allowedBookingStatusDao;
+    public static Dao<AnswerAttachment, Integer> answerAttachmentDao;
+    public static Dao<Booking, Integer> bookingDao;
+    public static Dao<BookingAddress, Integer> bookingAddressDao;
+    public static Dao<BookingAttendancee, Integer> bookingAttendanceeDao;
+    public static Dao<BookingContractorPayment, Integer> bookingContractorPaymentDao;
+    public static Dao<BookingDashboard, Integer> bookingDashboardDao;
+    public static Dao<BookingDifferentTaxRate, Integer> bookingDifferentTaxRateDao;
+    public static Dao<BookingJobRequestMultipleDays, Integer> bookingJobRequestMultipleDaysDao;
+    public static Dao<BookingMultipleDays, Integer> bookingMultipleDaysDao;
+    public static Dao<BookingMultipleDaysSubworker, Integer> bookingMultipleDaysSubworkerDao;
+    public static Dao<BookingSelectedProperties, Integer> bookingSelectedPropertiesDao;
+    public static Dao<BookingService, Integer> bookingServiceDao;
+    public static Dao<BookingServiceIdsWithClone, Integer> bookingServiceIdsWithCloneDao;
+    public static Dao<BookingServiceProducts, Integer> bookingServiceProductsDao;
+    public static Dao<BookingStatus, Integer> bookingStatusDao;
+    public static Dao<BookingStatusCount, Integer> bookingStatusCountDao;
+    public static Dao<BookingTimeSuggestions, Integer> bookingTimeSuggestionsDao;
+    public static Dao<BookingTodayScheduledVisitJobStatus, Integer> bookingTodayScheduledVisitJobStatusDao;
+    public static Dao<BusinessAddress, Integer> businessAddressDao;
+    public static Dao<CompanyTipValues, Integer> companyTipValuesDao;
+    public static Dao<Complaint, Integer> complaintDao;
+    public static Dao<ComplaintType, Integer> complaintTypeDao;
+    public static Dao<ContractorAttribute, Integer> contractorAttributeDao;
+    public static Dao<ContractorAttributeListValue, Integer> contractorAttributeListValueDao;
+    public static Dao<ContractorDiscussion, Integer> contractorDiscussionDao;
+    public static Dao<ContractorServices, Integer> contractorServicesDao;
+    public static Dao<ContractorServicesCategories, Integer> contractorServicesCategoriesDao;
+    public static Dao<Customer, Integer> customerDao;
+    public static Dao<CustomerContact, Integer> customerContactDao;
+    public static Dao<CustomerCustomField, Integer> customerCustomFieldDao;
+    public static Dao<CustomerCustomFieldValues, Integer> customerCustomFieldValuesDao;
+    public static Dao<Estimate, Integer> estimateDao;
+    public static Dao<Image, Integer> imageDao;
+    public static Dao<ImageOffline, Integer> imageOfflineDao;
+    public static Dao<ImageTag, Integer> imageTagDao;
+    public static Dao<Invoice, Integer> invoiceDao;
+    public static Dao<PaymentType, Integer> paymentTypeDao;
+    public static Dao<Payments, Integer> paymentsDao;
+    public static Dao<QuestionForms, Integer> questionFormsDao;
+    public static Dao<Refunds, Integer> refundsDao;
+    public static Dao<RejectQuestions, Integer> rejectQuestionsDao;
+    public static Dao<RejectedAnswers, Integer> rejectedAnswersDao;
+    public static Dao<RejectedQuestionsComments, Integer> rejectedQuestionsCommentsDao;
+    public static Dao<RejectedVisitAnswers, Integer> rejectedVisitAnswersDao;
+    public static Dao<RejectedVisitComments, Integer> rejectedVisitCommentsDao;
+    public static Dao<ServiceAttribute, Integer> serviceattributeDao;
+    public static Dao<ServiceAttributeValue, Integer> serviceattributevalueDao;
+    public static Dao<ServiceAvailabilityItem, Integer> serviceAvailabilityItemDao;
+    public static Dao<ServiceTechnicians, Integer> serviceTechniciansDao;
+    public static Dao<ServicesProducts, Integer> servicesProductsDao;
+    public static Dao<ServicesTaxRate, Integer> servicesTaxRateDao;
+    public static Dao<Setting, Integer> settingDao;
+    public static Dao<Unavailable, Integer> unavailableDao;
+    public static Dao<UpdateBookingAnswer, Integer> updateBookingAnswerDao;
+    public static Dao<UpdateBookingOptions, Integer> updateBookingOptionsDao;
+    public static Dao<UpdateBookingQuestions, Integer> updateBookingQuestionsDao;
+    public static Dao<UploadedImage, Integer> uploadedImageDao;
+    public static Dao<User, Integer> userDao;
+    public static Dao<CustomerPlaceHistory, Integer> customerPlaceHistoryDao;
+    public static Dao<ImagesNewBooking, Integer> imagesNewBookingDao;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+        deviceTimeZone = TimeZone.getDefault();
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        isConnected = info != null && info.isConnected();
+        openDatabase(this);
+    }
+
+    public static void openDatabase(Context context) {
+        helper = new DatabaseHelper(context);
+        try {
+            allNotificationDao = helper.getDao(AllNotification.class);
+            allPropertyTypeDao = helper.getDao(AllPropertyType.class);
+            allowedBookingStatusDao = helper.getDao(AllowedBookingStatus.class);
+            answerAttachmentDao = helper.getDao(AnswerAttachment.class);
+            bookingDao = helper.getDao(Booking.class);
+            bookingAddressDao = helper.getDao(BookingAddress.class);
+            bookingAttendanceeDao = helper.getDao(BookingAttendancee.class);
+            bookingContractorPaymentDao = helper.getDao(BookingContractorPayment.class);
+            bookingDashboardDao = helper.getDao(BookingDashboard.class);
+            bookingDifferentTaxRateDao = helper.getDao(BookingDifferentTaxRate.class);
+            bookingJobRequestMultipleDaysDao = helper.getDao(BookingJobRequestMultipleDays.class);
+            bookingMultipleDaysDao = helper.getDao(BookingMultipleDays.class);
+            bookingMultipleDaysSubworkerDao = helper.getDao(BookingMultipleDaysSubworker.class);
+            bookingSelectedPropertiesDao = helper.getDao(BookingSelectedProperties.class);
+            bookingServiceDao = helper.getDao(BookingService.class);
+            bookingServiceIdsWithCloneDao = helper.getDao(BookingServiceIdsWithClone.class);
+            bookingServiceProductsDao = helper.getDao(BookingServiceProducts.class);
+            bookingStatusDao = helper.getDao(BookingStatus.class);
+            bookingStatusCountDao = helper.getDao(BookingStatusCount.class);
+            bookingTimeSuggestionsDao = helper.getDao(BookingTimeSuggestions.class);
+            bookingTodayScheduledVisitJobStatusDao = helper.getDao(BookingTodayScheduledVisitJobStatus.class);
+            businessAddressDao = helper.getDao(BusinessAddress.class);
+            companyTipValuesDao = helper.getDao(CompanyTipValues.class);
+            complaintDao = helper.getDao(Complaint.class);
+            complaintTypeDao = helper.getDao(ComplaintType.class);
+            contractorAttributeDao = helper.getDao(ContractorAttribute.class);
+            contractorAttributeListValueDao = helper.getDao(ContractorAttributeListValue.class);
+            contractorDiscussionDao = helper.getDao(ContractorDiscussion.class);
+            contractorServicesDao = helper.getDao(ContractorServices.class);
+            contractorServicesCategoriesDao = helper.getDao(ContractorServicesCategories.class);
+            customerDao = helper.getDao(Customer.class);
+            customerContactDao = helper.getDao(CustomerContact.class);
+            customerCustomFieldDao = helper.getDao(CustomerCustomField.class);
+            customerCustomFieldValuesDao = helper.getDao(CustomerCustomFieldValues.class);
+            estimateDao = helper.getDao(Estimate.class);
+            imageDao = helper.getDao(Image.class);
+            imageOfflineDao = helper.getDao(ImageOffline.class);
+            imageTagDao = helper.getDao(ImageTag.class);
+            invoiceDao = helper.getDao(Invoice.class);
+            paymentTypeDao = helper.getDao(PaymentType.class);
+            paymentsDao = helper.getDao(Payments.class);
+            questionFormsDao = helper.getDao(QuestionForms.class);
+            refundsDao = helper.getDao(Refunds.class);
+            rejectQuestionsDao = helper.getDao(RejectQuestions.class);
+            rejectedAnswersDao = helper.getDao(RejectedAnswers.class);
+            rejectedQuestionsCommentsDao = helper.getDao(RejectedQuestionsComments.class);
+            rejectedVisitAnswersDao = helper.getDao(RejectedVisitAnswers.class);
+            rejectedVisitCommentsDao = helper.getDao(RejectedVisitComments.class);
+            serviceattributeDao = helper.getDao(ServiceAttribute.class);
+            serviceattributevalueDao = helper.getDao(ServiceAttributeValue.class);
+            serviceAvailabilityItemDao = helper.getDao(ServiceAvailabilityItem.class);
+            serviceTechniciansDao = helper.getDao(ServiceTechnicians.class);
+            servicesProductsDao = helper.getDao(ServicesProducts.class);
+            servicesTaxRateDao = helper.getDao(ServicesTaxRate.class);
+            settingDao = helper.getDao(Setting.class);
+            unavailableDao = helper.getDao(Unavailable.class);
+            updateBookingAnswerDao = helper.getDao(UpdateBookingAnswer.class);
+            updateBookingOptionsDao = helper.getDao(UpdateBookingOptions.class);
+            updateBookingQuestionsDao = helper.getDao(UpdateBookingQuestions.class);
+            uploadedImageDao = helper.getDao(UploadedImage.class);
+            userDao = helper.getDao(User.class);
+            customerPlaceHistoryDao = helper.getDao(CustomerPlaceHistory.class);
+            imagesNewBookingDao = helper.getDao(ImagesNewBooking.class);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    public static User getLoginUser() {
+        return loginUser;
+    }
+
+    public static void setLoginUser(User user) {
+        loginUser = user;
+    }
+}
