@@ -2,11 +2,14 @@ package au.jallemex.app.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.db.DatabaseHelper;
 import au.jallemex.app.db.table.AllNotification;
 import au.jallemex.app.db.table.AllPropertyType;
@@ -70,8 +73,8 @@ import au.jallemex.app.db.table.UpdateBookingQuestions;
 import au.jallemex.app.db.table.UploadedImage;
 import au.jallemex.app.db.table.User;
 import au.jallemex.customer.db.CustomerPlaceHistory;
-import au.jallemex.customer.db.ImagesNewBooking;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.j256.ormlite.dao.Dao;
@@ -98,6 +101,8 @@ public class MainApplication extends Application {
     public static boolean isConnected = true;
     public static TimeZone deviceTimeZone;
     private static User loginUser;
+    /** The access token for receiving calls, kept while the app runs. */
+    public static String twilioAccessToken;
 
     public static DatabaseHelper helper;
     public static Dao<AllNotification, Integer> allNotificationDao;
@@ -162,7 +167,6 @@ public class MainApplication extends Application {
     public static Dao<UploadedImage, Integer> uploadedImageDao;
     public static Dao<User, Integer> userDao;
     public static Dao<CustomerPlaceHistory, Integer> customerPlaceHistoryDao;
-    public static Dao<ImagesNewBooking, Integer> imagesNewBookingDao;
 
     @Override
     public void onCreate() {
@@ -240,7 +244,6 @@ public class MainApplication extends Application {
             uploadedImageDao = helper.getDao(UploadedImage.class);
             userDao = helper.getDao(User.class);
             customerPlaceHistoryDao = helper.getDao(CustomerPlaceHistory.class);
-            imagesNewBookingDao = helper.getDao(ImagesNewBooking.class);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -256,5 +259,73 @@ public class MainApplication extends Application {
 
     public static void setLoginUser(User user) {
         loginUser = user;
+    }
+
+    /** The allowed status with this name (any letter case) for "booking" or "complaint", or null. */
+    public static AllowedBookingStatus getAllowedBookingStatusByNameAndType(String name, String type) {
+        try {
+            return allowedBookingStatusDao.queryRaw("select * from allowed_booking_status where "
+                            + AllowedBookingStatus.KEY_NAME + " = ? COLLATE NOCASE and " + AllowedBookingStatus.KEY_TYPE + " = ?",
+                    allowedBookingStatusDao.getRawRowMapper(), name == null ? "" : name, type).getFirstResult();
+        } catch (SQLException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
+        }
+    }
+
+    /** The company's Maps key for the app: the field worker's, else the customer's company setting. */
+    public static String getGoogleMapsAPIKey() {
+        User user = getLoginUser();
+        String key = user != null ? user.getGoogle_maps_api_key_for_mobile() : null;
+        if ((key == null || key.isEmpty()) && sContext != null) {
+            key = sContext.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).getString("google_maps_api_key_for_mobile", "");
+        }
+        return key == null ? "" : key;
+    }
+
+    /** Makes the user's time zone the default one; an empty id keeps the current default. */
+    public static void setDefaultTimeZoneFromUser(String timeZoneId) {
+        if (timeZoneId != null && !timeZoneId.trim().isEmpty()) {
+            TimeZone.setDefault(TimeZone.getTimeZone(timeZoneId.trim()));
+        }
+    }
+
+    /** Builds the shared date formats again, in the current default time zone. */
+    public static void setDateFormat() {
+        Utils.resetDateFormats();
+    }
+
+    /**
+     * Calls go through Twilio Voice, which no registry serves: registering the device with Twilio
+     * is not rebuilt, so the app only keeps the token (fetched through RequestWrapper).
+     */
+    public static void registerForCallInvites(String accessToken, Context context) {
+        if (accessToken != null && !accessToken.isEmpty()) {
+            twilioAccessToken = accessToken;
+        }
+    }
+
+    /** Fetches the call token of the field worker, or else of the stored customer, on its own thread. */
+    public static void retrieveTwilioAccessTokenAndRegisterForReceivingCalls() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String token;
+                User user = getLoginUser();
+                if (user != null && user.getAccess_token() != null) {
+                    token = RequestWrapper.getTwilioAccessToken(user.getAccess_token(), 0, "" + user.getUser_role(), 0);
+                } else if (sContext != null) {
+                    SharedPreferences customer = sContext.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE);
+                    String accessToken = customer.getString("access_code", "");
+                    if (accessToken.isEmpty()) {
+                        return;
+                    }
+                    token = RequestWrapper.getTwilioAccessToken(accessToken, customer.getInt("customer_id", 0), "customer", 0);
+                } else {
+                    return;
+                }
+                registerForCallInvites(token, sLastActivity);
+            }
+        }).start();
     }
 }

@@ -65,7 +65,6 @@ import au.jallemex.app.db.table.UpdateBookingQuestions;
 import au.jallemex.app.db.table.UploadedImage;
 import au.jallemex.app.db.table.User;
 import au.jallemex.customer.db.CustomerPlaceHistory;
-import au.jallemex.customer.db.ImagesNewBooking;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -142,8 +141,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             UpdateBookingQuestions.class,
             UploadedImage.class,
             User.class,
-            CustomerPlaceHistory.class,
-            ImagesNewBooking.class
+            CustomerPlaceHistory.class
     };
 
     public DatabaseHelper(Context context) {

@@ -1,0 +1,17 @@
+package au.jallemex.app.api.respone;
+
+import com.google.gson.annotations.JsonAdapter;
+import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+
+/**
+ * Response of add-working-hours: the authorisation flag.
+ */
+public class AddWorkingHourResponse {
+
+    @JsonAdapter(NumberToBooleanAdapter.class)
+    private boolean authrezed;
+
+    public boolean getAuthrezed() {
+        return authrezed;
+    }
+}

@@ -1,0 +1,15 @@
+package au.jallemex.app.api.respone;
+
+import java.io.Serializable;
+
+/**
+ * A reply under a discussion entry; Serializable because it travels inside a BookingDiscussionResultObject.
+ */
+public class ReplyDiscussionResponse implements Serializable {
+
+    private String username;
+
+    public String getUsername() {
+        return username;
+    }
+}

@@ -1,0 +1,9 @@
+package au.jallemex.app.api.respone.profile;
+
+import java.io.Serializable;
+
+/**
+ * An agreement row of the field worker's profile, listed among the account rows.
+ */
+public class ContractorAgreements implements Serializable {
+}
