@@ -83,4 +83,4 @@ EXTRA=$(printf '%s\n' "${PKGS[@]}" | awk '!seen[$0]++' | paste -sd: -)
   -J "$TARGET/generated-sources/r" \
   --custom-package "$APP_PKG" \
   --extra-packages "$EXTRA" \
-  -F "$TARGET/resources.ap_"
+  -A "$TARGET/merged-assets" -F "$TARGET/resources.ap_"

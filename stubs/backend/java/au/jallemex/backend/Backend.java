@@ -25,12 +25,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Backend {
+    private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson gson = new GsonBuilder().serializeNulls().create();
     private static Backend running;
 
@@ -113,20 +119,57 @@ public class Backend {
         String endpoint = path.startsWith("webservice/") ? path.substring("webservice/".length()) : path;
         lastRequests.put(endpoint, params);
         JsonObject route = routes.has(endpoint) ? routes.getAsJsonObject(endpoint) : null;
+        int slash = endpoint.lastIndexOf('/');
+        if (route == null && slash > 0 && routes.has(endpoint.substring(0, slash) + "/*")) {
+            // a route "a/b/*" serves a/b/<segment>; the segment is the request parameter its "path" names
+            route = routes.getAsJsonObject(endpoint.substring(0, slash) + "/*");
+            params.put(route.has("path") ? route.get("path").getAsString() : "id", endpoint.substring(slash + 1));
+        }
         int status = 200;
         String answer;
+        String type = "application/json; charset=utf-8";
         if (route == null) {
             status = 404;
             answer = "";
         } else {
-            answer = gson.toJson(answer(route, params));
+            JsonObject own = forRole(route, caller(params));
+            JsonObject out = answer(route, params);
+            answer = gson.toJson(out);
+            boolean done = "success".equals(text(out, "type"));
+            if (done && own.has("redirect")) {
+                // "redirect": after the action, the browser is sent on to this address (a web page's form)
+                exchange.getResponseHeaders().set("Location", fill(own.get("redirect").getAsString(), params, out, false));
+                status = 303;
+                answer = "";
+            } else if (done && own.has("page")) {
+                // "page": an HTML page instead of JSON, e.g. a payment gateway's card form
+                answer = fill(own.get("page").getAsString(), params, out, true);
+                type = "text/html; charset=utf-8";
+            }
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The template with each "{name}" replaced by the request parameter and each "{@path}" by that
+     * field of the answer (e.g. "{@booking.booking_num}"), escaped for HTML or for a URL.
+     */
+    private static String fill(String template, Map<String, String> params, JsonObject answer, boolean html) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(@?)([A-Za-z0-9_.]+)}").matcher(template);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String value = m.group(1).isEmpty() ? params.getOrDefault(m.group(2), "") : text(answer, m.group(2));
+            value = html ? value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&#39;")
+                    : java.net.URLEncoder.encode(value, StandardCharsets.UTF_8);
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(value));
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     private static void parseForm(String raw, Map<String, String> into) {
@@ -156,9 +199,12 @@ public class Backend {
     }
 
     private JsonObject answer(JsonObject route, Map<String, String> params) {
-        String action = route.get("action").getAsString();
         JsonObject user = caller(params);
-        if (!action.equals("login") && !action.equals("public") && user == null) {
+        route = forCase(forRole(route, user), params);
+        // a role or a case may give its own action
+        String action = route.get("action").getAsString();
+        boolean open = route.has("public") && route.get("public").getAsBoolean();
+        if (!action.equals("login") && !open && user == null) {
             JsonObject denied = new JsonObject();
             denied.addProperty("authrezed", 0);
             denied.addProperty("type", "error");
@@ -170,30 +216,92 @@ public class Backend {
         out.addProperty("type", "success");
         String key = route.has("key") ? route.get("key").getAsString() : "resultObject";
         JsonArray items = route.has("collection") ? collection(route.get("collection").getAsString()) : new JsonArray();
+        unpack(route, params);
+        if (action.equals("add") && route.has("upsert") && !params.getOrDefault(route.get("upsert").getAsString(), "").isEmpty()) {
+            // "upsert": a request naming an existing item by this parameter edits it instead of adding one
+            action = "edit";
+        }
         List<JsonObject> matched = match(items, route, params, user);
+        if (route.has("derive") && !matched.isEmpty()) {
+            // "derive": {parameter: "a-b"}: a parameter the request leaves out is the first matched
+            // item's field a less its field b, e.g. the amount of a payment of the balance due
+            for (Map.Entry<String, JsonElement> d : route.getAsJsonObject("derive").entrySet()) {
+                String[] fields = d.getValue().getAsString().split("-");
+                if (params.getOrDefault(d.getKey(), "").isEmpty()) {
+                    JsonObject item = matched.get(0);
+                    params.put(d.getKey(), String.valueOf(number(item, fields[0]) - number(item, fields[1])));
+                }
+            }
+        }
+        if (matched.isEmpty() && route.has("denied")) {
+            // a route with "denied" refuses, as a failed login does, when no item matches
+            JsonObject denied = error(route.get("denied").getAsString());
+            denied.addProperty("authrezed", 0);
+            return denied;
+        }
+        if (matched.isEmpty() && route.has("missing") && !action.equals("add") && !action.equals("list")) {
+            // a route with "missing" answers with its own error message when no item matches
+            return error(route.get("missing").getAsString());
+        }
+        if (matched.size() > 1 && route.has("multi") && !action.equals("login")) {
+            return multi(route, matched);
+        }
         switch (action) {
             case "login":
-                return login(route, params, key);
-            case "public":
+                return login(route, params, key, matched);
             case "list": {
                 JsonArray list = new JsonArray();
-                matched.forEach(list::add);
-                out.add(key, list);
+                sort(route, matched);
+                for (JsonObject item : matched) {
+                    JsonObject listed = latest(route, join(route, item));
+                    if (listed != null) {
+                        list.add(listed);
+                    }
+                }
+                if (route.has("group")) {
+                    list = group(route.get("group").getAsString(), list);
+                }
+                for (String k : key.split(",")) {
+                    // "a,b": the list under each of the keys
+                    put(out, k, list);
+                }
                 break;
             }
             case "get":
                 if (matched.isEmpty()) {
                     return error("Not found");
                 }
-                out.add(key, matched.get(0));
+                JsonObject found = join(route, matched.get(0));
+                if (key.isEmpty()) {
+                    // an empty "key" answers with the item's own fields at the top level
+                    found.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
+                } else {
+                    out.add(key, found);
+                }
                 break;
             case "add": {
                 JsonObject item = new JsonObject();
                 String idKey = route.has("id") ? route.get("id").getAsString() : "id";
                 item.addProperty(idKey, nextId(items, idKey));
-                copyFields(route, params, item);
+                copyFields(route, params, user, item);
+                lookupFields(route, params, item);
+                attach(route, item);
+                mergeSent(route, params, item);
                 items.add(item);
-                out.add(key, item);
+                for (String k : key.split(",")) {
+                    // "a,b": the new item under each of the keys; an empty key: its fields at the top level
+                    if (k.isEmpty()) {
+                        item.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
+                    } else if (route.has("list") && route.get("list").getAsBoolean()) {
+                        // "list": true answers with the new item in a list, as a list of bookings
+                        JsonArray one = new JsonArray();
+                        one.add(item);
+                        put(out, k, one);
+                    } else {
+                        put(out, k, item);
+                    }
+                }
+                reply(route, item, out);
                 break;
             }
             case "edit":
@@ -202,9 +310,23 @@ public class Backend {
                     return error("Not found");
                 }
                 for (JsonObject item : matched) {
-                    copyFields(route, params, item);
+                    copyFields(route, params, user, item);
+                    lookupFields(route, params, item);
+                    increase(route, params, item);
+                    append(route, params, user, item, items);
+                    remove(route, params, item);
+                    attach(route, item);
+                    mergeSent(route, params, item);
                 }
-                out.add(key, matched.get(0));
+                reply(route, matched.get(0), out);
+                if (route.has("list") && route.get("list").getAsBoolean()) {
+                    // "list": true answers with the changed items as a list
+                    JsonArray changed = new JsonArray();
+                    matched.forEach(changed::add);
+                    put(out, key, changed);
+                } else {
+                    put(out, key, matched.get(0));
+                }
                 break;
             case "delete":
                 if (matched.isEmpty()) {
@@ -217,31 +339,466 @@ public class Backend {
             default:
                 return error("Unknown action " + action);
         }
-        if (route.has("answer")) {
-            for (Map.Entry<String, JsonElement> e : route.getAsJsonObject("answer").entrySet()) {
-                out.add(e.getKey(), e.getValue());
+        if (route.has("lookup") && !matched.isEmpty()) {
+            // answer field <- "field" of the record of "collection" whose "match" fields equal the
+            // named fields of the first matched item
+            for (Map.Entry<String, JsonElement> l : route.getAsJsonObject("lookup").entrySet()) {
+                JsonObject spec = l.getValue().getAsJsonObject();
+                for (JsonElement e : collection(spec.get("collection").getAsString())) {
+                    boolean all = true;
+                    for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
+                        all &= text(e.getAsJsonObject(), m.getKey()).equals(text(matched.get(0), m.getValue().getAsString()));
+                    }
+                    if (all) {
+                        out.add(l.getKey(), e.getAsJsonObject().get(spec.get("field").getAsString()));
+                        break;
+                    }
+                }
             }
+        }
+        if (route.has("hide") && route.get("hide").getAsBoolean()) {
+            // "hide": true answers without the item, as a server that only reports the outcome
+            out.remove(key);
+        }
+        if (route.has("answer")) {
+            merge(out, route.getAsJsonObject("answer"));
         }
         return out;
     }
 
-    private JsonObject login(JsonObject route, Map<String, String> params, String key) {
-        for (JsonElement element : collection(route.get("collection").getAsString())) {
-            JsonObject user = element.getAsJsonObject();
-            if (equalsIgnoreCase(text(user, "email"), params.get("email"))
-                    && text(user, "password").equals(params.get("password"))) {
-                JsonObject out = new JsonObject();
-                out.addProperty("authrezed", 1);
-                out.addProperty("type", "success");
-                out.addProperty("user_role", text(user, "user_role"));
-                JsonObject result = user.deepCopy();
-                result.remove("password");
-                out.add(key, result);
-                return out;
+    /**
+     * The route's "sort" ("field", or "-field" for descending): orders the listed items by that
+     * field, numerically when both values are numbers.
+     */
+    private static void sort(JsonObject route, List<JsonObject> items) {
+        if (!route.has("sort")) {
+            return;
+        }
+        String spec = route.get("sort").getAsString();
+        final String field = spec.replaceFirst("^-", "");
+        Comparator<JsonObject> order = (a, b) -> {
+            String x = text(a, field);
+            String y = text(b, field);
+            return x.matches("-?\\d+(\\.\\d+)?") && y.matches("-?\\d+(\\.\\d+)?")
+                    ? Double.compare(Double.parseDouble(x), Double.parseDouble(y)) : x.compareTo(y);
+        };
+        items.sort(spec.startsWith("-") ? order.reversed() : order);
+    }
+
+    /**
+     * The route's "roles" (user_role -> route fields): an endpoint that callers of several roles use
+     * answers the calling user's role with those fields in place of the route's own, e.g. a
+     * customer's bookings matched by customer_id rather than the field worker's.
+     */
+    private static JsonObject forRole(JsonObject route, JsonObject user) {
+        if (user == null || !route.has("roles") || !route.getAsJsonObject("roles").has(text(user, "user_role"))) {
+            return route;
+        }
+        JsonObject own = route.deepCopy();
+        for (Map.Entry<String, JsonElement> e : route.getAsJsonObject("roles").getAsJsonObject(text(user, "user_role")).entrySet()) {
+            own.add(e.getKey(), e.getValue());
+        }
+        return own;
+    }
+
+    /**
+     * The route's "cases" ({parameter: {value: route fields}}): a request whose parameter has that
+     * value is answered with those fields in place of the route's own, e.g. an owner or an employee
+     * saved by one endpoint, or a registration that one role makes without an access token.
+     */
+    private static JsonObject forCase(JsonObject route, Map<String, String> params) {
+        if (!route.has("cases")) {
+            return route;
+        }
+        JsonObject own = route.deepCopy();
+        for (Map.Entry<String, JsonElement> c : route.getAsJsonObject("cases").entrySet()) {
+            JsonObject byValue = c.getValue().getAsJsonObject();
+            String value = params.get(c.getKey());
+            if (value != null && byValue.has(value)) {
+                byValue.getAsJsonObject(value).entrySet().forEach(e -> own.add(e.getKey(), e.getValue()));
             }
         }
-        JsonObject out = error("The email or password you entered is incorrect");
-        out.addProperty("authrezed", 0);
+        return own;
+    }
+
+    /**
+     * The route's "latest" ({"collection": c, "match": {c's field -> item's field, or "=<text>"},
+     * "sort", "fields": {answer field -> field of the record, or "@item.<field>" of the item}}): a
+     * copy of the listed item with fields of the last record (by "sort") of c that belongs to it,
+     * such as a booking's last message. An item with no such record is left out (null).
+     */
+    private JsonObject latest(JsonObject route, JsonObject item) {
+        if (!route.has("latest")) {
+            return item;
+        }
+        JsonObject spec = route.getAsJsonObject("latest");
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonElement e : collection(spec.get("collection").getAsString())) {
+            boolean all = true;
+            for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
+                String wanted = m.getValue().getAsString();
+                all &= text(e.getAsJsonObject(), m.getKey()).equals(wanted.startsWith("=") ? wanted.substring(1) : text(item, wanted));
+            }
+            if (all) {
+                records.add(e.getAsJsonObject());
+            }
+        }
+        if (records.isEmpty()) {
+            return null;
+        }
+        sort(spec, records);
+        JsonObject last = records.get(records.size() - 1);
+        JsonObject copy = item.deepCopy();
+        for (Map.Entry<String, JsonElement> f : spec.getAsJsonObject("fields").entrySet()) {
+            String from = f.getValue().getAsString();
+            JsonElement value = from.startsWith("@item.") ? item.get(from.substring("@item.".length())) : last.get(from);
+            if (value != null) {
+                copy.add(f.getKey(), value.deepCopy());
+            }
+        }
+        return copy;
+    }
+
+    /**
+     * The route's "join" (item field -> {"collection": c, "match": {c's field -> item's field}}):
+     * a copy of the listed (or got) item whose field holds the records of c that belong to it, such as a
+     * booking's complaints or a message's replies. Without "join" the item itself.
+     */
+    private JsonObject join(JsonObject route, JsonObject item) {
+        if (!route.has("join")) {
+            return item;
+        }
+        JsonObject copy = item.deepCopy();
+        for (Map.Entry<String, JsonElement> j : route.getAsJsonObject("join").entrySet()) {
+            JsonObject spec = j.getValue().getAsJsonObject();
+            JsonArray children = new JsonArray();
+            for (JsonElement e : collection(spec.get("collection").getAsString())) {
+                boolean all = true;
+                for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
+                    all &= text(e.getAsJsonObject(), m.getKey()).equals(text(item, m.getValue().getAsString()));
+                }
+                if (all) {
+                    children.add(e);
+                }
+            }
+            copy.add(j.getKey(), children);
+        }
+        return copy;
+    }
+
+    /**
+     * The route's "reply" (answer field -> item field): the answer also carries fields of the added
+     * or changed item under the names the app reads, e.g. booking_id from original_booking_id.
+     */
+    private static void reply(JsonObject route, JsonObject item, JsonObject out) {
+        if (!route.has("reply")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> r : route.getAsJsonObject("reply").entrySet()) {
+            JsonElement value = item.get(r.getValue().getAsString());
+            if (value != null) {
+                out.add(r.getKey(), value.deepCopy());
+            }
+        }
+    }
+
+    /**
+     * The route's "group" (a field): in place of the listed items, one {field: value, "count": n}
+     * for each value of the field, in the order first met, e.g. the number of bookings per status.
+     */
+    private static JsonArray group(String field, JsonArray items) {
+        Map<String, JsonObject> groups = new LinkedHashMap<>();
+        for (JsonElement e : items) {
+            String value = text(e.getAsJsonObject(), field);
+            JsonObject g = groups.computeIfAbsent(value, v -> {
+                JsonObject o = new JsonObject();
+                o.add(field, e.getAsJsonObject().get(field));
+                o.addProperty("count", 0);
+                return o;
+            });
+            g.addProperty("count", g.get("count").getAsInt() + 1);
+        }
+        JsonArray out = new JsonArray();
+        groups.values().forEach(out::add);
+        return out;
+    }
+
+    /** Adds the fields of b into a; an object field present in both is merged in turn. */
+    private static void merge(JsonObject a, JsonObject b) {
+        for (Map.Entry<String, JsonElement> e : b.entrySet()) {
+            JsonElement old = a.get(e.getKey());
+            if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
+                merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
+            } else {
+                a.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
+    }
+
+    /**
+     * The route's "increase" (item field -> request parameter): adds the parameter's number to the
+     * item's number, e.g. a payment's amount to a booking's paid_amount.
+     */
+    private static void increase(JsonObject route, Map<String, String> params, JsonObject item) {
+        if (!route.has("increase")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("increase").entrySet()) {
+            String value = params.get(f.getValue().getAsString());
+            if (value != null && value.trim().matches("-?\\d*\\.?\\d+")) {
+                double old = item.has(f.getKey()) && item.get(f.getKey()).isJsonPrimitive() ? item.get(f.getKey()).getAsDouble() : 0;
+                item.addProperty(f.getKey(), old + Double.parseDouble(value.trim()));
+            }
+        }
+    }
+
+    /**
+     * The route's "append" (array path -> {child field -> spec}): adds to the item's array (e.g.
+     * "invoice.payments") a child made from the request, with the next "id" of that array across
+     * the collection's items. The specs are those of "fields"; absent parameters are left out. When
+     * the child's "id" (from an "id" spec) is one the array holds, that child takes the fields instead.
+     */
+    private static void append(JsonObject route, Map<String, String> params, JsonObject user, JsonObject item, JsonArray items) {
+        if (!route.has("append")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> a : route.getAsJsonObject("append").entrySet()) {
+            long id = 0;
+            for (JsonElement other : items) {
+                JsonArray list = array(other.getAsJsonObject(), a.getKey());
+                id = Math.max(id, list == null ? 0 : nextId(list, "id") - 1);
+            }
+            JsonObject child = new JsonObject();
+            child.addProperty("id", id + 1);
+            for (Map.Entry<String, JsonElement> f : a.getValue().getAsJsonObject().entrySet()) {
+                // "@id": the child's own id, for a list whose items name their id otherwise
+                String value = f.getValue().getAsString().equals("@id") ? null : value(f.getValue().getAsString(), params, user);
+                if (value != null) {
+                    child.add(f.getKey(), value.matches("-?\\d*\\.?\\d+") ? new JsonPrimitive(Double.parseDouble(value)) : new JsonPrimitive(value));
+                }
+            }
+            for (Map.Entry<String, JsonElement> f : a.getValue().getAsJsonObject().entrySet()) {
+                if (f.getValue().getAsString().equals("@id")) {
+                    child.add(f.getKey(), child.get("id"));
+                }
+            }
+            JsonObject target = item;
+            String[] parts = a.getKey().split("\\.");
+            for (int i = 0; i < parts.length - 1; i++) {
+                if (!target.has(parts[i]) || !target.get(parts[i]).isJsonObject()) {
+                    target.add(parts[i], new JsonObject());
+                }
+                target = target.getAsJsonObject(parts[i]);
+            }
+            if (!target.has(parts[parts.length - 1]) || !target.get(parts[parts.length - 1]).isJsonArray()) {
+                target.add(parts[parts.length - 1], new JsonArray());
+            }
+            JsonArray list = target.getAsJsonArray(parts[parts.length - 1]);
+            JsonObject same = null;
+            for (JsonElement e : list) {
+                // a child spec "id" that names an existing child edits that child instead
+                same = text(e.getAsJsonObject(), "id").equals(text(child, "id")) ? e.getAsJsonObject() : same;
+            }
+            if (same != null) {
+                merge(same, child);
+            } else {
+                list.add(child);
+            }
+        }
+    }
+
+    /**
+     * The route's "remove" (array path -> {"id": request parameter, "decrease": {item field -> child
+     * field}}): takes out of the item's array the child whose "id" the parameter names, and takes
+     * the child's numbers off the item's, e.g. a deleted payment's amount off the paid_amount.
+     */
+    private static void remove(JsonObject route, Map<String, String> params, JsonObject item) {
+        if (!route.has("remove")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> r : route.getAsJsonObject("remove").entrySet()) {
+            JsonObject spec = r.getValue().getAsJsonObject();
+            JsonArray list = array(item, r.getKey());
+            String id = params.getOrDefault(spec.get("id").getAsString(), "");
+            // the parameter names one id, or several as a JSON array ([3,4] or [{"id":3}])
+            List<String> ids = new ArrayList<>();
+            if (id.trim().startsWith("[")) {
+                for (JsonElement e : JsonParser.parseString(id).getAsJsonArray()) {
+                    ids.add(e.isJsonObject() ? text(e.getAsJsonObject(), "id") : e.getAsString());
+                }
+            } else if (!id.isEmpty()) {
+                ids.add(id);
+            }
+            for (int i = list == null ? 0 : list.size() - 1; list != null && i >= 0; i--) {
+                JsonObject child = list.get(i).getAsJsonObject();
+                if (!ids.contains(text(child, "id"))) {
+                    continue;
+                }
+                list.remove(i);
+                JsonObject decrease = spec.has("decrease") ? spec.getAsJsonObject("decrease") : new JsonObject();
+                for (Map.Entry<String, JsonElement> d : decrease.entrySet()) {
+                    double old = item.has(d.getKey()) ? item.get(d.getKey()).getAsDouble() : 0;
+                    double less = child.has(d.getValue().getAsString()) ? child.get(d.getValue().getAsString()).getAsDouble() : 0;
+                    item.addProperty(d.getKey(), old - less);
+                }
+            }
+        }
+    }
+
+    /**
+     * The route's "attach" (item field -> {"collection", "match": {record field -> item field}}):
+     * when the item has no such field yet, sets it to a copy of the matching record of the other
+     * collection, e.g. the invoice the server makes for a booking.
+     */
+    private void attach(JsonObject route, JsonObject item) {
+        if (!route.has("attach")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> a : route.getAsJsonObject("attach").entrySet()) {
+            if (item.has(a.getKey()) && !item.get(a.getKey()).isJsonNull()) {
+                continue;
+            }
+            JsonObject spec = a.getValue().getAsJsonObject();
+            for (JsonElement e : collection(spec.get("collection").getAsString())) {
+                boolean all = true;
+                for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
+                    all &= text(e.getAsJsonObject(), m.getKey()).equals(text(item, m.getValue().getAsString()));
+                }
+                if (all) {
+                    // "field": only that field of the record, e.g. a form's fields to be filled in
+                    item.add(a.getKey(), (spec.has("field") ? e.getAsJsonObject().get(spec.get("field").getAsString()) : e).deepCopy());
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The route's "merge" (item array field -> {"from": request parameter holding a JSON array,
+     * "key": "entry field=element field", "fields": {entry field -> element field}, "first": {item
+     * field -> entry field}}): each element of the parameter's array fills the fields of the array
+     * entry it names, e.g. the values the app sends for a form's fields; "first" sets an item field
+     * to the first non-empty one of the entries' fields (the form's main value).
+     */
+    private static void mergeSent(JsonObject route, Map<String, String> params, JsonObject item) {
+        if (!route.has("merge")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> m : route.getAsJsonObject("merge").entrySet()) {
+            JsonObject spec = m.getValue().getAsJsonObject();
+            JsonArray entries = array(item, m.getKey());
+            String raw = params.get(spec.get("from").getAsString());
+            JsonElement sent = raw == null || raw.isEmpty() ? null : JsonParser.parseString(raw);
+            String[] key = spec.get("key").getAsString().split("=");
+            for (int i = 0; entries != null && sent != null && sent.isJsonArray() && i < sent.getAsJsonArray().size(); i++) {
+                JsonObject element = sent.getAsJsonArray().get(i).getAsJsonObject();
+                for (JsonElement entry : entries) {
+                    if (text(entry.getAsJsonObject(), key[0]).equals(text(element, key[1]))) {
+                        for (Map.Entry<String, JsonElement> f : spec.getAsJsonObject("fields").entrySet()) {
+                            entry.getAsJsonObject().addProperty(f.getKey(), text(element, f.getValue().getAsString()));
+                        }
+                    }
+                }
+            }
+            JsonObject first = spec.has("first") ? spec.getAsJsonObject("first") : new JsonObject();
+            for (Map.Entry<String, JsonElement> f : first.entrySet()) {
+                for (JsonElement entry : entries == null ? new JsonArray() : entries) {
+                    String value = text(entry.getAsJsonObject(), f.getValue().getAsString());
+                    if (!value.isEmpty()) {
+                        item.addProperty(f.getKey(), value);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /** The array at the path "a.b" of the item, or null. */
+    private static JsonArray array(JsonObject item, String path) {
+        JsonElement e = item;
+        for (String part : path.split("\\.")) {
+            e = e != null && e.isJsonObject() ? e.getAsJsonObject().get(part) : null;
+        }
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : null;
+    }
+
+    /**
+     * Signs in the matched user whose credentials the request carries: one of the route's
+     * "credentials" sets (default [["email", "password"]]; the email ignores case) must be sent and
+     * equal the user's fields. The answer holds the role, the user (less the password) under the key,
+     * and the fields of the user's own "answer" object at the top level. When several users pass,
+     * a route with "multi" lets the app choose (see multi).
+     */
+    private JsonObject login(JsonObject route, Map<String, String> params, String key, List<JsonObject> matched) {
+        JsonArray sets = route.has("credentials") ? route.getAsJsonArray("credentials") : JsonParser.parseString("[[\"email\",\"password\"]]").getAsJsonArray();
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonObject user : matched) {
+            for (JsonElement set : sets) {
+                boolean all = true;
+                for (JsonElement field : set.getAsJsonArray()) {
+                    String name = field.getAsString();
+                    String sent = params.get(name);
+                    all &= sent != null && (name.equals("email") ? equalsIgnoreCase(text(user, name), sent) : text(user, name).equals(sent));
+                }
+                if (all) {
+                    users.add(user);
+                    break;
+                }
+            }
+        }
+        if (users.isEmpty()) {
+            JsonObject out = error("The email or password you entered is incorrect");
+            out.addProperty("authrezed", 0);
+            return out;
+        }
+        if (users.size() > 1 && route.has("multi")) {
+            return multi(route, users);
+        }
+        JsonObject user = users.get(0);
+        JsonObject out = new JsonObject();
+        out.addProperty("authrezed", 1);
+        out.addProperty("type", "success");
+        out.addProperty("user_role", text(user, "user_role"));
+        JsonObject result = user.deepCopy();
+        result.remove("password");
+        result.remove("answer");
+        out.add(key, result);
+        if (user.has("answer")) {
+            merge(out, user.getAsJsonObject("answer"));
+        }
+        return out;
+    }
+
+    /**
+     * The answer when one email has several accounts: user_role "multi" and, for each answer key
+     * of the route's "multi", the accounts' values of the named field (or objects of named fields),
+     * for the app to choose from.
+     */
+    private static JsonObject multi(JsonObject route, List<JsonObject> users) {
+        JsonObject out = new JsonObject();
+        out.addProperty("authrezed", 1);
+        out.addProperty("type", "success");
+        out.addProperty("user_role", "multi");
+        for (Map.Entry<String, JsonElement> m : route.getAsJsonObject("multi").entrySet()) {
+            JsonArray list = new JsonArray();
+            for (JsonObject user : users) {
+                if (m.getValue().isJsonObject()) {
+                    JsonObject choice = new JsonObject();
+                    for (Map.Entry<String, JsonElement> f : m.getValue().getAsJsonObject().entrySet()) {
+                        // "a|b": the first of the fields that the account has
+                        String value = "";
+                        for (String field : f.getValue().getAsString().split("\\|")) {
+                            value = value.isEmpty() ? text(user, field) : value;
+                        }
+                        choice.addProperty(f.getKey(), value);
+                    }
+                    list.add(choice);
+                } else {
+                    list.add(text(user, m.getValue().getAsString()));
+                }
+            }
+            out.add(m.getKey(), list);
+        }
         return out;
     }
 
@@ -254,8 +811,10 @@ public class Backend {
     }
 
     /**
-     * Items whose fields equal the route's "match" values: a request parameter's name, "@user.<field>"
-     * for a field of the calling user, or "=<text>" for a fixed value.
+     * Items whose fields equal the route's "match" values (a request parameter's name, "@user.<field>"
+     * for a field of the calling user, or "=<text>" for a fixed value), contain, ignoring case, the
+     * route's "search" values and hold numbers greater than the route's "above" values (same specs). A match
+     * field "a|b" is met when either field equals.
      */
     private List<JsonObject> match(JsonArray items, JsonObject route, Map<String, String> params, JsonObject user) {
         List<JsonObject> out = new ArrayList<>();
@@ -264,10 +823,29 @@ public class Backend {
             JsonObject item = element.getAsJsonObject();
             boolean all = true;
             for (Map.Entry<String, JsonElement> m : match.entrySet()) {
-                String wanted = value(m.getValue().getAsString(), params, user);
-                if (wanted == null || !wanted.equals(text(item, m.getKey()))) {
+                String spec = m.getValue().getAsString();
+                if (spec.startsWith("?") && (params.get(spec.substring(1)) == null || params.get(spec.substring(1)).isEmpty())) {
+                    // "?<parameter>" counts only when the request carries the parameter, not empty
+                    continue;
+                }
+                String wanted = value(spec.replaceFirst("^\\?", ""), params, user);
+                if (wanted == null || !anyEquals(item, m.getKey(), wanted)) {
                     all = false;
                     break;
+                }
+            }
+            JsonObject search = route.has("search") ? route.getAsJsonObject("search") : new JsonObject();
+            for (Map.Entry<String, JsonElement> m : search.entrySet()) {
+                String wanted = value(m.getValue().getAsString(), params, user);
+                if (wanted == null || !text(item, m.getKey()).toLowerCase().contains(wanted.toLowerCase())) {
+                    all = false;
+                }
+            }
+            JsonObject above = route.has("above") ? route.getAsJsonObject("above") : new JsonObject();
+            for (Map.Entry<String, JsonElement> m : above.entrySet()) {
+                String wanted = value(m.getValue().getAsString(), params, user);
+                if (wanted == null || !greater(text(item, m.getKey()), wanted)) {
+                    all = false;
                 }
             }
             if (all) {
@@ -277,31 +855,174 @@ public class Backend {
         return out;
     }
 
+    /** Whether one of the item's fields named in "a|b" equals the value. */
+    private static boolean anyEquals(JsonObject item, String fields, String wanted) {
+        for (String field : fields.split("\\|")) {
+            if (wanted.equals(text(item, field))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Puts the value under the answer's key; a key "a.b" puts it as field b of an object a. */
+    private static void put(JsonObject out, String key, JsonElement value) {
+        int dot = key.indexOf('.');
+        if (dot < 0) {
+            out.add(key, value);
+            return;
+        }
+        JsonObject inner = new JsonObject();
+        out.add(key.substring(0, dot), inner);
+        put(inner, key.substring(dot + 1), value);
+    }
+
+    /** Whether the number a is greater than the number b; false when either is no number. */
+    private static boolean greater(String a, String b) {
+        try {
+            return Double.parseDouble(a) > Double.parseDouble(b);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private static String value(String spec, Map<String, String> params, JsonObject user) {
+        if (spec.contains("|") && !spec.startsWith("=")) {
+            // "a|b": the first of the specs that gives a value, e.g. "is_audio|=0"
+            for (String one : spec.split("\\|")) {
+                String value = value(one, params, user);
+                if (value != null) {
+                    return value;
+                }
+            }
+            return null;
+        }
+        if (spec.equals("@now")) {
+            // the current time, as the app's dates are written
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+        }
         if (spec.startsWith("=")) {
             return spec.substring(1);
+        }
+        if (spec.matches("#\\d+")) {
+            // "#<n>": a new code of n random digits, such as a verification code
+            StringBuilder code = new StringBuilder();
+            for (int i = Integer.parseInt(spec.substring(1)); i > 0; i--) {
+                code.append(RANDOM.nextInt(10));
+            }
+            return code.toString();
         }
         if (spec.startsWith("@user.")) {
             return user == null ? null : text(user, spec.substring("@user.".length()));
         }
+        if (spec.startsWith("date:")) {
+            // "date:<parameter>": a time in milliseconds written as the app's dates are
+            String ms = params.get(spec.substring("date:".length()));
+            return ms == null || !ms.trim().matches("\\d+") ? null
+                    : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(Long.parseLong(ms.trim())));
+        }
+        if (spec.startsWith("first:")) {
+            // "first:<parameter>": the first element of the parameter's JSON array, e.g. an uploaded file
+            String raw = params.get(spec.substring("first:".length()));
+            JsonElement json = raw == null || raw.isEmpty() ? null : JsonParser.parseString(raw);
+            return json != null && json.isJsonArray() && json.getAsJsonArray().size() > 0 ? json.getAsJsonArray().get(0).getAsString() : null;
+        }
+        if (spec.startsWith("last4:")) {
+            // "last4:<parameter>": a card number masked to its last four digits; of a gateway token
+            // made by the payment stand-ins (<prefix><brand><last four>_<hash>), the digits before "_"
+            String card = params.get(spec.substring("last4:".length()));
+            String digits = card == null ? "" : (card.contains("_") ? card.substring(0, card.lastIndexOf('_')) : card).replaceAll("\\D", "");
+            return digits.length() < 4 ? null : "XXXXXXXXXXXX" + digits.substring(digits.length() - 4);
+        }
         return params.get(spec);
     }
 
-    /** Copies the route's "fields" (item field -> request parameter) into the item. */
-    private static void copyFields(JsonObject route, Map<String, String> params, JsonObject item) {
+    /**
+     * The route's "json" (names of request parameters holding a JSON object, such as a whole
+     * booking): each field of the object becomes the parameter "<name>.<field>".
+     */
+    private static void unpack(JsonObject route, Map<String, String> params) {
+        if (!route.has("json")) {
+            return;
+        }
+        for (JsonElement name : route.getAsJsonArray("json")) {
+            String raw = params.get(name.getAsString());
+            JsonElement json = raw == null ? null : JsonParser.parseString(raw);
+            if (json != null && json.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> f : json.getAsJsonObject().entrySet()) {
+                    params.put(name.getAsString() + "." + f.getKey(), text(json.getAsJsonObject(), f.getKey()));
+                }
+            }
+        }
+    }
+
+    /**
+     * The route's "fields_lookup" (item field -> {"collection", "match": {record field -> request
+     * parameter}, "field"}): sets the item field to "field" of the collection's record that the
+     * request names, e.g. a booking's status name from the status id the app sends.
+     */
+    private void lookupFields(JsonObject route, Map<String, String> params, JsonObject item) {
+        if (!route.has("fields_lookup")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> l : route.getAsJsonObject("fields_lookup").entrySet()) {
+            JsonObject spec = l.getValue().getAsJsonObject();
+            for (JsonElement e : collection(spec.get("collection").getAsString())) {
+                boolean all = true;
+                for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
+                    all &= text(e.getAsJsonObject(), m.getKey()).equals(params.get(m.getValue().getAsString()));
+                }
+                if (all) {
+                    item.add(l.getKey(), e.getAsJsonObject().get(spec.get("field").getAsString()));
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies the route's "fields" (item field -> request parameter, or another spec of value(): a
+     * fixed "=<text>", a field of the calling user, the time) into the item. An item field "a.b"
+     * names field b of the item's object a.
+     */
+    private static void copyFields(JsonObject route, Map<String, String> params, JsonObject user, JsonObject item) {
         if (!route.has("fields")) {
             return;
         }
         for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("fields").entrySet()) {
-            String value = params.get(f.getValue().getAsString());
+            String spec = f.getValue().getAsString();
+            if (spec.startsWith("json:")) {
+                // "json:<parameter>": the parameter's JSON (an array or object) as it is
+                String raw = params.get(spec.substring("json:".length()));
+                if (raw != null && !raw.isEmpty()) {
+                    item.add(f.getKey(), JsonParser.parseString(raw));
+                }
+                continue;
+            }
+            String value = value(spec, params, user);
             if (value != null) {
-                JsonElement old = item.get(f.getKey());
+                JsonObject target = item;
+                String field = f.getKey();
+                for (int dot = field.indexOf('.'); dot > 0 && target != null; dot = field.indexOf('.')) {
+                    target = target.get(field.substring(0, dot)) instanceof JsonObject ? target.getAsJsonObject(field.substring(0, dot)) : null;
+                    field = field.substring(dot + 1);
+                }
+                if (target == null) {
+                    // the item has no such object (e.g. a booking without an invoice): nothing to set
+                    continue;
+                }
+                JsonElement old = target.get(field);
                 boolean number = old != null && old.isJsonPrimitive() && old.getAsJsonPrimitive().isNumber();
-                item.add(f.getKey(), number && value.matches("-?\\d+") ? new JsonPrimitive(Long.parseLong(value))
+                target.add(field, number && value.matches("-?\\d+") ? new JsonPrimitive(Long.parseLong(value))
                         : number && value.matches("-?\\d*\\.\\d+") ? new JsonPrimitive(Double.parseDouble(value))
                         : new JsonPrimitive(value));
             }
         }
+    }
+
+    private static double number(JsonObject item, String field) {
+        String value = text(item, field);
+        return value.matches("-?\\d*\\.?\\d+") ? Double.parseDouble(value) : 0;
     }
 
     private static long nextId(JsonArray items, String idKey) {
@@ -316,7 +1037,11 @@ public class Backend {
     }
 
     static String text(JsonObject item, String key) {
-        JsonElement e = item.get(key);
+        // "a.b" names field b of the item's object a
+        JsonElement e = item;
+        for (String part : key.split("\\.")) {
+            e = e != null && e.isJsonObject() ? e.getAsJsonObject().get(part) : null;
+        }
         if (e == null || e.isJsonNull()) {
             return "";
         }

@@ -72,7 +72,7 @@ import au.jallemex.app.entities.NewBooking;
  */
 public class Utils {
 
-    public enum DiscussionType {booking, complaint}
+    public enum DiscussionType {booking, complaint, customer_discussion}
 
     public enum MessageType {success, error}
 

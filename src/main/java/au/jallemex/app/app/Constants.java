@@ -65,7 +65,7 @@ public class Constants {
     public static int PHOTO_LIMIT = 15;
 
     public static String COMPANY_NAME = "";
-    public static String COMPANY_ID = "";
+    public static String COMPANY_ID = "1";
 
     public static String IMAGE_ATTACHMENT = "uploads/image_attachment/";
     /**

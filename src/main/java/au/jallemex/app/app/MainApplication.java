@@ -75,6 +75,7 @@ import au.jallemex.app.db.table.User;
 import au.jallemex.customer.db.CustomerPlaceHistory;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.amplifyframework.core.Amplify;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.j256.ormlite.dao.Dao;
@@ -177,6 +178,7 @@ public class MainApplication extends Application {
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         isConnected = info != null && info.isConnected();
         openDatabase(this);
+        Amplify.configure(getApplicationContext());
     }
 
     public static void openDatabase(Context context) {

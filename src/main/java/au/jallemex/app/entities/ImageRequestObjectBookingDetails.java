@@ -27,6 +27,10 @@ public class ImageRequestObjectBookingDetails implements Serializable {
         this.bookingId = bookingId;
     }
 
+    public String getQuestion_id() {
+        return question_id;
+    }
+
     public void setQuestion_id(String question_id) {
         this.question_id = question_id;
     }

@@ -128,7 +128,7 @@ public class NewBooking {
     private ArrayList<BookingSelectedProperties> bookingSelectedProperties;
     private boolean from_unfinished_quote;
     private boolean arriveContactFragment;
-    private String instructions_note;
+    private String instructions_note = "";
     private boolean is_free_parking;
     /**
      * Start and end of the chosen time, in epoch milliseconds.
@@ -451,6 +451,10 @@ public class NewBooking {
         this.postCode = postCode;
     }
 
+    public String getBookingStreet() {
+        return bookingStreet;
+    }
+
     public void setBookingStreet(String bookingStreet) {
         this.bookingStreet = bookingStreet;
     }
@@ -543,6 +547,10 @@ public class NewBooking {
         return bookingAddresses;
     }
 
+    public void setBookingAddresses(ArrayList<BookingAddress> bookingAddresses) {
+        this.bookingAddresses = bookingAddresses;
+    }
+
     public ArrayList<CustomerProperities> getCustomerProperities() {
         return customerProperities;
     }
@@ -607,16 +615,32 @@ public class NewBooking {
         return startTime;
     }
 
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
     public long getEndTime() {
         return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     public boolean isDecide_later() {
         return decide_later;
     }
 
+    public void setDecide_later(boolean decide_later) {
+        this.decide_later = decide_later;
+    }
+
     public ServicePackage getServicePackage() {
         return servicePackage;
+    }
+
+    public void setServicePackage(ServicePackage servicePackage) {
+        this.servicePackage = servicePackage;
     }
 
     public JSONArray getRepeatedDates() {
@@ -645,6 +669,10 @@ public class NewBooking {
 
     public String getEstimate_id() {
         return estimate_id;
+    }
+
+    public void setEstimate_id(String estimate_id) {
+        this.estimate_id = estimate_id;
     }
 
     public int getBooking_id() {

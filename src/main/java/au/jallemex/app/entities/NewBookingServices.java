@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import au.jallemex.app.db.table.ContractorAttribute;
 import au.jallemex.app.db.table.ServicesTaxRate;
+import au.jallemex.app.db.table.UpdateBookingQuestions;
 
 import com.google.gson.Gson;
 
@@ -39,6 +40,19 @@ public class NewBookingServices implements Parcelable {
      * The server's ids of the uploaded photos.
      */
     private ArrayList<String> serverImagesPath = new ArrayList<>();
+    /**
+     * The questions the customer answers for the service.
+     */
+    private ArrayList<UpdateBookingQuestions> questions = new ArrayList<>();
+
+    public NewBookingServices(int serviceID, String serviceName, int categoryID, ArrayList<UpdateBookingQuestions> questions) {
+        this.serviceID = serviceID;
+        this.serviceName = serviceName;
+        this.categoryID = categoryID;
+        if (questions != null) {
+            this.questions = questions;
+        }
+    }
 
     public static final Creator<NewBookingServices> CREATOR = new Creator<NewBookingServices>() {
         @Override
@@ -111,6 +125,28 @@ public class NewBookingServices implements Parcelable {
 
     public ServicesTaxRate getTaxRate() {
         return taxRate;
+    }
+
+    /**
+     * Prices one unit of the service at its rate: the sub total is the unit price, or the minimum
+     * price when that is higher (nothing for a free service), and the rate's tax on it is either
+     * part of it (includeTax) or added to it.
+     */
+    public void setRate(int rateID, double unitPrice, double minPrice, double estimateHours, boolean isFree, ServicesTaxRate taxRate, boolean includeTax) {
+        this.selectedServiceRateID = rateID;
+        this.tempPrice = unitPrice;
+        this.tempSize = 1;
+        this.minPrice = minPrice;
+        this.estimate_hours = estimateHours;
+        this.is_free = isFree;
+        this.subTotal = isFree ? 0 : Math.max(unitPrice, minPrice);
+        this.taxRate = taxRate != null ? taxRate : new ServicesTaxRate();
+        double rate = this.taxRate.getTaxRateValue();
+        this.taxRate.setService_tax(includeTax ? subTotal * rate / (100 + rate) : subTotal * rate / 100);
+    }
+
+    public ArrayList<UpdateBookingQuestions> getQuestions() {
+        return questions;
     }
 
     public List<ContractorAttribute> getServiceAttributeList() {

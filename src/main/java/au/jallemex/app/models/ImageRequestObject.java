@@ -1,7 +1,16 @@
 package au.jallemex.app.models;
 
 /**
- * A photo picked for a booking step; no caller reads any of its values.
+ * A photo picked for a booking step: the file it is kept in.
  */
 public class ImageRequestObject {
+    private final String path;
+
+    public ImageRequestObject(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
 }

@@ -170,6 +170,7 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
 
         myBookingFragment = new MyBookingFragment();
         chatFragment = new ChatFragment();
+        promotionFragment = new PromotionFragment();
 
         openFragment();
         if (isLoggingUsingCreateAccount) {

@@ -19,8 +19,8 @@ import au.jallemex.customer.dialog.DialogViewImage;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Flat list mixing form-name headers (any non-answer entry) with UpdateBookingAnswer rows; the
@@ -29,10 +29,10 @@ import java.util.ArrayList;
 public class FormsAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private ArrayList<Serializable> answersWithFormName;
+    private List<Object> answersWithFormName;
     private final int VIEW_TOP = 0, VIEW_ITEM = 1;
 
-    public FormsAnswerAdapter(Context context, ArrayList<Serializable> answersWithFormName) {
+    public FormsAnswerAdapter(Context context, List<Object> answersWithFormName) {
         this.context = context;
         this.answersWithFormName = answersWithFormName;
     }

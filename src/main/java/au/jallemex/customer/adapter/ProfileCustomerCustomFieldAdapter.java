@@ -25,10 +25,17 @@ public class ProfileCustomerCustomFieldAdapter extends RecyclerView.Adapter<Recy
 
     private ArrayList<CustomerCustomField> customFields;
     Activity activity;
+    /** Whether a field with no value still shows its name (the field worker's own profile lists every field). */
+    private boolean showEmptyFields;
 
     public ProfileCustomerCustomFieldAdapter(ArrayList<CustomerCustomField> customFields, Activity activity) {
         this.customFields = customFields;
         this.activity = activity;
+    }
+
+    public ProfileCustomerCustomFieldAdapter(ArrayList<CustomerCustomField> customFields, Activity activity, boolean showEmptyFields) {
+        this(customFields, activity);
+        this.showEmptyFields = showEmptyFields;
     }
 
     @Override
@@ -96,6 +103,10 @@ public class ProfileCustomerCustomFieldAdapter extends RecyclerView.Adapter<Recy
             mHolder.tv_name.setText(customerCustomField.getAttribute_name());
             mHolder.tv_value.setText(customField_Values.toString());
 
+        } else if (showEmptyFields) {
+            mHolder.tv_name.setVisibility(View.VISIBLE);
+            mHolder.tv_name.setText(customerCustomField.getAttribute_name());
+            mHolder.tv_value.setVisibility(View.GONE);
         } else {
             mHolder.tv_name.setVisibility(View.GONE);
             mHolder.tv_value.setVisibility(View.GONE);

@@ -134,6 +134,17 @@ public class UpdateBookingQuestionsAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
+     * For a host that hands in its own answer map and id lists (the field worker's forms).
+     */
+    protected UpdateBookingQuestionsAdapter(Context context, ArrayList<UpdateBookingQuestions> questions, HashMap<Integer, UpdateBookingAnswer> answerHashMap,
+                                            ArrayList<String> mandatoryQuestions, ArrayList<String> requirePhotos) {
+        this(context, questions);
+        this.answerHashMap = answerHashMap;
+        this.mandatoryQuestions = mandatoryQuestions;
+        this.requirePhotos = requirePhotos;
+    }
+
+    /**
      * The holder class chosen here must match the cast made for the same question in
      * onBindViewHolder. Unknown or unexpected view types fall back to the long-text layout.
      */

@@ -62,9 +62,8 @@ public class UpdateCustomerAvatarDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * The token is read only when an activity is already attached. When called from newInstance
-     * the fragment is not attached yet, so access_token stays null and the delete request gets a
-     * null token.
+     * The token is read only when an activity is already attached; from newInstance the fragment
+     * is not attached yet, so onCreateView reads it again.
      */
     public void setData(int customer_id) {
         this.customer_id = customer_id;
@@ -126,6 +125,7 @@ public class UpdateCustomerAvatarDialog extends BottomSheetDialogFragment {
         // Inflates through the last-seen activity rather than the passed inflater. That activity
         // must be non-null here or this throws.
         view = MainApplication.sLastActivity.getLayoutInflater().inflate(R.layout.profile_image_popup_layout, container, false);
+        setData(customer_id);
 
         LinearLayout layout_camera = view.findViewById(R.id.ll_takePhoto);
         LinearLayout layout_library = view.findViewById(R.id.ll_from_library);

@@ -160,7 +160,7 @@ public class InvoiceFragment extends Fragment {
         // The payment comes only from a hosting PaymentDetailsActivity; under any other activity
         // it is null, no fetch runs and the invoice fields keep their layout defaults while the
         // receipt links still get listeners.
-        final CustomerPayment customerPayment = (getActivity() != null && getActivity() instanceof PaymentDetailsActivity) ? ((PaymentDetailsActivity) getActivity()).payment : null;
+        final CustomerPayment customerPayment = (getActivity() != null && getActivity() instanceof PaymentDetailsActivity) ? (CustomerPayment) ((PaymentDetailsActivity) getActivity()).payment : null;
         if (customerPayment != null) {
             pb_loading_booking.setVisibility(View.VISIBLE);
             ll_invoice_details.setVisibility(View.GONE);

@@ -175,6 +175,10 @@ public class CustomerSharedPreferenceConstant {
         return tempUnFinishedQuote;
     }
 
+    public static void setTempUnFinishedQuote(Context context, Bundle quote) {
+        tempUnFinishedQuote = quote;
+    }
+
     public static void clearTempUnFinishedQuote(Context context) {
         tempUnFinishedQuote = null;
     }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
@@ -387,14 +388,17 @@ public class CustomerUtils {
     // ---- booking pictures ----
 
     /**
-     * A copy of the picture at path at most 1280 pixels on its longer side, as JPEG, in the app's
-     * own storage. The original path is returned when it can not be read.
+     * A copy of the picture at path (a file path or "file:" address, as the camera gives it) at
+     * most 1280 pixels on its longer side, as JPEG, in the app's own storage; its "file:" address,
+     * as the uploads open pictures through the content resolver. The original path is returned
+     * when it can not be read.
      */
     public static String compressImage(String path, Context context) {
         try {
+            String file = path != null && path.startsWith("file:") ? Uri.parse(path).getPath() : path;
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, bounds);
+            BitmapFactory.decodeFile(file, bounds);
             int longer = Math.max(bounds.outWidth, bounds.outHeight);
             if (longer <= 0) return path;
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -402,7 +406,7 @@ public class CustomerUtils {
             while (longer / (options.inSampleSize * 2) >= 1280) {
                 options.inSampleSize *= 2;
             }
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = BitmapFactory.decodeFile(file, options);
             if (bitmap == null) return path;
             int max = Math.max(bitmap.getWidth(), bitmap.getHeight());
             if (max > 1280) {
@@ -411,14 +415,14 @@ public class CustomerUtils {
             }
             File dir = new File(context.getFilesDir(), COMPRESSED_IMAGES_DIR);
             if (!dir.exists() && !dir.mkdirs()) return path;
-            File out = new File(dir, "IMG_" + System.currentTimeMillis() + "_" + new File(path).getName().replaceAll("\\.[^.]*$", "") + ".jpg");
+            File out = new File(dir, "IMG_" + System.currentTimeMillis() + "_" + new File(file).getName().replaceAll("\\.[^.]*$", "") + ".jpg");
             FileOutputStream stream = new FileOutputStream(out);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             } finally {
                 stream.close();
             }
-            return out.getAbsolutePath();
+            return Uri.fromFile(out).toString();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();

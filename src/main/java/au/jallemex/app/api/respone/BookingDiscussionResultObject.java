@@ -10,12 +10,14 @@ import java.util.Date;
 
 /**
  * One discussion entry, as the server lists it or as the screen builds it before sending. notifyCustomer,
- * requestSend, tempImageList and uploading are local state of an entry being sent. Serializable, as the
+ * requestSend, tempImageList and uploading are local state of an entry being sent; requestSend is true
+ * but for an entry that failed to send. Serializable, as the
  * screens hand the entry to UploadImageService in an Intent.
  */
 public class BookingDiscussionResultObject implements Serializable {
 
     private int discussion_id;
+    private int user_id;
     private String user_message;
     private String username;
     private String business_name;
@@ -27,12 +29,16 @@ public class BookingDiscussionResultObject implements Serializable {
     private ArrayList<BookingDiscussionImageResultObject> images;
     private ArrayList<ReplyDiscussionResponse> replies;
     private boolean notifyCustomer;
-    private boolean requestSend;
+    private boolean requestSend = true;
     private ArrayList<String> tempImageList;
     private boolean uploading;
 
     public int getDiscussion_id() {
         return discussion_id;
+    }
+
+    public int getUser_id() {
+        return user_id;
     }
 
     public String getUser_message() {

@@ -1,7 +1,8 @@
 package au.jallemex.app.api.respone;
 
 /**
- * One company (branch): its id, names, country code and the customer id the user has there.
+ * One company (branch): its id, names, country code, and the customer id and the account role
+ * (user_role) the user has there.
  */
 public class CompaniesResult {
 
@@ -10,6 +11,7 @@ public class CompaniesResult {
     private String company_business_name;
     private String country_code;
     private int customer_id;
+    private String user_role;
 
     public int getCompany_id() {
         return company_id;
@@ -29,5 +31,9 @@ public class CompaniesResult {
 
     public int getCustomer_id() {
         return customer_id;
+    }
+
+    public String getUser_role() {
+        return user_role;
     }
 }

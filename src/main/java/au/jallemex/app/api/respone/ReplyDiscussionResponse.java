@@ -8,8 +8,13 @@ import java.io.Serializable;
 public class ReplyDiscussionResponse implements Serializable {
 
     private String username;
+    private String user_message;
 
     public String getUsername() {
         return username;
+    }
+
+    public String getUser_message() {
+        return user_message;
     }
 }

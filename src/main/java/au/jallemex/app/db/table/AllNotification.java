@@ -19,6 +19,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @DatabaseTable(tableName = "all_notification")
 public class AllNotification {
@@ -85,6 +86,10 @@ public class AllNotification {
     public AllNotification() {
     }
 
+    public int getId() {
+        return id == null ? 0 : id;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -117,12 +122,29 @@ public class AllNotification {
         return read;
     }
 
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
     public boolean isIs_accepted() {
         return is_accepted;
     }
 
     public ArrayList<String> getThumbnails() {
         return thumbnails;
+    }
+
+    /**
+     * The stored notifications, newest first.
+     */
+    public static List<AllNotification> getAllNotifications() {
+        try {
+            return MainApplication.allNotificationDao.queryBuilder().orderBy("send_date", false).orderBy("_id", false).query();
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
+        }
+        return new ArrayList<>();
     }
 
     /**

@@ -46,8 +46,25 @@ public class AllowedBookingStatus {
     public AllowedBookingStatus() {
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getColor() {
         return color;
+    }
+
+    /**
+     * The stored statuses of one kind ("booking", "complaint"...), in the server's order.
+     */
+    public static List<AllowedBookingStatus> getByType(String type) {
+        try {
+            return MainApplication.allowedBookingStatusDao.queryBuilder().orderBy("_id", true).where().eq(KEY_TYPE, type).query();
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
+        }
+        return new ArrayList<>();
     }
 
     /**

@@ -110,6 +110,10 @@ public class BookingAddress implements Serializable {
         this.booking = booking;
     }
 
+    public int getCustomer_address_id() {
+        return customer_address_id;
+    }
+
     public void setCustomer_address_id(int customer_address_id) {
         this.customer_address_id = customer_address_id;
     }
@@ -124,6 +128,10 @@ public class BookingAddress implements Serializable {
 
     public String getAddress_details() {
         return address_details;
+    }
+
+    public void setAddress_details(String address_details) {
+        this.address_details = address_details;
     }
 
     public String getMarker_label() {

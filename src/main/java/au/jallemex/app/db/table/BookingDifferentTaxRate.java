@@ -35,6 +35,11 @@ public class BookingDifferentTaxRate {
     public BookingDifferentTaxRate() {
     }
 
+    public BookingDifferentTaxRate(double name, double value) {
+        this.name = name;
+        this.value = value;
+    }
+
     public void setBooking(Booking booking) {
         this.booking = booking;
     }

@@ -29,6 +29,11 @@ public class CompanyTipValues {
     public CompanyTipValues() {
     }
 
+    public CompanyTipValues(double tip_amount, String tip_type) {
+        this.tip_amount = tip_amount;
+        this.tip_type = tip_type;
+    }
+
     public double getTip_amount() {
         return tip_amount;
     }

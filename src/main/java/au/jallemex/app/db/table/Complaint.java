@@ -68,6 +68,10 @@ public class Complaint implements Parcelable {
         return new_complaint_status;
     }
 
+    public void setNew_complaint_status(String new_complaint_status) {
+        this.new_complaint_status = new_complaint_status;
+    }
+
     public Booking getBooking() {
         return booking;
     }

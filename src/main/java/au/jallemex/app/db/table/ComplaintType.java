@@ -27,6 +27,14 @@ public class ComplaintType {
     public ComplaintType() {
     }
 
+    public int getId() {
+        return id == null ? 0 : id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public static void saveComplaintType(ArrayList<ComplaintType> items) {
         try {
             MainApplication.complaintTypeDao.deleteBuilder().delete();

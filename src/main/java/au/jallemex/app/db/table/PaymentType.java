@@ -28,6 +28,14 @@ public class PaymentType {
     public PaymentType() {
     }
 
+    public Integer getId() {
+        return id;
+    }
+
+    public String getPayment_type() {
+        return payment_type;
+    }
+
     /**
      * Replaces the stored payment types with the given list.
      */

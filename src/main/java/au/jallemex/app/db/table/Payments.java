@@ -5,7 +5,9 @@
  */
 package au.jallemex.app.db.table;
 
+import au.jallemex.app.api.adapters.DateStringSQLiteType;
 import au.jallemex.app.api.adapters.NumberToBooleanAdapter;
+import au.jallemex.app.api.adapters.StringToDateAdapter;
 import au.jallemex.app.app.MainApplication;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -18,6 +20,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.List;
 
 @DatabaseTable(tableName = "payments")
@@ -63,10 +66,22 @@ public class Payments implements Serializable {
     @DatabaseField(columnName = "payment_type_id")
     private int payment_type_id;
 
+    /**
+     * When the payment was taken; shown on the customer's receipt.
+     */
+    @JsonAdapter(StringToDateAdapter.class)
+    @SerializedName("created")
+    @DatabaseField(columnName = "created", persisterClass = DateStringSQLiteType.class)
+    private Date created;
+
     @DatabaseField(foreign = true, columnName = KEY_INVOICE_ID)
     private Invoice invoice;
 
     public Payments() {
+    }
+
+    public int getId() {
+        return id;
     }
 
     public double getAmount() {
@@ -99,6 +114,10 @@ public class Payments implements Serializable {
 
     public int getPayment_type_id() {
         return payment_type_id;
+    }
+
+    public Date getCreated() {
+        return created;
     }
 
     public void setInvoice(Invoice invoice) {

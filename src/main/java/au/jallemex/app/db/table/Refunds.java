@@ -56,6 +56,10 @@ public class Refunds implements Serializable {
     public Refunds() {
     }
 
+    public int getId() {
+        return id;
+    }
+
     public double getAmount() {
         return amount;
     }

@@ -644,6 +644,10 @@ public class User implements Serializable {
         this.vatName = vatName;
     }
 
+    public double getVatValue() {
+        return vatValue;
+    }
+
     public void setVatValue(double vatValue) {
         this.vatValue = vatValue;
     }
@@ -856,8 +860,16 @@ public class User implements Serializable {
         this.activate_today_process = activate_today_process;
     }
 
+    public boolean isActivate_leave_now_alarm() {
+        return activate_leave_now_alarm;
+    }
+
     public void setActivate_leave_now_alarm(boolean activate_leave_now_alarm) {
         this.activate_leave_now_alarm = activate_leave_now_alarm;
+    }
+
+    public boolean isEnable_previous_day_alarm() {
+        return enable_previous_day_alarm;
     }
 
     public void setEnable_previous_day_alarm(boolean enable_previous_day_alarm) {

@@ -535,6 +535,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
      * after the enable here.
      */
     private void setSelectedStatusExtraInfo(BookingStatus bookingStatus) {
+        til_why.setVisibility(View.VISIBLE);
         tv_confirm.setEnabled(true);
         tv_confirm.setTextColor(color);
         checkValidationAndSave(bookingStatus.getBookingStatus());

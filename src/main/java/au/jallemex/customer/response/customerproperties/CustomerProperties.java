@@ -9,10 +9,15 @@ import java.util.ArrayList;
 public class CustomerProperties {
 
     private int property_id;
+    private String property_name;
     private ArrayList<CustomerPropertiesFields> fields;
 
     public int getProperty_id() {
         return property_id;
+    }
+
+    public String getProperty_name() {
+        return property_name;
     }
 
     public ArrayList<CustomerPropertiesFields> getFields() {

@@ -5,12 +5,19 @@ import au.jallemex.app.api.adapters.StringToDateAdapter;
 import com.google.gson.annotations.JsonAdapter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * Response of get-customer-bookings-with-last-conversation.
  */
 public class CustomerBookingsWithLastConversationResponse {
+
+    private ArrayList<CustomerBookingsWithLastConversationResultObject> resultObject;
+
+    public ArrayList<CustomerBookingsWithLastConversationResultObject> getResultObject() {
+        return resultObject;
+    }
 
     /**
      * A booking of the customer with the last message of its discussion, one row of the chats

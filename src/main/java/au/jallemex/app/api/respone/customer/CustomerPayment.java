@@ -10,6 +10,7 @@ public class CustomerPayment implements Serializable {
     private int booking_id;
     private int invoice_id;
     private String invoice_num;
+    private double amount;
 
     public int getBooking_id() {
         return booking_id;
@@ -21,5 +22,9 @@ public class CustomerPayment implements Serializable {
 
     public String getInvoice_num() {
         return invoice_num;
+    }
+
+    public double getAmount() {
+        return amount;
     }
 }

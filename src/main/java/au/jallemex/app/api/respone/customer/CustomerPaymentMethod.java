@@ -34,8 +34,16 @@ public class CustomerPaymentMethod implements Serializable {
         this.payment_type_id = payment_type_id;
     }
 
+    public String getCard_holder() {
+        return card_holder;
+    }
+
     public void setCard_holder(String card_holder) {
         this.card_holder = card_holder;
+    }
+
+    public String getCard_title() {
+        return card_title;
     }
 
     public void setCard_title(String card_title) {
@@ -50,8 +58,16 @@ public class CustomerPaymentMethod implements Serializable {
         this.card_type = card_type;
     }
 
+    public String getExpiry_month() {
+        return expiry_month;
+    }
+
     public void setExpiry_month(String expiry_month) {
         this.expiry_month = expiry_month;
+    }
+
+    public String getExpiry_year() {
+        return expiry_year;
     }
 
     public void setExpiry_year(String expiry_year) {

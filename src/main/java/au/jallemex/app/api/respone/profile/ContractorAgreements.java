@@ -6,4 +6,10 @@ import java.io.Serializable;
  * An agreement row of the field worker's profile, listed among the account rows.
  */
 public class ContractorAgreements implements Serializable {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

@@ -8,8 +8,13 @@ import java.io.Serializable;
 public class ContractorEmployeeResponse implements Serializable {
 
     private int employeeId;
+    private String name;
 
     public int getEmployeeId() {
         return employeeId;
+    }
+
+    public String getName() {
+        return name;
     }
 }

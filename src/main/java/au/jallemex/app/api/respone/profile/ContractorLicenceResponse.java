@@ -8,8 +8,13 @@ import java.io.Serializable;
 public class ContractorLicenceResponse implements Serializable {
 
     private int id;
+    private String name;
 
     public int getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -8,8 +8,13 @@ import java.io.Serializable;
 public class ContractorOwnerResponse implements Serializable {
 
     private int contractor_owner_id;
+    private String name;
 
     public int getContractor_owner_id() {
         return contractor_owner_id;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -162,6 +162,10 @@ public class ProfileResponse {
             return email1;
         }
 
+        public void setEmail1(String email1) {
+            this.email1 = email1;
+        }
+
         public String getEmail2() {
             return email2;
         }
@@ -172,6 +176,10 @@ public class ProfileResponse {
 
         public String getMobile1() {
             return mobile1;
+        }
+
+        public void setMobile1(String mobile1) {
+            this.mobile1 = mobile1;
         }
 
         public String getMobile2() {
@@ -186,24 +194,48 @@ public class ProfileResponse {
             return unit_lot_number;
         }
 
+        public void setUnit_lot_number(String unit_lot_number) {
+            this.unit_lot_number = unit_lot_number;
+        }
+
         public String getStreet_number() {
             return street_number;
+        }
+
+        public void setStreet_number(String street_number) {
+            this.street_number = street_number;
         }
 
         public String getStreet_address() {
             return street_address;
         }
 
+        public void setStreet_address(String street_address) {
+            this.street_address = street_address;
+        }
+
         public String getSuburb() {
             return suburb;
+        }
+
+        public void setSuburb(String suburb) {
+            this.suburb = suburb;
         }
 
         public String getState() {
             return state;
         }
 
+        public void setState(String state) {
+            this.state = state;
+        }
+
         public String getPostcode() {
             return postcode;
+        }
+
+        public void setPostcode(String postcode) {
+            this.postcode = postcode;
         }
     }
 
@@ -246,12 +278,24 @@ public class ProfileResponse {
             return acount_name;
         }
 
+        public void setAcount_name(String acount_name) {
+            this.acount_name = acount_name;
+        }
+
         public String getBsb() {
             return bsb;
         }
 
+        public void setBsb(String bsb) {
+            this.bsb = bsb;
+        }
+
         public String getAccount_number() {
             return account_number;
+        }
+
+        public void setAccount_number(String account_number) {
+            this.account_number = account_number;
         }
 
         public String getAdditional_info() {
@@ -266,16 +310,32 @@ public class ProfileResponse {
             return businessName;
         }
 
+        public void setBusinessName(String businessName) {
+            this.businessName = businessName;
+        }
+
         public String getAbn() {
             return abn;
+        }
+
+        public void setAbn(String abn) {
+            this.abn = abn;
         }
 
         public String getAcn() {
             return acn;
         }
 
+        public void setAcn(String acn) {
+            this.acn = acn;
+        }
+
         public boolean getGst() {
             return gst;
+        }
+
+        public void setGst(boolean gst) {
+            this.gst = gst;
         }
 
         public Date getGst_data_regestered() {
@@ -287,5 +347,16 @@ public class ProfileResponse {
      * A social network link of the field worker, shown in the profile's social networks list.
      */
     public static class SocialNetwork {
+
+        private String name;
+        private String url;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 }

@@ -1,0 +1,41 @@
+package au.jallemex.app.interfaces;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Scroll listener of a list whose next pages load on demand: when the user scrolls down to the
+ * last item, onLoadMore is called once with the number of the page loaded last (1 for the first),
+ * and again only after the list has grown.
+ */
+public abstract class IEndlessLastRecyclerView extends RecyclerView.OnScrollListener {
+
+    private final LinearLayoutManager layoutManager;
+    private int currentPage = 1;
+    private int previousTotal = 0;
+    private boolean loading = false;
+
+    public IEndlessLastRecyclerView(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        if (dy <= 0)
+            return;
+        int totalItemCount = layoutManager.getItemCount();
+        if (loading && totalItemCount > previousTotal) {
+            loading = false;
+            previousTotal = totalItemCount;
+        }
+        if (!loading && layoutManager.findLastVisibleItemPosition() == totalItemCount - 1) {
+            loading = true;
+            previousTotal = totalItemCount;
+            onLoadMore(currentPage, totalItemCount, recyclerView);
+            currentPage++;
+        }
+    }
+
+    public abstract void onLoadMore(int current_page, int totalItemsCount, RecyclerView view);
+}

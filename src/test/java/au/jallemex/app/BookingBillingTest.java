@@ -1,0 +1,312 @@
+package au.jallemex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.activity.AddRefundActivity;
+import au.jallemex.app.activity.BookingDetailesActivityNew;
+import au.jallemex.app.activity.CustomersSignature;
+import au.jallemex.app.activity.InvoicesDetailesActivity;
+import au.jallemex.app.activity.SendEmailActivity;
+import au.jallemex.app.activity.bookingDetails.ContactBookingDetailsActivity;
+import au.jallemex.app.activity.bookingDetails.EditContactBookingDetailsActivity;
+import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.db.table.User;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The field worker's work on a booking's customer and billing (J26-J32, J38-J41), on the seeded
+ * bookings B-481 (invoiced, $50 paid), B-482 (no invoice yet) and B-483 (a job request).
+ */
+public class BookingBillingTest extends AppTest {
+    private User user;
+
+    @Before
+    public void signIn() {
+        user = new User(); // the seeded field worker, as sign-in stores it
+        user.setAccess_token("tok-worker-7");
+        user.setUser_id(7);
+        user.setUser_role("fieldworker");
+        user.setCurrency_symbol("$");
+        user.setShow_billing_info_for_fieldworker(true);
+        user.setShow_customer_number(true);
+        user.setShow_fieldworker_share(true);
+        MainApplication.setLoginUser(user);
+        Utils.getSyncData();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    private static ContactBookingDetailsActivity card(int booking, int customer) {
+        return start(ContactBookingDetailsActivity.class, new Intent().putExtra("booking_id", booking)
+                .putExtra("customer_id", customer).putExtra("customer_contact_id", -1));
+    }
+
+    private static BookingDetailesActivityNew details(int booking) {
+        return start(BookingDetailesActivityNew.class, new Intent().putExtra("bookingID", booking));
+    }
+
+    private static InvoicesDetailesActivity invoice(int id) {
+        return start(InvoicesDetailesActivity.class, new Intent().putExtra("invoiceID", id));
+    }
+
+    private static View fragment(AppCompatActivity activity, String tag) {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Whether a text view on the activity's window (a snackbar's too) shows this text. */
+    private static boolean shows(Activity activity, int string) {
+        return shows(activity.getWindow().getDecorView(), activity.getString(string));
+    }
+
+    private static boolean shows(View view, String text) {
+        boolean found = view instanceof TextView && ((TextView) view).getText().toString().equals(text);
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shows(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** The message of the last dialog, when it is one of the app's message dialogs. */
+    private static String lastDialog() {
+        TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.subTitle);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private JsonObject record(String collection, String field, String value) {
+        for (JsonElement e : backend.collection(collection)) {
+            if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject booking(int id) {
+        return record("bookings", "original_booking_id", "" + id);
+    }
+
+    @Test
+    public void editsTheCustomerFromTheContactCard() {
+        ContactBookingDetailsActivity card = card(481, 481);
+        assertEquals("Jordan Rivers", text(card.getWindow().getDecorView(), R.id.tv_customer_name));
+        card.findViewById(R.id.tv_edit).performClick();
+        EditContactBookingDetailsActivity editor = next(card, EditContactBookingDetailsActivity.class);
+        type(editor.getWindow().getDecorView(), R.id.et_first_name, "Jordy");
+        editor.findViewById(R.id.tv_save).performClick();
+        await(editor::isFinishing);
+        assertEquals("Jordy", record("customers", "id", "481").get("first_name1").getAsString());
+        shadowOf(card).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("Jordy Rivers", text(card.getWindow().getDecorView(), R.id.tv_customer_name));
+
+        ContactBookingDetailsActivity request = card(483, 481); // a job request can't be edited
+        request.findViewById(R.id.tv_edit).performClick();
+        await(() -> shows(request, R.string.bookings_in_job_requests_can_not_be_edited));
+        assertNull(shadowOf(request).getNextStartedActivity());
+    }
+
+    @Test
+    public void textsTheInvoiceToTheCustomer() {
+        ContactBookingDetailsActivity card = card(481, 481);
+        card.findViewById(R.id.tv_sms).performClick();
+        fragment(card, "send_sms").findViewById(R.id.tv_option_invoice).performClick();
+        View sms = fragment(card, "smsToCustomerDialog");
+        assertTrue(text(sms, R.id.et_message).startsWith("Hi Jordan, your invoice INV-481"));
+        sms.findViewById(R.id.tv_send).performClick();
+        await(() -> record("sms", "item_type", "invoice") != null);
+        assertEquals("0400000041", record("sms", "item_type", "invoice").get("mobile").getAsString());
+
+        ContactBookingDetailsActivity noInvoice = card(482, 482);
+        noInvoice.findViewById(R.id.tv_sms).performClick();
+        fragment(noInvoice, "send_sms").findViewById(R.id.tv_option_invoice).performClick();
+        await(() -> shows(noInvoice, R.string.sms_no_invoice_msg));
+    }
+
+    @Test
+    public void emailsTheBookingToTheCustomer() {
+        ContactBookingDetailsActivity card = card(481, 481);
+        card.findViewById(R.id.tv_email).performClick();
+        fragment(card, "send_email").findViewById(R.id.tv_option_booking).performClick();
+        SendEmailActivity mail = next(card, SendEmailActivity.class);
+        View form = mail.getWindow().getDecorView();
+        assertEquals("Booking B-481", text(form, R.id.et_subject));
+        type(form, R.id.et_to, "jordan@"); // not an address
+        mail.findViewById(R.id.tv_send).performClick();
+        assertEquals(mail.getString(R.string.invalid_email_address), text(form, R.id.tv_error));
+        assertNull(backend.lastRequests.get("send-email-from-app"));
+        type(form, R.id.et_to, "jordan@jallemex.example");
+        mail.findViewById(R.id.tv_send).performClick();
+        await(mail::isFinishing);
+        assertEquals("jordan@jallemex.example", record("sent_emails", "item_type", "booking").get("to").getAsString());
+    }
+
+    @Test
+    public void showsTheInvoiceAndTheFieldWorkersShare() {
+        InvoicesDetailesActivity invoice = invoice(481);
+        View screen = invoice.getWindow().getDecorView();
+        assertEquals("INV-481", text(screen, R.id.tvInvoiceNumber));
+        assertEquals("$200.00", text(screen, R.id.tv_total));
+        assertEquals("$150.00", text(screen, R.id.tv_balance_due));
+        await(() -> text(screen, R.id.tv_share_status).equals(invoice.getString(R.string.partial_payment)));
+        assertEquals("$120.00", text(screen, R.id.tv_share_amount));
+
+        user.setShow_billing_info_for_fieldworker(false); // billing hidden: the booking opens instead
+        InvoicesDetailesActivity hidden = Robolectric.buildActivity(InvoicesDetailesActivity.class,
+                new Intent().putExtra("invoiceID", 481)).create().get();
+        assertEquals(BookingDetailesActivityNew.class.getName(), shadowOf(hidden).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signatureCreatesTheInvoiceFirst() {
+        ContactBookingDetailsActivity card = card(482, 482);
+        card.findViewById(R.id.tv_signature).performClick();
+        CustomersSignature signature = next(card, CustomersSignature.class);
+        assertEquals("open", booking(482).getAsJsonObject("invoice").get("invoice_type").getAsString());
+        View pad = ((FrameLayout) signature.findViewById(R.id.fl_signature_pad)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 30, 0));
+        signature.findViewById(R.id.tv_signature_save).performClick();
+        await(() -> record("customer_signatures", "booking_id", "482") != null);
+        assertEquals("482", record("customer_signatures", "booking_id", "482").get("customer_id").getAsString());
+
+        ContactBookingDetailsActivity request = card(483, 481);
+        request.findViewById(R.id.tv_signature).performClick();
+        await(() -> shows(request, R.string.bookings_in_job_requests_can_not_be_edited));
+    }
+
+    @Test
+    public void sendsTheInvoiceByEmail() {
+        InvoicesDetailesActivity invoice = invoice(481);
+        invoice.findViewById(R.id.tv_email_invoice).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // email
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // the customer, not contact Alex
+        SendEmailActivity mail = next(invoice, SendEmailActivity.class);
+        assertEquals("Invoice INV-481", text(mail.getWindow().getDecorView(), R.id.et_subject));
+        mail.findViewById(R.id.tv_send).performClick();
+        await(mail::isFinishing);
+        assertEquals("invoices/INV-481.pdf", record("sent_emails", "item_type", "invoice").get("attachment_full_path").getAsString());
+
+        InvoicesDetailesActivity request = invoice(483);
+        request.findViewById(R.id.tv_email_invoice).performClick();
+        await(() -> shows(request, R.string.bookings_in_job_requests_can_not_be_edited));
+    }
+
+    @Test
+    public void changesTheInvoiceNumber() {
+        InvoicesDetailesActivity invoice = invoice(481);
+        invoice.findViewById(R.id.tv_change_invoice_num).performClick();
+        View dialog = fragment(invoice, "dialog");
+        type(dialog, R.id.et_invoice_num, "INV-481A");
+        dialog.findViewById(R.id.tv_save).performClick();
+        await(() -> text(invoice.getWindow().getDecorView(), R.id.tvInvoiceNumber).equals("INV-481A"));
+        assertEquals("INV-481A", booking(481).getAsJsonObject("invoice").get("invoice_number").getAsString());
+
+        InvoicesDetailesActivity request = invoice(483);
+        request.findViewById(R.id.tv_change_invoice_num).performClick();
+        await(() -> shows(request, R.string.bookings_in_job_requests_can_not_be_edited));
+        assertNull(request.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void addsARefundUpToWhatWasPaid() {
+        BookingDetailesActivityNew details = details(481);
+        details.findViewById(R.id.tv_dd_refund).performClick();
+        AddRefundActivity refund = next(details, AddRefundActivity.class);
+        View form = refund.getWindow().getDecorView();
+        type(form, R.id.et_amount, "80"); // only $50 was paid
+        refund.findViewById(R.id.tv_save).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tv_error).getVisibility());
+        type(form, R.id.et_amount, "20");
+        refund.findViewById(R.id.tv_save).performClick();
+        await(refund::isFinishing);
+        assertEquals(20, booking(481).getAsJsonObject("invoice").getAsJsonArray("refunds").get(0).getAsJsonObject().get("amount").getAsInt());
+        shadowOf(details).receiveResult(refund.getIntent(), Activity.RESULT_OK, shadowOf(refund).getResultIntent());
+        await(() -> refund.getString(R.string.refund_added).equals(lastDialog()));
+    }
+
+    @Test
+    public void addsADiscountUpToTheTotal() {
+        BookingDetailesActivityNew details = details(481);
+        details.findViewById(R.id.tv_add_discount).performClick();
+        View dialog = fragment(details, "discountDialog");
+        type(dialog, R.id.et_discount, "250"); // more than the $200.00 total
+        dialog.findViewById(R.id.tv_save).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_error).getVisibility());
+        type(dialog, R.id.et_discount, "20");
+        dialog.findViewById(R.id.tv_save).performClick();
+        await(() -> details.findViewById(R.id.ll_discount).getVisibility() == View.VISIBLE);
+        assertEquals("$20.00", text(details.getWindow().getDecorView(), R.id.tv_discount));
+        assertEquals(20, booking(481).get("total_discount").getAsInt());
+    }
+
+    @Test
+    public void asksForEditAccessOnALockedBooking() {
+        user.setRequest_access_in_app(true);
+        BookingDetailesActivityNew details = details(481);
+        MainApplication.isConnected = false; // offline: only a message
+        details.findViewById(R.id.tv_add_discount).performClick();
+        assertNull(details.getSupportFragmentManager().findFragmentByTag("AccessRequestConfirm"));
+        MainApplication.isConnected = true;
+        details.findViewById(R.id.tv_add_discount).performClick();
+        fragment(details, "AccessRequestConfirm").findViewById(R.id.Yes).performClick();
+        await(() -> record("access_requests", "booking_id", "481") != null);
+        await(() -> details.getString(R.string.access_request_sent).equals(lastDialog()));
+    }
+
+    @Test
+    public void billingTabCreatesTheInvoice() {
+        BookingDetailesActivityNew details = details(482);
+        View tab = details.getWindow().getDecorView();
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_invoice).getVisibility());
+        details.findViewById(R.id.tv_email_invoice).performClick();
+        await(() -> text(tab, R.id.tv_invoice_num).startsWith("INV-482"));
+        assertEquals("invoice", booking(482).get("convert_status").getAsString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // send it by email or SMS
+
+        details.findViewById(R.id.tv_dd_refund).performClick(); // nothing paid yet
+        await(() -> details.getString(R.string.invoice_have_no_payments).equals(lastDialog()));
+        assertFalse(backend.lastRequests.containsKey("add-edit-refund"));
+    }
+}

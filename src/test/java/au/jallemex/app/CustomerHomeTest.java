@@ -1,0 +1,99 @@
+package au.jallemex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.jallemex.app.activity.SplashScreenActivity;
+import au.jallemex.customer.activity.CustomerProfileActivity;
+import au.jallemex.customer.activity.MenuItemsActivity;
+import au.jallemex.customer.activity.NotTodayBookingDetailsActivity;
+import au.jallemex.customer.fragment.menu.SupportAndFeedbackFragment;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The customer home: its bookings, the drawer's screens, back and log out. */
+public class CustomerHomeTest extends AppTest {
+
+    private static MenuItemsActivity home() {
+        Context context = RuntimeEnvironment.getApplication();
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(context, "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(context, true, false);
+        context.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putString("currency_symbol", "$").commit();
+        return Robolectric.buildActivity(MenuItemsActivity.class).setup().get();
+    }
+
+    private static ListView list(MenuItemsActivity home, int drawerEntry, int count) {
+        home.findViewById(drawerEntry).performClick();
+        ShadowLooper.idleMainLooper();
+        await(() -> home.findViewById(R.id.lv_items) != null && ((ListView) home.findViewById(R.id.lv_items)).getCount() == count);
+        return home.findViewById(R.id.lv_items);
+    }
+
+    // J60
+    @Test
+    public void theDrawerOpensEachScreenAndLogOutEndsTheSession() {
+        MenuItemsActivity home = home();
+        ListView bookings = home.findViewById(R.id.lv_bookings);
+        await(() -> bookings.getCount() == 2);
+        assertTrue(bookings.getItemAtPosition(0).toString().startsWith("B-701 - Confirmed"));
+        bookings.performItemClick(null, 0, 0);
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(NotTodayBookingDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(701, details.getIntExtra("booking_id", 0));
+
+        assertEquals("Invoice INV-702\n$120.00", list(home, R.id.tv_drawer_payment, 1).getItemAtPosition(0));
+        assertEquals(home.getString(R.string.payment), home.tvTitle.getText().toString());
+        assertEquals("Booking confirmed\nYour booking B-701 is confirmed", list(home, R.id.tv_drawer_notifications, 1).getItemAtPosition(0).toString());
+
+        // only the booking with messages is a chat
+        home.findViewById(R.id.tv_drawer_chat).performClick();
+        await(() -> home.findViewById(R.id.rv_chats) != null && ((RecyclerView) home.findViewById(R.id.rv_chats)).getAdapter() != null);
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv_chats)).getAdapter().getItemCount());
+
+        home.findViewById(R.id.tv_drawer_promotions).performClick();
+        await(() -> home.findViewById(R.id.tv_referral_code) != null && ((TextView) home.findViewById(R.id.tv_referral_code)).getText().toString().contains("CASEY11"));
+        assertTrue(home.findViewById(R.id.tv_share).isEnabled());
+
+        home.findViewById(R.id.tv_drawer_support).performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof SupportAndFeedbackFragment);
+
+        home.findViewById(R.id.tv_drawer_profile).performClick();
+        assertEquals(CustomerProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.findViewById(R.id.tv_drawer_make_booking).performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("SelectCustomerPropertiesDialog") != null);
+        assertEquals("Casey Customer", ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
+
+        home.findViewById(R.id.tv_drawer_log_out).performClick();
+        assertFalse(home.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).contains("access_code"));
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J60: back on the bookings asks before leaving
+    @Test
+    public void backOnTheBookingsAsksBeforeLeaving() {
+        MenuItemsActivity home = home();
+        home.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(home.getString(R.string.logout_msg), ((TextView) dialog.findViewById(R.id.subTitle)).getText().toString());
+        dialog.findViewById(R.id.Yes).performClick();
+        assertTrue(home.isFinishing());
+    }
+}

@@ -1,0 +1,294 @@
+package au.jallemex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.jallemex.app.Utils.CheckAndRequestPermission;
+import au.jallemex.app.annca.AnncaActivity;
+import au.jallemex.app.api.respone.ServiceCategoryObject;
+import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.db.table.Customer;
+import au.jallemex.customer.activity.AllCategoriesActivity;
+import au.jallemex.customer.activity.CreateAccountActivity;
+import au.jallemex.customer.activity.MakeBookingActivity;
+import au.jallemex.customer.activity.MenuItemsActivity;
+import au.jallemex.customer.activity.SelectSuggestedAvailableTimeActivity;
+import au.jallemex.customer.activity.ServiceDetailsActivity;
+import au.jallemex.customer.fragment.CustomerBookingOverviewFragment;
+import au.jallemex.customer.fragment.CustomerInstructionsFragment;
+import au.jallemex.customer.fragment.FormsFragment;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
+import au.jallemex.customer.utils.CustomerUtils;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The customer's new booking: the wizard, its photos, the review with a promo code, an unfinished quote, suggested times. */
+public class CustomerNewBookingTest extends AppTest {
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    @Before
+    public void images() {
+        Robolectric.setupContentProvider(PicassoProvider.class); // the image library's provider, which a device starts
+    }
+
+    private static void settings(boolean photos) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit()
+                .putBoolean("upload_image_forms", photos).putString("currency_symbol", "$").putBoolean("include_tax", true)
+                .putInt("is_promo_code_enable", 1).putString("date_format", "dd/MM/yyyy").putString("time_format", "hh:mm a").commit();
+    }
+
+    /** Casey (customer 11) signed in and starting a booking, as the customer home leaves it. */
+    private static void signIn(boolean photos) {
+        Context context = RuntimeEnvironment.getApplication();
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(context, "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(context, true, false);
+        settings(photos);
+        CustomerUtils.resetCompleteBookingWithCustomer();
+        CustomerUtils.setCustomerData(MainApplication.gson.fromJson("{\"id\":11,\"first_name1\":\"Casey\",\"last_name1\":\"Customer\"}", Customer.class));
+        CustomerUtils.newBooking.setBookingSubUrb("Manly");
+    }
+
+    /** A service's screen, as the list of its category opens it. */
+    private ServiceDetailsActivity service(int serviceId) {
+        for (JsonElement e : backend.collection("services")) {
+            JsonObject service = e.getAsJsonObject();
+            if (service.get("service_id").getAsInt() == serviceId) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceDetailsActivity.class)
+                        .putExtra("service", MainApplication.gson.fromJson(service, ServiceCategoryObject.class))
+                        .putExtra("category_id", service.get("category_id").getAsInt());
+                ServiceDetailsActivity details = start(ServiceDetailsActivity.class, intent);
+                await(() -> details.findViewById(R.id.tv_add_service).isEnabled());
+                return details;
+            }
+        }
+        throw new AssertionError("no service " + serviceId);
+    }
+
+    /** The wizard for a service without a package, once its quote is on the server. */
+    private MakeBookingActivity wizard(int serviceId) {
+        ServiceDetailsActivity details = service(serviceId);
+        details.findViewById(R.id.tv_add_service).performClick();
+        MakeBookingActivity wizard = next(details, MakeBookingActivity.class);
+        await(() -> CustomerUtils.newBooking.getEstimate_id() != null);
+        return wizard;
+    }
+
+    private static Fragment step(MakeBookingActivity wizard) {
+        return wizard.adapter.getItem(wizard.view_pager.getCurrentItem());
+    }
+
+    private static Dialog dialog(FragmentActivity activity, String tag) {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private JsonObject booking(String id) {
+        for (JsonElement e : backend.collection("bookings")) {
+            if (e.getAsJsonObject().get("original_booking_id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(position);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // J61
+    @Test
+    public void aCustomerBooksAServiceWithItsPackageQuestionAndTime() {
+        signIn(false);
+        MenuItemsActivity home = start(MenuItemsActivity.class, null);
+        home.onMakeBookingClick();
+        dialog(home, "SelectCustomerPropertiesDialog").findViewById(R.id.tv_save).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(AllCategoriesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ServiceDetailsActivity details = service(1);
+        details.findViewById(R.id.tv_add_service).performClick();
+        row(dialog(details, "SelectServicePackagesDialog").findViewById(R.id.rv_service_packages), 0).performClick();
+        MakeBookingActivity wizard = next(details, MakeBookingActivity.class);
+        await(() -> CustomerUtils.newBooking.getEstimate_id() != null);
+        String quote = CustomerUtils.newBooking.getEstimate_id();
+        assertEquals("Quote", booking(quote).get("status").getAsString());
+
+        assertTrue(step(wizard) instanceof FormsFragment);
+        MakeBookingActivity.fb_next.performClick();
+        assertTrue(step(wizard) instanceof FormsFragment);
+        EditText answer = row(step(wizard).getView().findViewById(R.id.rv_questions), 0).findViewById(R.id.et_value);
+        answer.requestFocus();
+        answer.setText("Kitchen sink");
+        answer.clearFocus(); // the answer is kept when the field is left
+        MakeBookingActivity.fb_next.performClick();
+        await(() -> step(wizard) instanceof CustomerBookingOverviewFragment);
+        assertTrue(booking(quote).get("answers").toString().contains("Kitchen sink"));
+
+        wizard.findViewById(R.id.tv_booking_start).performClick();
+        dialog(wizard, "SelectBookingStartDialog").findViewById(R.id.tv_save).performClick();
+        await(() -> booking(quote).has("booking_start"));
+        View overview = step(wizard).getView();
+        assertTrue(text(overview, R.id.tv_date_time_selected).contains("09:00 AM - 11:00 AM"));
+        assertEquals("$150", text(overview, R.id.tv_estimate_total));
+        assertEquals("Home: 3 bedrooms, Pool", text(row(overview.findViewById(R.id.rv_properities), 0), R.id.tv_property));
+        assertTrue(text(overview, R.id.tv_package_total).contains("600"));
+
+        MakeBookingActivity.fb_next.performClick();
+        await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
+        await(() -> wizard.isFinishing());
+        Intent home2 = shadowOf(wizard).getNextStartedActivity();
+        while (home2.getComponent() == null) {
+            home2 = shadowOf(wizard).getNextStartedActivity(); // the notification permission the home asked for
+        }
+        assertEquals(MenuItemsActivity.class.getName(), home2.getComponent().getClassName());
+        assertEquals("150.0", booking(quote).get("total_amount").getAsString());
+        assertTrue(CustomerUtils.newBookingServicesList.isEmpty());
+    }
+
+    // J62
+    @Test
+    public void instructionPhotosGetTheirDetailsAndGoWithTheQuote() throws Exception {
+        signIn(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
+        MakeBookingActivity wizard = wizard(3);
+        CustomerInstructionsFragment photos = (CustomerInstructionsFragment) step(wizard);
+
+        photos.getView().findViewById(R.id.rl_upload_photos).performClick();
+        ShadowActivity.IntentForResult toCamera = shadowOf(wizard).getNextStartedActivityForResult();
+        AnncaActivity camera = start(AnncaActivity.class, toCamera.intent);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(wizard).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(1, photos.imgList.size());
+
+        // a photo without its details: the details are asked for first
+        MakeBookingActivity.fb_next.performClick();
+        Dialog details = dialog(wizard, "PhotoDetailsDialog");
+        Spinner types = details.findViewById(R.id.sp_image_type);
+        await(() -> types.getCount() == 3);
+        types.setSelection(2);
+        details.findViewById(R.id.tv_save).performClick();
+        assertEquals("Problem", photos.imgList.get(0).getType_name());
+
+        MakeBookingActivity.fb_next.performClick();
+        await(() -> step(wizard) instanceof CustomerBookingOverviewFragment);
+        JsonObject image = booking(CustomerUtils.newBooking.getEstimate_id()).getAsJsonArray("booking_images").get(0).getAsJsonObject();
+        assertEquals("3", image.get("service_id").getAsString());
+        JsonObject uploaded = backend.collection("new_booking_images").get(0).getAsJsonObject();
+        assertEquals("2", uploaded.get("image_label").getAsString());
+        assertEquals(image.get("image_id"), uploaded.getAsJsonArray("files").get(0));
+        assertEquals(1, ((RecyclerView) step(wizard).getView().findViewById(R.id.rl_instructions_image)).getAdapter().getItemCount());
+    }
+
+    // J63: a promo code the company does not have, then one it has
+    @Test
+    public void thePromoCodeIsCheckedBeforeTheBookingIsConfirmed() {
+        signIn(false);
+        MakeBookingActivity wizard = wizard(2);
+        View overview = step(wizard).getView();
+        TextView promo = overview.findViewById(R.id.ed_promo_code);
+        TextInputLayout promoLayout = overview.findViewById(R.id.til_promo_code);
+        promo.setText("NOTACODE1");
+        await(() -> promoLayout.getError() != null);
+        assertEquals("This promo code is not valid ", promoLayout.getError().toString());
+        MakeBookingActivity.fb_next.performClick();
+        assertEquals(wizard.getString(R.string.invalid_promo_code), promoLayout.getError().toString());
+        assertFalse(backend.lastRequests.containsKey("confirm-booking-and-pay"));
+
+        promo.setText("WELCOME10");
+        await(() -> "$80".equals(text(overview, R.id.tv_estimate_total)));
+        MakeBookingActivity.fb_next.performClick();
+        String quote = CustomerUtils.newBooking.getEstimate_id();
+        await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
+        assertEquals("WELCOME10", booking(quote).get("promo_code").getAsString());
+        assertEquals("80.0", booking(quote).get("total_amount").getAsString());
+    }
+
+    // J64
+    @Test
+    public void aGuestsQuoteWaitsForTheAccountAndIsResumed() {
+        Context context = RuntimeEnvironment.getApplication();
+        settings(false);
+        CustomerUtils.resetCompleteBookingWithCustomer();
+        CustomerUtils.newBooking.setIs_guest_user(true);
+        ServiceDetailsActivity details = service(2);
+        details.findViewById(R.id.tv_add_service).performClick();
+        MakeBookingActivity wizard = next(details, MakeBookingActivity.class);
+        assertFalse(backend.lastRequests.containsKey("customer/create-estimate-by-customer"));
+        MakeBookingActivity.fb_next.performClick();
+        assertEquals(CreateAccountActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+
+        // signed up and logged in, the customer makes a booking
+        CustomerUtils.customerLogoutWithoutRestart();
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(context, "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(context, true, false);
+        MenuItemsActivity home = start(MenuItemsActivity.class, new Intent().putExtra("isLoggingUsingCreateAccount", true));
+        home.onMakeBookingClick();
+        Dialog resume = dialog(home, "UnfinishedQuoteDialog");
+        resume.findViewById(R.id.tv_submit).performClick();
+        assertEquals(1, CustomerUtils.newBookingServicesList.size());
+        assertEquals("Leaking tap", CustomerUtils.newBookingServicesList.get(0).getServiceName());
+        CustomerSharedPreferenceConstant.clearTempUnFinishedQuote(context);
+    }
+
+    // J70
+    @Test
+    public void aSuggestedStartTimeIsPickedOnTheCompanysPage() {
+        signIn(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectSuggestedAvailableTimeActivity.class).putExtra("booking_id", 401);
+        SelectSuggestedAvailableTimeActivity times = start(SelectSuggestedAvailableTimeActivity.class, intent);
+        WebView web = (WebView) ((ViewGroup) times.findViewById(R.id.webViewSuite)).getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("selectAvailableTime?booking_id=401&customer_id=11&access_token=tok-customer-11"));
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, url.replace("selectAvailableTime", "selectAvailableTime/success"), null);
+        assertTrue(times.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(times).getResultCode());
+    }
+}

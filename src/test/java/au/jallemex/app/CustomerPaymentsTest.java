@@ -1,0 +1,316 @@
+package au.jallemex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.jallemex.app.db.table.Booking;
+import au.jallemex.customer.activity.CustomerEmailReceiptActivity;
+import au.jallemex.customer.activity.MenuItemsActivity;
+import au.jallemex.customer.activity.PaymentDetailsActivity;
+import au.jallemex.customer.activity.TodayBookingDetailsActivity;
+import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoicePayPalActivity;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Pat (customer 14) pays invoice INV-1401 of booking B-1401 (balance $170.00) with the saved default
+ * card and by each gateway (J79-J83), manages the saved cards (J84) and sees the payments, the
+ * invoice and its receipt, and emails it (J85). The backend records each payment.
+ */
+public class CustomerPaymentsTest extends AppTest {
+
+    @Before
+    public void signIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(context, "tok-customer-14", 14, "", "pat@jallemex.example", 1, false);
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(context, true, false);
+        context.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putString("currency_symbol", "$")
+                .putString("date_format", "dd/MM/yyyy").commit();
+    }
+
+    /** The company's gateway, as the customer home loads the company's settings. */
+    private void gateway(int id) {
+        backend.collection("flags").get(0).getAsJsonObject().addProperty("gateway_payment_id", id);
+        MenuItemsActivity.getFlags();
+    }
+
+    private static String text(Object screen, int id) {
+        return ((TextView) (screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id))).getText().toString();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity next = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
+    private TodayBookingDetailsActivity details;
+
+    /** B-1401's details, then "Pay now": the dialog with the default card. */
+    private Dialog payNow() {
+        details = start(TodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", 1401));
+        await(() -> text(details, R.id.tv_booking_balance).endsWith("$170.00"));
+        details.findViewById(R.id.tv_pay_now).performClick();
+        await(() -> details.getSupportFragmentManager().findFragmentByTag("ConfirmPayNowDialog") != null);
+        return ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ConfirmPayNowDialog")).requireDialog();
+    }
+
+    /** The pay-now dialog's "other payment": the company gateway's own screen. */
+    private Activity payForm(int gateway) throws Exception {
+        gateway(gateway);
+        payNow().findViewById(R.id.rl_other_payment).performClick();
+        return next(details);
+    }
+
+    private static void fill(Activity form, String number, String name, String cvn, boolean terms) {
+        ((TextView) form.findViewById(R.id.ed_card_number)).setText(number);
+        ((TextView) form.findViewById(R.id.ed_card_name)).setText(name);
+        ((TextView) form.findViewById(R.id.ed_expiry_month)).setText("12");
+        ((TextView) form.findViewById(R.id.ed_expiry_year)).setText("30");
+        ((TextView) form.findViewById(R.id.ed_cvn)).setText(cvn);
+        ((CheckBox) form.findViewById(R.id.checkbox_agree_payment)).setChecked(terms);
+    }
+
+    private JsonObject booking() {
+        for (int i = 0; ; i++) {
+            JsonObject booking = backend.collection("bookings").get(i).getAsJsonObject();
+            if (booking.get("original_booking_id").getAsInt() == 1401) {
+                return booking;
+            }
+        }
+    }
+
+    private JsonObject lastPayment() {
+        JsonArray payments = booking().getAsJsonObject("invoice").getAsJsonArray("payments");
+        return payments.get(payments.size() - 1).getAsJsonObject();
+    }
+
+    /** The form's payment is recorded and the balance that comes back is 0. */
+    private void paid(Activity form, String tokenStart) {
+        await(() -> booking().get("paid_amount").getAsDouble() == 220.0 && shadowOf(form).getResultIntent() != null);
+        assertTrue(lastPayment().get("gateway_token").getAsString().startsWith(tokenStart));
+        Booking updated = shadowOf(form).getResultIntent().getParcelableExtra("booking");
+        assertEquals(0.0, Booking.getBalanceDue(updated), 0.001);
+    }
+
+    // J79
+    @Test
+    public void paysTheBalanceWithTheDefaultCardAndShowsTheReceipt() {
+        gateway(5);
+        Dialog dialog = payNow();
+        assertTrue(text(dialog, R.id.tv_card_num).endsWith("XXXXXXXXXXXX4242"));
+        dialog.findViewById(R.id.tv_confirm).performClick(); // terms not ticked
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backend.lastRequests.containsKey("pay-now"));
+        ((CheckBox) dialog.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        await(() -> text(dialog, R.id.tv_surcharge_amount).contains("$2.55")); // visa 1.5%
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        await(() -> text(details, R.id.tv_booking_balance).endsWith("$0.00"));
+        assertEquals(170.0, lastPayment().get("amount").getAsDouble(), 0.001);
+        assertEquals(2.55, lastPayment().get("surcharge_amount").getAsDouble(), 0.001);
+
+        details.findViewById(R.id.tv_receipt).performClick();
+        await(() -> details.getSupportFragmentManager().findFragmentByTag("ViewReceiptDialog") != null);
+        RecyclerView rows = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ViewReceiptDialog")).requireView().findViewById(R.id.rv_payments);
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    // J80 with the card form's checks
+    @Test
+    public void paysByStripeOnceTheCardFormIsRight() throws Exception {
+        Activity form = payForm(5);
+        assertEquals("170", text(form, R.id.tv_amount));
+        fill(form, "", "", "12", false);
+        form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please fill in card number", String.valueOf(((TextInputLayout) form.findViewById(R.id.til_card_number)).getError()));
+        assertEquals(form.getString(R.string.please_enter_the_cardholder_name), String.valueOf(((TextInputLayout) form.findViewById(R.id.til_card_name)).getError()));
+        assertEquals("The security code entered is invalid", text(form, R.id.tv_error_cvn));
+        fill(form, "4242 4242 4242 4242", "Pat Payer", "123", false); // terms still not ticked
+        form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backend.lastRequests.containsKey("add-payment-by-credit-card-gateway"));
+        ((CheckBox) form.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        paid(form, "tok_visa4242_");
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        await(() -> text(details, R.id.tv_booking_balance).endsWith("$0.00"));
+    }
+
+    // J81
+    @Test
+    public void paysByWePayAndSavesTheCard() throws Exception {
+        Activity form = payForm(6);
+        fill(form, "5555555555554444", "Pat Payer", "321", true);
+        ((CheckBox) form.findViewById(R.id.s_save_card)).setChecked(true);
+        form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        paid(form, "wp_mastercard4444_");
+        await(() -> backend.collection("customer_payment_methods").size() == 3);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(form.isFinishing());
+    }
+
+    // J82
+    @Test
+    public void paysByAuthorizeNet() throws Exception {
+        Activity form = payForm(8);
+        fill(form, "378282246310005", "Pat Payer", "1234", true);
+        form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        paid(form, "an_amex0005_");
+        assertEquals("COMMON.ACCEPT.INAPP.PAYMENT", lastPayment().get("gateway_descriptor").getAsString());
+    }
+
+    /** Pays on the gateway's page as a browser would: the page's form, then the address it leads to. */
+    private void payOnPage(Activity screen) throws Exception {
+        WebView web = (WebView) ((ViewGroup) screen.findViewById(R.id.webViewSuite)).getChildAt(0);
+        String page = read(new URL(shadowOf(web).getLastLoadedUrl()).openConnection());
+        assertTrue(page, page.contains("B-1401"));
+        Matcher action = Pattern.compile("action='([^']+)'").matcher(page);
+        assertTrue(action.find());
+        StringBuilder form = new StringBuilder();
+        Matcher field = Pattern.compile("name='(\\w+)' value='([^']*)'").matcher(page);
+        while (field.find()) {
+            form.append(field.group(1)).append('=').append(URLEncoder.encode(field.group(2), "UTF-8")).append('&');
+        }
+        form.append("card_number=4242424242424242&card_name=Pat+Payer&expiry_month=12&expiry_year=30&cvv=123");
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(shadowOf(web).getLastLoadedUrl()), action.group(1)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        read(post);
+        shadowOf(web).getWebViewClient().onPageStarted(web, post.getURL().toString(), null);
+        await(() -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(220.0, booking().get("paid_amount").getAsDouble(), 0.001);
+    }
+
+    private static String read(java.net.URLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    // J83
+    @Test
+    public void paysOnTheSquareAndPayPalPages() throws Exception {
+        payOnPage(payForm(7));
+        assertEquals("Credit card", lastPayment().get("payment_type").getAsString());
+
+        backend.reset();
+        Activity generic = payForm(10);
+        Activity payPal = next(generic);
+        assertTrue(payPal instanceof CustomerPayInvoicePayPalActivity);
+        payOnPage(payPal);
+        assertEquals("PayPal", lastPayment().get("payment_type").getAsString());
+    }
+
+    // J84
+    @Test
+    public void addsACardMakesAnotherTheDefaultAndDeletesIt() throws Exception {
+        gateway(5);
+        MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
+        home.findViewById(R.id.tv_drawer_payment).performClick();
+        await(() -> home.findViewById(R.id.lv_methods) != null && ((ListView) home.findViewById(R.id.lv_methods)).getCount() == 2);
+        ListView cards = home.findViewById(R.id.lv_methods);
+        assertEquals("Personal XXXXXXXXXXXX4242 (default)", cards.getItemAtPosition(0));
+
+        home.findViewById(R.id.tv_add_payment_method).performClick();
+        FragmentActivity add = (FragmentActivity) next(home);
+        fill(add, "378282246310005", "Pat Payer", "1234", false);
+        ((TextView) add.findViewById(R.id.ed_card_title)).setText("Travel");
+        add.findViewById(R.id.tv_save).performClick();
+        await(add::isFinishing);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        await(() -> cards.getCount() == 3);
+        assertEquals("Travel XXXXXXXXXXXX0005", cards.getItemAtPosition(2));
+
+        edit(home, 1, R.id.tv_set_default); // the Work card
+        await(() -> String.valueOf(cards.getItemAtPosition(1)).endsWith("(default)"));
+        assertEquals(2, backend.collection("customers").get(0).getAsJsonObject().get("default_payment_method_id").getAsInt());
+        edit(home, 2, R.id.tv_delete); // the Travel card
+        await(() -> cards.getCount() == 2);
+        assertEquals("Personal XXXXXXXXXXXX4242", cards.getItemAtPosition(0));
+    }
+
+    /** Opens the card at this place of the list, takes the action and brings its result back. */
+    private static void edit(MenuItemsActivity home, int card, int action) throws Exception {
+        ((ListView) home.findViewById(R.id.lv_methods)).performItemClick(null, card, 0);
+        Activity edit = next(home);
+        edit.findViewById(action).performClick();
+        await(edit::isFinishing);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    // J85
+    @Test
+    public void showsTheInvoiceAndReceiptOfAPaymentAndEmailsIt() throws Exception {
+        MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
+        home.findViewById(R.id.tv_drawer_payment).performClick();
+        await(() -> ((ListView) home.findViewById(R.id.lv_items)).getCount() == 1);
+        ListView payments = home.findViewById(R.id.lv_items);
+        payments.performItemClick(null, 0, 0);
+        PaymentDetailsActivity invoice = (PaymentDetailsActivity) next(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        await(() -> invoice.findViewById(R.id.tv_balance_due) != null && text(invoice, R.id.tv_balance_due).equals("$170.00"));
+        assertEquals("#INV-1401", text(invoice, R.id.tv_invoice_num));
+
+        invoice.findViewById(R.id.tv_email_receipt).performClick();
+        CustomerEmailReceiptActivity email = (CustomerEmailReceiptActivity) next(invoice);
+        await(() -> text(email, R.id.edtSubject).equals("Receipt for INV-1401"));
+        ((CheckBox) email.findViewById(R.id.chAttachment)).setChecked(true);
+        email.findViewById(R.id.tv_send_email).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        assertEquals("1", backend.lastRequests.get("send-email-from-app").get("pdf_attachment"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(email.isFinishing());
+
+        invoice.findViewById(R.id.tv_view_receipt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        await(() -> invoice.findViewById(R.id.tv_receipt_summary) != null && text(invoice, R.id.tv_receipt_summary).length() > 0);
+        assertEquals("Invoice #INV-1401: paid $50.00, balance due $170.00", text(invoice, R.id.tv_receipt_summary));
+        assertEquals(1, ((RecyclerView) invoice.findViewById(R.id.rv_payments)).getAdapter().getItemCount());
+    }
+}

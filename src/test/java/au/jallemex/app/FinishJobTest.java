@@ -1,0 +1,192 @@
+package au.jallemex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.jallemex.app.activity.BookingDetailesActivityNew;
+import au.jallemex.app.activity.HelloActivity;
+import au.jallemex.app.activity.bookingDetails.FinishJobBookingDetailsActivity;
+import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.camera.CropImageActivity;
+import au.jallemex.app.db.table.User;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The field worker's work on booking B-401 (in progress): finishing the job (J21), changing its
+ * status (J22) and cropping a job photo.
+ */
+public class FinishJobTest extends AppTest {
+
+    @Before
+    public void signIn() {
+        User user = new User(); // the seeded field worker, as sign-in stores it
+        user.setAccess_token("tok-worker-7");
+        user.setUser_id(7);
+        user.setUser_role("fieldworker");
+        MainApplication.setLoginUser(user);
+        HelloActivity.saveBookingStatus();
+        HelloActivity.saveAllowedBookingStatus();
+        HelloActivity.saveUpdateBookingQuestion();
+        HelloActivity.saveUpdatedBooking();
+    }
+
+    @Test
+    public void finishesTheJobAsCompleted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-33.89);
+        here.setLongitude(151.27);
+        here.setTime(System.currentTimeMillis());
+        ShadowLocationManager gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.simulateLocation(here);
+        BookingDetailesActivityNew details = openBooking401();
+        details.findViewById(R.id.tv_finish_job).performClick();
+        Intent started = shadowOf(details).getNextStartedActivity();
+        FinishJobBookingDetailsActivity finish = Robolectric.buildActivity(FinishJobBookingDetailsActivity.class, started).setup().get();
+        ((EditText) finish.findViewById(R.id.et_note)).setText("Cleared");
+
+        finish.findViewById(R.id.ll_back).performClick(); // leaving mid-flow asks first
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) latestDialog();
+        assertTrue(hasText(confirm.getWindow().getDecorView(), finish.getString(R.string.are_you_sure_you_want_to_exit)));
+        confirm.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+
+        finish.tvNext.performClick();
+        await(() -> hasText(finish.findViewById(R.id.frame_finish_job), "Blocked drain"));
+        finish.tvNext.performClick(); // the check-out form
+        await(() -> rows(finish.findViewById(R.id.rv_questions)) == 1);
+        ((RecyclerView) finish.findViewById(R.id.rv_questions)).getChildAt(0).findViewById(R.id.tv_yes).performClick();
+        finish.tvNext.performClick();
+
+        await(() -> finish.isFinishing() && backend.lastRequests.containsKey("today-scheduled-visit-job-status"));
+        assertEquals(finish.getString(R.string.successfully_completed_job), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(finish).getResultCode());
+        shadowOf(details).receiveResult(started, Activity.RESULT_OK, shadowOf(finish).getResultIntent());
+        assertEquals("Completed", ((TextView) details.findViewById(R.id.tv_status)).getText().toString());
+        JsonObject booking = booking401();
+        assertEquals("Completed", booking.get("status").getAsString());
+        assertEquals("Cleared", booking.get("why").getAsString());
+        assertEquals("-33.89", backend.lastRequests.get("check-in-out").get("check_out_lat"));
+        assertEquals("[{\"question_id\":11,\"answer\":\"1\"}]", backend.lastRequests.get("today-scheduled-visit-job-status").get("answers"));
+    }
+
+    @Test
+    public void changesTheStatusWithItsReasonAndQuestion() {
+        BookingDetailesActivityNew details = openBooking401();
+        details.findViewById(R.id.tv_change_status).performClick();
+        await(() -> details.getSupportFragmentManager().findFragmentByTag("ChangeStatusDialog") != null);
+        Dialog dialog = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ChangeStatusDialog")).getDialog();
+        ListView statuses = dialog.findViewById(R.id.lv_status);
+        await(() -> statuses.getAdapter() != null && statuses.getAdapter().getCount() > 0);
+        View root = dialog.getWindow().getDecorView();
+
+        dialog.findViewById(R.id.tv_confirm).performClick(); // no status chosen
+        await(() -> hasText(root, details.getString(R.string.please_select_booking_status_to_convert) + " "));
+
+        int cancelled = 0;
+        while (!"Cancelled".equals(statuses.getAdapter().getItem(cancelled).toString())) {
+            cancelled++;
+        }
+        statuses.performItemClick(statuses.getChildAt(cancelled), cancelled, cancelled);
+        RecyclerView questions = dialog.findViewById(R.id.rvQuestion);
+        await(() -> rows(questions) == 1);
+        questions.getChildAt(0).findViewById(R.id.tv_yes).performClick();
+        dialog.findViewById(R.id.tv_confirm).performClick(); // empty reason
+        assertEquals(details.getString(R.string.required), ((TextInputLayout) dialog.findViewById(R.id.til_why)).getError().toString());
+
+        ((EditText) dialog.findViewById(R.id.et_why)).setText("Customer away");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        await(() -> "Cancelled".equals(((TextView) details.findViewById(R.id.tv_status)).getText().toString()));
+        assertEquals(details.getString(R.string.saved_booking), ShadowToast.getTextOfLatestToast());
+        assertEquals("Customer away", booking401().get("why").getAsString());
+        assertEquals("Cancelled", booking401().get("status").getAsString());
+        assertEquals("[{\"question_id\":21,\"answer\":\"1\"}]", backend.lastRequests.get("update-booking-status").get("answers"));
+    }
+
+    @Test
+    public void cropsAPhotoToASquare() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra("uri", Uri.fromFile(picture).toString());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        crop.findViewById(R.id.tv_crop_save).performClick();
+
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getData().getPath());
+        assertEquals(20, cropped.getWidth());
+        assertEquals(20, cropped.getHeight());
+    }
+
+    private static BookingDetailesActivityNew openBooking401() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingDetailesActivityNew.class).putExtra("bookingID", 401);
+        return Robolectric.buildActivity(BookingDetailesActivityNew.class, intent).setup().get();
+    }
+
+    private JsonObject booking401() {
+        for (int i = 0; i < backend.collection("bookings").size(); i++) {
+            JsonObject booking = backend.collection("bookings").get(i).getAsJsonObject();
+            if (booking.get("original_booking_id").getAsInt() == 401) {
+                return booking;
+            }
+        }
+        return null;
+    }
+
+    private static int rows(View list) {
+        return list == null ? 0 : ((RecyclerView) list).getChildCount();
+    }
+
+    private static Dialog latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether a text view under the view shows the text. */
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

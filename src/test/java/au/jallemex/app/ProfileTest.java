@@ -1,0 +1,148 @@
+package au.jallemex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import au.jallemex.app.activity.profile.ProfileActivity;
+import au.jallemex.app.activity.profile.UpdateAccountActivity;
+import au.jallemex.app.activity.profile.UpdateBankActivity;
+import au.jallemex.app.activity.profile.UpdateContactActivity;
+import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.db.table.User;
+import au.jallemex.app.singleton.ProfileSignelton;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The field worker's profile (J46, J47): view it, edit bio and travel radius, business, contact and bank details. */
+public class ProfileTest extends AppTest {
+    private ProfileActivity profile;
+
+    @Before
+    public void openProfile() {
+        User user = new User(); // the seeded field worker, as sign-in stores it
+        user.setEmail("worker@jallemex.example");
+        user.setAccess_token("tok-worker-7");
+        user.setUser_id(7);
+        user.setUser_role("fieldworker");
+        user.setVatName("GST");
+        user.setAbn_abbreviation("ABN");
+        user.setAcn_abbreviation("ACN");
+        user.setDistance_unit("km");
+        MainApplication.setLoginUser(user);
+        ProfileSignelton.INSTANCE.setProfileResponse(null);
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        await(() -> "Sam Fieldworker Plumbing".equals(text(profile, R.id.tv_business_name)));
+    }
+
+    @Test
+    public void showsTheProfile() {
+        assertEquals("51 824 753 556", text(profile, R.id.tv_ABN));
+        assertTrue(text(profile, R.id.tv_address).contains("12 George Street\nSydney NSW 2000"));
+        assertEquals("Sam Fieldworker", text(profile, R.id.tv_bank_name));
+        assertEquals("Licensed plumber, ten years on the tools.", text(profile, R.id.tv_bio));
+        assertEquals("30.00 km", text(profile, R.id.tv_travel_radius));
+        assertEquals("Profile 80% complete", text(profile, R.id.tv_profile_completeness));
+    }
+
+    @Test
+    public void editsTheBio() {
+        AlertDialog dialog = openDialog(R.id.cv_bio);
+        ((EditText) dialog.findViewById(R.id.ed_bio)).setText("Gas fitter too.");
+        dialog.findViewById(R.id.tv_save).performClick();
+        await(() -> "Gas fitter too.".equals(text(profile, R.id.tv_bio)));
+        assertEquals("Gas fitter too.", saved("contractorInfo", "additional_info"));
+    }
+
+    @Test
+    public void editsTheTravelRadius() {
+        AlertDialog dialog = openDialog(R.id.cv_travel_radius);
+        ((EditText) dialog.findViewById(R.id.ed_travel_radius)).setText("25");
+        dialog.findViewById(R.id.tv_save).performClick();
+        await(() -> "25.00 km".equals(text(profile, R.id.tv_travel_radius)));
+        assertEquals("25", saved("contractorInfo", "travel_radius"));
+    }
+
+    @Test
+    public void editsTheBusinessNeedingItsName() {
+        UpdateAccountActivity editor = openEditor(R.id.cv_account, UpdateAccountActivity.class);
+        save(editor, R.id.ed_business_name, "", "edit-business-info");
+        save(editor, R.id.ed_business_name, "Harbour Gas Fitting", "edit-business-info");
+        assertEquals("Harbour Gas Fitting", text(profile, R.id.tv_business_name));
+        assertEquals("Harbour Gas Fitting", saved("contractorInfo", "businessName"));
+    }
+
+    @Test
+    public void editsTheContactNeedingAnEmail() {
+        UpdateContactActivity editor = openEditor(R.id.cv_contacts, UpdateContactActivity.class);
+        ((EditText) editor.findViewById(R.id.ed_street_address)).setText("Pitt Street");
+        save(editor, R.id.ed_email, "", "change-contractor-account");
+        save(editor, R.id.ed_email, "sam@harbour.example", "change-contractor-account");
+        assertTrue(text(profile, R.id.tv_address).contains("12 Pitt Street"));
+        assertEquals("sam@harbour.example", text(profile, R.id.tv_email));
+        assertEquals("Pitt Street", saved("userProfileObject", "street_address"));
+    }
+
+    @Test
+    public void editsTheBankNeedingItsBsb() {
+        UpdateBankActivity editor = openEditor(R.id.cv_bank, UpdateBankActivity.class);
+        ((EditText) editor.findViewById(R.id.ed_account_name)).setText("Harbour Gas Fitting");
+        save(editor, R.id.ed_bsb, "", "edit-bank-info");
+        save(editor, R.id.ed_bsb, "062-111", "edit-bank-info");
+        assertEquals("Harbour Gas Fitting", text(profile, R.id.tv_bank_name));
+        assertEquals("062-111", text(profile, R.id.tv_BSB));
+        assertEquals("062-111", saved("contractorInfo", "bsb"));
+    }
+
+    private AlertDialog openDialog(int card) {
+        profile.findViewById(card).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private <T extends Activity> T openEditor(int card, Class<T> type) {
+        profile.findViewById(card).performClick();
+        Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Saves the editor with the field set to value. An empty field is refused on the screen and nothing is
+     * sent; otherwise the editor closes and its result goes back to the profile, as the app hands it on.
+     */
+    private void save(Activity editor, int field, String value, String endpoint) {
+        EditText editText = editor.findViewById(field);
+        editText.setText(value);
+        editor.findViewById(R.id.tv_save).performClick();
+        if (value.isEmpty()) {
+            assertNotNull(editText.getError());
+            assertFalse(backend.lastRequests.containsKey(endpoint));
+            return;
+        }
+        await(editor::isFinishing);
+        Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String saved(String part, String field) {
+        JsonObject item = backend.collection("profiles").get(0).getAsJsonObject();
+        return item.getAsJsonObject(part).get(field).getAsString();
+    }
+}
