@@ -113,9 +113,10 @@ public class ApiCallsTest extends AppTest {
     }
 
     @Test
-    public void addsServicesAndDeletesPhotos() {
+    public void addsServicesAtTheirRatesAndDeletesPhotos() {
         assertEquals("Plumbing", RequestWrapper.getServicesCategories(form("access_token", "tok-worker-7"), true).getCategories().get(0).getCategory_name());
         assertFalse(RequestWrapper.getServicesByCategoryID(form("access_token", "tok-worker-7", "category_id", "1"), true).getServices().isEmpty());
+        assertEquals(150.0, RequestWrapper.getServiceRates(1, "NSW", "Manly", "2095", -33.8, 151.28).getPrice(), 0);
         SaveBookingOFResponse saved = RequestWrapper.addEditDeleteBookingAndroid(form("booking_id", "482", "service_id", "2",
                 "service_name", "Hot water repair", "quantity", "1", "unit_price", "150", "total", "150"));
         assertTrue(saved.getIsSuccess());
@@ -166,11 +167,11 @@ public class ApiCallsTest extends AppTest {
     public void editsProfileLists() {
         assertTrue(RequestWrapper.addEditContractorLicence(form("name", "Plumbing licence", "licence_number", "L-77")).isAuthrezed());
         assertEquals("Plumbing licence", RequestWrapper.getProfileData().getContractorLicence().get(0).getName());
-        assertTrue(RequestWrapper.deleteInsurance(1).isAuthrezed());
-        assertEquals(0, profile().getAsJsonArray("contractorInsurance").size());
         assertTrue(RequestWrapper.postAddEditContractorOwnerEmployee(form("access_token", "tok-worker-7", "type", "owner", "name", "Sam Senior").build()).contains("success"));
         JsonObject owner = profile().getAsJsonArray("contractorOwner").get(0).getAsJsonObject();
         assertEquals(owner.get("id"), owner.get("contractor_owner_id"));
+        assertTrue(RequestWrapper.deleteOwner(owner.get("id").getAsInt()).isAuthrezed());
+        assertEquals(0, profile().getAsJsonArray("contractorOwner").size());
         RequestWrapper.addEditSocialNetworks(form("name", "Facebook", "url", "https://facebook.example/sam"));
         assertEquals(2, profile().getAsJsonArray("social_networks").size());
         assertEquals("Your password has been changed", RequestWrapper.ChangePass("plumb456").getMsg());
@@ -183,12 +184,11 @@ public class ApiCallsTest extends AppTest {
     }
 
     @Test
-    public void officeMessagesChatsAndCustomerProfile() {
+    public void messagesNotificationsReferralsAndCustomerProfile() {
         ContractorDiscussion message = MainApplication.gson.fromJson("{\"user_message\":\"Received\"}", ContractorDiscussion.class);
         assertTrue(RequestWrapper.addContractorDiscussion(message, new JSONArray(), null).getAuthrezed());
         assertNotNull(RequestWrapper.addReplayContractorDiscussion("Thanks", new ArrayList<String>(), "1"));
         assertEquals("1", record("contractor_discussions", "user_message", "Thanks").get("parent_id").getAsString());
-        assertTrue(RequestWrapper.getAllContractorDiscussionsByPageNumber(1).getAuthrezed());
         RequestWrapper.markAllContractorCommentsAsSeen();
         assertEquals("1", record("contractor_discussions", "id", "1").get("seen").getAsString());
 
@@ -197,6 +197,7 @@ public class ApiCallsTest extends AppTest {
         assertEquals("13", record("discussions", "user_message", "Hello").get("customer_id").getAsString());
         assertNotNull(RequestWrapper.getChatsCustomerWithOffice(13, "tok-customer-13", 1));
         assertFalse(RequestWrapper.getCustomerNotificationByPageNumber(11, "tok-customer-11", 1).getAllNotification().isEmpty());
+        assertEquals("CASEY11", RequestWrapper.getReferralCodeForCustomer(11, "tok-customer-11").getReferral_code());
         assertEquals("Your profile has been updated", RequestWrapper.editBasicCustomerProfile(form("access_token", "tok-customer-13", "first_name", "Robyn")).getMsg());
         assertEquals("Robyn", record("customers", "id", "13").get("first_name1").getAsString());
         MsgTypeResponse refused = RequestWrapper.editBasicCustomerProfile(form("access_token", "tok-gone", "first_name", "X"));

@@ -15,6 +15,8 @@ import android.widget.VideoView;
 
 import au.jallemex.backend.Backend;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Backend.start();
+        Robolectric.setupContentProvider(PicassoProvider.class); // the image library's provider, which a device starts
         String name = System.getProperty("activity", "au.jallemex.app.activity.SplashScreenActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         Activity activity = null;

@@ -112,6 +112,14 @@ public class CustomerBookingsTest extends AppTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** Types an answer and leaves the field, as closing the keyboard does. */
+    private static void type(View row, int id, String text) {
+        EditText field = row.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
+    }
+
     private JsonObject last(String collection) {
         JsonArray items = backend.collection(collection);
         return items.get(items.size() - 1).getAsJsonObject();
@@ -198,7 +206,7 @@ public class CustomerBookingsTest extends AppTest {
         move.findViewById(R.id.tv_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, Calendar.APRIL, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
         move.findViewById(R.id.tv_save).performClick();
         await(() -> "01/04/2030".equals(text(details, R.id.booking_start_date)));
         JsonObject visit = booking(801).getAsJsonArray("merged_multiple_days").get(0).getAsJsonObject();
@@ -286,11 +294,9 @@ public class CustomerBookingsTest extends AppTest {
         rate.findViewById(R.id.tv_submit).performClick();
         assertFalse(backend.lastRequests.containsKey("save-customer-rate"));
 
-        EditText answer = row(rate.findViewById(R.id.rv_questions), 0).findViewById(R.id.et_value_long);
-        answer.requestFocus();
-        answer.setText("On time");
+        type(row(rate.findViewById(R.id.rv_questions), 0), R.id.et_value_long, "On time");
         rate.findViewById(R.id.tv_submit).performClick();
-        await(() -> backend.collection("customer_ratings").size() == 1);
+        await(() -> last("customer_ratings").has("rating_tags"));
         JsonObject rating = last("customer_ratings");
         assertEquals("7", rating.get("contractor_id").getAsString());
         assertTrue(rating.get("rating_tags").toString().contains("{\"tag_id\":1,\"rate\":4"));
@@ -309,9 +315,7 @@ public class CustomerBookingsTest extends AppTest {
         assertFalse(backend.lastRequests.containsKey("save-customer-forms"));
         assertEquals(forms.getString(R.string.field_is_required), ((TextInputLayout) row(questions, 0).findViewById(R.id.til_dynamic_edit)).getError().toString());
 
-        EditText gate = row(questions, 0).findViewById(R.id.et_value);
-        gate.requestFocus();
-        gate.setText("1234");
+        type(row(questions, 0), R.id.et_value, "1234");
         row(row(questions, 1).findViewById(R.id.lv_multi), 0).performClick();
         forms.findViewById(R.id.tv_submit).performClick();
         await(() -> backend.collection("customer_form_answers").size() == 1);

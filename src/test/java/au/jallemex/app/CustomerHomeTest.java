@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.activity.SplashScreenActivity;
 import au.jallemex.customer.activity.CustomerProfileActivity;
+import au.jallemex.customer.activity.InviteFriendsActivity;
 import au.jallemex.customer.activity.MenuItemsActivity;
-import au.jallemex.customer.activity.NotTodayBookingDetailsActivity;
+import au.jallemex.customer.fragment.menu.MyBookingFragment;
 import au.jallemex.customer.fragment.menu.SupportAndFeedbackFragment;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
+import au.jallemex.customer.utils.CustomerUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ public class CustomerHomeTest extends AppTest {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(context, "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(context, true, false);
         context.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putString("currency_symbol", "$").commit();
+        CustomerUtils.resetCompleteBookingWithCustomer(); // no booking under way
         return Robolectric.buildActivity(MenuItemsActivity.class).setup().get();
     }
 
@@ -52,10 +55,6 @@ public class CustomerHomeTest extends AppTest {
         ListView bookings = home.findViewById(R.id.lv_bookings);
         await(() -> bookings.getCount() == 2);
         assertTrue(bookings.getItemAtPosition(0).toString().startsWith("B-701 - Confirmed"));
-        bookings.performItemClick(null, 0, 0);
-        Intent details = shadowOf(home).getNextStartedActivity();
-        assertEquals(NotTodayBookingDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(701, details.getIntExtra("booking_id", 0));
 
         assertEquals("Invoice INV-702\n$120.00", list(home, R.id.tv_drawer_payment, 1).getItemAtPosition(0));
         assertEquals(home.getString(R.string.payment), home.tvTitle.getText().toString());
@@ -72,6 +71,8 @@ public class CustomerHomeTest extends AppTest {
 
         home.findViewById(R.id.tv_drawer_support).performClick();
         await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof SupportAndFeedbackFragment);
+        home.findViewById(R.id.tv_drawer_my_bookings).performClick();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof MyBookingFragment);
 
         home.findViewById(R.id.tv_drawer_profile).performClick();
         assertEquals(CustomerProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -79,6 +80,10 @@ public class CustomerHomeTest extends AppTest {
         home.findViewById(R.id.tv_drawer_make_booking).performClick();
         await(() -> home.getSupportFragmentManager().findFragmentByTag("SelectCustomerPropertiesDialog") != null);
         assertEquals("Casey Customer", ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
+        home.findViewById(R.id.tv_drawer_invite_friends).performClick();
+        Intent invite = shadowOf(home).getNextStartedActivity();
+        assertEquals(InviteFriendsActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("Casey Customer", invite.getStringExtra("customer_name"));
 
         home.findViewById(R.id.tv_drawer_log_out).performClick();
         assertFalse(home.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).contains("access_code"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,13 +28,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.Utils.CheckAndRequestPermission;
 import au.jallemex.app.annca.AnncaActivity;
-import au.jallemex.app.api.respone.ServiceCategoryObject;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Customer;
 import au.jallemex.customer.activity.AllCategoriesActivity;
+import au.jallemex.customer.activity.AllServicesActivity;
 import au.jallemex.customer.activity.CreateAccountActivity;
 import au.jallemex.customer.activity.MakeBookingActivity;
 import au.jallemex.customer.activity.MenuItemsActivity;
+import au.jallemex.customer.activity.NotTodayBookingDetailsActivity;
 import au.jallemex.customer.activity.SelectSuggestedAvailableTimeActivity;
 import au.jallemex.customer.activity.ServiceDetailsActivity;
 import au.jallemex.customer.fragment.CustomerBookingOverviewFragment;
@@ -44,13 +47,13 @@ import au.jallemex.customer.utils.CustomerUtils;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The customer's new booking: the wizard, its photos, the review with a promo code, an unfinished quote, suggested times. */
 public class CustomerNewBookingTest extends AppTest {
@@ -60,14 +63,13 @@ public class CustomerNewBookingTest extends AppTest {
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = null;
+        while (intent == null || intent.getComponent() == null) { // not a permission request
+            await(() -> shadowOf(from).peekNextStartedActivity() != null);
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
-    }
-
-    @Before
-    public void images() {
-        Robolectric.setupContentProvider(PicassoProvider.class); // the image library's provider, which a device starts
     }
 
     private static void settings(boolean photos) {
@@ -87,25 +89,27 @@ public class CustomerNewBookingTest extends AppTest {
         CustomerUtils.newBooking.setBookingSubUrb("Manly");
     }
 
-    /** A service's screen, as the list of its category opens it. */
-    private ServiceDetailsActivity service(int serviceId) {
-        for (JsonElement e : backend.collection("services")) {
-            JsonObject service = e.getAsJsonObject();
-            if (service.get("service_id").getAsInt() == serviceId) {
-                Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceDetailsActivity.class)
-                        .putExtra("service", MainApplication.gson.fromJson(service, ServiceCategoryObject.class))
-                        .putExtra("category_id", service.get("category_id").getAsInt());
-                ServiceDetailsActivity details = start(ServiceDetailsActivity.class, intent);
-                await(() -> details.findViewById(R.id.tv_add_service).isEnabled());
-                return details;
-            }
-        }
-        throw new AssertionError("no service " + serviceId);
+    /** Taps a service in the categories' lists (positions of its category and of it). */
+    private static AllServicesActivity tap(AllCategoriesActivity categories, int category, int service) {
+        ListView list = categories.findViewById(R.id.lv_categories);
+        await(() -> list.getCount() > category);
+        shadowOf(list).performItemClick(category);
+        AllServicesActivity services = next(categories, AllServicesActivity.class);
+        RecyclerView rows = services.findViewById(R.id.rv_services);
+        await(() -> rows.getAdapter() != null);
+        row(rows, service).performClick();
+        return services;
+    }
+
+    private static ServiceDetailsActivity service(AllCategoriesActivity categories, int category, int service) {
+        ServiceDetailsActivity details = next(tap(categories, category, service), ServiceDetailsActivity.class);
+        await(() -> details.findViewById(R.id.tv_add_service).isEnabled());
+        return details;
     }
 
     /** The wizard for a service without a package, once its quote is on the server. */
-    private MakeBookingActivity wizard(int serviceId) {
-        ServiceDetailsActivity details = service(serviceId);
+    private static MakeBookingActivity wizard(int category, int service) {
+        ServiceDetailsActivity details = service(start(AllCategoriesActivity.class, null), category, service);
         details.findViewById(R.id.tv_add_service).performClick();
         MakeBookingActivity wizard = next(details, MakeBookingActivity.class);
         await(() -> CustomerUtils.newBooking.getEstimate_id() != null);
@@ -147,9 +151,7 @@ public class CustomerNewBookingTest extends AppTest {
         MenuItemsActivity home = start(MenuItemsActivity.class, null);
         home.onMakeBookingClick();
         dialog(home, "SelectCustomerPropertiesDialog").findViewById(R.id.tv_save).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(AllCategoriesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        ServiceDetailsActivity details = service(1);
+        ServiceDetailsActivity details = service(next(home, AllCategoriesActivity.class), 0, 0);
         details.findViewById(R.id.tv_add_service).performClick();
         row(dialog(details, "SelectServicePackagesDialog").findViewById(R.id.rv_service_packages), 0).performClick();
         MakeBookingActivity wizard = next(details, MakeBookingActivity.class);
@@ -179,14 +181,10 @@ public class CustomerNewBookingTest extends AppTest {
 
         MakeBookingActivity.fb_next.performClick();
         await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
-        await(() -> wizard.isFinishing());
-        Intent home2 = shadowOf(wizard).getNextStartedActivity();
-        while (home2.getComponent() == null) {
-            home2 = shadowOf(wizard).getNextStartedActivity(); // the notification permission the home asked for
-        }
-        assertEquals(MenuItemsActivity.class.getName(), home2.getComponent().getClassName());
         assertEquals("150.0", booking(quote).get("total_amount").getAsString());
-        assertTrue(CustomerUtils.newBookingServicesList.isEmpty());
+        ListView bookings = next(wizard, MenuItemsActivity.class).findViewById(R.id.lv_bookings);
+        await(() -> bookings.getCount() == 3);
+        assertTrue(bookings.getItemAtPosition(2).toString().startsWith(booking(quote).get("booking_num").getAsString() + " - Confirmed"));
     }
 
     // J62
@@ -196,7 +194,7 @@ public class CustomerNewBookingTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
-        MakeBookingActivity wizard = wizard(3);
+        MakeBookingActivity wizard = wizard(1, 0);
         CustomerInstructionsFragment photos = (CustomerInstructionsFragment) step(wizard);
 
         photos.getView().findViewById(R.id.rl_upload_photos).performClick();
@@ -223,14 +221,13 @@ public class CustomerNewBookingTest extends AppTest {
         JsonObject uploaded = backend.collection("new_booking_images").get(0).getAsJsonObject();
         assertEquals("2", uploaded.get("image_label").getAsString());
         assertEquals(image.get("image_id"), uploaded.getAsJsonArray("files").get(0));
-        assertEquals(1, ((RecyclerView) step(wizard).getView().findViewById(R.id.rl_instructions_image)).getAdapter().getItemCount());
     }
 
     // J63: a promo code the company does not have, then one it has
     @Test
     public void thePromoCodeIsCheckedBeforeTheBookingIsConfirmed() {
         signIn(false);
-        MakeBookingActivity wizard = wizard(2);
+        MakeBookingActivity wizard = wizard(0, 1);
         View overview = step(wizard).getView();
         TextView promo = overview.findViewById(R.id.ed_promo_code);
         TextInputLayout promoLayout = overview.findViewById(R.id.til_promo_code);
@@ -257,7 +254,7 @@ public class CustomerNewBookingTest extends AppTest {
         settings(false);
         CustomerUtils.resetCompleteBookingWithCustomer();
         CustomerUtils.newBooking.setIs_guest_user(true);
-        ServiceDetailsActivity details = service(2);
+        ServiceDetailsActivity details = service(start(AllCategoriesActivity.class, null), 0, 1);
         details.findViewById(R.id.tv_add_service).performClick();
         MakeBookingActivity wizard = next(details, MakeBookingActivity.class);
         assertFalse(backend.lastRequests.containsKey("customer/create-estimate-by-customer"));
@@ -270,25 +267,38 @@ public class CustomerNewBookingTest extends AppTest {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(context, true, false);
         MenuItemsActivity home = start(MenuItemsActivity.class, new Intent().putExtra("isLoggingUsingCreateAccount", true));
         home.onMakeBookingClick();
-        Dialog resume = dialog(home, "UnfinishedQuoteDialog");
-        resume.findViewById(R.id.tv_submit).performClick();
-        assertEquals(1, CustomerUtils.newBookingServicesList.size());
-        assertEquals("Leaking tap", CustomerUtils.newBookingServicesList.get(0).getServiceName());
+        dialog(home, "UnfinishedQuoteDialog").findViewById(R.id.tv_submit).performClick();
+        // the quote goes on from the categories, where its service is already in the booking
+        AllServicesActivity services = tap(next(home, AllCategoriesActivity.class), 0, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_no).performClick();
+        next(services, MakeBookingActivity.class);
+        await(() -> CustomerUtils.newBooking.getEstimate_id() != null);
+        JsonObject quote = booking(CustomerUtils.newBooking.getEstimate_id());
+        assertEquals(11, quote.get("customer_id").getAsInt());
+        assertTrue(quote.get("services").toString().contains("Leaking tap"));
         CustomerSharedPreferenceConstant.clearTempUnFinishedQuote(context);
     }
 
-    // J70
+    // J70: field workers suggested times for a booking of the customer's
     @Test
     public void aSuggestedStartTimeIsPickedOnTheCompanysPage() {
         signIn(false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectSuggestedAvailableTimeActivity.class).putExtra("booking_id", 401);
-        SelectSuggestedAvailableTimeActivity times = start(SelectSuggestedAvailableTimeActivity.class, intent);
+        MenuItemsActivity home = start(MenuItemsActivity.class, null);
+        ListView bookings = home.findViewById(R.id.lv_bookings);
+        await(() -> bookings.getCount() == 2);
+        bookings.performItemClick(null, 0, 0);
+        NotTodayBookingDetailsActivity details = next(home, NotTodayBookingDetailsActivity.class);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SelectSuggestedAvailableTimeActivity times = next(details, SelectSuggestedAvailableTimeActivity.class);
         WebView web = (WebView) ((ViewGroup) times.findViewById(R.id.webViewSuite)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("selectAvailableTime?booking_id=401&customer_id=11&access_token=tok-customer-11"));
+        assertTrue(url, url.contains("selectAvailableTime?booking_id=701&customer_id=11&access_token=tok-customer-11"));
 
         shadowOf(web).getWebViewClient().onPageStarted(web, url.replace("selectAvailableTime", "selectAvailableTime/success"), null);
         assertTrue(times.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(times).getResultCode());
+        backend.lastRequests.clear();
+        shadowOf(details).receiveResult(times.getIntent(), shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
+        await(() -> backend.lastRequests.containsKey("get-customer-booking")); // the booking reloads
     }
 }

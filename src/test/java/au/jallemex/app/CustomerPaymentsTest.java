@@ -109,7 +109,9 @@ public class CustomerPaymentsTest extends AppTest {
         ((TextView) form.findViewById(R.id.ed_expiry_month)).setText("12");
         ((TextView) form.findViewById(R.id.ed_expiry_year)).setText("30");
         ((TextView) form.findViewById(R.id.ed_cvn)).setText(cvn);
-        ((CheckBox) form.findViewById(R.id.checkbox_agree_payment)).setChecked(terms);
+        if (terms) { // the add-card form has none
+            ((CheckBox) form.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        }
     }
 
     private JsonObject booking() {
@@ -253,8 +255,9 @@ public class CustomerPaymentsTest extends AppTest {
         gateway(5);
         MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
         home.findViewById(R.id.tv_drawer_payment).performClick();
-        await(() -> home.findViewById(R.id.lv_methods) != null && ((ListView) home.findViewById(R.id.lv_methods)).getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle(); // the fragment's commit
         ListView cards = home.findViewById(R.id.lv_methods);
+        await(() -> cards.getCount() == 2);
         assertEquals("Personal XXXXXXXXXXXX4242 (default)", cards.getItemAtPosition(0));
 
         home.findViewById(R.id.tv_add_payment_method).performClick();
@@ -289,8 +292,9 @@ public class CustomerPaymentsTest extends AppTest {
     public void showsTheInvoiceAndReceiptOfAPaymentAndEmailsIt() throws Exception {
         MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
         home.findViewById(R.id.tv_drawer_payment).performClick();
-        await(() -> ((ListView) home.findViewById(R.id.lv_items)).getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView payments = home.findViewById(R.id.lv_items);
+        await(() -> payments.getCount() == 1);
         payments.performItemClick(null, 0, 0);
         PaymentDetailsActivity invoice = (PaymentDetailsActivity) next(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));

@@ -40,7 +40,6 @@ import au.jallemex.app.dialog.SmsToCustomerFromDiscussion;
 import au.jallemex.app.service.UploadImageService;
 
 import com.google.gson.JsonElement;
-import com.squareup.picasso.PicassoProvider;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -82,7 +81,6 @@ public class DiscussionsTest extends AppTest {
         user.setAccess_token("tok-worker-7");
         user.setUser_id(7);
         MainApplication.setLoginUser(user);
-        Robolectric.setupContentProvider(PicassoProvider.class); // the image library's provider, which a device starts
     }
 
     private static void syncBookings() {

@@ -22,7 +22,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.BookingDetailesActivityNew;
+import au.jallemex.app.activity.DiscussionBookingActivity;
 import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.activity.bookingDetails.FinishJobBookingDetailsActivity;
 import au.jallemex.app.app.MainApplication;
@@ -57,8 +59,7 @@ public class FinishJobTest extends AppTest {
         MainApplication.setLoginUser(user);
         HelloActivity.saveBookingStatus();
         HelloActivity.saveAllowedBookingStatus();
-        HelloActivity.saveUpdateBookingQuestion();
-        HelloActivity.saveUpdatedBooking();
+        Utils.getSyncData(); // the bookings and the status questions
     }
 
     @Test
@@ -104,6 +105,8 @@ public class FinishJobTest extends AppTest {
     @Test
     public void changesTheStatusWithItsReasonAndQuestion() {
         BookingDetailesActivityNew details = openBooking401();
+        details.findViewById(R.id.tv_chat).performClick(); // the booking's discussion opens from here too
+        assertEquals(DiscussionBookingActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         details.findViewById(R.id.tv_change_status).performClick();
         await(() -> details.getSupportFragmentManager().findFragmentByTag("ChangeStatusDialog") != null);
         Dialog dialog = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ChangeStatusDialog")).getDialog();

@@ -38,8 +38,8 @@ public class OfficeUserTest extends AppTest {
         OfficeUserActivity office = Robolectric.buildActivity(OfficeUserActivity.class, next).setup().get();
         WebView portal = office.findViewById(R.id.wv_office);
         assertEquals(page, shadowOf(portal).getLastLoadedUrl());
-        await(() -> backend.lastRequests.containsKey("register-mobile-ios"));
-        assertEquals("office_user", backend.lastRequests.get("register-mobile-ios").get("user_role"));
+        // J10: the device is registered for the office user's push, which carries no access token
+        await(() -> backend.collection("devices").toString().contains("\"user_role\":\"office_user\""));
     }
 
     @Test

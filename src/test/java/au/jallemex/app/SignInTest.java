@@ -2,6 +2,7 @@ package au.jallemex.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import au.jallemex.app.Utils.SharedPreferenceConstant;
 import au.jallemex.app.activity.ContractorDashBoardNew;
 import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.LoginResponse;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.customer.activity.LoginActivity;
 import au.jallemex.customer.activity.MenuItemsActivity;
@@ -42,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2, J3, J4, J9, J10, J12 and J58: signing in, the first sync and signing out. */
+/** J2, J3, J4, J9, J10, J12 and J58: signing in (and getLogin itself, issue 2), the first sync and signing out. */
 public class SignInTest extends AppTest {
 
     @Before
@@ -136,6 +138,9 @@ public class SignInTest extends AppTest {
         nextScreen();
         Robolectric.buildActivity(HelloActivity.class).setup();
         assertEquals(ContractorDashBoardNew.class.getName(), nextScreen());
+        // the dashboard, opened from the sign-in, syncs the lists that the screens read
+        Robolectric.buildActivity(ContractorDashBoardNew.class, new Intent().putExtra("isFromLogin", true)).setup();
+        await(() -> backend.lastRequests.containsKey("profile") && count(MainApplication.questionFormsDao) > 0);
         assertEquals(backend.collection("bookings").asList().stream().filter(b -> b.getAsJsonObject().has("contractor_id")
                 && b.getAsJsonObject().get("contractor_id").getAsInt() == 7).count(), MainApplication.bookingDao.countOf());
         await(() -> MainApplication.getLoginUser().getGateway_payment_id() == 5);
@@ -152,6 +157,17 @@ public class SignInTest extends AppTest {
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    @Test
+    public void getLoginAnswersTheSeededFieldWorker() {
+        LoginResponse worker = RequestWrapper.getLogin("worker@jallemex.example", "worker123", "device-1", 1, "Fieldworker");
+        assertEquals("fieldworker", worker.getUser_role());
+        assertEquals("tok-worker-7", worker.getResultObject().getAccess_token());
+        assertEquals("Sam Fieldworker", worker.getResultObject().getDisplay_name());
+        LoginResponse wrong = RequestWrapper.getLogin("worker@jallemex.example", "wrong", "device-1", 1, "Fieldworker");
+        assertFalse(wrong.getAuthrezed());
+        assertEquals("The email or password you entered is incorrect", wrong.getMsg());
     }
 
     @Test

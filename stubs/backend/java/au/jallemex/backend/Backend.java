@@ -62,7 +62,7 @@ public class Backend {
     }
 
     /**
-     * Starts the stand-in once per class loader on 127.0.0.1, port 80 when it can be had (the app also
+     * Starts the stand-in once per class loader on port 80 of a free loopback address 127.0.0.x when it can be had (the app also
      * builds some URLs from a bare host name), else a free port, and points the app's jallemex.protocol
      * and jallemex.site settings at it. A later call keeps the server and reloads the seed data.
      */
@@ -71,12 +71,17 @@ public class Backend {
             running.reset();
             return running;
         }
-        HttpServer server;
-        String site;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            site = "127.0.0.1";
-        } catch (BindException e) {
+        HttpServer server = null;
+        String site = null;
+        for (int i = 1; server == null && i <= 32; i++) { // another run may hold port 80 of 127.0.0.1
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0." + i, 80), 0);
+                site = "127.0.0." + i;
+            } catch (BindException e) {
+                // try the next loopback address
+            }
+        }
+        if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             site = "127.0.0.1:" + server.getAddress().getPort();
         }
@@ -359,6 +364,26 @@ public class Backend {
         if (route.has("hide") && route.get("hide").getAsBoolean()) {
             // "hide": true answers without the item, as a server that only reports the outcome
             out.remove(key);
+        }
+        if (route.has("valid")) {
+            // "valid": {"param", "pattern", "msg"}: "messages" holds msg ("{}" the value) for each value
+            // of the parameter (a JSON array, or one value) that fails the pattern; "is_valid" if none
+            JsonObject spec = route.getAsJsonObject("valid");
+            String raw = params.getOrDefault(spec.get("param").getAsString(), "");
+            JsonArray values = new JsonArray();
+            if (raw.trim().startsWith("[")) {
+                values = JsonParser.parseString(raw).getAsJsonArray();
+            } else {
+                values.add(raw);
+            }
+            JsonArray messages = new JsonArray();
+            for (JsonElement v : values) {
+                if (!v.getAsString().trim().matches(spec.get("pattern").getAsString())) {
+                    messages.add(spec.get("msg").getAsString().replace("{}", v.getAsString()));
+                }
+            }
+            out.add("messages", messages);
+            out.addProperty("is_valid", messages.isEmpty());
         }
         if (route.has("answer")) {
             merge(out, route.getAsJsonObject("answer"));
@@ -848,6 +873,14 @@ public class Backend {
                     all = false;
                 }
             }
+            JsonObject near = route.has("near") ? route.getAsJsonObject("near") : new JsonObject();
+            for (Map.Entry<String, JsonElement> m : near.entrySet()) {
+                // "near": numbers within 0.001 of the request's, e.g. the place at a point of a map
+                String wanted = value(m.getValue().getAsString(), params, user);
+                if (wanted == null || !wanted.matches("-?\\d*\\.?\\d+") || Math.abs(number(item, m.getKey()) - Double.parseDouble(wanted)) > 0.001) {
+                    all = false;
+                }
+            }
             if (all) {
                 out.add(item);
             }
@@ -926,6 +959,11 @@ public class Backend {
             String raw = params.get(spec.substring("first:".length()));
             JsonElement json = raw == null || raw.isEmpty() ? null : JsonParser.parseString(raw);
             return json != null && json.isJsonArray() && json.getAsJsonArray().size() > 0 ? json.getAsJsonArray().get(0).getAsString() : null;
+        }
+        if (spec.startsWith("yes:")) {
+            // "yes:<parameter>": a yes/no answer (Yes, true or 1 is yes) kept as the flag 1 or 0
+            String answer = params.get(spec.substring("yes:".length()));
+            return answer == null ? null : answer.matches("(?i)yes|true|1") ? "1" : "0";
         }
         if (spec.startsWith("last4:")) {
             // "last4:<parameter>": a card number masked to its last four digits; of a gateway token

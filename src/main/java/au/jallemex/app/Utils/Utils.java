@@ -556,9 +556,23 @@ public class Utils {
         return false;
     }
 
-    /** Fetches the changed bookings and saves them; runs on the caller's (background) thread. */
+    /**
+     * The field worker's sync, on the caller's (background) thread: the changed bookings, then the
+     * lists and the profile that the screens read.
+     */
     public static void getSyncData() {
         HelloActivity.saveUpdatedBooking();
+        HelloActivity.saveContractorServices();
+        HelloActivity.savePaymentsTypes();
+        HelloActivity.saveComplaintType();
+        HelloActivity.saveUnavailable();
+        HelloActivity.saveRejectQuestions();
+        HelloActivity.saveCallOutFee();
+        HelloActivity.saveNotification();
+        HelloActivity.saveProfileData();
+        HelloActivity.saveUpdateBookingQuestion();
+        HelloActivity.saveAllPropertyType();
+        HelloActivity.saveServiceAvailabilityData();
     }
 
     /** The splash screen's sync of a stored user, on its own thread. */

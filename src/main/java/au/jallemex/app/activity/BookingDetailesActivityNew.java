@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * booking's screens (billing and the others) read from here. It lists the booking's customer and
  * contacts (each opens its contact card) and hosts the billing tab when the field worker may see
  * billing; dialogs that change the booking or its invoice number report back here. Its actions
- * change the booking's status and finish the job.
+ * change the booking's status, finish the job and open the booking's discussion.
  */
 public class BookingDetailesActivityNew extends BaseActivity implements BookingDetailsAddEditActionsCallBack, EditInvNumDialogCallback {
     private static final int CONTACT_REQUEST_CODE = 5;
@@ -71,6 +71,12 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
                 intent.putExtra("booking_id", booking.getId());
                 intent.putExtra("is_base", true);
                 startActivityForResult(intent, FINISH_JOB_REQUEST_CODE);
+            }
+        });
+        findViewById(R.id.tv_chat).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DiscussionBookingActivity.openDiscussion(BookingDetailesActivityNew.this, booking.getId(), "booking");
             }
         });
         if (MainApplication.getLoginUser() == null || MainApplication.getLoginUser().isShow_billing_info_for_fieldworker()) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import au.jallemex.app.R;
 import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.activity.profile.ProfileActivity;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
@@ -31,13 +32,17 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The field worker's dashboard: the stored bookings by start time, each opening its details, and
- * the log out. Its static helpers set the booking alarms (leave now, the day before, awaiting
- * update) from the stored bookings.
+ * The field worker's dashboard: the stored bookings by start time, each opening its details, a
+ * menu to the profile and the notifications, the switch to the office account and the log out.
+ * Its static helpers set the booking alarms (leave now, the day before, awaiting update) from the
+ * stored bookings.
  */
 public class ContractorDashBoardNew extends BaseActivity {
 
     private static final int MENU_LOG_OUT = 1;
+    private static final int MENU_PROFILE = 2;
+    private static final int MENU_NOTIFICATIONS = 3;
+    private static final int MENU_SWITCH_TO_OFFICE = 4;
 
     private static final long MINUTE = 60 * 1000L;
     private static final long DAY = 24 * 60 * MINUTE;
@@ -66,8 +71,9 @@ public class ContractorDashBoardNew extends BaseActivity {
                 openBooking(bookings.get(position).getId());
             }
         });
-        // The splash asks for a sync on restart; the list is shown again when it is done.
-        if (getIntent().getBooleanExtra("isSync", false)) {
+        // The splash asks for a sync on restart, as the sign-in does for the lists its first sync
+        // leaves; the list is shown again when it is done.
+        if (getIntent().getBooleanExtra("isSync", false) || getIntent().getBooleanExtra("isFromLogin", false)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -95,19 +101,30 @@ public class ContractorDashBoardNew extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_PROFILE, Menu.NONE, R.string.profile_title);
+        menu.add(Menu.NONE, MENU_NOTIFICATIONS, Menu.NONE, R.string.notifications);
+        if (MainApplication.getLoginUser() != null && MainApplication.getLoginUser().isHas_another_user_role()) {
+            menu.add(Menu.NONE, MENU_SWITCH_TO_OFFICE, Menu.NONE, R.string.switch_account);
+        }
         menu.add(Menu.NONE, MENU_LOG_OUT, Menu.NONE, R.string.log_out);
         return true;
     }
 
     /**
-     * Log out: the server drops the device's push registration and marks the worker offline, then
-     * the stored user goes and the login screen opens.
+     * The profile and the notifications open. Log out: the server drops the device's push
+     * registration and marks the worker offline, then the stored user goes and the login screen
+     * opens; switching account signs the same person in there as their office user.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != MENU_LOG_OUT) {
+        if (item.getItemId() == MENU_PROFILE || item.getItemId() == MENU_NOTIFICATIONS) {
+            startActivity(new Intent(this, item.getItemId() == MENU_PROFILE ? ProfileActivity.class : NotificationActivity.class));
+            return true;
+        }
+        if (item.getItemId() != MENU_LOG_OUT && item.getItemId() != MENU_SWITCH_TO_OFFICE) {
             return super.onOptionsItemSelected(item);
         }
+        final boolean switchToOffice = item.getItemId() == MENU_SWITCH_TO_OFFICE;
         GetDataByCount.stopService(getApplicationContext());
         final String offline = getString(R.string.offline);
         new Thread(new Runnable() {
@@ -120,6 +137,7 @@ public class ContractorDashBoardNew extends BaseActivity {
                     @Override
                     public void run() {
                         Intent intent = new Intent(ContractorDashBoardNew.this, LoginActivity.class);
+                        intent.putExtra("switchToOffice", switchToOffice);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();

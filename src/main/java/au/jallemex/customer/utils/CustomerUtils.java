@@ -84,17 +84,14 @@ public class CustomerUtils {
         public static Integer get(Integer serviceId) {
             return indexes.get(serviceId);
         }
-
-        static void clear() {
-            indexes.clear();
-        }
     }
 
     // ---- new booking state ----
 
     /**
-     * Starts a new booking: its details go, the signed-in or guest identity stays. The services
-     * list is left as it is.
+     * Starts a new booking: its details go, the signed-in or guest identity stays, and so does the
+     * mark of a resumed unfinished quote (its services skip the property step). The services list
+     * is left as it is.
      */
     public static void resetBooking() {
         NewBooking old = newBooking;
@@ -103,21 +100,21 @@ public class CustomerUtils {
             newBooking.setIs_guest_user(old.isIs_guest_user());
             newBooking.setCustomer_id(old.getCustomer_id());
             newBooking.setAccessToken(old.getAccessToken());
+            newBooking.setFrom_unfinished_quote(old.isFrom_unfinished_quote());
         }
     }
 
     /** After a booking was made: the booking and its services go. */
     public static void resetCompleteBooking() {
         resetBooking();
+        newBooking.setFrom_unfinished_quote(false);
         newBookingServicesList.clear();
-        UnfinishedQuote.clear();
     }
 
     /** On logout or a new guest: the booking, its services and the customer all go. */
     public static void resetCompleteBookingWithCustomer() {
         newBooking = new NewBooking();
         newBookingServicesList.clear();
-        UnfinishedQuote.clear();
         response = null;
         booking = null;
     }

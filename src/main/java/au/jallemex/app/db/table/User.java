@@ -496,6 +496,10 @@ public class User implements Serializable {
         this.is_universal_user = is_universal_user;
     }
 
+    public boolean isHas_another_user_role() {
+        return has_another_user_role;
+    }
+
     public void setHas_another_user_role(boolean has_another_user_role) {
         this.has_another_user_role = has_another_user_role;
     }
