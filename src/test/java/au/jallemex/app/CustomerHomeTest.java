@@ -37,7 +37,7 @@ public class CustomerHomeTest extends AppTest {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(context, "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(context, true, false);
         context.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putString("currency_symbol", "$").commit();
-        CustomerUtils.resetCompleteBookingWithCustomer(); // no booking under way
+        CustomerUtils.resetCompleteBookingWithCustomer();
         return Robolectric.buildActivity(MenuItemsActivity.class).setup().get();
     }
 

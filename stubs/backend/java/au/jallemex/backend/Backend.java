@@ -1075,10 +1075,12 @@ public class Backend {
     }
 
     static String text(JsonObject item, String key) {
-        // "a.b" names field b of the item's object a
+        // "a.b" names field b of the item's object a; "a.0.b" field b of the first element of the item's array a
         JsonElement e = item;
         for (String part : key.split("\\.")) {
-            e = e != null && e.isJsonObject() ? e.getAsJsonObject().get(part) : null;
+            e = e != null && e.isJsonObject() ? e.getAsJsonObject().get(part)
+                    : e != null && e.isJsonArray() && part.matches("\\d+") && Integer.parseInt(part) < e.getAsJsonArray().size()
+                    ? e.getAsJsonArray().get(Integer.parseInt(part)) : null;
         }
         if (e == null || e.isJsonNull()) {
             return "";

@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class WrapGridView extends GridView {
 
-    public WrapGridView(Context context) {
-        super(context);
-    }
-
     public WrapGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

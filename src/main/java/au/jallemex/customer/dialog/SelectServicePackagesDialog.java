@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import au.octopuspro.app.R;
 import au.jallemex.app.api.respone.ServicePackage;
 import au.jallemex.app.interfaces.SelectServicePackagesCallBack;
-import au.jallemex.customer.adapter.ServicePackageDetailsAdapter;
+import au.jallemex.customer.adapter.SelectServicePackagesAdapter;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -70,7 +70,7 @@ public class SelectServicePackagesDialog extends BottomSheetDialogFragment {
         rv_service_packages.setLayoutManager(new LinearLayoutManager(activity));
         rv_service_packages.setNestedScrollingEnabled(false);
         // The dialog itself is passed so the adapter can dismiss it after a selection.
-        rv_service_packages.setAdapter(new ServicePackageDetailsAdapter(service_packages, activity, selectServicePackagesCallBack, SelectServicePackagesDialog.this));
+        rv_service_packages.setAdapter(new SelectServicePackagesAdapter(service_packages, activity, selectServicePackagesCallBack, SelectServicePackagesDialog.this));
 
         tv_skip.setOnClickListener(new View.OnClickListener() {
             @Override
