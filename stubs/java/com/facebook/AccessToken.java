@@ -21,20 +21,12 @@ public final class AccessToken {
         this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public String getUserId() {
         return userId;
     }
 
     public Set<String> getPermissions() {
         return permissions;
-    }
-
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return current;
     }
 
     public static void setCurrentAccessToken(AccessToken accessToken) {

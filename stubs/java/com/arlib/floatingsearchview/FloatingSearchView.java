@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class FloatingSearchView extends FrameLayout {
-    public FloatingSearchView(Context context) {
-        super(context);
-    }
-
     public FloatingSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,10 +29,6 @@ public class WebViewSuite extends FrameLayout {
     private final WebView webView;
     private WebViewSuiteCallback callback;
 
-    public WebViewSuite(Context context) {
-        this(context, null);
-    }
-
     public WebViewSuite(Context context, AttributeSet attrs) {
         super(context, attrs);
         webView = new WebView(context);

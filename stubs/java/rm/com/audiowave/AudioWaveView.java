@@ -23,10 +23,6 @@ public class AudioWaveView extends View {
     private float progress;
     private OnProgressListener onProgressListener;
 
-    public AudioWaveView(Context context) {
-        this(context, null);
-    }
-
     public AudioWaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

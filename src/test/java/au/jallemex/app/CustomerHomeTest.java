@@ -53,7 +53,7 @@ public class CustomerHomeTest extends AppTest {
     public void theDrawerOpensEachScreenAndLogOutEndsTheSession() {
         MenuItemsActivity home = home();
         ListView bookings = home.findViewById(R.id.lv_bookings);
-        await(() -> bookings.getCount() == 2);
+        await(() -> bookings.getCount() == 2 && ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString().equals("Casey Customer"));
         assertTrue(bookings.getItemAtPosition(0).toString().startsWith("B-701 - Confirmed"));
 
         assertEquals("Invoice INV-702\n$120.00", list(home, R.id.tv_drawer_payment, 1).getItemAtPosition(0));
@@ -79,7 +79,6 @@ public class CustomerHomeTest extends AppTest {
 
         home.findViewById(R.id.tv_drawer_make_booking).performClick();
         await(() -> home.getSupportFragmentManager().findFragmentByTag("SelectCustomerPropertiesDialog") != null);
-        assertEquals("Casey Customer", ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
         home.findViewById(R.id.tv_drawer_invite_friends).performClick();
         Intent invite = shadowOf(home).getNextStartedActivity();
         assertEquals(InviteFriendsActivity.class.getName(), invite.getComponent().getClassName());

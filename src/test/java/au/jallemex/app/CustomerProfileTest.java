@@ -40,6 +40,7 @@ import au.jallemex.customer.activity.SearchAddressActivity;
 import au.jallemex.customer.activity.SearchAddressOnMapActivity;
 import au.jallemex.customer.cropimage.CustomerCropImageActivity;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
+import au.jallemex.customer.utils.CustomerUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
@@ -81,6 +82,7 @@ public class CustomerProfileTest extends AppTest {
     public void signIn() {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(app, "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(app, true, false);
+        CustomerUtils.resetCompleteBookingWithCustomer(); // as a sign-in leaves it
         profile = open(null, CustomerProfileActivity.class);
     }
 
@@ -203,9 +205,7 @@ public class CustomerProfileTest extends AppTest {
     @Config(qualifiers = "w360dp-h800dp") // a phone whose screen shows the contact rows below the name
     public void thePersonalProfileIsSavedAndTheDrawerShowsTheName() {
         MenuItemsActivity home = open(null, MenuItemsActivity.class);
-        click(home, R.id.tv_drawer_make_booking); // loads the customer
-        await(() -> text(home, R.id.tv_user_name).equals("Casey Customer"));
-        shadowOf(home).clearNextStartedActivities();
+        await(() -> text(home, R.id.tv_user_name).equals("Casey Customer")); // loaded on start
         click(home, R.id.tv_drawer_profile);
         Activity profile = open(home, CustomerProfileActivity.class);
         click(profile, R.id.tv_personal_profile);

@@ -22,10 +22,6 @@ import java.util.List;
 public class LoginButton extends Button {
     private List<String> permissions = Collections.emptyList();
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getText().length() == 0) {

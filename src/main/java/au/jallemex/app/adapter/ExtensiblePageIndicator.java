@@ -20,10 +20,6 @@ public class ExtensiblePageIndicator extends View implements ViewPager.OnPageCha
     private int circlePadding = 20;
     private int current;
 
-    public ExtensiblePageIndicator(Context context) {
-        super(context);
-    }
-
     public ExtensiblePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -127,7 +127,11 @@ public class NewBooking {
      */
     private ArrayList<BookingSelectedProperties> bookingSelectedProperties;
     private boolean from_unfinished_quote;
-    private boolean arriveContactFragment;
+    /**
+     * Until the customer home has loaded the customer for this booking (it clears the flag), its
+     * onResume loads it: on start, and again after a booking flow reset the booking.
+     */
+    private boolean arriveContactFragment = true;
     private String instructions_note = "";
     private boolean is_free_parking;
     /**

@@ -26,10 +26,6 @@ public class ReadMoreTextView extends AppCompatTextView {
     private boolean expanded;
     private int colorClickableText;
 
-    public ReadMoreTextView(Context context) {
-        super(context);
-    }
-
     public ReadMoreTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,11 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class Roboto extends AppCompatTextView {
 
-    public Roboto(Context context) {
-        super(context);
-        init(context);
-    }
-
     public Roboto(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

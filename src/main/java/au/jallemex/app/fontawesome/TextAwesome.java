@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class TextAwesome extends AppCompatTextView {
 
-    public TextAwesome(Context context) {
-        super(context);
-    }
-
     public TextAwesome(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

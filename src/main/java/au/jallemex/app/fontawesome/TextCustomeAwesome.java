@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class TextCustomeAwesome extends AppCompatTextView {
 
-    public TextCustomeAwesome(Context context) {
-        super(context);
-    }
-
     public TextCustomeAwesome(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ import com.google.android.gms.maps.MapView;
 public class WorkAroundMapView extends MapView {
     private View.OnTouchListener onMovedListener;
 
-    public WorkAroundMapView(Context context) {
-        super(context);
-    }
-
     public WorkAroundMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -43,8 +43,4 @@ public class ContactDetail {
     public String getCountry_code() {
         return country_code;
     }
-
-    public void setCountry_code(String country_code) {
-        this.country_code = country_code;
-    }
 }

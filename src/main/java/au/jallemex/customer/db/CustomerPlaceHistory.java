@@ -76,36 +76,8 @@ public class CustomerPlaceHistory implements Serializable {
         return booking_address;
     }
 
-    public String getUnit_lot_number() {
-        return unit_lot_number;
-    }
-
-    public String getStreet_number() {
-        return street_number;
-    }
-
-    public String getStreet_address() {
-        return street_address;
-    }
-
-    public String getSuburb() {
-        return suburb;
-    }
-
     public String getState() {
         return state;
-    }
-
-    public String getPostcode() {
-        return postcode;
-    }
-
-    public String getCountry_code() {
-        return country_code;
-    }
-
-    public String getCountry_name() {
-        return country_name;
     }
 
     /**

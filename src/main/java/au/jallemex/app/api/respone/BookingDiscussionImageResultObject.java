@@ -21,24 +21,12 @@ public class BookingDiscussionImageResultObject implements Serializable {
         this.thumbnail_path = thumbnail_path;
     }
 
-    public String getLarge_path() {
-        return large_path;
-    }
-
     public void setLarge_path(String large_path) {
         this.large_path = large_path;
     }
 
-    public String getOriginal_path() {
-        return original_path;
-    }
-
     public void setOriginal_path(String original_path) {
         this.original_path = original_path;
-    }
-
-    public String getCompressed_path() {
-        return compressed_path;
     }
 
     public void setCompressed_path(String compressed_path) {

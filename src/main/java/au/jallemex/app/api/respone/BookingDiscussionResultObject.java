@@ -129,16 +129,8 @@ public class BookingDiscussionResultObject implements Serializable {
         this.requestSend = requestSend;
     }
 
-    public ArrayList<String> getTempImageList() {
-        return tempImageList;
-    }
-
     public void setTempImageList(ArrayList<String> tempImageList) {
         this.tempImageList = tempImageList;
-    }
-
-    public boolean isUploading() {
-        return uploading;
     }
 
     public void setUploading(boolean uploading) {

@@ -30,10 +30,6 @@ public class BusinessAddress {
     public BusinessAddress() {
     }
 
-    public int getId() {
-        return id == null ? 0 : id;
-    }
-
     public String getAddress() {
         return address;
     }

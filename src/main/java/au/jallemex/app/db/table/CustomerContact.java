@@ -162,16 +162,8 @@ public class CustomerContact implements Serializable {
         this.phone1 = phone1;
     }
 
-    public String getPhone2() {
-        return phone2;
-    }
-
     public void setPhone2(String phone2) {
         this.phone2 = phone2;
-    }
-
-    public String getPhone3() {
-        return phone3;
     }
 
     public void setPhone3(String phone3) {

@@ -52,10 +52,6 @@ public class CustomerCustomField implements Serializable {
     public CustomerCustomField() {
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getAttribute_id() {
         return attribute_id;
     }

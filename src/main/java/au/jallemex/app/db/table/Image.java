@@ -86,10 +86,6 @@ public class Image {
         return thumbnailPath;
     }
 
-    public String getImageComment() {
-        return imageComment;
-    }
-
     public void setImageComment(String imageComment) {
         this.imageComment = imageComment;
     }

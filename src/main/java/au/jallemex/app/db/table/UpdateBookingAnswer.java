@@ -92,10 +92,6 @@ public class UpdateBookingAnswer implements Parcelable {
     public UpdateBookingAnswer() {
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -171,10 +167,6 @@ public class UpdateBookingAnswer implements Parcelable {
             }
         }
         return answer_attachment;
-    }
-
-    public Booking getBooking() {
-        return booking;
     }
 
     public void setBooking(Booking booking) {

@@ -26,10 +26,6 @@ public class AddEditScheduledVisitResponse {
         return type;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public BookingMultipleDays getResultObject() {
         return resultObject;
     }
