@@ -13,16 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import au.jallemex.backend.Backend;
-
-import com.squareup.picasso.PicassoProvider;
-
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,21 +25,18 @@ import org.robolectric.annotation.GraphicsMode;
  * It ends the splash video, starts each activity the app asks for in turn, prints every screen's views
  * and saves a PNG of the last one.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppLauncher {
+public class AppLauncher extends AppTest {
 
     @Test
     public void launch() throws Exception {
-        Backend.start();
-        Robolectric.setupContentProvider(PicassoProvider.class); // the image library's provider, which a device starts
         String name = System.getProperty("activity", "au.jallemex.app.activity.SplashScreenActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         Activity activity = null;
         for (int screens = 0; intent != null && screens < 10; screens++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            activity = start(cls, intent);
             intent = settle(activity);
             System.out.println("=== " + cls.getName() + " (" + activity.getTitle() + ")");
             dump(activity.getWindow().getDecorView(), "");

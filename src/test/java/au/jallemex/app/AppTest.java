@@ -1,8 +1,14 @@
 package au.jallemex.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.backend.Backend;
@@ -43,5 +49,32 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates, starts and resumes a screen. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the screen that {@code from} asked for next (skipping permission requests), which must be a {@code type}. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = null;
+        while (intent == null || intent.getComponent() == null) {
+            await(() -> shadowOf(from).peekNextStartedActivity() != null);
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** A view of a screen, dialog or view. */
+    public static <T extends View> T view(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+    }
+
+    /** The text that a TextView of a screen, dialog or view shows. */
+    public static String text(Object root, int id) {
+        return ((TextView) view(root, id)).getText().toString();
     }
 }

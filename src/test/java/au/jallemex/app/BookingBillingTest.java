@@ -59,17 +59,6 @@ public class BookingBillingTest extends AppTest {
         Utils.getSyncData();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
     private static ContactBookingDetailsActivity card(int booking, int customer) {
         return start(ContactBookingDetailsActivity.class, new Intent().putExtra("booking_id", booking)
                 .putExtra("customer_id", customer).putExtra("customer_contact_id", -1));
@@ -86,10 +75,6 @@ public class BookingBillingTest extends AppTest {
     private static View fragment(AppCompatActivity activity, String tag) {
         await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void type(View root, int id, String text) {

@@ -21,7 +21,6 @@ import au.jallemex.office.activity.OfficeUserActivity;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -38,7 +37,7 @@ public class ContractorDashboardTest extends AppTest {
         user.setAccess_token("tok-worker-7");
         MainApplication.userDao.create(user);
         MainApplication.setLoginUser(user);
-        ContractorDashBoardNew dashboard = Robolectric.buildActivity(ContractorDashBoardNew.class).setup().get();
+        ContractorDashBoardNew dashboard = start(ContractorDashBoardNew.class, null);
 
         shadowOf(dashboard).clickMenuItem(1);
         await(dashboard::isFinishing);
@@ -58,7 +57,7 @@ public class ContractorDashboardTest extends AppTest {
                 .putString("username", "owner@jallemex.example").putString("password", "owner123").apply();
         MainApplication.userDao.create(user);
         MainApplication.setLoginUser(user);
-        ContractorDashBoardNew dashboard = Robolectric.buildActivity(ContractorDashBoardNew.class).setup().get();
+        ContractorDashBoardNew dashboard = start(ContractorDashBoardNew.class, null);
         shadowOf(dashboard).clickMenuItem(2);
         assertEquals(ProfileActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         shadowOf(dashboard).clickMenuItem(3);
@@ -71,7 +70,7 @@ public class ContractorDashboardTest extends AppTest {
         assertTrue(login.getBooleanExtra("switchToOffice", false));
         assertNull(User.getUserDataBase());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        LoginActivity office = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        LoginActivity office = start(LoginActivity.class, login);
         await(() -> shadowOf(office).peekNextStartedActivity() != null);
         assertEquals(OfficeUserActivity.class.getName(), shadowOf(office).getNextStartedActivity().getComponent().getClassName());
     }

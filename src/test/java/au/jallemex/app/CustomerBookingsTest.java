@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -45,7 +44,6 @@ import com.google.gson.JsonObject;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,16 +58,6 @@ public class CustomerBookingsTest extends AppTest {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(context, !byBooking, byBooking);
         context.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putString("currency_symbol", "$")
                 .putString("date_format", "dd/MM/yyyy").putString("time_format", "hh:mm a").commit();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
     }
 
     private static Intent booking801(Class<?> screen) {
@@ -105,11 +93,6 @@ public class CustomerBookingsTest extends AppTest {
     private static int count(View list) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) list).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    private static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     /** Types an answer and leaves the field, as closing the keyboard does. */

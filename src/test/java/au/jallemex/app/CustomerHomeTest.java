@@ -24,7 +24,6 @@ import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 import au.jallemex.customer.utils.CustomerUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +37,7 @@ public class CustomerHomeTest extends AppTest {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerLogin(context, true, false);
         context.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putString("currency_symbol", "$").commit();
         CustomerUtils.resetCompleteBookingWithCustomer();
-        return Robolectric.buildActivity(MenuItemsActivity.class).setup().get();
+        return start(MenuItemsActivity.class, null);
     }
 
     private static ListView list(MenuItemsActivity home, int drawerEntry, int count) {

@@ -14,7 +14,6 @@ import au.jallemex.customer.activity.CustomerLoginNewActivity;
 import au.jallemex.customer.activity.CustomerOnboardingActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J55: the onboarding pages, the location question on leaving the first, and the way on. */
@@ -22,7 +21,7 @@ public class CustomerOnboardingTest extends AppTest {
 
     @Test
     public void nextAsksForLocationAndFinishLeadsToTheEntryScreen() {
-        CustomerOnboardingActivity onboarding = Robolectric.buildActivity(CustomerOnboardingActivity.class).setup().get();
+        CustomerOnboardingActivity onboarding = start(CustomerOnboardingActivity.class, null);
         ViewPager pager = onboarding.findViewById(R.id.pager_introduction);
         View next = onboarding.findViewById(R.id.tv_Next);
 
@@ -42,7 +41,7 @@ public class CustomerOnboardingTest extends AppTest {
         Intent hub = shadowOf(onboarding).getNextStartedActivity();
         assertEquals(MainActivityNew.class.getName(), hub.getComponent().getClassName());
 
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, hub).setup().get();
+        MainActivityNew main = start(MainActivityNew.class, hub);
         assertEquals(CustomerLoginNewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -44,7 +44,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,14 +67,6 @@ public class CustomerPaymentsTest extends AppTest {
     private void gateway(int id) {
         backend.collection("flags").get(0).getAsJsonObject().addProperty("gateway_payment_id", id);
         MenuItemsActivity.getFlags();
-    }
-
-    private static String text(Object screen, int id) {
-        return ((TextView) (screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id))).getText().toString();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static Activity next(Activity from) throws Exception {

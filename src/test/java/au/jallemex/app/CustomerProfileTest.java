@@ -153,16 +153,8 @@ public class CustomerProfileTest extends AppTest {
         frames();
     }
 
-    private static <T extends View> T view(Object root, int id) {
-        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-    }
-
     private static void click(Object root, int id) {
         view(root, id).performClick();
-    }
-
-    private static String text(Object root, int id) {
-        return ((TextView) view(root, id)).getText().toString();
     }
 
     private static void type(Object root, int id, String value) {

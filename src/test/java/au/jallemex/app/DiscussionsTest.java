@@ -42,7 +42,6 @@ import au.jallemex.app.service.UploadImageService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
@@ -133,7 +132,7 @@ public class DiscussionsTest extends AppTest {
     }
 
     private static NotificationActivity notifications() {
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity activity = start(NotificationActivity.class, null);
         await(() -> count(activity.findViewById(R.id.rv_notifications)) == 3);
         return activity;
     }
@@ -224,7 +223,7 @@ public class DiscussionsTest extends AppTest {
 
         activity.findViewById(R.id.tca_camera).performClick();
         ShadowActivity.IntentForResult toCamera = shadowOf(activity).getNextStartedActivityForResult();
-        AnncaActivity camera = Robolectric.buildActivity(AnncaActivity.class, toCamera.intent).setup().get();
+        AnncaActivity camera = start(AnncaActivity.class, toCamera.intent);
         ShadowActivity.IntentForResult toCameraApp = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCameraApp.intent.getAction());
         shadowOf(camera).receiveResult(toCameraApp.intent, Activity.RESULT_OK,

@@ -39,7 +39,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +74,7 @@ public class FinishJobTest extends AppTest {
         BookingDetailesActivityNew details = openBooking401();
         details.findViewById(R.id.tv_finish_job).performClick();
         Intent started = shadowOf(details).getNextStartedActivity();
-        FinishJobBookingDetailsActivity finish = Robolectric.buildActivity(FinishJobBookingDetailsActivity.class, started).setup().get();
+        FinishJobBookingDetailsActivity finish = start(FinishJobBookingDetailsActivity.class, started);
         ((EditText) finish.findViewById(R.id.et_note)).setText("Cleared");
 
         finish.findViewById(R.id.ll_back).performClick(); // leaving mid-flow asks first
@@ -145,7 +144,7 @@ public class FinishJobTest extends AppTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
                 .putExtra("uri", Uri.fromFile(picture).toString());
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        CropImageActivity crop = start(CropImageActivity.class, intent);
         crop.findViewById(R.id.tv_crop_save).performClick();
 
         assertTrue(crop.isFinishing());
@@ -157,7 +156,7 @@ public class FinishJobTest extends AppTest {
 
     private static BookingDetailesActivityNew openBooking401() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingDetailesActivityNew.class).putExtra("bookingID", 401);
-        return Robolectric.buildActivity(BookingDetailesActivityNew.class, intent).setup().get();
+        return start(BookingDetailesActivityNew.class, intent);
     }
 
     private JsonObject booking401() {

@@ -16,7 +16,6 @@ import au.jallemex.customer.activity.LoginActivity;
 import au.jallemex.office.activity.OfficeUserActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J95, J96, J98 and the office user's push registration (J10). */
@@ -30,12 +29,12 @@ public class OfficeUserTest extends AppTest {
     public void lastOfficePageOpensAgainAtStart() {
         String page = RequestWrapper.FILE_PATH + "office/bookings?mobile_id=5&hide=1";
         officePreferences().edit().putString("last_url_visited", page).apply();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(OfficeUserActivity.class.getName(), next.getComponent().getClassName());
 
-        OfficeUserActivity office = Robolectric.buildActivity(OfficeUserActivity.class, next).setup().get();
+        OfficeUserActivity office = start(OfficeUserActivity.class, next);
         WebView portal = office.findViewById(R.id.wv_office);
         assertEquals(page, shadowOf(portal).getLastLoadedUrl());
         // J10: the device is registered for the office user's push, which carries no access token
@@ -47,7 +46,7 @@ public class OfficeUserTest extends AppTest {
         officePreferences().edit().putBoolean("is_switch_account", true).apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfficeUserActivity.class)
                 .putExtra("url", RequestWrapper.FILE_PATH + "office/index?hide=1");
-        OfficeUserActivity office = Robolectric.buildActivity(OfficeUserActivity.class, intent).setup().get();
+        OfficeUserActivity office = start(OfficeUserActivity.class, intent);
         WebView portal = office.findViewById(R.id.wv_office);
         String visited = RequestWrapper.FILE_PATH + "office/customers";
         shadowOf(portal).getWebViewClient().onPageFinished(portal, visited);

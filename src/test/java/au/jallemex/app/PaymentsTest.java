@@ -74,10 +74,6 @@ public class PaymentsTest extends AppTest {
         ((CheckBox) form.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Picks the tip choice at this place in the company's tip dialog. */
     private static void addTip(AppCompatActivity form, int choice) {
         form.findViewById(R.id.tv_add_edit_tip).performClick();
@@ -96,7 +92,7 @@ public class PaymentsTest extends AppTest {
         await(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent done = shadowOf(form).getNextStartedActivity();
         assertEquals(PaymentCompleteActivity.class.getName(), done.getComponent().getClassName());
-        return text(Robolectric.buildActivity(PaymentCompleteActivity.class, done).setup().get(), R.id.tv_payment_complete_balance);
+        return text(start(PaymentCompleteActivity.class, done), R.id.tv_payment_complete_balance);
     }
 
     private JsonObject booking() {

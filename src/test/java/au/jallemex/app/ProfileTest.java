@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import au.jallemex.app.activity.profile.ProfileActivity;
 import au.jallemex.app.activity.profile.UpdateAccountActivity;
@@ -24,7 +23,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The field worker's profile (J46, J47): view it, edit bio and travel radius, business, contact and bank details. */
@@ -44,7 +42,7 @@ public class ProfileTest extends AppTest {
         user.setDistance_unit("km");
         MainApplication.setLoginUser(user);
         ProfileSignelton.INSTANCE.setProfileResponse(null);
-        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile = start(ProfileActivity.class, null);
         await(() -> "Sam Fieldworker Plumbing".equals(text(profile, R.id.tv_business_name)));
     }
 
@@ -116,7 +114,7 @@ public class ProfileTest extends AppTest {
         profile.findViewById(card).performClick();
         Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
     }
 
     /**
@@ -135,10 +133,6 @@ public class ProfileTest extends AppTest {
         await(editor::isFinishing);
         Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private String saved(String part, String field) {

@@ -55,7 +55,7 @@ public class SignInTest extends AppTest {
     }
 
     private static LoginActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.ed_email)).setText(email);
         ((EditText) login.findViewById(R.id.ed_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
@@ -188,7 +188,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void passwordIsResetWithTheEmailedCode() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.ed_email)).setText("worker@jallemex.example");
         login.findViewById(R.id.tv_forget_password).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -237,7 +237,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void googleAndFacebookSignInOpenTheCustomerHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         signIn(login, google(login));
         shown("Logging in with Google failed");
 
@@ -247,7 +247,7 @@ public class SignInTest extends AppTest {
             assertEquals(MenuItemsActivity.class.getName(), nextScreen());
             assertNotNull(account("gina@jallemex.example", "google_uid"));
 
-            LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            LoginActivity again = start(LoginActivity.class, null);
             signIn(again, again.findViewById(R.id.rl_login_via_facebook));
             assertEquals(MenuItemsActivity.class.getName(), nextScreen());
             assertNotNull(account("gina@jallemex.example", "facebook_uid"));

@@ -21,7 +21,6 @@ import au.jallemex.customer.activity.CustomerOnboardingActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SplashStartTest extends AppTest {
 
     private SplashScreenActivity launch() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
         await(() -> backend.lastRequests.containsKey("check-app-version"));
         return splash;
     }
@@ -65,7 +64,7 @@ public class SplashStartTest extends AppTest {
         JsonObject version = backend.collection("app_versions").get(0).getAsJsonObject();
         version.addProperty("version", BuildConfig.VERSION_CODE + 1);
         version.addProperty("update_type", "force");
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
