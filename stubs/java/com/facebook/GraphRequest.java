@@ -13,6 +13,8 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import stubs.signin.SignInSetting;
+
 public class GraphRequest {
 
     public interface GraphJSONObjectCallback {
@@ -54,12 +56,9 @@ public class GraphRequest {
     }
 
     private JSONObject me() throws JSONException {
-        String email = System.getProperty("jallemex.signin.account", "").trim();
-        String name = System.getProperty("jallemex.signin.name", "").trim();
-        if (name.isEmpty()) {
-            name = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
-        }
-        int space = name.indexOf(' ');
+        String email = SignInSetting.email();
+        String name = SignInSetting.name(email);
+        String familyName = SignInSetting.familyName(name);
         JSONObject me = new JSONObject();
         for (String field : parameters.getString("fields", "id,name").split(",")) {
             switch (field.trim()) {
@@ -70,10 +69,10 @@ public class GraphRequest {
                     me.put("name", name);
                     break;
                 case "first_name":
-                    me.put("first_name", space < 0 ? name : name.substring(0, space));
+                    me.put("first_name", SignInSetting.givenName(name));
                     break;
                 case "last_name":
-                    me.put("last_name", space < 0 ? "" : name.substring(space + 1).trim());
+                    me.put("last_name", familyName == null ? "" : familyName);
                     break;
                 case "email":
                     if (accessToken.getPermissions().contains("email") && !email.isEmpty()) {

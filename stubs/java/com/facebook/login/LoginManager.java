@@ -14,12 +14,12 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Locale;
 import java.util.UUID;
+
+import stubs.signin.SignInSetting;
 
 public class LoginManager {
     static final int REQUEST_CODE = 0xface;
@@ -55,14 +55,12 @@ public class LoginManager {
     }
 
     private void finishLogIn(FacebookCallback<LoginResult> callback) {
-        String email = System.getProperty("jallemex.signin.account", "").trim();
+        String email = SignInSetting.email();
         if (email.isEmpty()) {
             callback.onCancel();
             return;
         }
-        String userId = String.valueOf(UUID.nameUUIDFromBytes(email.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8))
-                .getMostSignificantBits() & Long.MAX_VALUE);
-        AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId, requestedPermissions);
+        AccessToken token = new AccessToken(UUID.randomUUID().toString(), SignInSetting.userId(email), requestedPermissions);
         AccessToken.setCurrentAccessToken(token);
         callback.onSuccess(new LoginResult(token));
     }

@@ -201,7 +201,7 @@ public class GoogleMap {
         double x = Projection.toWorldX(target.longitude, worldSize) - dx;
         double y = Projection.toWorldY(target.latitude, worldSize) - dy;
         y = Math.max(0, Math.min(worldSize, y));
-        apply(new CameraUpdate(new LatLng(Projection.toLatitude(y, worldSize), x / worldSize * 360.0 - 180.0), Float.NaN));
+        apply(new CameraUpdate(new LatLng(Projection.toLatitude(y, worldSize), Projection.toLongitude(x, worldSize)), Float.NaN));
     }
 
     void dragEnded() {

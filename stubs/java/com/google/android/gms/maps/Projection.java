@@ -25,7 +25,7 @@ public final class Projection {
     public LatLng fromScreenLocation(Point point) {
         double x = centerX + point.x - width / 2.0;
         double y = centerY + point.y - height / 2.0;
-        return new LatLng(toLatitude(y, worldSize), x / worldSize * 360.0 - 180.0);
+        return new LatLng(toLatitude(y, worldSize), toLongitude(x, worldSize));
     }
 
     static double worldSize(float zoom, float density) {
@@ -40,6 +40,10 @@ public final class Projection {
         double sin = Math.sin(Math.toRadians(latitude));
         sin = Math.max(-0.9999, Math.min(0.9999, sin));
         return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize;
+    }
+
+    static double toLongitude(double worldX, double worldSize) {
+        return worldX / worldSize * 360.0 - 180.0;
     }
 
     static double toLatitude(double worldY, double worldSize) {

@@ -18,10 +18,9 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
-import java.util.Locale;
-import java.util.UUID;
+
+import stubs.signin.SignInSetting;
 
 public final class GoogleSignIn {
     private static final int SIGN_IN_CANCELLED = 12501;
@@ -35,23 +34,16 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        String email = System.getProperty("jallemex.signin.account", "").trim();
+        String email = SignInSetting.email();
         if (email.isEmpty()) {
             return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "Sign-in cancelled: no account is named")));
         }
-        String name = System.getProperty("jallemex.signin.name", "").trim();
-        if (name.isEmpty()) {
-            name = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
-        }
-        int space = name.indexOf(' ');
-        String givenName = space < 0 ? name : name.substring(0, space);
-        String familyName = space < 0 ? null : name.substring(space + 1).trim();
-        String id = String.valueOf(UUID.nameUUIDFromBytes(email.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8))
-                .getMostSignificantBits() & Long.MAX_VALUE);
+        String name = SignInSetting.name(email);
+        String id = SignInSetting.userId(email);
         long expires = System.currentTimeMillis() / 1000 + TOKEN_LIFETIME_SECONDS;
         // The real account class is built through its factory: id, id token, email, display name,
         // given name, family name, photo, expiry (seconds), obfuscated id, granted scopes.
-        return Tasks.forResult(GoogleSignInAccount.zaa(id, null, email, name, givenName, familyName, null,
+        return Tasks.forResult(GoogleSignInAccount.zaa(id, null, email, name, SignInSetting.givenName(name), SignInSetting.familyName(name), null,
                 expires, id, new HashSet<Scope>()));
     }
 }
