@@ -66,7 +66,7 @@ public class NotificationActivity extends BaseActivity {
                     loadPage(page + 1);
             }
         });
-        showStored();
+        // onResume shows the stored list.
         if (MainApplication.isConnected)
             loadPage(1);
     }

@@ -1,21 +1,13 @@
 package au.jallemex.app.adapter;
 
 import android.app.Activity;
-import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import au.jallemex.app.R;
 import au.jallemex.app.activity.ComplaintMessagesActivity;
 import au.jallemex.app.activity.DiscussionBookingActivity;
 
-import com.squareup.picasso.Picasso;
-
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -23,38 +15,20 @@ import java.util.ArrayList;
  * photo file's path or "file://" address. A removed photo is also dropped from the screen's own list of chosen photos,
  * so that the next capture does not bring it back.
  */
-public class ImageItemUploadInsuranceAdapter extends BaseAdapter {
+public class ImageItemUploadInsuranceAdapter extends LocalPhotoViewAdapter {
 
     private final Activity activity;
-    private final ArrayList<String> paths;
 
     public ImageItemUploadInsuranceAdapter(Activity activity, ArrayList<String> paths) {
+        super(paths);
         this.activity = activity;
-        this.paths = paths != null ? paths : new ArrayList<String>();
-    }
-
-    @Override
-    public int getCount() {
-        return paths.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return paths.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_grid, parent, false);
-        ImageView photo = view.findViewById(R.id.iv_photo);
-        TextView remove = view.findViewById(R.id.tv_remove);
+        View view = super.getView(position, convertView, parent);
+        View remove = view.findViewById(R.id.tv_remove);
         final String path = paths.get(position);
-        Picasso.get().load(path.startsWith("/") ? Uri.fromFile(new File(path)) : Uri.parse(path)).resize(160, 160).centerCrop().into(photo);
         remove.setVisibility(View.VISIBLE);
         remove.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class LocalPhotoViewAdapter extends BaseAdapter {
 
-    private final ArrayList<String> paths;
+    protected final ArrayList<String> paths;
 
     public LocalPhotoViewAdapter(ArrayList<String> paths) {
         this.paths = paths != null ? paths : new ArrayList<String>();

@@ -49,12 +49,7 @@ public class CallToCustomerDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_call_to_customer, container, false);
         final Bundle args = getArguments() != null ? getArguments() : new Bundle();
         ((TextView) view.findViewById(R.id.tv_customer_name)).setText(args.getString("customer_Name", ""));
-        for (String key : new String[]{"mobile1", "mobile2", "mobile3", "phone1"}) {
-            String number = args.getString(key);
-            if (number != null && !number.trim().isEmpty() && !numbers.contains(number.trim())) {
-                numbers.add(number.trim());
-            }
-        }
+        numbers.addAll(numbers(args));
         if (numbers.isEmpty()) {
             if (callback != null) {
                 callback.onSuccess("");
@@ -77,6 +72,18 @@ public class CallToCustomerDialog extends DialogFragment {
             }
         });
         return view;
+    }
+
+    /** The customer's distinct numbers in the arguments (mobile1..3, phone1), in that order. */
+    static ArrayList<String> numbers(Bundle args) {
+        ArrayList<String> numbers = new ArrayList<>();
+        for (String key : new String[]{"mobile1", "mobile2", "mobile3", "phone1"}) {
+            String number = args.getString(key);
+            if (number != null && !number.trim().isEmpty() && !numbers.contains(number.trim())) {
+                numbers.add(number.trim());
+            }
+        }
+        return numbers;
     }
 
     private void call(final Bundle args, final String number) {

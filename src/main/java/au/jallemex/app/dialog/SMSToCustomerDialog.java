@@ -54,12 +54,7 @@ public class SMSToCustomerDialog extends DialogFragment {
         pb_send = view.findViewById(R.id.pb_send);
         final Bundle args = getArguments() != null ? getArguments() : new Bundle();
         ((TextView) view.findViewById(R.id.tv_customer_name)).setText(args.getString("customer_Name", ""));
-        for (String key : new String[]{"mobile1", "mobile2", "mobile3", "phone1"}) {
-            String number = args.getString(key);
-            if (number != null && !number.trim().isEmpty() && !numbers.contains(number.trim())) {
-                numbers.add(number.trim());
-            }
-        }
+        numbers.addAll(CallToCustomerDialog.numbers(args));
         sp_numbers.setAdapter(new ArrayAdapter<>(view.getContext(), R.layout.simple_selectable_list_item, numbers));
         et_message.setText(args.getString("msg", ""));
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {

@@ -1,8 +1,6 @@
 package au.jallemex.app.receiver;
 
 import android.app.AlarmManager;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 
 /**
@@ -22,15 +20,6 @@ public class AwaitingUpdateBookingAlarmReceiver extends BookingAlarmReceiver {
 
     /** Cancels the booking's reminder and removes its notification. */
     public static void stopAlarmAndNotification(Context context, int bookingId) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarm = alarmIntent(context, AwaitingUpdateBookingAlarmReceiver.class, ACTION_AWAITING_UPDATE, bookingId, null);
-        if (alarmManager != null) {
-            alarmManager.cancel(alarm);
-        }
-        alarm.cancel();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null) {
-            manager.cancel(ACTION_AWAITING_UPDATE, bookingId);
-        }
+        stop(context, AwaitingUpdateBookingAlarmReceiver.class, ACTION_AWAITING_UPDATE, bookingId);
     }
 }

@@ -61,6 +61,20 @@ public class BookingAlarmReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
+    /** Cancels the booking's alarm of this kind (receiver, action) and removes its notification. */
+    static void stop(Context context, Class<?> receiver, String action, int bookingId) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarm = alarmIntent(context, receiver, action, bookingId, null);
+        if (alarmManager != null) {
+            alarmManager.cancel(alarm);
+        }
+        alarm.cancel();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(action, bookingId);
+        }
+    }
+
     /** Sets (or moves) the booking's alarm of this kind to the given time. */
     public static void schedule(Context context, String action, int bookingId, long triggerAt, String text) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

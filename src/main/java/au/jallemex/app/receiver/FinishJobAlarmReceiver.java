@@ -1,8 +1,5 @@
 package au.jallemex.app.receiver;
 
-import android.app.AlarmManager;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 
 /**
@@ -15,15 +12,6 @@ public class FinishJobAlarmReceiver extends BookingAlarmReceiver {
 
     /** Cancels the booking's reminder and removes its notification. */
     public static void stopAlarmAndNotification(Context context, int bookingId) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarm = alarmIntent(context, FinishJobAlarmReceiver.class, ACTION_FINISH_JOB, bookingId, null);
-        if (alarmManager != null) {
-            alarmManager.cancel(alarm);
-        }
-        alarm.cancel();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null) {
-            manager.cancel(ACTION_FINISH_JOB, bookingId);
-        }
+        stop(context, FinishJobAlarmReceiver.class, ACTION_FINISH_JOB, bookingId);
     }
 }
