@@ -3,13 +3,9 @@ package au.jallemex.app.Utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 
 import com.squareup.picasso.Transformation;
-
-import java.io.FileInputStream;
-import java.io.InputStream;
 
 /**
  * Picasso transformation that turns a camera photo upright, as its EXIF orientation tag says (the
@@ -26,16 +22,8 @@ public class ExifTransformation implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        int degrees;
-        try (InputStream in = uri.getScheme() == null ? new FileInputStream(uri.getPath()) : context.getContentResolver().openInputStream(uri)) {
-            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-        } catch (Exception e) {
-            degrees = 0;
-        }
-        if (degrees == 0) {
+        int degrees = uri.getScheme() == null ? Utils.getOrientationFromExif(uri.getPath()) : Utils.getOrientationFromExif(context, uri);
+        if (degrees <= 0) {
             return source;
         }
         Matrix matrix = new Matrix();

@@ -35,9 +35,10 @@ public class ImageBookingDetailsUtils {
             @Override
             public void run() {
                 for (ImageRequestObjectBookingDetails image : images) {
-                    ArrayList<String> keys = upload(image.getImageFile());
+                    ArrayList<String> keys = upload(context, new ArrayList<>(Collections.singletonList(image.getImageFile())), "jpg",
+                            Constants.IMAGE_ATTACHMENT, true);
                     String bookingId = booking != null ? String.valueOf(booking.getId()) : image.getBookingId();
-                    if (keys == null || !RequestWrapper.customerUploadPhotoNew(bookingId, image.getService(), image.getImageType(),
+                    if (keys == null || keys.isEmpty() || !RequestWrapper.customerUploadPhotoNew(bookingId, image.getService(), image.getImageType(),
                             image.getComment(), keys, accessToken, customerId, 1)) {
                         MsgWrapper.MsgshowErrorDialog(context.getString(R.string.Error), context.getString(R.string.upload_failed));
                     }
@@ -46,11 +47,12 @@ public class ImageBookingDetailsUtils {
         }).start();
     }
 
-    /** The stored path of the photo, or null when it could not be stored. */
-    private ArrayList<String> upload(String path) {
+    /** Uploads the files to storage and waits: their stored paths, or null when it failed. */
+    public static ArrayList<String> upload(Context context, ArrayList<String> paths, String extension, String folder, boolean dateToPath) {
         final ArrayList<String> keys = new ArrayList<>();
+        final boolean[] failed = {false};
         final CountDownLatch done = new CountDownLatch(1);
-        RequestWrapper.uploadInputStream(context, new ArrayList<>(Collections.singletonList(path)), "", "jpg", Constants.IMAGE_ATTACHMENT, true, new OnUploadCallBack() {
+        RequestWrapper.uploadInputStream(context, paths, "", extension, folder, dateToPath, new OnUploadCallBack() {
             @Override
             public void onSuccess() {
                 done.countDown();
@@ -64,13 +66,17 @@ public class ImageBookingDetailsUtils {
 
             @Override
             public void onFailed() {
+                failed[0] = true;
                 done.countDown();
             }
         });
         try {
-            return done.await(5, TimeUnit.MINUTES) && !keys.isEmpty() ? keys : null;
+            if (!done.await(5, TimeUnit.MINUTES)) {
+                return null;
+            }
         } catch (InterruptedException e) {
             return null;
         }
+        return failed[0] ? null : keys;
     }
 }

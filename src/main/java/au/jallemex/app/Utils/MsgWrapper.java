@@ -173,13 +173,8 @@ public class MsgWrapper {
         });
     }
 
-    public static void showRingProgress(final View progress, final View button, Activity activity) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                setRing(progress, button, true);
-            }
-        });
+    public static void showRingProgress(View progress, View button, Activity activity) {
+        showRingProgress(progress, button);
     }
 
     /** Hides the ring and gives the button back. */
@@ -192,13 +187,8 @@ public class MsgWrapper {
         });
     }
 
-    public static void dismissRingProgress(final View progress, final View button, Activity activity) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                setRing(progress, button, false);
-            }
-        });
+    public static void dismissRingProgress(View progress, View button, Activity activity) {
+        dismissRingProgress(progress, button);
     }
 
     private static void setRing(View progress, View button, boolean show) {

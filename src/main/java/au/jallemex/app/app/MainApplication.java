@@ -3,11 +3,10 @@ package au.jallemex.app.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import au.jallemex.app.Utils.ConnectionDetector;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.db.DatabaseHelper;
@@ -33,12 +32,8 @@ import au.jallemex.app.db.table.BookingStatusCount;
 import au.jallemex.app.db.table.BookingTimeSuggestions;
 import au.jallemex.app.db.table.BookingTodayScheduledVisitJobStatus;
 import au.jallemex.app.db.table.BusinessAddress;
-import au.jallemex.app.db.table.CompanyTipValues;
 import au.jallemex.app.db.table.Complaint;
 import au.jallemex.app.db.table.ComplaintType;
-import au.jallemex.app.db.table.ContractorAttribute;
-import au.jallemex.app.db.table.ContractorAttributeListValue;
-import au.jallemex.app.db.table.ContractorDiscussion;
 import au.jallemex.app.db.table.ContractorServices;
 import au.jallemex.app.db.table.ContractorServicesCategories;
 import au.jallemex.app.db.table.Customer;
@@ -46,7 +41,6 @@ import au.jallemex.app.db.table.CustomerContact;
 import au.jallemex.app.db.table.CustomerCustomField;
 import au.jallemex.app.db.table.CustomerCustomFieldValues;
 import au.jallemex.app.db.table.Estimate;
-import au.jallemex.app.db.table.Image;
 import au.jallemex.app.db.table.ImageOffline;
 import au.jallemex.app.db.table.ImageTag;
 import au.jallemex.app.db.table.Invoice;
@@ -128,12 +122,8 @@ public class MainApplication extends Application {
     public static Dao<BookingTimeSuggestions, Integer> bookingTimeSuggestionsDao;
     public static Dao<BookingTodayScheduledVisitJobStatus, Integer> bookingTodayScheduledVisitJobStatusDao;
     public static Dao<BusinessAddress, Integer> businessAddressDao;
-    public static Dao<CompanyTipValues, Integer> companyTipValuesDao;
     public static Dao<Complaint, Integer> complaintDao;
     public static Dao<ComplaintType, Integer> complaintTypeDao;
-    public static Dao<ContractorAttribute, Integer> contractorAttributeDao;
-    public static Dao<ContractorAttributeListValue, Integer> contractorAttributeListValueDao;
-    public static Dao<ContractorDiscussion, Integer> contractorDiscussionDao;
     public static Dao<ContractorServices, Integer> contractorServicesDao;
     public static Dao<ContractorServicesCategories, Integer> contractorServicesCategoriesDao;
     public static Dao<Customer, Integer> customerDao;
@@ -141,7 +131,6 @@ public class MainApplication extends Application {
     public static Dao<CustomerCustomField, Integer> customerCustomFieldDao;
     public static Dao<CustomerCustomFieldValues, Integer> customerCustomFieldValuesDao;
     public static Dao<Estimate, Integer> estimateDao;
-    public static Dao<Image, Integer> imageDao;
     public static Dao<ImageOffline, Integer> imageOfflineDao;
     public static Dao<ImageTag, Integer> imageTagDao;
     public static Dao<Invoice, Integer> invoiceDao;
@@ -174,9 +163,7 @@ public class MainApplication extends Application {
         super.onCreate();
         sContext = getApplicationContext();
         deviceTimeZone = TimeZone.getDefault();
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        isConnected = info != null && info.isConnected();
+        isConnected = ConnectionDetector.isOnline();
         openDatabase(this);
         Amplify.configure(getApplicationContext());
     }
@@ -206,12 +193,8 @@ public class MainApplication extends Application {
             bookingTimeSuggestionsDao = helper.getDao(BookingTimeSuggestions.class);
             bookingTodayScheduledVisitJobStatusDao = helper.getDao(BookingTodayScheduledVisitJobStatus.class);
             businessAddressDao = helper.getDao(BusinessAddress.class);
-            companyTipValuesDao = helper.getDao(CompanyTipValues.class);
             complaintDao = helper.getDao(Complaint.class);
             complaintTypeDao = helper.getDao(ComplaintType.class);
-            contractorAttributeDao = helper.getDao(ContractorAttribute.class);
-            contractorAttributeListValueDao = helper.getDao(ContractorAttributeListValue.class);
-            contractorDiscussionDao = helper.getDao(ContractorDiscussion.class);
             contractorServicesDao = helper.getDao(ContractorServices.class);
             contractorServicesCategoriesDao = helper.getDao(ContractorServicesCategories.class);
             customerDao = helper.getDao(Customer.class);
@@ -219,7 +202,6 @@ public class MainApplication extends Application {
             customerCustomFieldDao = helper.getDao(CustomerCustomField.class);
             customerCustomFieldValuesDao = helper.getDao(CustomerCustomFieldValues.class);
             estimateDao = helper.getDao(Estimate.class);
-            imageDao = helper.getDao(Image.class);
             imageOfflineDao = helper.getDao(ImageOffline.class);
             imageTagDao = helper.getDao(ImageTag.class);
             invoiceDao = helper.getDao(Invoice.class);

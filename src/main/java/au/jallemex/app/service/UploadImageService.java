@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 
 import au.jallemex.app.R;
+import au.jallemex.app.Utils.ImageBookingDetailsUtils;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.ComplaintMessagesActivity;
 import au.jallemex.app.activity.DiscussionBookingActivity;
@@ -24,7 +25,6 @@ import au.jallemex.app.app.Constants;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.UploadedImage;
 import au.jallemex.app.entities.ImageRequestObjectBookingDetails;
-import au.jallemex.app.interfaces.OnUploadCallBack;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -35,10 +35,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Uploads the files a screen hands over, then posts what they belong to; a foreground service, so
@@ -53,7 +51,6 @@ public class UploadImageService extends Service {
     private static final String CHANNEL_ID = "uploads";
     private static final int NOTIFICATION_ID = 9001;
     /** The longest wait for one batch of files, after which the upload counts as failed. */
-    private static final long UPLOAD_TIMEOUT_MINUTES = 5;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -127,9 +124,9 @@ public class UploadImageService extends Service {
         }
 
         AddDiscussionResponse response = null;
-        ArrayList<String> images = upload(imagePaths, "jpg", Constants.IMAGE_ATTACHMENT, true);
+        ArrayList<String> images = ImageBookingDetailsUtils.upload(this, imagePaths, "jpg", Constants.IMAGE_ATTACHMENT, true);
         ArrayList<String> audio = audioPath == null ? null
-                : upload(new ArrayList<>(Collections.singletonList(audioPath)), extension(audioPath), Constants.AUDIO_ATTACHMENT, true);
+                : ImageBookingDetailsUtils.upload(this, new ArrayList<>(Collections.singletonList(audioPath)), extension(audioPath), Constants.AUDIO_ATTACHMENT, true);
         if (images != null && (audioPath == null || audio != null)) {
             response = RequestWrapper.addDiscussion(objectID, type, discussion, new JSONArray(images),
                     audio == null ? null : new JSONArray(audio));
@@ -162,7 +159,7 @@ public class UploadImageService extends Service {
         if (uri == null) {
             return;
         }
-        ArrayList<String> keys = upload(new ArrayList<>(Collections.singletonList(uri)), "jpg",
+        ArrayList<String> keys = ImageBookingDetailsUtils.upload(this, new ArrayList<>(Collections.singletonList(uri)), "jpg",
                 Constants.CUSTOMERS_PIC_ATTACHMENT, false);
         if (keys != null) {
             String accessToken = getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).getString("access_code", "");
@@ -186,44 +183,11 @@ public class UploadImageService extends Service {
         }
         String bookingId = String.valueOf(intent.getIntExtra("bookingID", 0));
         for (Map.Entry<String, ArrayList<String>> question : byQuestion.entrySet()) {
-            ArrayList<String> keys = upload(question.getValue(), "jpg", Constants.IMAGE_ATTACHMENT, true);
+            ArrayList<String> keys = ImageBookingDetailsUtils.upload(this, question.getValue(), "jpg", Constants.IMAGE_ATTACHMENT, true);
             if (keys != null) {
                 RequestWrapper.imageUploadQuestions(bookingId, question.getKey(), keys);
             }
         }
-    }
-
-    /** Uploads the files to storage and waits: their stored paths, or null when it failed. */
-    private ArrayList<String> upload(ArrayList<String> paths, String extension, String folder, boolean dateToPath) {
-        final ArrayList<String> keys = new ArrayList<>();
-        final boolean[] failed = {false};
-        final CountDownLatch done = new CountDownLatch(1);
-        RequestWrapper.uploadInputStream(this, paths, "", extension, folder, dateToPath, new OnUploadCallBack() {
-            @Override
-            public void onSuccess() {
-                done.countDown();
-            }
-
-            @Override
-            public void onSuccess(ArrayList<String> uploadedPaths) {
-                keys.addAll(uploadedPaths);
-                done.countDown();
-            }
-
-            @Override
-            public void onFailed() {
-                failed[0] = true;
-                done.countDown();
-            }
-        });
-        try {
-            if (!done.await(UPLOAD_TIMEOUT_MINUTES, TimeUnit.MINUTES)) {
-                return null;
-            }
-        } catch (InterruptedException e) {
-            return null;
-        }
-        return failed[0] ? null : keys;
     }
 
     private static String extension(String path) {
