@@ -39,6 +39,8 @@ public class Backend {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson gson = new GsonBuilder().serializeNulls().create();
     private static Backend running;
+    /** The seed data, read once; each reset works on a copy of it. */
+    private static JsonObject seed;
 
     private final HttpServer server;
     private JsonObject routes;
@@ -55,9 +57,11 @@ public class Backend {
 
     /** Reloads the seed data, dropping every change and recorded request. */
     public void reset() throws IOException {
-        JsonObject data = loadSeed();
-        routes = data.getAsJsonObject("routes");
-        collections = data.getAsJsonObject("collections");
+        if (seed == null) {
+            seed = loadSeed();
+        }
+        routes = seed.getAsJsonObject("routes").deepCopy();
+        collections = seed.getAsJsonObject("collections").deepCopy();
         lastRequests.clear();
     }
 
@@ -92,7 +96,7 @@ public class Backend {
     }
 
     public static void main(String[] args) throws IOException {
-        Backend backend = start();
+        start();
         System.out.println("backend stand-in on http://" + System.getProperty("jallemex.site") + "/webservice/");
     }
 
@@ -137,8 +141,10 @@ public class Backend {
             status = 404;
             answer = "";
         } else {
-            JsonObject own = forRole(route, caller(params));
-            JsonObject out = answer(route, params);
+            JsonObject user = caller(params);
+            // a role or a case may give its own route fields, its action, redirect or page included
+            JsonObject own = forCase(forRole(route, user), params);
+            JsonObject out = answer(own, params, user);
             answer = gson.toJson(out);
             boolean done = "success".equals(text(out, "type"));
             if (done && own.has("redirect")) {
@@ -203,22 +209,13 @@ public class Backend {
         return null;
     }
 
-    private JsonObject answer(JsonObject route, Map<String, String> params) {
-        JsonObject user = caller(params);
-        route = forCase(forRole(route, user), params);
-        // a role or a case may give its own action
+    private JsonObject answer(JsonObject route, Map<String, String> params, JsonObject user) {
         String action = route.get("action").getAsString();
         boolean open = route.has("public") && route.get("public").getAsBoolean();
         if (!action.equals("login") && !open && user == null) {
-            JsonObject denied = new JsonObject();
-            denied.addProperty("authrezed", 0);
-            denied.addProperty("type", "error");
-            denied.addProperty("msg", "Not authorized");
-            return denied;
+            return denied("Not authorized");
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("authrezed", 1);
-        out.addProperty("type", "success");
+        JsonObject out = success();
         String key = route.has("key") ? route.get("key").getAsString() : "resultObject";
         JsonArray items = route.has("collection") ? collection(route.get("collection").getAsString()) : new JsonArray();
         unpack(route, params);
@@ -240,9 +237,7 @@ public class Backend {
         }
         if (matched.isEmpty() && route.has("denied")) {
             // a route with "denied" refuses, as a failed login does, when no item matches
-            JsonObject denied = error(route.get("denied").getAsString());
-            denied.addProperty("authrezed", 0);
-            return denied;
+            return denied(route.get("denied").getAsString());
         }
         if (matched.isEmpty() && route.has("missing") && !action.equals("add") && !action.equals("list")) {
             // a route with "missing" answers with its own error message when no item matches
@@ -266,23 +261,14 @@ public class Backend {
                 if (route.has("group")) {
                     list = group(route.get("group").getAsString(), list);
                 }
-                for (String k : key.split(",")) {
-                    // "a,b": the list under each of the keys
-                    put(out, k, list);
-                }
+                place(out, key, list);
                 break;
             }
             case "get":
                 if (matched.isEmpty()) {
                     return error("Not found");
                 }
-                JsonObject found = join(route, matched.get(0));
-                if (key.isEmpty()) {
-                    // an empty "key" answers with the item's own fields at the top level
-                    found.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
-                } else {
-                    out.add(key, found);
-                }
+                place(out, key, join(route, matched.get(0)));
                 break;
             case "add": {
                 JsonObject item = new JsonObject();
@@ -293,19 +279,7 @@ public class Backend {
                 attach(route, item);
                 mergeSent(route, params, item);
                 items.add(item);
-                for (String k : key.split(",")) {
-                    // "a,b": the new item under each of the keys; an empty key: its fields at the top level
-                    if (k.isEmpty()) {
-                        item.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
-                    } else if (route.has("list") && route.get("list").getAsBoolean()) {
-                        // "list": true answers with the new item in a list, as a list of bookings
-                        JsonArray one = new JsonArray();
-                        one.add(item);
-                        put(out, k, one);
-                    } else {
-                        put(out, k, item);
-                    }
-                }
+                place(out, key, changed(route, List.of(item)));
                 reply(route, item, out);
                 break;
             }
@@ -324,14 +298,7 @@ public class Backend {
                     mergeSent(route, params, item);
                 }
                 reply(route, matched.get(0), out);
-                if (route.has("list") && route.get("list").getAsBoolean()) {
-                    // "list": true answers with the changed items as a list
-                    JsonArray changed = new JsonArray();
-                    matched.forEach(changed::add);
-                    put(out, key, changed);
-                } else {
-                    put(out, key, matched.get(0));
-                }
+                place(out, key, changed(route, matched));
                 break;
             case "delete":
                 if (matched.isEmpty()) {
@@ -349,15 +316,9 @@ public class Backend {
             // named fields of the first matched item
             for (Map.Entry<String, JsonElement> l : route.getAsJsonObject("lookup").entrySet()) {
                 JsonObject spec = l.getValue().getAsJsonObject();
-                for (JsonElement e : collection(spec.get("collection").getAsString())) {
-                    boolean all = true;
-                    for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
-                        all &= text(e.getAsJsonObject(), m.getKey()).equals(text(matched.get(0), m.getValue().getAsString()));
-                    }
-                    if (all) {
-                        out.add(l.getKey(), e.getAsJsonObject().get(spec.get("field").getAsString()));
-                        break;
-                    }
+                for (JsonObject record : records(spec, field -> text(matched.get(0), field))) {
+                    out.add(l.getKey(), record.get(spec.get("field").getAsString()));
+                    break;
                 }
             }
         }
@@ -457,17 +418,7 @@ public class Backend {
             return item;
         }
         JsonObject spec = route.getAsJsonObject("latest");
-        List<JsonObject> records = new ArrayList<>();
-        for (JsonElement e : collection(spec.get("collection").getAsString())) {
-            boolean all = true;
-            for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
-                String wanted = m.getValue().getAsString();
-                all &= text(e.getAsJsonObject(), m.getKey()).equals(wanted.startsWith("=") ? wanted.substring(1) : text(item, wanted));
-            }
-            if (all) {
-                records.add(e.getAsJsonObject());
-            }
-        }
+        List<JsonObject> records = records(spec, field -> field.startsWith("=") ? field.substring(1) : text(item, field));
         if (records.isEmpty()) {
             return null;
         }
@@ -485,6 +436,29 @@ public class Backend {
     }
 
     /**
+     * The records of the spec's "collection" whose fields equal the values its "match" ({record field
+     * -> name}) names; wanted gives the value for a name (a field of an item, a request parameter).
+     * Used by join, latest, lookup, attach and fields_lookup.
+     */
+    private List<JsonObject> records(JsonObject spec, java.util.function.UnaryOperator<String> wanted) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
+            values.put(m.getKey(), wanted.apply(m.getValue().getAsString()));
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : collection(spec.get("collection").getAsString())) {
+            boolean all = true;
+            for (Map.Entry<String, String> v : values.entrySet()) {
+                all &= text(e.getAsJsonObject(), v.getKey()).equals(v.getValue());
+            }
+            if (all) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /**
      * The route's "join" (item field -> {"collection": c, "match": {c's field -> item's field}}):
      * a copy of the listed (or got) item whose field holds the records of c that belong to it, such as a
      * booking's complaints or a message's replies. Without "join" the item itself.
@@ -495,17 +469,8 @@ public class Backend {
         }
         JsonObject copy = item.deepCopy();
         for (Map.Entry<String, JsonElement> j : route.getAsJsonObject("join").entrySet()) {
-            JsonObject spec = j.getValue().getAsJsonObject();
             JsonArray children = new JsonArray();
-            for (JsonElement e : collection(spec.get("collection").getAsString())) {
-                boolean all = true;
-                for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
-                    all &= text(e.getAsJsonObject(), m.getKey()).equals(text(item, m.getValue().getAsString()));
-                }
-                if (all) {
-                    children.add(e);
-                }
-            }
+            records(j.getValue().getAsJsonObject(), field -> text(item, field)).forEach(children::add);
             copy.add(j.getKey(), children);
         }
         return copy;
@@ -684,16 +649,10 @@ public class Backend {
                 continue;
             }
             JsonObject spec = a.getValue().getAsJsonObject();
-            for (JsonElement e : collection(spec.get("collection").getAsString())) {
-                boolean all = true;
-                for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
-                    all &= text(e.getAsJsonObject(), m.getKey()).equals(text(item, m.getValue().getAsString()));
-                }
-                if (all) {
-                    // "field": only that field of the record, e.g. a form's fields to be filled in
-                    item.add(a.getKey(), (spec.has("field") ? e.getAsJsonObject().get(spec.get("field").getAsString()) : e).deepCopy());
-                    break;
-                }
+            for (JsonObject record : records(spec, field -> text(item, field))) {
+                // "field": only that field of the record, e.g. a form's fields to be filled in
+                item.add(a.getKey(), (spec.has("field") ? record.get(spec.get("field").getAsString()) : record).deepCopy());
+                break;
             }
         }
     }
@@ -740,11 +699,19 @@ public class Backend {
 
     /** The array at the path "a.b" of the item, or null. */
     private static JsonArray array(JsonObject item, String path) {
+        JsonElement e = at(item, path);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : null;
+    }
+
+    /** The element at the path: "a.b" names field b of the item's object a, "a.0.b" field b of the first element of its array a. */
+    private static JsonElement at(JsonObject item, String path) {
         JsonElement e = item;
         for (String part : path.split("\\.")) {
-            e = e != null && e.isJsonObject() ? e.getAsJsonObject().get(part) : null;
+            e = e != null && e.isJsonObject() ? e.getAsJsonObject().get(part)
+                    : e != null && e.isJsonArray() && part.matches("\\d+") && Integer.parseInt(part) < e.getAsJsonArray().size()
+                    ? e.getAsJsonArray().get(Integer.parseInt(part)) : null;
         }
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : null;
+        return e;
     }
 
     /**
@@ -763,7 +730,7 @@ public class Backend {
                 for (JsonElement field : set.getAsJsonArray()) {
                     String name = field.getAsString();
                     String sent = params.get(name);
-                    all &= sent != null && (name.equals("email") ? equalsIgnoreCase(text(user, name), sent) : text(user, name).equals(sent));
+                    all &= sent != null && (name.equals("email") ? text(user, name).equalsIgnoreCase(sent) : text(user, name).equals(sent));
                 }
                 if (all) {
                     users.add(user);
@@ -772,17 +739,13 @@ public class Backend {
             }
         }
         if (users.isEmpty()) {
-            JsonObject out = error("The email or password you entered is incorrect");
-            out.addProperty("authrezed", 0);
-            return out;
+            return denied("The email or password you entered is incorrect");
         }
         if (users.size() > 1 && route.has("multi")) {
             return multi(route, users);
         }
         JsonObject user = users.get(0);
-        JsonObject out = new JsonObject();
-        out.addProperty("authrezed", 1);
-        out.addProperty("type", "success");
+        JsonObject out = success();
         out.addProperty("user_role", text(user, "user_role"));
         JsonObject result = user.deepCopy();
         result.remove("password");
@@ -800,9 +763,7 @@ public class Backend {
      * for the app to choose from.
      */
     private static JsonObject multi(JsonObject route, List<JsonObject> users) {
-        JsonObject out = new JsonObject();
-        out.addProperty("authrezed", 1);
-        out.addProperty("type", "success");
+        JsonObject out = success();
         out.addProperty("user_role", "multi");
         for (Map.Entry<String, JsonElement> m : route.getAsJsonObject("multi").entrySet()) {
             JsonArray list = new JsonArray();
@@ -827,6 +788,13 @@ public class Backend {
         return out;
     }
 
+    private static JsonObject success() {
+        JsonObject out = new JsonObject();
+        out.addProperty("authrezed", 1);
+        out.addProperty("type", "success");
+        return out;
+    }
+
     private static JsonObject error(String msg) {
         JsonObject out = new JsonObject();
         out.addProperty("authrezed", 1);
@@ -835,55 +803,65 @@ public class Backend {
         return out;
     }
 
+    /** An error that the app reads as not signed in (a failed login, an unknown access token). */
+    private static JsonObject denied(String msg) {
+        JsonObject out = error(msg);
+        out.addProperty("authrezed", 0);
+        return out;
+    }
+
     /**
      * Items whose fields equal the route's "match" values (a request parameter's name, "@user.<field>"
      * for a field of the calling user, or "=<text>" for a fixed value), contain, ignoring case, the
-     * route's "search" values and hold numbers greater than the route's "above" values (same specs). A match
-     * field "a|b" is met when either field equals.
+     * route's "search" values, hold numbers greater than the route's "above" values and within 0.001
+     * of its "near" values (same specs). A match field "a|b" is met when either field equals.
      */
-    private List<JsonObject> match(JsonArray items, JsonObject route, Map<String, String> params, JsonObject user) {
+    private static List<JsonObject> match(JsonArray items, JsonObject route, Map<String, String> params, JsonObject user) {
+        Map<String, String> match = wanted(route, "match", params, user);
+        Map<String, String> search = wanted(route, "search", params, user);
+        Map<String, String> above = wanted(route, "above", params, user);
+        Map<String, String> near = wanted(route, "near", params, user);
         List<JsonObject> out = new ArrayList<>();
-        JsonObject match = route.has("match") ? route.getAsJsonObject("match") : new JsonObject();
         for (JsonElement element : items) {
             JsonObject item = element.getAsJsonObject();
             boolean all = true;
-            for (Map.Entry<String, JsonElement> m : match.entrySet()) {
-                String spec = m.getValue().getAsString();
-                if (spec.startsWith("?") && (params.get(spec.substring(1)) == null || params.get(spec.substring(1)).isEmpty())) {
-                    // "?<parameter>" counts only when the request carries the parameter, not empty
-                    continue;
-                }
-                String wanted = value(spec.replaceFirst("^\\?", ""), params, user);
-                if (wanted == null || !anyEquals(item, m.getKey(), wanted)) {
-                    all = false;
-                    break;
-                }
+            for (Map.Entry<String, String> m : match.entrySet()) {
+                all &= m.getValue() != null && anyEquals(item, m.getKey(), m.getValue());
             }
-            JsonObject search = route.has("search") ? route.getAsJsonObject("search") : new JsonObject();
-            for (Map.Entry<String, JsonElement> m : search.entrySet()) {
-                String wanted = value(m.getValue().getAsString(), params, user);
-                if (wanted == null || !text(item, m.getKey()).toLowerCase().contains(wanted.toLowerCase())) {
-                    all = false;
-                }
+            for (Map.Entry<String, String> m : search.entrySet()) {
+                all &= m.getValue() != null && text(item, m.getKey()).toLowerCase().contains(m.getValue().toLowerCase());
             }
-            JsonObject above = route.has("above") ? route.getAsJsonObject("above") : new JsonObject();
-            for (Map.Entry<String, JsonElement> m : above.entrySet()) {
-                String wanted = value(m.getValue().getAsString(), params, user);
-                if (wanted == null || !greater(text(item, m.getKey()), wanted)) {
-                    all = false;
-                }
+            for (Map.Entry<String, String> m : above.entrySet()) {
+                all &= m.getValue() != null && greater(text(item, m.getKey()), m.getValue());
             }
-            JsonObject near = route.has("near") ? route.getAsJsonObject("near") : new JsonObject();
-            for (Map.Entry<String, JsonElement> m : near.entrySet()) {
+            for (Map.Entry<String, String> m : near.entrySet()) {
                 // "near": numbers within 0.001 of the request's, e.g. the place at a point of a map
-                String wanted = value(m.getValue().getAsString(), params, user);
-                if (wanted == null || !wanted.matches("-?\\d*\\.?\\d+") || Math.abs(number(item, m.getKey()) - Double.parseDouble(wanted)) > 0.001) {
-                    all = false;
-                }
+                all &= m.getValue() != null && m.getValue().matches("-?\\d*\\.?\\d+")
+                        && Math.abs(number(item, m.getKey()) - Double.parseDouble(m.getValue())) <= 0.001;
             }
             if (all) {
                 out.add(item);
             }
+        }
+        return out;
+    }
+
+    /**
+     * The values of the route's field specs (item field -> spec) for this request, worked out once
+     * for all items; null where a spec gives none. A spec "?<parameter>" counts only when the request
+     * carries the parameter, not empty.
+     */
+    private static Map<String, String> wanted(JsonObject route, String name, Map<String, String> params, JsonObject user) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (!route.has(name)) {
+            return out;
+        }
+        for (Map.Entry<String, JsonElement> m : route.getAsJsonObject(name).entrySet()) {
+            String spec = m.getValue().getAsString();
+            if (spec.startsWith("?") && params.getOrDefault(spec.substring(1), "").isEmpty()) {
+                continue;
+            }
+            out.put(m.getKey(), value(spec.replaceFirst("^\\?", ""), params, user));
         }
         return out;
     }
@@ -896,6 +874,30 @@ public class Backend {
             }
         }
         return false;
+    }
+
+    /**
+     * Puts the value under each of the answer's keys "a,b"; a key "a.b" puts it as field b of an
+     * object a; an empty key puts an item's own fields at the top level.
+     */
+    private static void place(JsonObject out, String keys, JsonElement value) {
+        for (String key : keys.split(",")) {
+            if (key.isEmpty() && value.isJsonObject()) {
+                value.getAsJsonObject().entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
+            } else {
+                put(out, key, value);
+            }
+        }
+    }
+
+    /** The added or changed items as the answer shows them: with "list": true a list, else the first. */
+    private static JsonElement changed(JsonObject route, List<JsonObject> items) {
+        if (!route.has("list") || !route.get("list").getAsBoolean()) {
+            return items.get(0);
+        }
+        JsonArray list = new JsonArray();
+        items.forEach(list::add);
+        return list;
     }
 
     /** Puts the value under the answer's key; a key "a.b" puts it as field b of an object a. */
@@ -1005,15 +1007,9 @@ public class Backend {
         }
         for (Map.Entry<String, JsonElement> l : route.getAsJsonObject("fields_lookup").entrySet()) {
             JsonObject spec = l.getValue().getAsJsonObject();
-            for (JsonElement e : collection(spec.get("collection").getAsString())) {
-                boolean all = true;
-                for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
-                    all &= text(e.getAsJsonObject(), m.getKey()).equals(params.get(m.getValue().getAsString()));
-                }
-                if (all) {
-                    item.add(l.getKey(), e.getAsJsonObject().get(spec.get("field").getAsString()));
-                    break;
-                }
+            for (JsonObject record : records(spec, params::get)) {
+                item.add(l.getKey(), record.get(spec.get("field").getAsString()));
+                break;
             }
         }
     }
@@ -1075,13 +1071,7 @@ public class Backend {
     }
 
     static String text(JsonObject item, String key) {
-        // "a.b" names field b of the item's object a; "a.0.b" field b of the first element of the item's array a
-        JsonElement e = item;
-        for (String part : key.split("\\.")) {
-            e = e != null && e.isJsonObject() ? e.getAsJsonObject().get(part)
-                    : e != null && e.isJsonArray() && part.matches("\\d+") && Integer.parseInt(part) < e.getAsJsonArray().size()
-                    ? e.getAsJsonArray().get(Integer.parseInt(part)) : null;
-        }
+        JsonElement e = at(item, key);
         if (e == null || e.isJsonNull()) {
             return "";
         }
@@ -1093,9 +1083,5 @@ public class Backend {
             return p.getAsString();
         }
         return e.toString();
-    }
-
-    private static boolean equalsIgnoreCase(String a, String b) {
-        return b != null && a.equalsIgnoreCase(b);
     }
 }
