@@ -244,10 +244,16 @@ public class CustomerProfileTest extends AppTest {
         row(profile, R.id.rv_profiles, 0).performClick();
         Activity edit = open(profile, CustomerPersonalBusinessProfileActivity.class);
         await(() -> text(edit, R.id.ed_company_name).equals("Casey Co"));
+        type(edit, R.id.ed_company_name, "");
+        click(edit, R.id.tv_save);
+        assertEquals(edit.getString(R.string.required), ((TextInputLayout) view(edit, R.id.til_company_name)).getError().toString());
         type(edit, R.id.ed_company_name, "Casey & Co");
         click(edit, R.id.tv_save);
         await(edit::isFinishing);
         assertEquals("Casey & Co", field("customer_profiles", "profileId", 2, "business_name"));
+        backend.lastRequests.remove("get-customer-profile");
+        back(edit); // the profile page loads the profiles again
+        await(() -> backend.lastRequests.containsKey("get-customer-profile"));
 
         row(profile, R.id.rv_profiles, 0).performClick();
         Activity delete = open(profile, CustomerPersonalBusinessProfileActivity.class);

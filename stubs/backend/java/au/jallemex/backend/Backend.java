@@ -61,7 +61,9 @@ public class Backend {
             seed = loadSeed();
         }
         routes = seed.getAsJsonObject("routes").deepCopy();
-        collections = seed.getAsJsonObject("collections").deepCopy();
+        // "{today}" in the seed stands for the day of the reset, e.g. a visit that is on today
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        collections = JsonParser.parseString(seed.getAsJsonObject("collections").toString().replace("{today}", today)).getAsJsonObject();
         lastRequests.clear();
     }
 
@@ -293,6 +295,7 @@ public class Backend {
                     lookupFields(route, params, item);
                     increase(route, params, item);
                     append(route, params, user, item, items);
+                    record(route, params, user, item);
                     remove(route, params, item);
                     attach(route, item);
                     mergeSent(route, params, item);
@@ -598,6 +601,31 @@ public class Backend {
     }
 
     /**
+     * The route's "record" ({"collection", "fields": {record field -> "@item.<path>" of the changed
+     * item, or a spec of "fields"}}): also adds a record made from the request and the item to
+     * that collection, e.g. a payment of a booking to the customer's payments list.
+     */
+    private void record(JsonObject route, Map<String, String> params, JsonObject user, JsonObject item) {
+        if (!route.has("record")) {
+            return;
+        }
+        JsonObject spec = route.getAsJsonObject("record");
+        JsonArray into = collection(spec.get("collection").getAsString());
+        JsonObject record = new JsonObject();
+        record.addProperty("id", nextId(into, "id"));
+        for (Map.Entry<String, JsonElement> f : spec.getAsJsonObject("fields").entrySet()) {
+            String from = f.getValue().getAsString();
+            String value = from.startsWith("@item.") ? null : value(from, params, user);
+            JsonElement element = from.startsWith("@item.") ? at(item, from.substring("@item.".length()))
+                    : value == null ? null : value.matches("-?\\d*\\.?\\d+") ? new JsonPrimitive(Double.parseDouble(value)) : new JsonPrimitive(value);
+            if (element != null) {
+                record.add(f.getKey(), element.deepCopy());
+            }
+        }
+        into.add(record);
+    }
+
+    /**
      * The route's "remove" (array path -> {"id": request parameter, "decrease": {item field -> child
      * field}}): takes out of the item's array the child whose "id" the parameter names, and takes
      * the child's numbers off the item's, e.g. a deleted payment's amount off the paid_amount.
@@ -679,7 +707,12 @@ public class Backend {
                 for (JsonElement entry : entries) {
                     if (text(entry.getAsJsonObject(), key[0]).equals(text(element, key[1]))) {
                         for (Map.Entry<String, JsonElement> f : spec.getAsJsonObject("fields").entrySet()) {
-                            entry.getAsJsonObject().addProperty(f.getKey(), text(element, f.getValue().getAsString()));
+                            // an entry field "a.0.b": field b of the first element of the entry's array a
+                            int dot = f.getKey().lastIndexOf('.');
+                            JsonElement target = dot < 0 ? entry : at(entry.getAsJsonObject(), f.getKey().substring(0, dot));
+                            if (target != null && target.isJsonObject()) {
+                                target.getAsJsonObject().addProperty(f.getKey().substring(dot + 1), text(element, f.getValue().getAsString()));
+                            }
                         }
                     }
                 }

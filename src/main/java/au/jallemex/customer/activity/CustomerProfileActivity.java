@@ -236,7 +236,7 @@ public class CustomerProfileActivity extends CustomerBaseActivity implements OnR
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PERSONAL_PROFILE && resultCode == 77 && data != null) {
             setResult(44, data);
-        } else if (resultCode == 55 || resultCode == 66) {
+        } else if (resultCode == 55 || resultCode == 66 || requestCode == ProfilesAdapter.REQUEST_EDIT_BUSINESS_PROFILE) {
             getBusinessProfiles();
         } else if (requestCode == CustomerAddPropertiesActivity.REQUEST_CUSTOMER_ADD_PROPERTIES_ACTIVITY
                 || requestCode == CustomerEditPropertiesActivity.REQUEST_CUSTOMER_EDIT_PROPERTIES_ACTIVITY) {
