@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -247,6 +248,35 @@ public class CustomerBookingsTest extends AppTest {
         fragment(discussion, "DialogDiscussionConfirmDelete").getView().findViewById(R.id.Yes).performClick();
         await(() -> messages.getCount() == 2);
         assertFalse(backend.collection("discussions").toString().contains("See you then"));
+    }
+
+    // J73: a photo from the camera is posted and shown; text typed about it goes under it (none typed: nothing is sent)
+    @Test
+    public void theCustomerPostsAPhotoAndWritesAboutIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
+        NotTodayBookingDetailsActivity details = details();
+        details.findViewById(R.id.tv_message_us).performClick();
+        DiscussionBookingActivity discussion = next(details, DiscussionBookingActivity.class);
+        ListView messages = discussion.findViewById(R.id.lv_messages);
+        await(() -> messages.getCount() == 2);
+        discussion.findViewById(R.id.tv_photo).performClick();
+        ShadowActivity.IntentForResult toCamera = shadowOf(discussion).getNextStartedActivityForResult();
+        AnncaActivity camera = start(AnncaActivity.class, toCamera.intent);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(discussion).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        GridView photos = discussion.findViewById(R.id.gv_photos);
+        await(() -> photos.getAdapter() != null && photos.getCount() == 1);
+        assertTrue(last("discussions").get("files_path").getAsString().contains(".jpg"));
+
+        backend.lastRequests.remove("add-discussion");
+        photos.performItemClick(null, 0, 0);
+        assertFalse(backend.lastRequests.containsKey("add-discussion"));
+        ((EditText) discussion.findViewById(R.id.et_message)).setText("The blocked drain");
+        photos.performItemClick(null, 0, 0);
+        await(() -> messages.getCount() == 3 && messages.getItemAtPosition(0).toString().endsWith("Robin: The blocked drain"));
     }
 
     // J75: the dialer, as the company takes no in-app calls

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.activity.SplashScreenActivity;
 import au.jallemex.customer.activity.CustomerProfileActivity;
+import au.jallemex.customer.activity.DiscussionBookingActivity;
 import au.jallemex.customer.activity.InviteFriendsActivity;
 import au.jallemex.customer.activity.MenuItemsActivity;
 import au.jallemex.customer.fragment.menu.MyBookingFragment;
@@ -86,6 +88,44 @@ public class CustomerHomeTest extends AppTest {
         home.findViewById(R.id.tv_drawer_log_out).performClick();
         assertFalse(home.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).contains("access_code"));
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J74: the chat with the office, read and written (an empty message is not sent); a message deleted
+    @Test
+    public void theCustomerChatsWithTheOffice() {
+        MenuItemsActivity home = home();
+        home.findViewById(R.id.tv_drawer_chat).performClick();
+        await(() -> home.findViewById(R.id.tv_office_chat) != null);
+        home.findViewById(R.id.tv_office_chat).performClick();
+        DiscussionBookingActivity chat = next(home, DiscussionBookingActivity.class);
+        ListView messages = chat.findViewById(R.id.lv_messages);
+        await(() -> messages.getCount() == 1);
+        assertEquals("Office Admin: Hello Casey, how can we help?", messages.getItemAtPosition(0));
+        chat.findViewById(R.id.tv_send).performClick();
+        assertFalse(backend.lastRequests.containsKey("add-customer-discussion"));
+        ((EditText) chat.findViewById(R.id.et_message)).setText("When is my visit?");
+        chat.findViewById(R.id.tv_send).performClick();
+        await(() -> messages.getCount() == 2);
+        assertEquals("Casey: When is my visit?", messages.getItemAtPosition(0));
+
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        await(() -> chat.getSupportFragmentManager().findFragmentByTag("DialogDiscussionConfirmDelete") != null);
+        chat.getSupportFragmentManager().findFragmentByTag("DialogDiscussionConfirmDelete").getView().findViewById(R.id.Yes).performClick();
+        await(() -> messages.getCount() == 1);
+        assertFalse(backend.collection("discussions").toString().contains("When is my visit?"));
+    }
+
+    // J91: the invitation carries the customer's referral code
+    @Test
+    public void theInvitationSharesTheReferralCode() {
+        MenuItemsActivity home = home();
+        await(() -> ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString().equals("Casey Customer"));
+        home.findViewById(R.id.tv_drawer_invite_friends).performClick();
+        InviteFriendsActivity invite = next(home, InviteFriendsActivity.class);
+        await(() -> text(invite, R.id.tv_invite_message).contains("CASEY11"));
+        invite.findViewById(R.id.tv_share).performClick();
+        Intent share = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Casey Customer invites you to book with us. Use the referral code CASEY11"));
     }
 
     // J60: back on the bookings asks before leaving

@@ -80,8 +80,23 @@ public class CustomerPaymentsTest extends AppTest {
 
     /** B-1401's details, then "Pay now": the dialog with the default card. */
     private Dialog payNow() {
-        details = start(TodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", 1401));
-        await(() -> text(details, R.id.tv_booking_balance).endsWith("$170.00"));
+        return payNow(start(TodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", 1401)), "$170.00");
+    }
+
+    /** Casey (customer 11, the seeded account) opens B-701, on today, from the home's bookings; then "Pay now". */
+    private Dialog caseyPaysNow() {
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(RuntimeEnvironment.getApplication(), "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
+        MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
+        ListView bookings = home.findViewById(R.id.lv_bookings);
+        await(() -> bookings.getCount() == 2);
+        bookings.performItemClick(null, 0, 0);
+        return payNow(next(home, TodayBookingDetailsActivity.class), "$150.00");
+    }
+
+    /** The booking's today screen, once it shows the balance, then "Pay now": the dialog with the default card. */
+    private Dialog payNow(TodayBookingDetailsActivity screen, String balance) {
+        details = screen;
+        await(() -> text(details, R.id.tv_booking_balance).endsWith(balance));
         details.findViewById(R.id.tv_pay_now).performClick();
         await(() -> details.getSupportFragmentManager().findFragmentByTag("ConfirmPayNowDialog") != null);
         return ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ConfirmPayNowDialog")).requireDialog();
@@ -149,6 +164,52 @@ public class CustomerPaymentsTest extends AppTest {
         assertEquals(2, rows.getAdapter().getItemCount());
     }
 
+    // J79 and J85 as the seeded customer: the payment joins the payments list; the earlier one opens its invoice and receipt
+    @Test
+    public void theSeededCustomerPaysTodaysVisitAndSeesItsPayments() throws Exception {
+        gateway(5);
+        Dialog dialog = caseyPaysNow();
+        assertTrue(text(dialog, R.id.tv_card_num).endsWith("XXXXXXXXXXXX1881"));
+        dialog.findViewById(R.id.tv_confirm).performClick(); // terms not ticked
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backend.lastRequests.containsKey("pay-now"));
+        ((CheckBox) dialog.findViewById(R.id.checkbox_agree_payment)).setChecked(true);
+        await(() -> text(dialog, R.id.tv_surcharge_amount).contains("$2.25"));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        await(() -> text(details, R.id.tv_booking_balance).endsWith("$0.00"));
+
+        MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
+        home.findViewById(R.id.tv_drawer_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView payments = home.findViewById(R.id.lv_items);
+        await(() -> payments.getCount() == 2);
+        assertEquals("Invoice INV-701\n$150.00", payments.getItemAtPosition(1));
+        payments.performItemClick(null, 0, 0);
+        PaymentDetailsActivity invoice = (PaymentDetailsActivity) next(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        await(() -> invoice.findViewById(R.id.tv_invoice_num) != null && text(invoice, R.id.tv_invoice_num).equals("#INV-702"));
+        invoice.findViewById(R.id.tv_email_receipt).performClick();
+        CustomerEmailReceiptActivity email = (CustomerEmailReceiptActivity) next(invoice);
+        await(() -> text(email, R.id.edtSubject).equals("Receipt for INV-702"));
+    }
+
+    // J81 as the seeded customer, the company's gateway being WePay
+    @Test
+    public void theSeededCustomerPaysByWePay() throws Exception {
+        gateway(6);
+        caseyPaysNow().findViewById(R.id.rl_other_payment).performClick();
+        Activity form = next(details);
+        fill(form, "", "Casey Customer", "123", true);
+        form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please fill in card number", String.valueOf(((TextInputLayout) form.findViewById(R.id.til_card_number)).getError()));
+        fill(form, "4012888888881881", "Casey Customer", "123", true);
+        form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        await(() -> shadowOf(form).getResultIntent() != null);
+        Booking paid = shadowOf(form).getResultIntent().getParcelableExtra("booking");
+        assertEquals(0.0, Booking.getBalanceDue(paid), 0.001);
+    }
+
     // J80 with the card form's checks
     @Test
     public void paysByStripeOnceTheCardFormIsRight() throws Exception {
@@ -179,7 +240,7 @@ public class CustomerPaymentsTest extends AppTest {
         ((CheckBox) form.findViewById(R.id.s_save_card)).setChecked(true);
         form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
         paid(form, "wp_mastercard4444_");
-        await(() -> backend.collection("customer_payment_methods").size() == 3);
+        await(() -> backend.collection("customer_payment_methods").size() == 4);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(form.isFinishing());

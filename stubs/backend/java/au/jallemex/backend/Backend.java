@@ -1066,6 +1066,19 @@ public class Backend {
                 }
                 continue;
             }
+            if (spec.startsWith("list:")) {
+                // "list:<parameter>:<field>": each element of the parameter's JSON array as {field: element}, e.g. uploaded photos
+                String[] parts = spec.split(":");
+                String raw = params.getOrDefault(parts[1], "");
+                JsonArray list = new JsonArray();
+                for (JsonElement e : raw.trim().startsWith("[") ? JsonParser.parseString(raw).getAsJsonArray() : new JsonArray()) {
+                    JsonObject entry = new JsonObject();
+                    entry.add(parts[2], e);
+                    list.add(entry);
+                }
+                item.add(f.getKey(), list);
+                continue;
+            }
             String value = value(spec, params, user);
             if (value != null) {
                 JsonObject target = item;

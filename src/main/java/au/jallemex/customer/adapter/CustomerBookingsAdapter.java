@@ -2,7 +2,6 @@ package au.jallemex.customer.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,8 @@ public class CustomerBookingsAdapter extends RecyclerView.Adapter<CustomerBookin
             }
         }
         Date start = visit != null ? visit.getDateStart() : booking.getBooking_start();
-        boolean today = start != null && DateUtils.isToday(start.getTime());
+        // as the booking overview tells a booking on today: both days written alike
+        boolean today = start != null && CustomerUtils.sdfDateToSend.format(start).equals(CustomerUtils.sdfDateToSend.format(new Date()));
         Intent intent = new Intent(context, today ? TodayBookingDetailsActivity.class : NotTodayBookingDetailsActivity.class);
         intent.putExtra("booking_id", booking.getId());
         intent.putExtra("visit_id", visit != null ? visit.getId() : 0);

@@ -19,6 +19,7 @@ import au.jallemex.app.Utils.MsgWrapper;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.customer.CustomerBookingsWithLastConversationResponse;
 import au.jallemex.app.app.MainApplication;
+import au.jallemex.customer.activity.DiscussionBookingActivity;
 import au.jallemex.customer.adapter.BookingChatsListAdapter;
 
 import java.io.Serializable;
@@ -27,9 +28,9 @@ import java.util.ArrayList;
 import okhttp3.FormBody;
 
 /**
- * The customer's chats: each booking with the last message of its discussion
- * (get-customer-bookings-with-last-conversation), opening the discussion. A customer without
- * bookings (argument "hasBooking" false) has none.
+ * The customer's chats: the chat with the office (DiscussionBookingActivity with "office"), then
+ * each booking with the last message of its discussion (get-customer-bookings-with-last-conversation),
+ * opening the discussion. A customer without bookings (argument "hasBooking" false) has no booking chats.
  */
 public class ChatFragment extends Fragment {
 
@@ -42,6 +43,12 @@ public class ChatFragment extends Fragment {
         rv_chats = view.findViewById(R.id.rv_chats);
         rv_chats.setLayoutManager(new LinearLayoutManager(getContext()));
         tv_empty = view.findViewById(R.id.tv_empty);
+        view.findViewById(R.id.tv_office_chat).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), DiscussionBookingActivity.class).putExtra("office", true));
+            }
+        });
         if (getArguments() != null && getArguments().getBoolean("hasBooking", false)) {
             getChats();
         }
