@@ -34,6 +34,7 @@ import au.jallemex.customer.activity.DiscussionBookingActivity;
 import au.jallemex.customer.activity.MenuItemsActivity;
 import au.jallemex.customer.activity.NotTodayBookingDetailsActivity;
 import au.jallemex.customer.activity.TodayBookingDetailsActivity;
+import au.jallemex.customer.activity.VisitRouteTimelineDetailsActivity;
 import au.jallemex.customer.activity.uploadphoto.CustomerAddImageBookingDetails;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
@@ -277,6 +278,24 @@ public class CustomerBookingsTest extends AppTest {
         ((EditText) discussion.findViewById(R.id.et_message)).setText("The blocked drain");
         photos.performItemClick(null, 0, 0);
         await(() -> messages.getCount() == 3 && messages.getItemAtPosition(0).toString().endsWith("Robin: The blocked drain"));
+    }
+
+    // J76: a started visit is followed: its timeline and the field worker's route
+    @Test
+    public void theCustomerFollowsAStartedVisit() {
+        signIn(false);
+        NotTodayBookingDetailsActivity details = start(NotTodayBookingDetailsActivity.class, new Intent()
+                .putExtra("booking_id", 802).putExtra("visit_id", 8022).putExtra("booking_num", "B-802"));
+        await(() -> details.findViewById(R.id.llTracking).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.llTracking).performClick();
+        VisitRouteTimelineDetailsActivity tracking = next(details, VisitRouteTimelineDetailsActivity.class);
+        ListView timeline = tracking.findViewById(R.id.lv_timeline);
+        await(() -> timeline.getAdapter() != null && timeline.getCount() == 4);
+        assertEquals("On the way, arriving in 15 mins", timeline.getItemAtPosition(0));
+        assertEquals("Checked in 2030-03-11 09:05:00", timeline.getItemAtPosition(1));
+        assertEquals("Job started  2030-03-11 09:10:00", timeline.getItemAtPosition(2));
+        assertEquals("2025-07-03 08:00:00 Sam Fieldworker at -33.8688, 151.2093", timeline.getItemAtPosition(3));
+        assertEquals("7", backend.lastRequests.get("get-booking-visit-timeline").get("contractor_id"));
     }
 
     // J75: the dialer, as the company takes no in-app calls
