@@ -298,6 +298,24 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("7", backend.lastRequests.get("get-booking-visit-timeline").get("contractor_id"));
     }
 
+    // J89 from a booking's details: its properties changed (a first try cancelled sends nothing)
+    @Test
+    public void theBookingsPropertiesAreChangedFromItsDetails() {
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(RuntimeEnvironment.getApplication(), "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
+        NotTodayBookingDetailsActivity details = start(NotTodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", 702).putExtra("booking_num", "B-702"));
+        RecyclerView properties = details.findViewById(R.id.rv_properties);
+        await(() -> count(properties) == 1);
+        row(properties, 0).performClick();
+        fragment(details, "SelectCustomerPropertiesDialog").getDialog().findViewById(R.id.tv_cancel).performClick();
+        await(() -> details.getSupportFragmentManager().findFragmentByTag("SelectCustomerPropertiesDialog") == null);
+        assertFalse(backend.lastRequests.containsKey("update-booking-customer-properties"));
+
+        row(properties, 0).performClick();
+        fragment(details, "SelectCustomerPropertiesDialog").getDialog().findViewById(R.id.tv_save).performClick();
+        await(() -> count(properties) == 1 && text(row(properties, 0), R.id.tv_property).equals("Home: 3 bedrooms, Pool"));
+        assertEquals("[1,2]", backend.lastRequests.get("update-booking-customer-properties").get("customer_property_ids"));
+    }
+
     // J75: the dialer, as the company takes no in-app calls
     @Test
     public void theCustomerCallsTheFieldWorker() {

@@ -995,6 +995,16 @@ public class Backend {
             JsonElement json = raw == null || raw.isEmpty() ? null : JsonParser.parseString(raw);
             return json != null && json.isJsonArray() && json.getAsJsonArray().size() > 0 ? json.getAsJsonArray().get(0).getAsString() : null;
         }
+        if (spec.startsWith("csv:")) {
+            // "csv:<parameter>": the elements of the parameter's JSON array as "a,b", e.g. chosen ids
+            String raw = params.get(spec.substring("csv:".length()));
+            if (raw == null || !raw.trim().startsWith("[")) {
+                return null;
+            }
+            List<String> parts = new ArrayList<>();
+            JsonParser.parseString(raw).getAsJsonArray().forEach(e -> parts.add(e.getAsString()));
+            return String.join(",", parts);
+        }
         if (spec.startsWith("yes:")) {
             // "yes:<parameter>": a yes/no answer (Yes, true or 1 is yes) kept as the flag 1 or 0
             String answer = params.get(spec.substring("yes:".length()));
@@ -1083,8 +1093,11 @@ public class Backend {
             if (value != null) {
                 JsonObject target = item;
                 String field = f.getKey();
-                for (int dot = field.indexOf('.'); dot > 0 && target != null; dot = field.indexOf('.')) {
-                    target = target.get(field.substring(0, dot)) instanceof JsonObject ? target.getAsJsonObject(field.substring(0, dot)) : null;
+                int dot = field.lastIndexOf('.');
+                if (dot > 0) {
+                    // "a.0.b": field b of the first element of the item's array a
+                    JsonElement inner = at(item, field.substring(0, dot));
+                    target = inner instanceof JsonObject ? (JsonObject) inner : null;
                     field = field.substring(dot + 1);
                 }
                 if (target == null) {
