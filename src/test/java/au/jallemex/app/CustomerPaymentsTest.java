@@ -83,13 +83,13 @@ public class CustomerPaymentsTest extends AppTest {
         return payNow(start(TodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", 1401)), "$170.00");
     }
 
-    /** Casey (customer 11, the seeded account) opens B-701, on today, from the home's bookings; then "Pay now". */
+    /** Casey (customer 11, the seeded account) opens B-702, on today, from the home's bookings; then "Pay now". */
     private Dialog caseyPaysNow() {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(RuntimeEnvironment.getApplication(), "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
         MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
         ListView bookings = home.findViewById(R.id.lv_bookings);
         await(() -> bookings.getCount() == 2);
-        bookings.performItemClick(null, 0, 0);
+        bookings.performItemClick(null, 1, 0);
         return payNow(next(home, TodayBookingDetailsActivity.class), "$150.00");
     }
 
@@ -183,7 +183,7 @@ public class CustomerPaymentsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView payments = home.findViewById(R.id.lv_items);
         await(() -> payments.getCount() == 2);
-        assertEquals("Invoice INV-701\n$150.00", payments.getItemAtPosition(1));
+        assertEquals("Invoice INV-702\n$150.00", payments.getItemAtPosition(1));
         payments.performItemClick(null, 0, 0);
         PaymentDetailsActivity invoice = (PaymentDetailsActivity) next(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));

@@ -213,11 +213,12 @@ public class CustomerProfileTest extends AppTest {
         assertNull(backend.lastRequests.get("edit-personal-customer-profile"));
 
         type(form, R.id.ed_first_name, "Cass");
+        type(row(form, R.id.rv_custom_field, 0), R.id.ed_value, "4321"); // the gate code, a custom field
         click(form, R.id.tv_save);
         await(form::isFinishing);
         assertEquals("Cass", field("customer_profiles", "profileId", 1, "first_name"));
         assertEquals("casey@home.example", field("customer_profiles", "profileId", 1, "email2"));
-        assertTrue(backend.lastRequests.get("edit-personal-customer-profile").get("attributes").contains("1234"));
+        assertTrue(backend.collection("customer_profiles").get(0).toString().contains("\"value\":\"4321\""));
         back(form);
         profile.finish();
         back(profile);
