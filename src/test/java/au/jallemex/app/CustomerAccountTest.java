@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +104,19 @@ public class CustomerAccountTest extends AppTest {
         languages.setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals("fr", LocaleManager.getLanguagePref(entry));
-        assertEquals(CustomerLoginNewActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        CustomerLoginNewActivity french = next(entry, CustomerLoginNewActivity.class);
+        assertEquals("Français", ((Spinner) french.findViewById(R.id.sp_lang)).getSelectedItem());
+        assertEquals("Parcourir les services", text(french, R.id.tv_browse));
+
+        // the sign-in screen is in French too, its check of a blank password included
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        french.findViewById(R.id.tv_login).performClick();
+        LoginActivity login = next(french, LoginActivity.class);
+        assertEquals("Mot de passe oublié ?", text(login, R.id.tv_forget_password));
+        type(login, R.id.ed_email, "casey@jallemex.example");
+        type(login, R.id.ed_password, " ");
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> "Mot de passe requis".equals(error(login, R.id.tin_password)));
     }
 
     // J56

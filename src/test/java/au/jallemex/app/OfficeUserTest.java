@@ -1,22 +1,35 @@
 package au.jallemex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
+import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.activity.SplashScreenActivity;
 import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.app.MainApplication;
 import au.jallemex.customer.activity.LoginActivity;
+import au.jallemex.customer.activity.MenuItemsActivity;
 import au.jallemex.office.activity.OfficeUserActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J95, J96, J98 and the office user's push registration (J10). */
 public class OfficeUserTest extends AppTest {
@@ -42,7 +55,7 @@ public class OfficeUserTest extends AppTest {
     }
 
     @Test
-    public void visitedPageIsKeptAndSwitchingAccountForgetsTheOfficeUser() {
+    public void visitedPageIsKeptAndLoggingOutForgetsTheOfficeUser() {
         officePreferences().edit().putBoolean("is_switch_account", true).apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfficeUserActivity.class)
                 .putExtra("url", RequestWrapper.FILE_PATH + "office/index?hide=1");
@@ -52,10 +65,60 @@ public class OfficeUserTest extends AppTest {
         shadowOf(portal).getWebViewClient().onPageFinished(portal, visited);
         assertEquals(visited, officePreferences().getString("last_url_visited", ""));
 
-        shadowOf(office).clickMenuItem(1);
+        shadowOf(office).clickMenuItem(2);
+        await(() -> shadowOf(office).peekNextStartedActivity() != null);
         Intent login = shadowOf(office).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("switchAccount", false));
+        assertFalse(login.hasExtra("switchToCustomer") || login.hasExtra("switchFromCustomerToContractor"));
         assertEquals("", officePreferences().getString("last_url_visited", ""));
+    }
+
+    /** The sign-in screen after pressing "Log in" with this email and password. */
+    private static LoginActivity logIn(String email, String password) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        LoginActivity login = start(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.ed_email)).setText(email);
+        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Picks the office account among the email's accounts and switches from the portal to the other one. */
+    private static LoginActivity switchFromTheOffice(LoginActivity login) {
+        await(() -> login.getSupportFragmentManager().findFragmentByTag("MultipleRolesInSameCompanyDialog") != null);
+        shadowOf((AlertDialog) ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("MultipleRolesInSameCompanyDialog")).getDialog()).clickOnItem(0);
+        OfficeUserActivity office = next(login, OfficeUserActivity.class);
+        assertTrue(officePreferences().getBoolean("is_switch_account", false)); // the menu offers "Switch account"
+        shadowOf(office).clickMenuItem(1);
+        return next(office, LoginActivity.class);
+    }
+
+    // J98
+    @Test
+    public void officeUserSwitchesToTheirCustomerAccount() {
+        LoginActivity blank = logIn("owner@jallemex.example", " ");
+        await(() -> "Password required".equals(String.valueOf(((TextInputLayout) blank.findViewById(R.id.tin_password)).getError())));
+
+        LoginActivity customer = switchFromTheOffice(logIn("owner@jallemex.example", "owner123"));
+        await(() -> shadowOf(customer).peekNextStartedActivity() != null);
+        assertEquals(MenuItemsActivity.class.getName(), shadowOf(customer).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("owner@jallemex.example", backend.lastRequests.get("login-customer").get("email"));
+        // J4: the push token sent with the customer's log-in is kept
+        assertTrue(backend.collection("devices").toString().contains("\"access_token\":\"tok-customer-23\""));
+    }
+
+    // J98
+    @Test
+    public void officeUserSwitchesToTheirFieldWorkerAccount() {
+        logIn("lead@jallemex.example", "lead12");
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && "The email or password you entered is incorrect".equals(text(ShadowDialog.getLatestDialog(), R.id.subTitle)));
+
+        LoginActivity worker = switchFromTheOffice(logIn("lead@jallemex.example", "lead123"));
+        await(() -> shadowOf(worker).peekNextStartedActivity() != null);
+        assertEquals(HelloActivity.class.getName(), shadowOf(worker).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("tok-worker-25", MainApplication.getLoginUser().getAccess_token());
+        assertTrue(MainApplication.getLoginUser().isHas_another_user_role());
     }
 }

@@ -717,9 +717,9 @@ public class Backend {
     /**
      * Signs in the matched user whose credentials the request carries: one of the route's
      * "credentials" sets (default [["email", "password"]]; the email ignores case) must be sent and
-     * equal the user's fields. The answer holds the role, the user (less the password) under the key,
-     * and the fields of the user's own "answer" object at the top level. When several users pass,
-     * a route with "multi" lets the app choose (see multi).
+     * equal the user's fields. The answer holds the role, whether the email has an account of another
+     * role, the user (less the password) under the key, and the fields of the user's own "answer"
+     * object at the top level. When several users pass, a route with "multi" lets the app choose (see multi).
      */
     private JsonObject login(JsonObject route, Map<String, String> params, String key, List<JsonObject> matched) {
         JsonArray sets = route.has("credentials") ? route.getAsJsonArray("credentials") : JsonParser.parseString("[[\"email\",\"password\"]]").getAsJsonArray();
@@ -747,6 +747,17 @@ public class Backend {
         JsonObject user = users.get(0);
         JsonObject out = success();
         out.addProperty("user_role", text(user, "user_role"));
+        boolean another = false; // another account of the same email has another role
+        for (JsonElement other : collection(route.get("collection").getAsString())) {
+            another |= text(other.getAsJsonObject(), "email").equalsIgnoreCase(text(user, "email")) && !text(other.getAsJsonObject(), "user_role").equals(text(user, "user_role"));
+        }
+        out.addProperty("has_another_user_role", another);
+        if (route.has("keep")) {
+            // "keep": {"collection", "fields"}: a record that the log-in leaves, e.g. the push token it sends
+            JsonObject kept = new JsonObject();
+            copyFields(route.getAsJsonObject("keep"), params, user, kept);
+            collection(route.getAsJsonObject("keep").get("collection").getAsString()).add(kept);
+        }
         JsonObject result = user.deepCopy();
         result.remove("password");
         result.remove("answer");

@@ -911,6 +911,8 @@ public class LoginActivity extends CustomerBaseActivity implements OnSelectAccou
 
         Intent intent = new Intent(this, OfficeUserActivity.class);
         intent.putExtra("url", RequestWrapper.FILE_PATH + response.getUrl() + "&hide=1");
+        intent.putExtra("email", ed_email.getText().toString().trim());
+        intent.putExtra("password", ed_password.getText().toString());
         startActivity(intent);
         finish();
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -14,13 +15,15 @@ import au.jallemex.app.R;
 import au.jallemex.app.Utils.SharedPreferenceConstant;
 import au.jallemex.app.activity.BaseActivity;
 import au.jallemex.app.api.RequestWrapper;
+import au.jallemex.app.api.respone.LoginResponse;
+import au.jallemex.app.app.Constants;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.customer.activity.LoginActivity;
 
 /**
  * The office user's portal: the web page given by the "url" extra. The page last visited is kept
  * (office_user_preference.last_url_visited) so that the next start opens it again. An office user
- * who also has a field worker account can switch to it; logging out forgets the office user.
+ * who also has a customer or field worker account can switch to it; logging out forgets the office user.
  */
 public class OfficeUserActivity extends BaseActivity {
 
@@ -87,14 +90,31 @@ public class OfficeUserActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_SWITCH_ACCOUNT || item.getItemId() == MENU_LOG_OUT) {
             boolean switchAccount = item.getItemId() == MENU_SWITCH_ACCOUNT;
-            unregisterDeviceFromReceivingCalls();
-            SharedPreferenceConstant.clearOfficeData(this);
-            Intent intent = new Intent(this, LoginActivity.class);
-            // LoginActivity signs the same person in as a field worker with the remembered login.
-            intent.putExtra("switchAccount", switchAccount);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-            finish();
+            // the office user's login, as signed in, else as remembered (after a restart)
+            SharedPreferences remembered = getSharedPreferences("universal_login_data", MODE_PRIVATE);
+            String email = getIntent().hasExtra("email") ? getIntent().getStringExtra("email") : remembered.getString("username", "");
+            String password = getIntent().hasExtra("password") ? getIntent().getStringExtra("password") : remembered.getString("password", "");
+            String udId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            new Thread(() -> {
+                // LoginActivity signs the same person in as the customer, if the email has one, else as the field worker
+                String switchTo = null;
+                if (switchAccount) {
+                    LoginResponse roles = MainApplication.gson.fromJson(RequestWrapper.multipleRolesInSameCompanyWithCustomer(email, password, udId, Integer.parseInt(Constants.COMPANY_ID)), LoginResponse.class);
+                    switchTo = roles != null && roles.getAccount_types() != null && roles.getAccount_types().contains("Customer") ? "switchToCustomer" : "switchFromCustomerToContractor";
+                }
+                String extra = switchTo;
+                runOnUiThread(() -> {
+                    unregisterDeviceFromReceivingCalls();
+                    SharedPreferenceConstant.clearOfficeData(this);
+                    Intent intent = new Intent(this, LoginActivity.class);
+                    if (extra != null) {
+                        intent.putExtra(extra, true).putExtra("email", email).putExtra("password", password);
+                    }
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    finish();
+                });
+            }).start();
             return true;
         }
         return super.onOptionsItemSelected(item);
