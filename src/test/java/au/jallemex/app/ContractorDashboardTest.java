@@ -1,15 +1,24 @@
 package au.jallemex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.activity.ContractorDashBoardNew;
+import au.jallemex.app.activity.JobRequestRepeatedBookingsActivity;
 import au.jallemex.app.activity.NotificationActivity;
 import au.jallemex.app.activity.profile.ProfileActivity;
 import au.jallemex.app.app.MainApplication;
@@ -18,17 +27,105 @@ import au.jallemex.app.db.table.User;
 import au.jallemex.customer.activity.LoginActivity;
 import au.jallemex.office.activity.OfficeUserActivity;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The field worker's dashboard: its log out (J9), its menu (the profile, the notifications and the
- * switch to the office account, J98) and the booking alarms that storing a booking sets.
+ * The field worker's dashboard: its bookings by status and job requests (J14), answering a job
+ * request (J17), its log out (J9), its menu (the profile, the notifications and the switch to the
+ * office account, J98) and the booking alarms that storing a booking sets.
  */
 public class ContractorDashboardTest extends AppTest {
+
+    /** The seeded field worker as sign-in stores them, on the dashboard that the sign-in opens, which syncs. */
+    private static ContractorDashBoardNew signedInDashboard() throws Exception {
+        User user = new User();
+        user.setUser_id(7);
+        user.setAccess_token("tok-worker-7");
+        user.setUser_role("fieldworker");
+        MainApplication.userDao.create(user);
+        MainApplication.setLoginUser(user);
+        ContractorDashBoardNew dashboard = start(ContractorDashBoardNew.class, new Intent().putExtra("isFromLogin", true));
+        await(() -> rows(dashboard.findViewById(R.id.lv_bookings)).contains("Job requests (1)"));
+        return dashboard;
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return rows;
+    }
+
+    // J14: the job request apart (its repeated bookings open from it), the other bookings under their status and its count
+    @Test
+    public void showsTheJobRequestsApartAndTheBookingsByStatus() throws Exception {
+        ContractorDashBoardNew dashboard = signedInDashboard();
+        ListView list = dashboard.findViewById(R.id.lv_bookings);
+        List<String> rows = rows(list);
+        assertEquals("Job requests (1)", rows.get(0));
+        assertTrue(rows.get(1).startsWith("B-483"));
+        assertTrue(rows.contains("Completed (2)"));
+        assertFalse(rows.stream().anyMatch(row -> row.startsWith("B-484")));
+        int inProgress = rows.indexOf("In Progress (1)");
+        assertTrue(rows.get(inProgress + 1).startsWith("B-401"));
+
+        shadowOf(list).performItemClick(inProgress); // a header opens nothing
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        shadowOf(list).performItemClick(inProgress + 1);
+        assertEquals(401, next(dashboard, BookingDetailesActivityNew.class).booking.getId());
+    }
+
+    private static JobRequestRepeatedBookingsActivity openJobRequest(ContractorDashBoardNew dashboard) {
+        shadowOf((ListView) dashboard.findViewById(R.id.lv_bookings)).performItemClick(1); // B-483
+        BookingDetailesActivityNew details = next(dashboard, BookingDetailesActivityNew.class);
+        details.findViewById(R.id.tv_accept_decline).performClick();
+        return next(details, JobRequestRepeatedBookingsActivity.class);
+    }
+
+    // J17: a job request opened from the dashboard: some of its repeated bookings taken, then declined, which needs a comment
+    @Test
+    public void answersAJobRequestOpenedFromTheDashboard() throws Exception {
+        ContractorDashBoardNew dashboard = signedInDashboard();
+        Booking.DeleteBookingByID(484); // not on the device: the screen fetches the repeated bookings
+        Booking.DeleteBookingByID(485);
+        JobRequestRepeatedBookingsActivity request = openJobRequest(dashboard);
+        ListView dates = request.findViewById(R.id.lv_items);
+        await(() -> dates.getAdapter().getCount() == 2);
+        assertTrue(rows(dates).get(0).startsWith("B-484  Pending\n10/07/2025"));
+        assertTrue(rows(dates).get(1).startsWith("B-485  Pending\n17/07/2025"));
+        shadowOf(dates).performItemClick(1); // B-485 is not taken
+        request.findViewById(R.id.btn_accept).performClick();
+        await(request::isFinishing);
+        assertEquals("{\"484\":1,\"485\":0}", backend.lastRequests.get("accept-or-reject-booking").get("visits"));
+
+        JobRequestRepeatedBookingsActivity again = openJobRequest(dashboard);
+        again.findViewById(R.id.btn_decline).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText answer = (EditText) ((LinearLayout) dialog.findViewById(R.id.ll_questions)).getChildAt(0);
+        assertEquals("Why can't you take this job?", answer.getHint().toString());
+        answer.setText("Booked that week");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText comment = dialog.findViewById(R.id.ed_comment);
+        assertNotNull(comment.getError());
+        assertFalse(backend.lastRequests.containsKey("accept-or-reject-assigned-booking"));
+        comment.setText("Away on leave");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(again::isFinishing);
+        Map<String, String> sent = backend.lastRequests.get("accept-or-reject-assigned-booking");
+        assertEquals("0", sent.get("is_accepted"));
+        assertEquals("[484,485]", sent.get("booking_ids"));
+        assertTrue(sent.get("answers").contains("Booked that week"));
+        assertNull(Booking.getByID(483));
+    }
 
     @Test
     public void logOutTellsTheServerAndForgetsTheFieldWorker() throws Exception {

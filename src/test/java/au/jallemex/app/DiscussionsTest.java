@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.jallemex.app.Utils.CheckAndRequestPermission;
 import au.jallemex.app.activity.ComplaintMessagesActivity;
+import au.jallemex.app.activity.ContractorMessagesActivity;
 import au.jallemex.app.activity.DiscussionBookingActivity;
 import au.jallemex.app.activity.NotificationActivity;
 import au.jallemex.app.annca.AnncaActivity;
@@ -60,7 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Field worker's notifications (J16, J18) and the booking and complaint discussions (J23, J24). */
+/** Field worker's notifications (J16, J18), the booking and complaint discussions (J23, J24) and the messages with the office (J25). */
 @Config(shadows = DiscussionsTest.DeviceAudioManager.class)
 public class DiscussionsTest extends AppTest {
 
@@ -168,6 +170,31 @@ public class DiscussionsTest extends AppTest {
         await(() -> record("bookings", "original_booking_id", "101").has("visit_confirmed"));
         Map<String, String> sent = backend.lastRequests.get("confirm-attendance");
         assertEquals("1", sent.get("is_base"));
+    }
+
+    // J25: the messages with the office and their replies, marked seen; an empty post refused, a message and a reply posted
+    @Test
+    public void messagesWithTheOfficePostAndReply() {
+        ContractorMessagesActivity messages = start(ContractorMessagesActivity.class, null);
+        ListView list = messages.findViewById(R.id.lv_items);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(list.getAdapter().getItem(0).toString().contains("Please send us your new insurance certificate.\n    Sam Fieldworker: I will send it today."));
+        await(() -> "1".equals(record("contractor_discussions", "id", "1").get("seen").getAsString()));
+
+        messages.findViewById(R.id.btn_post).performClick();
+        assertEquals("Please enter a comment", messageShown());
+        assertFalse(backend.lastRequests.containsKey("add-contractor-discussion"));
+        ((EditText) messages.findViewById(R.id.ed_comment)).setText("Sent the certificate by email");
+        messages.findViewById(R.id.btn_post).performClick();
+        await(() -> list.getAdapter().getCount() == 3);
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Sam Fieldworker"));
+
+        shadowOf(list).performItemClick(2); // the payment message
+        android.app.AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(reply).getView()).setText("Thanks, received");
+        reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getItem(2).toString().endsWith("Sam Fieldworker: Thanks, received"));
+        assertEquals("1", record("contractor_discussions", "user_message", "Thanks%2C+received").get("parent_id").getAsString());
     }
 
     // J23: text shared with the customer (and sent on by SMS), a reply, a delete, and the empty post refused

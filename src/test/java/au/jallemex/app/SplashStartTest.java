@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.VideoView;
 
 import au.jallemex.app.activity.ContractorDashBoardNew;
+import au.jallemex.app.activity.SetupProfileActivity;
 import au.jallemex.app.activity.SplashScreenActivity;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.User;
@@ -23,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1: the start, its version check and where it leads. */
 public class SplashStartTest extends AppTest {
@@ -57,6 +60,35 @@ public class SplashStartTest extends AppTest {
         user.setAccess_token("tok-worker-7");
         MainApplication.userDao.create(user);
         assertEquals(ContractorDashBoardNew.class.getName(), endVideo(launch()).getComponent().getClassName());
+    }
+
+    // J13: a new field worker sets up the bio and travel radius (offline first: nothing is sent), then reaches the dashboard
+    @Test
+    public void newFieldWorkerSetsUpTheProfileFirst() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("customer_app_on_boarding", Context.MODE_PRIVATE)
+                .edit().putBoolean("show_customer_app_on_boarding", false).apply();
+        User user = new User();
+        user.setUser_id(7);
+        user.setAccess_token("tok-worker-7");
+        user.setNew_user(true);
+        MainApplication.userDao.create(user);
+        Intent toSetup = endVideo(launch());
+        assertEquals(SetupProfileActivity.class.getName(), toSetup.getComponent().getClassName());
+        SetupProfileActivity setup = start(SetupProfileActivity.class, toSetup);
+        ((EditText) setup.findViewById(R.id.ed_bio)).setText("Gas fitter too.");
+        ((EditText) setup.findViewById(R.id.ed_travel_radius)).setText("25");
+        MainApplication.isConnected = false;
+        setup.findViewById(R.id.btn_continue).performClick();
+        MainApplication.isConnected = true;
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.lastRequests.containsKey("edit-bio"));
+
+        setup.findViewById(R.id.btn_continue).performClick();
+        next(setup, ContractorDashBoardNew.class);
+        JsonObject saved = backend.collection("profiles").get(0).getAsJsonObject().getAsJsonObject("contractorInfo");
+        assertEquals("Gas fitter too.", saved.get("additional_info").getAsString());
+        assertEquals("25", saved.get("travel_radius").getAsString());
+        assertFalse(User.getUserDataBase().isNew_user());
     }
 
     @Test

@@ -56,6 +56,17 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
             ((TextView) findViewById(R.id.tv_booking_start)).setText(Utils.getDateTimeFormat().format(booking.getBooking_start()));
         }
         ((TextView) findViewById(R.id.tv_address)).setText(booking.getBooking_address());
+        if (booking.isJob_request()) {
+            // a job request is answered on its own screen, with its repeated bookings
+            View tvAcceptDecline = findViewById(R.id.tv_accept_decline);
+            tvAcceptDecline.setVisibility(View.VISIBLE);
+            tvAcceptDecline.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(BookingDetailesActivityNew.this, JobRequestRepeatedBookingsActivity.class).putExtra("parent_id", booking.getId()));
+                }
+            });
+        }
         showContacts();
         findViewById(R.id.tv_change_status).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,11 +29,14 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The field worker's dashboard: the stored bookings by start time, each opening its details, a
- * menu to the profile and the notifications, the switch to the office account and the log out.
+ * The field worker's dashboard: the job requests and the stored bookings by status with their
+ * counts, each opening its details, a menu to the profile and the notifications, the switch to
+ * the office account and the log out.
  * Its static helpers set the booking alarms (leave now, the day before, awaiting update) from the
  * stored bookings.
  */
@@ -68,7 +71,9 @@ public class ContractorDashBoardNew extends BaseActivity {
         lvBookings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openBooking(bookings.get(position).getId());
+                if (bookings.get(position) != null) {
+                    openBooking(bookings.get(position).getId());
+                }
             }
         });
         // The splash asks for a sync on restart, as the sign-in does for the lists its first sync
@@ -154,20 +159,45 @@ public class ContractorDashBoardNew extends BaseActivity {
         startActivity(intent);
     }
 
+    /**
+     * The stored bookings by start: the job requests (their repeated bookings open from them)
+     * apart, then the other bookings by status, a row with the count over each group.
+     */
     private void showBookings() {
         bookings.clear();
+        List<Booking> requests = new ArrayList<>();
+        Map<String, List<Booking>> byStatus = new LinkedHashMap<>();
         try {
-            bookings.addAll(MainApplication.bookingDao.queryBuilder().orderBy(Booking.KEY_BOOKING_START, true).query());
+            for (Booking booking : MainApplication.bookingDao.queryBuilder().orderBy(Booking.KEY_BOOKING_START, true).query()) {
+                if (!booking.isJob_request()) {
+                    if (!byStatus.containsKey(booking.getStatus()))
+                        byStatus.put(booking.getStatus(), new ArrayList<Booking>());
+                    byStatus.get(booking.getStatus()).add(booking);
+                } else if (booking.getParent_id() == null || booking.getParent_id() <= 0) {
+                    requests.add(booking);
+                }
+            }
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         List<String> rows = new ArrayList<>();
-        for (Booking booking : bookings) {
-            String start = booking.getBooking_start() != null ? Utils.getDateTimeFormat().format(booking.getBooking_start()) : "";
-            rows.add(booking.getBooking_num() + "  " + booking.getStatus() + "\n" + start);
-        }
+        if (!requests.isEmpty())
+            addGroup(rows, getString(R.string.status_with_count, getString(R.string.job_requests), String.valueOf(requests.size())), requests);
+        for (Map.Entry<String, List<Booking>> group : byStatus.entrySet())
+            addGroup(rows, getString(R.string.status_with_count, group.getKey(), Booking.getTotalStatus(group.getKey(), true)), group.getValue());
         lvBookings.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         tvNoBookings.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The group's header row, then a row for each of its bookings; bookings holds null for the header. */
+    private void addGroup(List<String> rows, String header, List<Booking> group) {
+        rows.add(header);
+        bookings.add(null);
+        for (Booking booking : group) {
+            String start = booking.getBooking_start() != null ? Utils.getDateTimeFormat().format(booking.getBooking_start()) : "";
+            rows.add(booking.getBooking_num() + "  " + booking.getStatus() + "\n" + start);
+            bookings.add(booking);
+        }
     }
 
     /** The stored bookings (not job requests) that start after the given time. */

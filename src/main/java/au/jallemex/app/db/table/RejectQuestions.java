@@ -12,6 +12,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @DatabaseTable(tableName = "reject_questions")
 public class RejectQuestions {
@@ -25,6 +26,26 @@ public class RejectQuestions {
     private String question;
 
     public RejectQuestions() {
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    /**
+     * The stored questions; an empty list when there are none or they can't be read.
+     */
+    public static List<RejectQuestions> getAll() {
+        try {
+            return MainApplication.rejectQuestionsDao.queryForAll();
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return new ArrayList<>();
+        }
     }
 
     public static void saveRejectQuestionse(ArrayList<RejectQuestions> items) {
