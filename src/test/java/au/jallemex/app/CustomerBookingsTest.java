@@ -2,6 +2,7 @@ package au.jallemex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The customer's bookings: the lists, a booking's details, cancelling, moving a visit, photos, messages, calls, rating, forms. */
 public class CustomerBookingsTest extends AppTest {
@@ -261,6 +265,34 @@ public class CustomerBookingsTest extends AppTest {
         Intent dial = shadowOf(today).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0400000007", dial.getDataString());
+    }
+
+    // J67, J75: the company's flags bring the date format, the currency and the office's number
+    @Test
+    public void theCompanysFlagsGiveTheDatesAmountsAndTheOfficesNumber() {
+        signIn(false);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE);
+        prefs.edit().remove("currency_symbol").remove("date_format").remove("time_format").commit();
+        start(MenuItemsActivity.class, null);
+        await(() -> prefs.contains("currency_symbol"));
+        NotTodayBookingDetailsActivity details = start(NotTodayBookingDetailsActivity.class, booking801(NotTodayBookingDetailsActivity.class));
+        await(() -> details.findViewById(R.id.ll_booking_main_data).getVisibility() == View.VISIBLE);
+        assertEquals("04/03/2030", text(details, R.id.booking_start_date));
+        assertEquals("$165.00", text(details, R.id.tv_estimate_total));
+
+        TodayBookingDetailsActivity today = start(TodayBookingDetailsActivity.class, booking801(TodayBookingDetailsActivity.class));
+        await(() -> !text(today, R.id.tv_booking_address).isEmpty());
+        today.findViewById(R.id.tv_call).performClick();
+        ViewGroup rows = fragment(today, "DialogCallContractor").getView().findViewById(R.id.rootLinear);
+        assertEquals("Call Harbour Plumbing", text(rows.getChildAt(0), R.id.tvContractorName));
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setPhoneType(TelephonyManager.PHONE_TYPE_NONE); // a device that can't call: no dialer
+        shadowOf(today).clearNextStartedActivities();
+        rows.getChildAt(0).performClick();
+        assertNull(shadowOf(today).getNextStartedActivity());
+        phone.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        rows.getChildAt(0).performClick();
+        assertEquals("tel:0400000001", shadowOf(today).getNextStartedActivity().getDataString());
     }
 
     // J77: the rating question is required

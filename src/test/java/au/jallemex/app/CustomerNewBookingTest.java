@@ -38,8 +38,13 @@ import au.jallemex.customer.activity.MenuItemsActivity;
 import au.jallemex.customer.activity.NotTodayBookingDetailsActivity;
 import au.jallemex.customer.activity.SelectSuggestedAvailableTimeActivity;
 import au.jallemex.customer.activity.ServiceDetailsActivity;
+import au.jallemex.customer.fragment.ConfirmServicesFragment;
+import au.jallemex.customer.fragment.CustomerAvailabilityFragment;
 import au.jallemex.customer.fragment.CustomerBookingOverviewFragment;
+import au.jallemex.customer.fragment.CustomerContactsFragment;
 import au.jallemex.customer.fragment.CustomerInstructionsFragment;
+import au.jallemex.customer.fragment.CustomerLocationFragment;
+import au.jallemex.customer.fragment.CustomerPaymentMethodsFragment;
 import au.jallemex.customer.fragment.FormsFragment;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 import au.jallemex.customer.utils.CustomerUtils;
@@ -92,13 +97,21 @@ public class CustomerNewBookingTest extends AppTest {
         return details;
     }
 
-    /** The wizard for a service without a package, once its quote is on the server. */
-    private static MakeBookingActivity wizard(int category, int service) {
+    /** The wizard for a service without a package, once its quote is on the server, at the given step. */
+    private static MakeBookingActivity wizard(int category, int service, String step) {
         ServiceDetailsActivity details = service(start(AllCategoriesActivity.class, null), category, service);
         details.findViewById(R.id.tv_add_service).performClick();
         MakeBookingActivity wizard = next(details, MakeBookingActivity.class);
         await(() -> CustomerUtils.newBooking.getEstimate_id() != null);
+        wizard.view_pager.setCurrentItem(wizard.getFragmentPosition(step));
         return wizard;
+    }
+
+    /** Next, once the wizard is at the given step. */
+    private static View nextStep(MakeBookingActivity wizard, Class<? extends Fragment> step) {
+        MakeBookingActivity.fb_next.performClick();
+        await(() -> step.isInstance(step(wizard)));
+        return step(wizard).getView();
     }
 
     private static Fragment step(MakeBookingActivity wizard) {
@@ -125,43 +138,86 @@ public class CustomerNewBookingTest extends AppTest {
         return list.getChildAt(position);
     }
 
-    // J61
+    // J61: two services, then address, time, questions, photos, contacts and card, each kept with the quote
     @Test
-    public void aCustomerBooksAServiceWithItsPackageQuestionAndTime() {
+    public void aCustomerBooksTwoServicesThroughEveryStep() {
         signIn(false);
+        backend.collection("customer_payment_methods").add(MainApplication.gson.fromJson(
+                "{\"id\":3,\"customer_id\":11,\"card_title\":\"Casey\",\"card_type\":\"visa\",\"masked_card\":\"XXXXXXXXXXXX1111\"}", JsonObject.class));
+        RuntimeEnvironment.getApplication().getSharedPreferences(CustomerUtils.CURRENT_ADDRESS_PREFERENCE, Context.MODE_PRIVATE).edit()
+                .putString("address", "5 Beach Road, Bondi").putString("street_number", "5").putString("street_address", "Beach Road")
+                .putString("suburb", "Bondi").putString("state", "NSW").putString("post_code", "2026").commit();
         MenuItemsActivity home = start(MenuItemsActivity.class, null);
+        await(() -> home.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).getBoolean("view_payment_form", false)); // the company's flags
         home.onMakeBookingClick();
         dialog(home, "SelectCustomerPropertiesDialog").findViewById(R.id.tv_save).performClick();
         ServiceDetailsActivity details = service(next(home, AllCategoriesActivity.class), 0, 0);
         details.findViewById(R.id.tv_add_service).performClick();
         row(dialog(details, "SelectServicePackagesDialog").findViewById(R.id.rv_service_packages), 0).performClick();
-        MakeBookingActivity wizard = next(details, MakeBookingActivity.class);
+        MakeBookingActivity first = next(details, MakeBookingActivity.class);
         await(() -> CustomerUtils.newBooking.getEstimate_id() != null);
         String quote = CustomerUtils.newBooking.getEstimate_id();
         assertEquals("Quote", booking(quote).get("status").getAsString());
 
+        // another service, from the categories: the wizard opens again and the quote keeps both
+        assertTrue(step(first) instanceof ConfirmServicesFragment);
+        step(first).getView().findViewById(R.id.tv_step_add).performClick();
+        ServiceDetailsActivity second = service(next(first, AllCategoriesActivity.class), 0, 1);
+        second.findViewById(R.id.tv_add_service).performClick();
+        MakeBookingActivity wizard = next(second, MakeBookingActivity.class);
+        await(() -> booking(quote).getAsJsonArray("services").size() == 2);
+        assertEquals(2, ((ViewGroup) step(wizard).getView().findViewById(R.id.ll_items)).getChildCount());
+
+        View address = nextStep(wizard, CustomerLocationFragment.class);
+        address.findViewById(R.id.tv_step_add).performClick();
+        dialog(wizard, "ChangeAddressOptionsDialog").findViewById(R.id.rl_current_location).performClick();
+        assertEquals("5 Beach Road, Bondi NSW 2026", text(address, R.id.tv_step_value));
+        View time = nextStep(wizard, CustomerAvailabilityFragment.class);
+        assertEquals("Bondi", booking(quote).get("suburb").getAsString());
+        time.findViewById(R.id.tv_step_other).performClick();
+        await(() -> ((RecyclerView) dialog(wizard, "SelectSuggestedAppointmentsDialog").findViewById(R.id.rv_select_suggested_appointments)).getAdapter().getItemCount() == 3);
+        time.findViewById(R.id.tv_step_add).performClick();
+        dialog(wizard, "SelectBookingStartDialog").findViewById(R.id.tv_save).performClick();
+        await(() -> booking(quote).has("booking_start"));
+        assertTrue(text(time, R.id.tv_step_value).endsWith("09:00 AM"));
+
+        View questions = nextStep(wizard, FormsFragment.class);
+        MakeBookingActivity.fb_next.performClick(); // not answered: the question is required
         assertTrue(step(wizard) instanceof FormsFragment);
-        MakeBookingActivity.fb_next.performClick();
-        assertTrue(step(wizard) instanceof FormsFragment);
-        EditText answer = row(step(wizard).getView().findViewById(R.id.rv_questions), 0).findViewById(R.id.et_value);
+        EditText answer = row(questions.findViewById(R.id.rv_questions), 0).findViewById(R.id.et_value);
         answer.requestFocus();
         answer.setText("Kitchen sink");
         answer.clearFocus(); // the answer is kept when the field is left
-        MakeBookingActivity.fb_next.performClick();
-        await(() -> step(wizard) instanceof CustomerBookingOverviewFragment);
+        nextStep(wizard, CustomerInstructionsFragment.class); // the company takes photos
         assertTrue(booking(quote).get("answers").toString().contains("Kitchen sink"));
 
-        wizard.findViewById(R.id.tv_booking_start).performClick();
-        dialog(wizard, "SelectBookingStartDialog").findViewById(R.id.tv_save).performClick();
-        await(() -> booking(quote).has("booking_start"));
-        View overview = step(wizard).getView();
-        assertTrue(text(overview, R.id.tv_date_time_selected).contains("09:00 AM - 11:00 AM"));
-        assertEquals("$150", text(overview, R.id.tv_estimate_total));
-        assertEquals("Home: 3 bedrooms, Pool", text(row(overview.findViewById(R.id.rv_properities), 0), R.id.tv_property));
-        assertTrue(text(overview, R.id.tv_package_total).contains("600"));
+        View contacts = nextStep(wizard, CustomerContactsFragment.class);
+        contacts.findViewById(R.id.tv_step_add).performClick();
+        dialog(wizard, "CustomerAddContactDialog").findViewById(R.id.customer_add_contact_dialog_llEmail).performClick();
+        ((EditText) ((ViewGroup) contacts.findViewById(R.id.ll_items)).getChildAt(0)).setText("casey@work.example");
+        contacts.findViewById(R.id.tv_step_other).performClick();
+        await(() -> text(contacts, R.id.tv_step_other).endsWith("Casey Co")); // the business profile
+        View cards = nextStep(wizard, CustomerPaymentMethodsFragment.class);
+        assertTrue(booking(quote).get("contact").toString().contains("casey@work.example"));
+        assertEquals("2", booking(quote).get("business_profile_id").getAsString());
+        ((ViewGroup) cards.findViewById(R.id.ll_items)).getChildAt(0).performClick();
+        View overview = nextStep(wizard, CustomerBookingOverviewFragment.class);
+        assertEquals("3", booking(quote).get("customer_card_token_id").getAsString());
 
+        int review = wizard.view_pager.getCurrentItem();
+        int[] links = {R.id.tv_edit_service, R.id.tv_address_edit, R.id.tv_availability_edit, R.id.tv_instructions_edit, R.id.tv_contact_edit, R.id.tv_payments_edit};
+        Class<?>[] steps = {ConfirmServicesFragment.class, CustomerLocationFragment.class, CustomerAvailabilityFragment.class,
+                CustomerInstructionsFragment.class, CustomerContactsFragment.class, CustomerPaymentMethodsFragment.class};
+        for (int i = 0; i < links.length; i++) {
+            overview.findViewById(links[i]).performClick();
+            assertTrue(steps[i].getSimpleName(), steps[i].isInstance(step(wizard)));
+            wizard.view_pager.setCurrentItem(review);
+        }
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.rl_deposit_required).getVisibility());
+        String total = text(overview, R.id.tv_estimate_total);
         MakeBookingActivity.fb_next.performClick();
         await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
+        assertEquals(total, "$" + CustomerUtils.precision5.format(booking(quote).get("total_amount").getAsDouble()));
         ListView bookings = next(wizard, MenuItemsActivity.class).findViewById(R.id.lv_bookings);
         await(() -> bookings.getCount() == 3);
         assertTrue(bookings.getItemAtPosition(2).toString().startsWith(booking(quote).get("booking_num").getAsString() + " - Confirmed"));
@@ -174,7 +230,7 @@ public class CustomerNewBookingTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
-        MakeBookingActivity wizard = wizard(1, 0);
+        MakeBookingActivity wizard = wizard(1, 0, "CustomerInstructionsFragment");
         CustomerInstructionsFragment photos = (CustomerInstructionsFragment) step(wizard);
 
         photos.getView().findViewById(R.id.rl_upload_photos).performClick();
@@ -194,8 +250,7 @@ public class CustomerNewBookingTest extends AppTest {
         details.findViewById(R.id.tv_save).performClick();
         assertEquals("Problem", photos.imgList.get(0).getType_name());
 
-        MakeBookingActivity.fb_next.performClick();
-        await(() -> step(wizard) instanceof CustomerBookingOverviewFragment);
+        nextStep(wizard, CustomerContactsFragment.class);
         JsonObject image = booking(CustomerUtils.newBooking.getEstimate_id()).getAsJsonArray("booking_images").get(0).getAsJsonObject();
         assertEquals("3", image.get("service_id").getAsString());
         JsonObject uploaded = backend.collection("new_booking_images").get(0).getAsJsonObject();
@@ -207,7 +262,7 @@ public class CustomerNewBookingTest extends AppTest {
     @Test
     public void thePromoCodeIsCheckedBeforeTheBookingIsConfirmed() {
         signIn(false);
-        MakeBookingActivity wizard = wizard(0, 1);
+        MakeBookingActivity wizard = wizard(0, 1, "CustomerBookingOverviewFragment");
         View overview = step(wizard).getView();
         TextView promo = overview.findViewById(R.id.ed_promo_code);
         TextInputLayout promoLayout = overview.findViewById(R.id.til_promo_code);
@@ -227,6 +282,30 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("80.0", booking(quote).get("total_amount").getAsString());
     }
 
+    // J63: an empty note is not kept, a note goes with the booking
+    @Test
+    public void aNoteIsLeftWithTheBooking() {
+        signIn(false);
+        MakeBookingActivity wizard = wizard(0, 1, "CustomerBookingOverviewFragment");
+        View overview = step(wizard).getView();
+        String label = text(overview, R.id.tv_note);
+        overview.findViewById(R.id.tv_note).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertEquals(wizard.getString(R.string.leave_a_note), text(note, R.id.tv_title));
+        note.findViewById(R.id.tv_save).performClick();
+        assertEquals(label, text(overview, R.id.tv_note));
+
+        overview.findViewById(R.id.tv_note).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.ed_bio)).setText("The gate code is 1234");
+        again.findViewById(R.id.tv_save).performClick();
+        assertEquals("The gate code is 1234", text(overview, R.id.tv_note));
+        MakeBookingActivity.fb_next.performClick();
+        String quote = CustomerUtils.newBooking.getEstimate_id();
+        await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
+        assertEquals("The gate code is 1234", booking(quote).get("notes").getAsString());
+    }
+
     // J64
     @Test
     public void aGuestsQuoteWaitsForTheAccountAndIsResumed() {
@@ -238,6 +317,7 @@ public class CustomerNewBookingTest extends AppTest {
         details.findViewById(R.id.tv_add_service).performClick();
         MakeBookingActivity wizard = next(details, MakeBookingActivity.class);
         assertFalse(backend.lastRequests.containsKey("customer/create-estimate-by-customer"));
+        wizard.view_pager.setCurrentItem(wizard.getFragmentPosition("CustomerBookingOverviewFragment"));
         MakeBookingActivity.fb_next.performClick();
         assertEquals(CreateAccountActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
 

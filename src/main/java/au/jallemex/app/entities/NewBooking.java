@@ -191,6 +191,10 @@ public class NewBooking {
         this.profile_id = profile_id;
     }
 
+    public int getProfile_id() {
+        return profile_id;
+    }
+
     public void setCustomer(Customer customer) {
         this.customer = customer;
     }
@@ -661,6 +665,10 @@ public class NewBooking {
 
     public int getSelected_payment_method_id() {
         return selected_payment_method_id;
+    }
+
+    public void setSelected_payment_method_id(int selected_payment_method_id) {
+        this.selected_payment_method_id = selected_payment_method_id;
     }
 
     public double getReferral_code_discount() {

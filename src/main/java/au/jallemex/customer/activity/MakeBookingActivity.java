@@ -29,8 +29,13 @@ import au.jallemex.app.db.table.UpdateBookingQuestions;
 import au.jallemex.app.entities.NewBooking;
 import au.jallemex.app.entities.NewBookingServices;
 import au.jallemex.customer.dialog.SelectBookingStartDialog;
+import au.jallemex.customer.fragment.ConfirmServicesFragment;
+import au.jallemex.customer.fragment.CustomerAvailabilityFragment;
 import au.jallemex.customer.fragment.CustomerBookingOverviewFragment;
+import au.jallemex.customer.fragment.CustomerContactsFragment;
 import au.jallemex.customer.fragment.CustomerInstructionsFragment;
+import au.jallemex.customer.fragment.CustomerLocationFragment;
+import au.jallemex.customer.fragment.CustomerPaymentMethodsFragment;
 import au.jallemex.customer.fragment.FormsFragment;
 import au.jallemex.customer.interfaces.IOnNextClickListener;
 import au.jallemex.customer.interfaces.IOnPrevClickListener;
@@ -49,9 +54,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The booking wizard for the services in CustomerUtils.newBookingServicesList: the services'
- * questions (FormsFragment), the instruction photos when the company takes them
- * (CustomerInstructionsFragment) and the review (CustomerBookingOverviewFragment), in a pager,
+ * The booking wizard for the services in CustomerUtils.newBookingServicesList: the services
+ * (ConfirmServicesFragment), the address (CustomerLocationFragment), the time
+ * (CustomerAvailabilityFragment), the services' questions (FormsFragment), the instruction photos
+ * when the company takes them (CustomerInstructionsFragment), the contacts and profile
+ * (CustomerContactsFragment), the card when the company takes payments
+ * (CustomerPaymentMethodsFragment) and the review (CustomerBookingOverviewFragment), in a pager,
  * under the booking's time (SelectBookingStartDialog) and over a bar with back, the total and
  * next. A signed-in customer's booking is a quote (estimate) on the server from the start; each
  * step keeps its part with it and the review's confirm turns it into a booking. A guest's quote
@@ -123,6 +131,9 @@ public class MakeBookingActivity extends CustomerBaseActivity {
             }
         });
 
+        steps.add(new ConfirmServicesFragment());
+        steps.add(new CustomerLocationFragment());
+        steps.add(new CustomerAvailabilityFragment());
         ArrayList<UpdateBookingQuestions> questions = new ArrayList<>();
         for (NewBookingServices service : CustomerUtils.newBookingServicesList) {
             questions.addAll(service.getQuestions());
@@ -132,6 +143,10 @@ public class MakeBookingActivity extends CustomerBaseActivity {
         }
         if (prefs.getBoolean("upload_image_forms", false)) {
             steps.add(new CustomerInstructionsFragment());
+        }
+        steps.add(new CustomerContactsFragment());
+        if (takesPayments(prefs)) {
+            steps.add(new CustomerPaymentMethodsFragment());
         }
         steps.add(CustomerBookingOverviewFragment.newInstance(this));
         adapter = new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -235,22 +250,56 @@ public class MakeBookingActivity extends CustomerBaseActivity {
     public void onBookingStartChanged() {
         showBookingStart();
         refreshOverview();
-        final String estimate_id = CustomerUtils.newBooking.getEstimate_id();
-        if (TextUtils.isEmpty(estimate_id)) {
-            return;
+        Fragment step = steps.get(view_pager.getCurrentItem());
+        if (step instanceof CustomerAvailabilityFragment && step.getView() != null) {
+            ((CustomerAvailabilityFragment) step).show();
         }
-        final FormBody.Builder builder = new FormBody.Builder()
-                .add("opcode", "2")
-                .add("booking_id", estimate_id)
+        saveQuote("2", new FormBody.Builder()
                 .add("decide_later", CustomerUtils.newBooking.isDecide_later() ? "1" : "0")
                 .add("booking_start", CustomerUtils.sdfDateTimeToSend.format(new Date(CustomerUtils.newBooking.getStartTime())))
-                .add("booking_end", CustomerUtils.sdfDateTimeToSend.format(new Date(CustomerUtils.newBooking.getEndTime())));
+                .add("booking_end", CustomerUtils.sdfDateTimeToSend.format(new Date(CustomerUtils.newBooking.getEndTime()))), false);
+    }
+
+    /**
+     * A step's part kept with the quote under the given opcode; with next, the wizard then goes
+     * on. A booking being edited (2), a guest's quote (3) or a quote not yet made keeps it until
+     * the booking is sent.
+     */
+    public void saveQuote(String opcode, final FormBody.Builder builder, final boolean next) {
+        String estimate_id = CustomerUtils.newBooking.getEstimate_id();
+        if (isAddEdit == 2 || isAddEdit == 3 || TextUtils.isEmpty(estimate_id)) {
+            onNextClick(next);
+            return;
+        }
+        if (!MainApplication.isConnected) {
+            MsgWrapper.MsgNoInternetConnection();
+            return;
+        }
+        builder.add("opcode", opcode).add("booking_id", estimate_id);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RequestWrapper.saveBookingDataByCustomer(builder);
+                final NewBookingResponse response = RequestWrapper.saveBookingDataByCustomer(builder);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response != null && response.getSuccess() == 1) {
+                            onNextClick(next);
+                        } else if (response != null) {
+                            MsgWrapper.MsgWrongFromServer();
+                        } else {
+                            MsgWrapper.MsgServerErrors();
+                        }
+                    }
+                });
             }
         }).start();
+    }
+
+    /** The company takes payments with the booking: the customer's cards are asked for and chosen. */
+    private boolean takesPayments(SharedPreferences prefs) {
+        int gateway_payment_id = prefs.getInt("gateway_payment_id", 0);
+        return isAddEdit != 3 && prefs.getBoolean("view_payment_form", false) && gateway_payment_id != 7 && gateway_payment_id != 10;
     }
 
     /**
@@ -302,13 +351,16 @@ public class MakeBookingActivity extends CustomerBaseActivity {
     }
 
     private void showBookingStart() {
+        tv_booking_start.setText(bookingStart());
+    }
+
+    /** The booking's time as the wizard shows it, or "decide later". */
+    public String bookingStart() {
         NewBooking newBooking = CustomerUtils.newBooking;
         if (newBooking.isDecide_later()) {
-            tv_booking_start.setText(R.string.declide_later_hint);
-        } else {
-            tv_booking_start.setText(Utils.getDateFormat(true).format(newBooking.getStartTime()) + "  "
-                    + Utils.getTimeFormat().format(newBooking.getStartTime()));
+            return getString(R.string.declide_later_hint);
         }
+        return Utils.getDateFormat(true).format(newBooking.getStartTime()) + "  " + Utils.getTimeFormat().format(newBooking.getStartTime());
     }
 
     /** Confirms the booking on the review page: a quote is confirmed, any other booking sent. */
@@ -354,7 +406,7 @@ public class MakeBookingActivity extends CustomerBaseActivity {
     }
 
     /** The review shows the booking's addresses: a new booking has the one it is made for. */
-    private void setBookingAddress() {
+    public void setBookingAddress() {
         NewBooking newBooking = CustomerUtils.newBooking;
         BookingAddress address = new BookingAddress();
         address.setBooking_address(newBooking.getBookingStreet());
@@ -377,7 +429,12 @@ public class MakeBookingActivity extends CustomerBaseActivity {
      */
     private void createQuote() {
         final NewBooking newBooking = CustomerUtils.newBooking;
-        if (isAddEdit == 2 || isAddEdit == 3 || !TextUtils.isEmpty(newBooking.getEstimate_id())) {
+        if (isAddEdit == 2 || isAddEdit == 3) {
+            return;
+        }
+        if (!TextUtils.isEmpty(newBooking.getEstimate_id())) {
+            // a service added to the quote: the quote keeps all of them
+            saveQuote("1", new FormBody.Builder().add("services", servicesJson().toString()), false);
             return;
         }
         if (!MainApplication.isConnected) {
@@ -447,8 +504,7 @@ public class MakeBookingActivity extends CustomerBaseActivity {
 
     /** The signed-in customer's cards, for the review's payment section when the company takes payments. */
     private void getPaymentMethods(SharedPreferences prefs) {
-        int gateway_payment_id = prefs.getInt("gateway_payment_id", 0);
-        if (isAddEdit == 3 || !prefs.getBoolean("view_payment_form", false) || gateway_payment_id == 7 || gateway_payment_id == 10) {
+        if (!takesPayments(prefs)) {
             return;
         }
         new Thread(new Runnable() {

@@ -20,4 +20,8 @@ public class CheckCustomerExistenceResponse {
     public int getProfile_id() {
         return profile_id;
     }
+
+    public void setProfile_id(int profile_id) {
+        this.profile_id = profile_id;
+    }
 }
