@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The customer's new booking: the wizard, its photos, the review with a promo code, an unfinished quote, suggested times. */
+/** The customer's new booking: the wizard, its photos, the review with a promo code and a note, an unfinished quote, suggested times. */
 public class CustomerNewBookingTest extends AppTest {
 
     private static void settings(boolean photos) {

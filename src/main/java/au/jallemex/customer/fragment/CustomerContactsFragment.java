@@ -24,6 +24,8 @@ import au.jallemex.customer.dialog.SelectProfileDialog;
 import au.jallemex.customer.interfaces.IOnNextClickListener;
 import au.jallemex.customer.utils.CustomerUtils;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 import okhttp3.FormBody;
@@ -103,11 +105,11 @@ public class CustomerContactsFragment extends Fragment implements IOnNextClickLi
     private void show() {
         NewBooking b = CustomerUtils.newBooking;
         boolean business = getString(R.string.commercial).equalsIgnoreCase(b.getContactType()) && !TextUtils.isEmpty(b.getBusinessName());
-        StringBuilder contact = new StringBuilder(b.getFirstName() + " " + b.getLastName());
+        StringBuilder contact = new StringBuilder((Objects.toString(b.getFirstName(), "") + " " + Objects.toString(b.getLastName(), "")).trim());
         for (String detail : new String[]{business ? b.getBusinessName() : null, b.getMobile1(), b.getMobile2(), b.getMobile3(),
                 b.getPhone1(), b.getPhone2(), b.getPhone3(), b.getEmail1(), b.getEmail2(), b.getEmail3()}) {
             if (!TextUtils.isEmpty(detail)) {
-                contact.append("\n").append(detail);
+                contact.append(contact.length() == 0 ? "" : "\n").append(detail);
             }
         }
         tv_step_value.setText(contact.toString());
