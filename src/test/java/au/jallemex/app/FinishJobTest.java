@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +63,10 @@ public class FinishJobTest extends AppTest {
     }
 
     @Test
-    public void finishesTheJobAsCompleted() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the after photos are decoded as a device does
+    public void finishesTheJobAsCompleted() throws Exception {
+        MainApplication.getLoginUser().setUpload_photos_check_out(true);
+        MainApplication.getLoginUser().setType_upload_photos_check_out(true); // after photos are mandatory
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-33.89);
@@ -87,9 +91,14 @@ public class FinishJobTest extends AppTest {
         finish.tvNext.performClick(); // the check-out form
         await(() -> rows(finish.findViewById(R.id.rv_questions)) == 1);
         ((RecyclerView) finish.findViewById(R.id.rv_questions)).getChildAt(0).findViewById(R.id.tv_yes).performClick();
+        finish.tvNext.performClick(); // no after photo yet
+        await(() -> hasText(finish.getWindow().getDecorView(), finish.getString(R.string.photo_add_mandatory)));
+        addAfterPhoto(finish, picture(40, 20));
+        addAfterPhoto(finish, picture(20, 40));
+        assertEquals(2, ((ViewGroup) finish.findViewById(R.id.ll_photos)).getChildCount());
         finish.tvNext.performClick();
 
-        await(() -> finish.isFinishing() && backend.lastRequests.containsKey("today-scheduled-visit-job-status"));
+        await(() -> backend.collection("booking_photos").size() > 0 && finish.isFinishing() && backend.lastRequests.containsKey("today-scheduled-visit-job-status"));
         assertEquals(finish.getString(R.string.successfully_completed_job), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(finish).getResultCode());
         shadowOf(details).receiveResult(started, Activity.RESULT_OK, shadowOf(finish).getResultIntent());
@@ -99,6 +108,27 @@ public class FinishJobTest extends AppTest {
         assertEquals("Cleared", booking.get("why").getAsString());
         assertEquals("-33.89", backend.lastRequests.get("check-in-out").get("check_out_lat"));
         assertEquals("[{\"question_id\":11,\"answer\":\"1\"}]", backend.lastRequests.get("today-scheduled-visit-job-status").get("answers"));
+        assertEquals("after", backend.lastRequests.get("image-upload").get("imageType"));
+        assertEquals(2, backend.lastRequests.get("image-upload").get("files_path").split(",").length);
+    }
+
+    /** Picks a photo on the after-photo step and crops it, as the gallery and the crop screen hand it back. */
+    private static void addAfterPhoto(FinishJobBookingDetailsActivity finish, File picture) {
+        finish.findViewById(R.id.tv_add_photo).performClick();
+        Intent pick = shadowOf(finish).getNextStartedActivityForResult().intent;
+        shadowOf(finish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent intent = shadowOf(finish).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = start(CropImageActivity.class, intent);
+        crop.findViewById(R.id.tv_crop_save).performClick();
+        shadowOf(finish).receiveResult(intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+    }
+
+    private static File picture(int width, int height) throws Exception {
+        File picture = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 
     @Test
@@ -138,12 +168,8 @@ public class FinishJobTest extends AppTest {
 
     @Test
     public void cropsAPhotoToASquare() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
-                .putExtra("uri", Uri.fromFile(picture).toString());
+                .putExtra("uri", Uri.fromFile(picture(40, 20)).toString());
         CropImageActivity crop = start(CropImageActivity.class, intent);
         crop.findViewById(R.id.tv_crop_save).performClick();
 

@@ -264,12 +264,19 @@ public class Backend {
                 place(out, key, list);
                 break;
             }
-            case "get":
+            case "get": {
                 if (matched.isEmpty()) {
                     return error("Not found");
                 }
-                place(out, key, join(route, matched.get(0)));
+                JsonObject got = join(route, matched.get(0));
+                if (route.has("fields_lookup")) {
+                    // the answer takes fields of the record the request names, e.g. the email of the chosen contact
+                    got = got.deepCopy();
+                    lookupFields(route, params, got);
+                }
+                place(out, key, got);
                 break;
+            }
             case "add": {
                 JsonObject item = new JsonObject();
                 String idKey = route.has("id") ? route.get("id").getAsString() : "id";

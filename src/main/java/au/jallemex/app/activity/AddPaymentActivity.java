@@ -30,7 +30,8 @@ import okhttp3.FormBody;
  * Records a payment taken by other means than a card gateway (cash, cheque, bank transfer...) on a
  * booking's invoice (extras bookingID, invoiceID). The amount may be up to the balance due; the
  * payment types come from the server. On success the updated booking is saved and the screen returns
- * RESULT_OK with the "amount" and the "paymentType".
+ * RESULT_OK with the "amount" and the "paymentType". A card-reader payment (byCardReader) has no
+ * payment type to pick and is recorded as a gateway payment.
  */
 public class AddPaymentActivity extends BaseActivity {
     private EditText et_amount, et_description;
@@ -61,7 +62,11 @@ public class AddPaymentActivity extends BaseActivity {
         balanceDue = Booking.getBalanceDue(booking);
         ((TextView) findViewById(R.id.tv_balance)).setText(getString(R.string.billing_balance_due) + ": " + Utils.setCurrency() + Utils.precision.format(balanceDue));
         et_amount.setText(Utils.precision.format(balanceDue));
-        loadPaymentTypes();
+        if (byCardReader()) {
+            sp_payment_type.setVisibility(View.GONE);
+        } else {
+            loadPaymentTypes();
+        }
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,16 +78,21 @@ public class AddPaymentActivity extends BaseActivity {
                 }
                 if (amount <= 0 || amount > Utils.roundTwoDecimals(balanceDue)) {
                     showError(getString(R.string.payment_amount_invalid, Utils.setCurrency() + Utils.precision.format(balanceDue)));
-                } else if (paymentTypes.isEmpty()) {
+                } else if (paymentTypes.isEmpty() && !byCardReader()) {
                     showError(getString(R.string.payment_type_required));
                 } else if (!MainApplication.isConnected) {
                     MsgWrapper.MsgNoInternetConnection();
                 } else {
                     tv_error.setVisibility(View.GONE);
-                    save(amount, paymentTypes.get(sp_payment_type.getSelectedItemPosition()), et_description.getText().toString().trim());
+                    save(amount, byCardReader() ? null : paymentTypes.get(sp_payment_type.getSelectedItemPosition()), et_description.getText().toString().trim());
                 }
             }
         });
+    }
+
+    /** Whether the payment was taken on a card reader (Square's point of sale), which the backend records as a card payment. */
+    protected boolean byCardReader() {
+        return false;
     }
 
     private void showError(String msg) {
@@ -124,11 +134,16 @@ public class AddPaymentActivity extends BaseActivity {
                             .add("received_date", Utils.sdfDateTime24hours.format(Calendar.getInstance().getTime()))
                             .add("amount", "" + amount)
                             .add("description", Utils.fixRequestObjects(description))
-                            .add("booking_id", "" + bookingID)
-                            .add("invoice_id", "" + invoiceID)
-                            .add("payment_type_id", "" + paymentType.getId())
-                            .add("payment_type", "" + paymentType.getPayment_type());
-                    AddPaymentResponse response = RequestWrapper.postAddPayment(post);
+                            .add("booking_id", "" + bookingID);
+                    AddPaymentResponse response;
+                    if (paymentType == null) {
+                        response = RequestWrapper.postGateWayAddPayment(post);
+                    } else {
+                        post.add("invoice_id", "" + invoiceID)
+                                .add("payment_type_id", "" + paymentType.getId())
+                                .add("payment_type", "" + paymentType.getPayment_type());
+                        response = RequestWrapper.postAddPayment(post);
+                    }
                     MsgWrapper.dismissRingProgress(pb_save, tv_save);
                     if (response == null || response.getResultObject() == null) {
                         return;
@@ -140,7 +155,7 @@ public class AddPaymentActivity extends BaseActivity {
                         }
                         final Intent data = new Intent();
                         data.putExtra("amount", "" + amount);
-                        data.putExtra("paymentType", paymentType.getPayment_type());
+                        data.putExtra("paymentType", paymentType == null ? getString(R.string.point_of_sale) : paymentType.getPayment_type());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

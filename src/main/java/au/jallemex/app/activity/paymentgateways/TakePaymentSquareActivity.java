@@ -1,31 +1,17 @@
 package au.jallemex.app.activity.paymentgateways;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import au.jallemex.app.R;
-import au.jallemex.app.Utils.Utils;
-import au.jallemex.app.activity.BaseActivity;
-import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.activity.AddPaymentActivity;
 
 /**
- * Square point of sale for a booking (extra bookingID): the booking and its balance due, the amount
- * the point-of-sale device is to charge.
+ * Square point of sale for a booking (extra bookingID): the amount, up to the balance due, that
+ * Square's card reader charged is recorded on the booking through the backend as the other gateway
+ * screens do, and the screen returns RESULT_OK with the "amount" and the "paymentType". The card
+ * reader itself is a device outside the app.
  */
-public class TakePaymentSquareActivity extends BaseActivity {
+public class TakePaymentSquareActivity extends AddPaymentActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_list);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.point_of_sale);
-        Booking booking = Booking.getByID(getIntent().getIntExtra("bookingID", 0));
-        if (booking != null) {
-            TextView tv_subtitle = findViewById(R.id.tv_subtitle);
-            tv_subtitle.setText(booking.getBooking_num() + "\n" + getString(R.string.billing_balance_due) + ": "
-                    + Utils.setCurrency() + Utils.precision.format(Booking.getBalanceDue(booking)));
-            tv_subtitle.setVisibility(View.VISIBLE);
-        }
+    protected boolean byCardReader() {
+        return true;
     }
 }
