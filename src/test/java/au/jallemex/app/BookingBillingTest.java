@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,9 +23,11 @@ import androidx.fragment.app.DialogFragment;
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.AddRefundActivity;
 import au.jallemex.app.activity.BookingDetailesActivityNew;
+import au.jallemex.app.activity.BreakDownPaymentsActivity;
 import au.jallemex.app.activity.CustomersSignature;
 import au.jallemex.app.activity.InvoicesDetailesActivity;
 import au.jallemex.app.activity.SendEmailActivity;
+import au.jallemex.app.activity.bookingDetails.AddServiceActivity;
 import au.jallemex.app.activity.bookingDetails.ContactBookingDetailsActivity;
 import au.jallemex.app.activity.bookingDetails.EditContactBookingDetailsActivity;
 import au.jallemex.app.app.MainApplication;
@@ -213,9 +217,53 @@ public class BookingBillingTest extends AppTest {
         await(mail::isFinishing);
         assertEquals("invoices/INV-481.pdf", record("sent_emails", "item_type", "invoice").get("attachment_full_path").getAsString());
 
+        invoice.findViewById(R.id.tv_email_invoice).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1); // contact Alex
+        assertEquals("alex@jallemex.example", text(next(invoice, SendEmailActivity.class).getWindow().getDecorView(), R.id.et_to));
+
         InvoicesDetailesActivity request = invoice(483);
         request.findViewById(R.id.tv_email_invoice).performClick();
         await(() -> shows(request, R.string.bookings_in_job_requests_can_not_be_edited));
+    }
+
+    @Test
+    public void showsTheBreakdownOfTheShareFromTheServer() {
+        InvoicesDetailesActivity invoice = invoice(481);
+        await(() -> text(invoice, R.id.tv_share_amount).equals("$120.00"));
+        JsonObject paid = new JsonObject(); // paid to the field worker since the invoice was shown
+        paid.addProperty("amount_paid", 30.0);
+        paid.addProperty("contractor_invoice_status", "paid");
+        record("contractor_shares", "booking_id", "481").getAsJsonArray("contractor_payments").add(paid);
+        invoice.findViewById(R.id.tv_breakdown).performClick();
+        BreakDownPaymentsActivity breakdown = next(invoice, BreakDownPaymentsActivity.class);
+        ListView rows = breakdown.findViewById(R.id.lv_items);
+        await(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("$30.00 (paid)", rows.getAdapter().getItem(1));
+        assertEquals("$120.00", text(breakdown, R.id.tv_subtitle));
+    }
+
+    @Test
+    public void addsAServiceAndTheTotalsFollow() {
+        BookingDetailesActivityNew details = details(482);
+        details.findViewById(R.id.add_service).performClick();
+        AddServiceActivity add = next(details, AddServiceActivity.class);
+        Spinner categories = add.findViewById(R.id.sp_category);
+        Spinner services = add.findViewById(R.id.sp_service);
+        await(() -> services.getAdapter() != null && services.getAdapter().getCount() == 2); // Plumbing's
+        services.setSelection(1); // Leaking tap, $90.00 here
+        await(() -> text(add, R.id.et_price).equals("90.00"));
+        type(add.getWindow().getDecorView(), R.id.et_quantity, "0");
+        add.findViewById(R.id.tv_save).performClick();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.tv_error).getVisibility());
+        assertFalse(backend.lastRequests.containsKey("save-service"));
+        type(add.getWindow().getDecorView(), R.id.et_quantity, "2");
+        add.findViewById(R.id.tv_save).performClick();
+        await(add::isFinishing);
+        shadowOf(details).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        await(() -> text(details, R.id.tv_total).equals("$380.00"));
+        assertEquals("Leaking tap", booking(482).getAsJsonArray("services").get(1).getAsJsonObject().get("service_name").getAsString());
+        assertEquals("Plumbing", categories.getSelectedItem());
     }
 
     @Test

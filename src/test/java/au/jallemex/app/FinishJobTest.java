@@ -26,6 +26,7 @@ import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.activity.DiscussionBookingActivity;
 import au.jallemex.app.activity.HelloActivity;
+import au.jallemex.app.activity.bookingDetails.EditServiceActivity;
 import au.jallemex.app.activity.bookingDetails.FinishJobBookingDetailsActivity;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.camera.CropImageActivity;
@@ -129,6 +130,28 @@ public class FinishJobTest extends AppTest {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return picture;
+    }
+
+    @Test
+    public void editsAServiceWhileFinishing() {
+        BookingDetailesActivityNew details = openBooking401();
+        details.findViewById(R.id.tv_finish_job).performClick();
+        FinishJobBookingDetailsActivity finish = start(FinishJobBookingDetailsActivity.class, shadowOf(details).getNextStartedActivity());
+        finish.tvNext.performClick();
+        await(() -> hasText(finish.findViewById(R.id.frame_finish_job), "Blocked drain"));
+        finish.findViewById(R.id.tv_edit_service).performClick();
+        EditServiceActivity edit = next(finish, EditServiceActivity.class);
+        assertEquals("1", text(edit, R.id.et_quantity));
+        ((EditText) edit.findViewById(R.id.et_quantity)).setText("");
+        edit.findViewById(R.id.tv_save).performClick();
+        assertEquals(edit.getString(R.string.service_quantity_invalid), text(edit, R.id.tv_error));
+        ((EditText) edit.findViewById(R.id.et_quantity)).setText("3");
+        ((EditText) edit.findViewById(R.id.et_price)).setText("110");
+        edit.findViewById(R.id.tv_save).performClick();
+        await(edit::isFinishing);
+        shadowOf(finish).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertTrue(hasText(finish.findViewById(R.id.frame_finish_job), "330.00")); // the line total, no currency set
+        assertEquals(330.0, booking401().getAsJsonArray("services").get(0).getAsJsonObject().get("total").getAsDouble(), 0.001);
     }
 
     @Test

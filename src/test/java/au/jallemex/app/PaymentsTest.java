@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.activity.InvoicesDetailesActivity;
 import au.jallemex.app.activity.PaymentCompleteActivity;
+import au.jallemex.app.activity.paymentgateways.TakePaymentSquareActivity;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.GetAllBookingResponse;
 import au.jallemex.app.app.MainApplication;
@@ -52,6 +54,13 @@ public class PaymentsTest extends AppTest {
 
     /** Opens the pay form from the invoice's "take payment" with the company's gateway set to this one. */
     private AppCompatActivity payForm(int gateway) throws Exception {
+        Intent open = shadowOf(takePayment(gateway)).getNextStartedActivity();
+        return (AppCompatActivity) Robolectric.buildActivity(Class.forName(open.getComponent().getClassName())
+                .asSubclass(Activity.class), open).setup().get();
+    }
+
+    /** The invoice, its "take payment" clicked with the company's gateway set to this one. */
+    private InvoicesDetailesActivity takePayment(int gateway) throws Exception {
         backend.collection("flags").get(0).getAsJsonObject().addProperty("gateway_payment_id", gateway);
         HelloActivity.saveFlags();
         await(() -> MainApplication.getLoginUser().getGateway_payment_id() == gateway);
@@ -60,9 +69,7 @@ public class PaymentsTest extends AppTest {
         InvoicesDetailesActivity invoice = Robolectric.buildActivity(InvoicesDetailesActivity.class,
                 new Intent().putExtra("invoiceID", 601)).setup().get();
         invoice.findViewById(R.id.tv_take_payment).performClick();
-        Intent open = shadowOf(invoice).getNextStartedActivity();
-        return (AppCompatActivity) Robolectric.buildActivity(Class.forName(open.getComponent().getClassName())
-                .asSubclass(Activity.class), open).setup().get();
+        return invoice;
     }
 
     private static void fill(Activity form, String number, String month, String year, String cvn) {
@@ -155,6 +162,24 @@ public class PaymentsTest extends AppTest {
         await(() -> text(form, R.id.tv_surcharge_amount).contains("$0.90"));
         assertEquals("Balance due: $140.00", submit(form));
         assertTrue(lastPayment().get("gateway_access_code").getAsString().startsWith("ac_visa4242_"));
+    }
+
+    @Test
+    public void recordsASquarePointOfSalePayment() throws Exception {
+        InvoicesDetailesActivity invoice = takePayment(7);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView methods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        methods.performItemClick(methods.getChildAt(1), 1, 1); // point of sale
+        TakePaymentSquareActivity square = next(invoice, TakePaymentSquareActivity.class);
+        ((TextView) square.findViewById(R.id.et_amount)).setText("250"); // more than the $200.00 due
+        square.findViewById(R.id.tv_save).performClick();
+        assertTrue(text(square, R.id.tv_error).contains("$200.00"));
+        ((TextView) square.findViewById(R.id.et_amount)).setText("120");
+        square.findViewById(R.id.tv_save).performClick();
+        await(square::isFinishing);
+        assertEquals(140.0, booking().get("paid_amount").getAsDouble(), 0.001);
+        assertEquals("120.0", shadowOf(square).getResultIntent().getStringExtra("amount"));
+        assertEquals(square.getString(R.string.point_of_sale), shadowOf(square).getResultIntent().getStringExtra("paymentType"));
     }
 
     @Test

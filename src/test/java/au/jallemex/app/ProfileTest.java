@@ -9,16 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.jallemex.app.activity.profile.AddEditSocialNetworksActivity;
 import au.jallemex.app.activity.profile.ProfileActivity;
 import au.jallemex.app.activity.profile.UpdateAccountActivity;
 import au.jallemex.app.activity.profile.UpdateBankActivity;
 import au.jallemex.app.activity.profile.UpdateContactActivity;
+import au.jallemex.app.activity.profile.UpdateCustomFieldActivity;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.User;
 import au.jallemex.app.singleton.ProfileSignelton;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -103,6 +110,54 @@ public class ProfileTest extends AppTest {
         assertEquals("Harbour Gas Fitting", text(profile, R.id.tv_bank_name));
         assertEquals("062-111", text(profile, R.id.tv_BSB));
         assertEquals("062-111", saved("contractorInfo", "bsb"));
+    }
+
+    @Test
+    public void addsAndDeletesSocialNetworks() {
+        AddEditSocialNetworksActivity editor = openEditor(R.id.cv_social_networks, AddEditSocialNetworksActivity.class);
+        ((EditText) editor.findViewById(R.id.ed_url)).setText("https://www.instagram.com/samfieldworker");
+        save(editor, R.id.ed_name, "", "add-edit-social-networks");
+        save(editor, R.id.ed_name, "Instagram", "add-edit-social-networks");
+        RecyclerView shown = profile.findViewById(R.id.rv_social_networks);
+        await(() -> shown.getChildCount() == 2);
+
+        AddEditSocialNetworksActivity again = openEditor(R.id.cv_social_networks, AddEditSocialNetworksActivity.class);
+        RecyclerView rows = again.findViewById(R.id.rv_social_networks);
+        await(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).performClick(); // LinkedIn
+        again.findViewById(R.id.tv_delete).performClick();
+        await(again::isFinishing);
+        Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(request, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        await(() -> shown.getChildCount() == 1);
+        assertEquals("Instagram", backend.collection("profiles").get(0).getAsJsonObject().getAsJsonArray("social_networks").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void editsTheCustomFields() {
+        backend.collection("profiles").get(0).getAsJsonObject().add("company_custom_fields", new JsonArray()); // none filled in yet
+        ProfileSignelton.INSTANCE.setProfileResponse(null);
+        profile = start(ProfileActivity.class, null);
+        await(() -> profile.findViewById(R.id.textNoCustomField).getVisibility() == View.VISIBLE);
+        UpdateCustomFieldActivity editor = openEditor(R.id.textNoCustomField, UpdateCustomFieldActivity.class);
+        ViewGroup fields = editor.findViewById(R.id.ll_fields);
+        await(() -> fields.getChildCount() == 2); // the company's fields for field workers
+        assertEquals("Plumber", ((EditText) fields.getChildAt(0)).getText().toString());
+        ((EditText) fields.getChildAt(1)).setText("WC-1234");
+        MainApplication.isConnected = false; // offline: nothing is sent
+        editor.findViewById(R.id.tv_save).performClick();
+        assertFalse(backend.lastRequests.containsKey("customer/save-customer-custom-fields"));
+        MainApplication.isConnected = true;
+        editor.findViewById(R.id.tv_save).performClick();
+        await(editor::isFinishing);
+        assertEquals(1, shadowOf(editor).getResultCode());
+        Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(request, 1, shadowOf(editor).getResultIntent());
+        RecyclerView shown = profile.findViewById(R.id.rv_fieldworker_custom_field);
+        await(() -> shown.getChildCount() == 2);
+        assertEquals("WC-1234", text(shown.getChildAt(1), R.id.tv_value));
+        assertEquals("WC-1234", backend.collection("profiles").get(0).getAsJsonObject().getAsJsonArray("custom_fields")
+                .get(1).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject().get("value").getAsString());
     }
 
     private AlertDialog openDialog(int card) {

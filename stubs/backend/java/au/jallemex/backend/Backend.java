@@ -301,6 +301,7 @@ public class Backend {
                     increase(route, params, item);
                     append(route, params, user, item, items);
                     remove(route, params, item);
+                    sum(route, item);
                     attach(route, item);
                     mergeSent(route, params, item);
                 }
@@ -639,6 +640,26 @@ public class Backend {
                     item.addProperty(d.getKey(), old - less);
                 }
             }
+        }
+    }
+
+    /**
+     * The route's "sum" (item field -> "array.child field"): sets the item's number to the sum of
+     * that field over the array, e.g. a booking's sub total over its services once one is added or
+     * edited.
+     */
+    private static void sum(JsonObject route, JsonObject item) {
+        if (!route.has("sum")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> s : route.getAsJsonObject("sum").entrySet()) {
+            String path = s.getValue().getAsString();
+            JsonArray list = array(item, path.substring(0, path.lastIndexOf('.')));
+            double total = 0;
+            for (int i = 0; list != null && i < list.size(); i++) {
+                total += number(list.get(i).getAsJsonObject(), path.substring(path.lastIndexOf('.') + 1));
+            }
+            item.addProperty(s.getKey(), total);
         }
     }
 

@@ -73,8 +73,8 @@ public class BookingDetailsBillingServicesListBaseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, EditServiceActivity.class);
-                intent.putExtra("bookingId", booking.getId());
-                intent.putExtra("bookingServiceId", service.getId());
+                intent.putExtra("bookingID", booking.getId());
+                intent.putExtra("bookingServiceID", service.getId());
                 if (fragment != null) {
                     fragment.startActivityForResult(intent, EDIT_SERVICE_REQUEST_CODE);
                 } else {

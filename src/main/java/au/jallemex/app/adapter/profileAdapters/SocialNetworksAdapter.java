@@ -21,6 +21,11 @@ public class SocialNetworksAdapter extends RecyclerView.Adapter<SocialNetworksAd
     private final ArrayList<ProfileResponse.SocialNetwork> socialNetworks;
     private final Activity activity;
 
+    /** Told of a tapped row, when the activity edits the networks. */
+    public interface OnSocialNetworkClick {
+        void onSocialNetworkClick(ProfileResponse.SocialNetwork socialNetwork);
+    }
+
     public SocialNetworksAdapter(ArrayList<ProfileResponse.SocialNetwork> socialNetworks, Activity activity) {
         this.socialNetworks = socialNetworks;
         this.activity = activity;
@@ -37,6 +42,14 @@ public class SocialNetworksAdapter extends RecyclerView.Adapter<SocialNetworksAd
         ProfileResponse.SocialNetwork socialNetwork = socialNetworks.get(position);
         holder.tv_social_network_name.setText(socialNetwork.getName());
         holder.tv_social_network_url.setText(socialNetwork.getUrl());
+        if (activity instanceof OnSocialNetworkClick) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((OnSocialNetworkClick) activity).onSocialNetworkClick(socialNetwork);
+                }
+            });
+        }
     }
 
     @Override

@@ -100,6 +100,14 @@ public class ProfileResponse {
         return company_custom_fields;
     }
 
+    public void setCustom_fields(ArrayList<CustomerCustomField> custom_fields) {
+        this.custom_fields = custom_fields;
+    }
+
+    public void setCompany_custom_fields(ArrayList<CustomerCustomField> company_custom_fields) {
+        this.company_custom_fields = company_custom_fields;
+    }
+
     public ArrayList<SocialNetwork> getSocial_networks() {
         return social_networks;
     }
@@ -348,8 +356,13 @@ public class ProfileResponse {
      */
     public static class SocialNetwork {
 
+        private int id;
         private String name;
         private String url;
+
+        public int getId() {
+            return id;
+        }
 
         public String getName() {
             return name;

@@ -109,7 +109,8 @@ public class ServicesBookingDetailsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (getActivity() instanceof FinishJobCallBack) {
-                        ((FinishJobCallBack) getActivity()).openEditServices(service, bookingServices);
+                        // a copy: the host refills bookingServices from it
+                        ((FinishJobCallBack) getActivity()).openEditServices(service, new ArrayList<>(bookingServices));
                     }
                 }
             });
