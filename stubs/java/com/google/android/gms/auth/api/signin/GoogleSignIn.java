@@ -6,7 +6,7 @@
 // family name; the id is a number made from the email, the same for each sign-in. When no
 // account is named, the user is taken to have cancelled: the Task fails with an ApiException of
 // status 12501 (sign-in cancelled). GoogleSignInAccount, GoogleSignInOptions and ApiException are
-// the real classes of play-services-base/basement, which the location library brings in.
+// the real classes of play-services-base/basement.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
