@@ -260,7 +260,8 @@ public class CustomerProfileTest extends AppTest {
         await(() -> count(profile, R.id.rv_profiles) == 1);
     }
 
-    // J88: a library photo, cropped and uploaded; then removed
+    // J88: a library photo, cropped and uploaded, kept as the server's key that the screens show; a
+    // removal cancelled keeps it, a confirmed one removes it
     @Test
     public void aPhotoFromTheLibraryBecomesTheAvatarAndCanBeRemoved() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -275,8 +276,15 @@ public class CustomerProfileTest extends AppTest {
         click(crop, R.id.tv_crop_save);
         back(crop);
         Robolectric.buildService(UploadImageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        await(() -> !field("customers", "id", 11, "customer_avatar").isEmpty());
+        await(() -> !field("customers", "id", 11, "customer_avatar").isEmpty()
+                && field("customers", "id", 11, "customer_avatar").equals(app.getSharedPreferences("CUSTOMER_SETTING", 0).getString("customer_avatar", "")));
 
+        click(profile, R.id.iv_avatar);
+        frames();
+        click(dialog(profile, "UpdateCustomerAvatarDialog"), R.id.ll_remove);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.button2);
+        frames();
+        assertTrue(field("customers", "id", 11, "customer_avatar").startsWith("uploads/customers_pic/"));
         click(profile, R.id.iv_avatar);
         frames();
         click(dialog(profile, "UpdateCustomerAvatarDialog"), R.id.ll_remove);
@@ -319,37 +327,43 @@ public class CustomerProfileTest extends AppTest {
         assertNull(field("customer_property_fields", "customer_property_id", 1, "id"));
     }
 
-    // J65: the list; an address added where the device is (no known place there: its state is asked for); one deleted
+    // J65, J6: the home address deleted, then set again from its slot where the device is: no known
+    // place there, so its state is asked for, and saving without one is refused
     @Test
-    public void savedAddressesAreListedAddedOnTheMapAndDeleted() {
+    public void theHomeSlotIsSetOnTheMapWithTheStateAskedFor() {
         locatedAt(-33.95, 151.1);
         click(profile, R.id.tv_saved_addresses);
         SavedAddressesActivity saved = open(profile, SavedAddressesActivity.class);
-        await(() -> count(saved, R.id.rv_saved_addresses) == 3);
+        await(() -> count(saved, R.id.rv_saved_addresses) == 4); // home, work, another, add
         frames();
-        assertEquals("40 Bondi Road, Bondi NSW 2026", text(row(saved, R.id.rv_saved_addresses, 1), R.id.tv_address));
+        assertEquals("12 Ocean Street, Manly NSW 2095", text(row(saved, R.id.rv_saved_addresses, 0), R.id.tv_hint_address));
+        assertEquals(saved.getString(R.string.enter_location), text(row(saved, R.id.rv_saved_addresses, 1), R.id.tv_hint_address));
+        click(row(saved, R.id.rv_saved_addresses, 0), R.id.rl_address);
+        click(dialog(saved, "CustomerMissingAddressForNewBookingDialog"), R.id.tv_delete);
+        await(() -> field("customer_addresses", "customer_address_id", 1, "id") == null);
+        await(() -> count(saved, R.id.rv_saved_addresses) == 4 && text(row(saved, R.id.rv_saved_addresses, 0), R.id.tv_hint_address).equals(saved.getString(R.string.enter_location)));
 
-        click(row(saved, R.id.rv_saved_addresses, 2), R.id.rl_add_more_address);
+        click(row(saved, R.id.rv_saved_addresses, 0), R.id.rl_address);
         SearchAddressOnMapActivity map = open(saved, SearchAddressOnMapActivity.class);
+        await(() -> ((ViewGroup) view(map, R.id.mv_search_address)).getChildCount() == 2); // the pin, once the device's location is known
+        frames();
         click(map, R.id.rl_confirm_address);
         View missing = dialog(map, "CustomerMissingAddressForNewBookingDialog");
         Spinner states = view(missing, R.id.spr_states);
         await(() -> states.getAdapter() != null && states.getAdapter().getCount() == 8);
         type(missing, R.id.ed_street_name, "Cape Road");
         type(missing, R.id.ed_suburb, "Kurnell");
+        click(missing, R.id.tv_save);
+        assertEquals(map.getString(R.string.required), text(missing, R.id.tv_state_error));
+        assertNull(backend.lastRequests.get("customer/save-customer-address"));
         states.setSelection(1);
         click(missing, R.id.tv_save);
         await(map::isFinishing);
-        assertEquals(-33.95, Double.parseDouble(field("customer_addresses", "street_address", "Cape Road", "lat")), 0.01);
+        assertEquals("home", field("customer_addresses", "street_address", "Cape Road", "marker_label"));
+        assertEquals(-33.95, Double.parseDouble(field("customer_addresses", "street_address", "Cape Road", "lat")), 0.00001);
+        assertEquals(151.1, Double.parseDouble(field("customer_addresses", "street_address", "Cape Road", "lon")), 0.00001);
         back(map);
-        await(() -> count(saved, R.id.rv_saved_addresses) == 4);
-        frames();
-        assertEquals("Cape Road, Kurnell NSW", text(row(saved, R.id.rv_saved_addresses, 2), R.id.tv_address));
-
-        click(row(saved, R.id.rv_saved_addresses, 1), R.id.rl_address);
-        click(dialog(saved, "CustomerMissingAddressForNewBookingDialog"), R.id.tv_delete);
-        await(() -> count(saved, R.id.rv_saved_addresses) == 3);
-        assertNull(field("customer_addresses", "customer_address_id", 2, "id"));
+        await(() -> text(row(saved, R.id.rv_saved_addresses, 0), R.id.tv_hint_address).equals("Cape Road, Kurnell NSW"));
     }
 
     // J6: the personal profile's address, found by a search and confirmed on the map

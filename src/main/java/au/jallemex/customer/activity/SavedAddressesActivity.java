@@ -72,6 +72,21 @@ public class SavedAddressesActivity extends CustomerBaseActivity {
                 if (response != null && response.getAddresses() != null) {
                     addresses.addAll(response.getAddresses());
                 }
+                // home, then work, lead the list, each an empty slot while none is saved
+                for (String label : new String[]{"work", "home"}) {
+                    BookingAddress slot = null;
+                    for (BookingAddress address : addresses) {
+                        if (label.equalsIgnoreCase(address.getMarker_label())) {
+                            slot = address;
+                        }
+                    }
+                    if (slot == null) {
+                        slot = new BookingAddress();
+                        slot.setMarker_label(label);
+                    }
+                    addresses.remove(slot);
+                    addresses.add(0, slot);
+                }
                 // the last row adds an address
                 BookingAddress addMore = new BookingAddress();
                 addMore.setAddress_details("saved_addresses");
@@ -100,7 +115,7 @@ public class SavedAddressesActivity extends CustomerBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // an address added on the map (SavedAddressesAdapter's add row)
+        // an address added on the map (SavedAddressesAdapter's add row, or a home or work slot)
         if (requestCode == 1000) {
             getAddresses();
         }

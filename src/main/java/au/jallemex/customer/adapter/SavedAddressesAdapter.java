@@ -25,8 +25,9 @@ import au.jallemex.customer.utils.CustomerUtils;
 import java.util.ArrayList;
 
 /**
- * Shows saved addresses in two modes: inside SavedAddressesActivity each row opens an edit dialog,
- * and in any other activity each row picks that address for the new booking.
+ * Shows saved addresses in two modes: inside SavedAddressesActivity each row opens an edit dialog
+ * (an empty home or work slot the map), and in any other activity each row picks that address for
+ * the new booking.
  */
 public class SavedAddressesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -75,9 +76,24 @@ public class SavedAddressesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 itemHolder.rl_add_more_address.setVisibility(View.GONE);
                 itemHolder.rl_address.setVisibility(View.VISIBLE);
                 itemHolder.tv_address.setText(CustomerUtils.getAddressBar(bookingAddress));
+                // a home or work slot shows its label over its address, or over "enter location"
+                // while it has none, and then opens the map with its place type
+                final boolean isSlot = "home".equalsIgnoreCase(bookingAddress.getMarker_label()) || "work".equalsIgnoreCase(bookingAddress.getMarker_label());
+                final boolean isEmptySlot = isSlot && CustomerUtils.getAddressBar(bookingAddress).isEmpty();
+                itemHolder.tv_hint_address.setText(isEmptySlot ? activity.getText(R.string.enter_location) : isSlot ? CustomerUtils.getAddressBar(bookingAddress) : "");
+                if (isSlot) {
+                    itemHolder.tv_address.setText(activity.getText("home".equalsIgnoreCase(bookingAddress.getMarker_label()) ? R.string.home : R.string.work));
+                }
                 itemHolder.rl_address.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (isEmptySlot) {
+                            Intent intent = new Intent(activity, SearchAddressOnMapActivity.class);
+                            intent.putExtra("isAddEdit", 0);
+                            intent.putExtra("place_type", bookingAddress.getMarker_label());
+                            activity.startActivityForResult(intent, 1000);
+                            return;
+                        }
                         try {
                             // The dialog is built on every click, but is shown only if no dialog
                             // with the same tag is already attached.

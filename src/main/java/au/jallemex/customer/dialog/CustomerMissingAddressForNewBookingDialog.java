@@ -166,7 +166,10 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment {
         setStates(state);
     }
 
-    /** Loads the country's states into the spinner and selects the given one. */
+    /**
+     * Loads the country's states into the spinner and selects the given one; without it the
+     * spinner shows a "State" hint, a last row past the count, which means none chosen.
+     */
     private void setStates(final String state) {
         new Thread(new Runnable() {
             @Override
@@ -180,11 +183,15 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment {
                             if (getContext() == null) {
                                 return;
                             }
-                            spr_states.setAdapter(new ArrayAdapter<>(getContext(), R.layout.spr_item, R.id.tv_item, states));
                             int index = states.indexOf(state);
-                            if (index >= 0) {
-                                spr_states.setSelection(index);
-                            }
+                            states.add(getString(R.string.profile_state));
+                            spr_states.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spr_item, R.id.tv_item, states) {
+                                @Override
+                                public int getCount() {
+                                    return super.getCount() - 1;
+                                }
+                            });
+                            spr_states.setSelection(index >= 0 ? index : states.size() - 1);
                         }
                     });
                 }
@@ -199,7 +206,8 @@ public class CustomerMissingAddressForNewBookingDialog extends DialogFragment {
         address.setStreet_address(ed_street_name.getText().toString());
         address.setSuburb(ed_suburb.getText().toString());
         address.setPostcode(ed_post_code.getText().toString());
-        address.setState(spr_states.getSelectedItem() != null ? spr_states.getSelectedItem().toString() : "");
+        int state = spr_states.getSelectedItemPosition();
+        address.setState(state >= 0 && state < spr_states.getCount() ? spr_states.getSelectedItem().toString() : "");
         address.setCountry_code(country_code);
         address.setLat(lat);
         address.setLon(lng);
