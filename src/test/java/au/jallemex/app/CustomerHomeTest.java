@@ -3,6 +3,7 @@ package au.jallemex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import au.jallemex.app.activity.SplashScreenActivity;
 import au.jallemex.customer.activity.CustomerProfileActivity;
 import au.jallemex.customer.activity.InviteFriendsActivity;
 import au.jallemex.customer.activity.MenuItemsActivity;
+import au.jallemex.customer.activity.NotTodayBookingDetailsActivity;
 import au.jallemex.customer.fragment.menu.MyBookingFragment;
 import au.jallemex.customer.fragment.menu.SupportAndFeedbackFragment;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
@@ -57,7 +59,7 @@ public class CustomerHomeTest extends AppTest {
 
         assertEquals("Invoice INV-702\n$120.00", list(home, R.id.tv_drawer_payment, 1).getItemAtPosition(0));
         assertEquals(home.getString(R.string.payment), home.tvTitle.getText().toString());
-        assertEquals("Booking confirmed\nYour booking B-701 is confirmed", list(home, R.id.tv_drawer_notifications, 1).getItemAtPosition(0).toString());
+        assertEquals("Booking confirmed\nYour booking B-701 is confirmed", list(home, R.id.tv_drawer_notifications, 2).getItemAtPosition(0).toString());
 
         // only the booking with messages is a chat
         home.findViewById(R.id.tv_drawer_chat).performClick();
@@ -86,6 +88,25 @@ public class CustomerHomeTest extends AppTest {
         home.findViewById(R.id.tv_drawer_log_out).performClick();
         assertFalse(home.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).contains("access_code"));
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J90: a notification opens its booking's details; one of a deleted booking says so
+    @Test
+    public void aNotificationOpensItsBooking() {
+        MenuItemsActivity home = home();
+        ListView notifications = list(home, R.id.tv_drawer_notifications, 2);
+        shadowOf(home).clearNextStartedActivities(); // the start's permission request
+        notifications.performItemClick(null, 1, 0); // B-799, deleted
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(home.getString(R.string.booking_deleted), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.subTitle)).getText().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        notifications.performItemClick(null, 0, 0);
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(NotTodayBookingDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(701, details.getIntExtra("booking_id", 0));
+        assertEquals("B-701", details.getStringExtra("booking_num"));
     }
 
     // J60: back on the bookings asks before leaving

@@ -269,6 +269,36 @@ public class CustomerPaymentsTest extends AppTest {
         assertEquals("Personal XXXXXXXXXXXX4242", cards.getItemAtPosition(0));
     }
 
+    // J84: with the Tap gateway the card is saved on Tap's page; the page's own load keeps the screen open
+    @Test
+    public void addsACardOnTheTapPage() throws Exception {
+        gateway(13);
+        MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
+        home.findViewById(R.id.tv_drawer_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the fragment's commit
+        ListView cards = home.findViewById(R.id.lv_methods);
+        await(() -> cards.getCount() == 2);
+        home.findViewById(R.id.tv_add_payment_method).performClick();
+        Activity add = next(home);
+        WebView web = (WebView) ((ViewGroup) add.findViewById(R.id.webViewSuite)).getChildAt(0);
+        URL url = new URL(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url.toString(), null);
+        assertFalse(add.isFinishing());
+        String page = read(url.openConnection());
+        assertTrue(page, page.contains("Save a card with Tap"));
+        Matcher action = Pattern.compile("action='([^']+)'").matcher(page);
+        assertTrue(action.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(url, action.group(1)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("access_token=tok-customer-14&card_number=5555555555554444&card_name=Pat+Payer&expiry_month=12&expiry_year=30&cvv=123".getBytes(StandardCharsets.UTF_8));
+        read(post);
+        shadowOf(web).getWebViewClient().onPageStarted(web, post.getURL().toString(), null);
+        await(add::isFinishing);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        await(() -> cards.getCount() == 3);
+        assertTrue(String.valueOf(cards.getItemAtPosition(2)).endsWith("4444"));
+    }
+
     /** Opens the card at this place of the list, takes the action and brings its result back. */
     private static void edit(MenuItemsActivity home, int card, int action) throws Exception {
         ((ListView) home.findViewById(R.id.lv_methods)).performItemClick(null, card, 0);

@@ -21,10 +21,12 @@ import au.jallemex.app.activity.DiscussionBookingActivity;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.AddDiscussionResponse;
 import au.jallemex.app.api.respone.BookingDiscussionResultObject;
+import au.jallemex.app.api.respone.MsgTypeResponse;
 import au.jallemex.app.app.Constants;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.UploadedImage;
 import au.jallemex.app.entities.ImageRequestObjectBookingDetails;
+import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -163,7 +165,11 @@ public class UploadImageService extends Service {
                 Constants.CUSTOMERS_PIC_ATTACHMENT, false);
         if (keys != null) {
             String accessToken = getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).getString("access_code", "");
-            RequestWrapper.uploadCustomerAvatar(new JSONArray(keys), intent.getIntExtra("customer_id", 0), accessToken);
+            MsgTypeResponse response = RequestWrapper.uploadCustomerAvatar(new JSONArray(keys), intent.getIntExtra("customer_id", 0), accessToken);
+            // the server keeps the uploaded picture's key as the avatar; the screens make its link
+            if (response != null && response.getType() == Utils.MessageType.success) {
+                CustomerSharedPreferenceConstant.setSharedPreferenceCustomerAvatar(this, keys.get(0));
+            }
         }
     }
 

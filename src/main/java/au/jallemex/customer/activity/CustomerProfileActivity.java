@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.octopuspro.app.R;
+import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.CustomerProperities;
 import au.jallemex.app.api.respone.GetCustomerProperties;
@@ -26,7 +28,6 @@ import au.jallemex.customer.interfaces.OnRefreshCustomerProfileListener;
 import au.jallemex.customer.response.CustomerSelectProfileResponse;
 import au.jallemex.customer.response.customerproperties.CompanyCustomerPropertiesResponse;
 import au.jallemex.customer.response.customerproperties.CustomerProperties;
-import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
 import com.squareup.picasso.Picasso;
 
@@ -99,18 +100,20 @@ public class CustomerProfileActivity extends CustomerBaseActivity implements OnR
         getProperties();
     }
 
+    /** The avatar that the server keeps (its key), or the placeholder. */
     private void showAvatar(String avatar) {
-        if (avatar != null && !avatar.isEmpty()) {
-            Picasso.get().load(avatar).placeholder(R.drawable.ic_user_avatar).into(iv_avatar);
+        String link = Utils.getLink(RequestWrapper.PROTOCOL_PATH, avatar);
+        if (link != null) {
+            Picasso.get().load(link).placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).into(iv_avatar);
         } else {
             iv_avatar.setImageResource(R.drawable.ic_user_avatar);
         }
     }
 
+    /** The new picture, shown at once from the device; the upload stores the server's key. */
     @Override
     public void onRefreshAvatarProfile(String avatar) {
-        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerAvatar(this, avatar);
-        showAvatar(avatar);
+        Picasso.get().load(Uri.parse(avatar)).placeholder(R.drawable.ic_user_avatar).into(iv_avatar);
     }
 
     @Override

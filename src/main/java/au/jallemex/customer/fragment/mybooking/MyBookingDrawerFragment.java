@@ -49,8 +49,14 @@ public class MyBookingDrawerFragment extends Fragment implements View.OnClickLis
             view.findViewById(entry).setOnClickListener(this);
         }
         tv_user_name.setText(userName);
-        setUserImage();
         return view;
+    }
+
+    /** The avatar is shown again each time the home comes back, e.g. after it was changed. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        setUserImage();
     }
 
     /** The name is kept until the view exists, since the host sets it before the drawer is drawn. */
