@@ -167,7 +167,6 @@ public class CustomerPaymentsTest extends AppTest {
     // J79 and J85 as the seeded customer: the payment joins the payments list; the earlier one opens its invoice and receipt
     @Test
     public void theSeededCustomerPaysTodaysVisitAndSeesItsPayments() throws Exception {
-        gateway(5);
         Dialog dialog = caseyPaysNow();
         assertTrue(text(dialog, R.id.tv_card_num).endsWith("XXXXXXXXXXXX1881"));
         dialog.findViewById(R.id.tv_confirm).performClick(); // terms not ticked
