@@ -120,7 +120,7 @@ public class AddServiceActivity extends EditServiceActivity {
         }).start();
     }
 
-    /** The unit price is the service's rate at the booking's address, else its lowest price. */
+    /** The unit price is the service's rate at the booking's address, else its lowest price; kept while the service is picked. */
     private void loadRate(final ServiceCategoryObject service) {
         new Thread(new Runnable() {
             @Override
@@ -130,6 +130,9 @@ public class AddServiceActivity extends EditServiceActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (services.indexOf(service) != sp_service.getSelectedItemPosition()) {
+                            return; // an answer for a service picked before
+                        }
                         et_price.setText(Utils.precision.format(rate != null ? rate.getPrice() : service.getMin_price()));
                     }
                 });
