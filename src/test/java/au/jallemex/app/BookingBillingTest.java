@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,17 +21,22 @@ import androidx.fragment.app.DialogFragment;
 
 import au.jallemex.app.Utils.Utils;
 import au.jallemex.app.activity.AddRefundActivity;
+import au.jallemex.app.activity.AllPaymentsActivity;
 import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.activity.CustomersSignature;
+import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.activity.InvoicesDetailesActivity;
+import au.jallemex.app.activity.RefundActivity;
 import au.jallemex.app.activity.SendEmailActivity;
 import au.jallemex.app.activity.bookingDetails.ContactBookingDetailsActivity;
 import au.jallemex.app.activity.bookingDetails.EditContactBookingDetailsActivity;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.User;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +60,6 @@ public class BookingBillingTest extends AppTest {
         user.setCurrency_symbol("$");
         user.setShow_billing_info_for_fieldworker(true);
         user.setShow_customer_number(true);
-        user.setShow_fieldworker_share(true);
         MainApplication.setLoginUser(user);
         Utils.getSyncData();
     }
@@ -107,6 +112,11 @@ public class BookingBillingTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The list of the latest (AppCompat) dialog, such as a row's edit and delete actions. */
+    private static ListView actions() {
+        return ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
     private JsonObject booking(int id) {
@@ -167,8 +177,30 @@ public class BookingBillingTest extends AppTest {
         assertEquals("jordan@jallemex.example", record("sent_emails", "item_type", "booking").get("to").getAsString());
     }
 
+    // J54: the estimate of a quoted booking is emailed from its contact card
+    @Test
+    public void emailsTheEstimateOfAQuotedBooking() {
+        ContactBookingDetailsActivity card = card(484, 482);
+        card.findViewById(R.id.tv_email).performClick();
+        View options = fragment(card, "send_email");
+        assertEquals(card.getString(R.string.email_option_estimate), text(options, R.id.tv_option_booking));
+        options.findViewById(R.id.tv_option_booking).performClick();
+        SendEmailActivity mail = next(card, SendEmailActivity.class);
+        View form = mail.getWindow().getDecorView();
+        assertEquals("Estimate EST-484", text(form, R.id.et_subject));
+        type(form, R.id.et_to, "sam@"); // not an address
+        mail.findViewById(R.id.tv_send).performClick();
+        assertEquals(mail.getString(R.string.invalid_email_address), text(form, R.id.tv_error));
+        type(form, R.id.et_to, "sam@jallemex.example");
+        mail.findViewById(R.id.tv_send).performClick();
+        await(mail::isFinishing);
+        assertEquals("estimates/EST-484.pdf", record("sent_emails", "item_type", "estimate").get("attachment_full_path").getAsString());
+    }
+
     @Test
     public void showsTheInvoiceAndTheFieldWorkersShare() {
+        HelloActivity.saveFlags(); // the company's flags show the field worker's share
+        await(() -> MainApplication.getLoginUser().isShow_fieldworker_share());
         InvoicesDetailesActivity invoice = invoice(481);
         View screen = invoice.getWindow().getDecorView();
         assertEquals("INV-481", text(screen, R.id.tvInvoiceNumber));
@@ -249,6 +281,42 @@ public class BookingBillingTest extends AppTest {
         assertEquals(20, booking(481).getAsJsonObject("invoice").getAsJsonArray("refunds").get(0).getAsJsonObject().get("amount").getAsInt());
         shadowOf(details).receiveResult(refund.getIntent(), Activity.RESULT_OK, shadowOf(refund).getResultIntent());
         await(() -> refund.getString(R.string.refund_added).equals(lastDialog()));
+    }
+
+    // J38: a refund is edited with its tip and note, up to what was paid less the other refunds; an edited payment is paid
+    @Test
+    public void editsARefundUpToWhatTheOtherRefundsLeave() {
+        JsonArray refunds = booking(481).getAsJsonObject("invoice").getAsJsonArray("refunds");
+        refunds.add(JsonParser.parseString("{\"id\":1,\"amount\":30,\"refund_tip\":0,\"description\":\"Broken tile\",\"is_approved\":1,\"is_deleted\":0}"));
+        refunds.add(JsonParser.parseString("{\"id\":2,\"amount\":9.75,\"refund_tip\":2,\"description\":\"Late arrival\",\"is_approved\":0,\"is_deleted\":0}"));
+        Utils.getSyncData();
+        InvoicesDetailesActivity invoice = invoice(481);
+        invoice.findViewById(R.id.activity_invoice_details_cvRefunds).performClick();
+        RefundActivity list = next(invoice, RefundActivity.class);
+        ((ListView) list.findViewById(R.id.lv_items)).performItemClick(null, 1, 1);
+        actions().performItemClick(null, 0, 0); // edit
+        AddRefundActivity refund = next(list, AddRefundActivity.class);
+        View form = refund.getWindow().getDecorView();
+        assertEquals("2.00", text(form, R.id.et_refund_tip));
+        assertEquals("Late arrival", text(form, R.id.et_description));
+        type(form, R.id.et_amount, "25"); // $50 paid less the other $30 refund
+        refund.findViewById(R.id.tv_save).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tv_error).getVisibility());
+        type(form, R.id.et_amount, "20");
+        refund.findViewById(R.id.tv_save).performClick();
+        await(refund::isFinishing);
+        JsonObject edited = refunds.get(1).getAsJsonObject();
+        assertEquals(20, edited.get("amount").getAsInt());
+        assertEquals(2, edited.get("refund_tip").getAsInt());
+        assertEquals("Late arrival", Utils.decodeRequestObjects(edited.get("description").getAsString()));
+
+        AllPaymentsActivity payments = start(AllPaymentsActivity.class, new Intent().putExtra("invoiceID", 481));
+        ((ListView) payments.findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
+        actions().performItemClick(null, 0, 0); // edit
+        androidx.appcompat.app.AlertDialog amount = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) ((ViewGroup) amount.findViewById(R.id.custom)).getChildAt(0)).setText("40");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> booking(481).get("paid_amount").getAsDouble() == 40);
     }
 
     @Test

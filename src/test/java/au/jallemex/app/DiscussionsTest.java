@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -209,7 +210,7 @@ public class DiscussionsTest extends AppTest {
         assertEquals(null, record("discussions", "discussion_id", "3"));
     }
 
-    // J23: a photo from the camera and a recorded voice note go through the upload service
+    // J23: a photo from the camera and a recorded voice note go through the upload service, then show in the thread and play
     @Test
     public void bookingDiscussionSendsAPhotoAndAVoiceNote() throws Exception {
         syncBookings();
@@ -220,6 +221,8 @@ public class DiscussionsTest extends AppTest {
         DiscussionBookingActivity activity = Robolectric.buildActivity(DiscussionBookingActivity.class,
                 new Intent().putExtra("type", "booking").putExtra("type_id", 101)).setup().get();
         await(() -> count(activity.findViewById(R.id.list)) == 2);
+        post(activity.post, false); // neither text nor photo yet
+        assertEquals("Please enter a comment", messageShown());
 
         activity.findViewById(R.id.tca_camera).performClick();
         ShadowActivity.IntentForResult toCamera = shadowOf(activity).getNextStartedActivityForResult();
@@ -246,6 +249,28 @@ public class DiscussionsTest extends AppTest {
         upload(app);
         assertEquals("1", backend.lastRequests.get("add-discussion").get("is_audio"));
         assertTrue(backend.lastRequests.get("add-discussion").get("files_path").contains(".m4a"));
+
+        DiscussionBookingActivity thread = Robolectric.buildActivity(DiscussionBookingActivity.class,
+                new Intent().putExtra("type", "booking").putExtra("type_id", 101)).setup().get();
+        RecyclerView list = thread.findViewById(R.id.list);
+        await(() -> count(list) == 4);
+        GridView photos = withShown(list, R.id.gv_images).findViewById(R.id.gv_images);
+        assertEquals(1, photos.getAdapter().getCount());
+        TextView play = withShown(list, R.id.ll_audio).findViewById(R.id.tv_play);
+        play.performClick();
+        await(() -> thread.getString(R.string.ic_pause).equals(play.getText().toString()));
+    }
+
+    /** The shown row of the list in which the view with this id shows. */
+    private static View withShown(RecyclerView list, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + id);
     }
 
     /** Runs the upload the screen handed to UploadImageService, until the message is posted. */

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +17,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.activity.bookingDetails.FinishJobBookingDetailsActivity;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.camera.CropImageActivity;
+import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.User;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,11 +40,16 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,8 +70,8 @@ public class FinishJobTest extends AppTest {
         Utils.getSyncData(); // the bookings and the status questions
     }
 
-    @Test
-    public void finishesTheJobAsCompleted() {
+    /** The device is at the job site, and the app may read its location. */
+    private static void atTheSite() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-33.89);
@@ -71,6 +80,11 @@ public class FinishJobTest extends AppTest {
         ShadowLocationManager gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.simulateLocation(here);
+    }
+
+    @Test
+    public void finishesTheJobAsCompleted() {
+        atTheSite();
         BookingDetailesActivityNew details = openBooking401();
         details.findViewById(R.id.tv_finish_job).performClick();
         Intent started = shadowOf(details).getNextStartedActivity();
@@ -134,6 +148,68 @@ public class FinishJobTest extends AppTest {
         assertEquals("Customer away", booking401().get("why").getAsString());
         assertEquals("Cancelled", booking401().get("status").getAsString());
         assertEquals("[{\"question_id\":21,\"answer\":\"1\"}]", backend.lastRequests.get("update-booking-status").get("answers"));
+    }
+
+    // J21: the details hand on the visit they show (today's), and check-out names it
+    @Test
+    public void checksOutTheVisitTheDetailsShow() {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        JsonObject visit = booking401().getAsJsonArray("merged_multiple_days").get(0).getAsJsonObject().deepCopy();
+        visit.addProperty("id", 4013);
+        visit.addProperty("is_base", 0);
+        visit.addProperty("booking_start", today + " 00:00:00");
+        visit.addProperty("booking_end", today + " 23:59:00");
+        visit.addProperty("is_visited", 0);
+        booking401().getAsJsonArray("merged_multiple_days").add(visit);
+        Utils.getSyncData();
+        atTheSite();
+        BookingDetailesActivityNew details = openBooking401();
+        assertTrue(((TextView) details.findViewById(R.id.tv_booking_start)).getText().toString().contains(Utils.getDateFormat(false).format(new Date())));
+        details.findViewById(R.id.tv_finish_job).performClick();
+        FinishJobBookingDetailsActivity finish = start(FinishJobBookingDetailsActivity.class, shadowOf(details).getNextStartedActivity());
+        ((EditText) finish.findViewById(R.id.et_note)).setText("Cleared");
+        finish.tvNext.performClick();
+        await(() -> hasText(finish.findViewById(R.id.frame_finish_job), "Blocked drain"));
+        finish.tvNext.performClick();
+        await(() -> rows(finish.findViewById(R.id.rv_questions)) == 1);
+        finish.findViewById(R.id.ll_back).performClick(); // leaving mid-flow asks first: stay
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        ((RecyclerView) finish.findViewById(R.id.rv_questions)).getChildAt(0).findViewById(R.id.tv_yes).performClick();
+        finish.tvNext.performClick();
+
+        await(() -> backend.lastRequests.containsKey("check-in-out"));
+        assertEquals("4013", backend.lastRequests.get("check-in-out").get("visit_id"));
+        assertEquals("0", backend.lastRequests.get("check-in-out").get("is_base"));
+    }
+
+    // J22: on hold with a follow-up date, which the booking keeps
+    @Test
+    public void putsTheBookingOnHoldUntilItsFollowUpDate() {
+        BookingDetailesActivityNew details = openBooking401();
+        details.findViewById(R.id.tv_change_status).performClick();
+        await(() -> details.getSupportFragmentManager().findFragmentByTag("ChangeStatusDialog") != null);
+        Dialog dialog = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ChangeStatusDialog")).getDialog();
+        ListView statuses = dialog.findViewById(R.id.lv_status);
+        await(() -> statuses.getAdapter() != null && statuses.getAdapter().getCount() > 0);
+        int onHold = 0;
+        while (!"On hold".equals(statuses.getAdapter().getItem(onHold).toString())) {
+            onHold++;
+        }
+        statuses.performItemClick(statuses.getChildAt(onHold), onHold, onHold);
+        ((CompoundButton) dialog.findViewById(R.id.swt_is_to_follow)).setChecked(true);
+        dialog.findViewById(R.id.ll_to_follow_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        picker.updateDate(2027, Calendar.MARCH, 19);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog.findViewById(R.id.tv_confirm).performClick(); // empty reason
+        assertEquals(details.getString(R.string.required), ((TextInputLayout) dialog.findViewById(R.id.til_why)).getError().toString());
+
+        ((EditText) dialog.findViewById(R.id.et_why)).setText("Waiting for parts");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        await(() -> "On hold".equals(((TextView) details.findViewById(R.id.tv_status)).getText().toString()));
+        assertEquals("1", backend.lastRequests.get("update-booking-status").get("is_to_follow"));
+        assertEquals("2027-03-19", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Booking.getByID(401).getTo_follow()));
     }
 
     @Test

@@ -294,6 +294,7 @@ public class Backend {
                     increase(route, params, item);
                     append(route, params, user, item, items);
                     remove(route, params, item);
+                    total(route, item);
                     attach(route, item);
                     mergeSent(route, params, item);
                 }
@@ -636,6 +637,25 @@ public class Backend {
     }
 
     /**
+     * The route's "total" (item field -> "array path:child field"): sets the item's number to the
+     * sum of that field over the array's children, e.g. a booking's paid_amount after a payment is edited.
+     */
+    private static void total(JsonObject route, JsonObject item) {
+        if (!route.has("total")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> t : route.getAsJsonObject("total").entrySet()) {
+            String[] spec = t.getValue().getAsString().split(":");
+            JsonArray list = array(item, spec[0]);
+            double sum = 0;
+            for (int i = 0; list != null && i < list.size(); i++) {
+                sum += number(list.get(i).getAsJsonObject(), spec[1]);
+            }
+            item.addProperty(t.getKey(), sum);
+        }
+    }
+
+    /**
      * The route's "attach" (item field -> {"collection", "match": {record field -> item field}}):
      * when the item has no such field yet, sets it to a copy of the matching record of the other
      * collection, e.g. the invoice the server makes for a booking.
@@ -956,6 +976,18 @@ public class Backend {
             return ms == null || !ms.trim().matches("\\d+") ? null
                     : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(Long.parseLong(ms.trim())));
         }
+        if (spec.startsWith("seconds:")) {
+            // "seconds:<parameter>": a time written as the app's dates are, as a Unix timestamp in seconds
+            String text = params.get(spec.substring("seconds:".length()));
+            if (text == null || text.trim().isEmpty()) {
+                return text;
+            }
+            try {
+                return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(text.trim()).getTime() / 1000);
+            } catch (java.text.ParseException e) {
+                return null;
+            }
+        }
         if (spec.startsWith("first:")) {
             // "first:<parameter>": the first element of the parameter's JSON array, e.g. an uploaded file
             String raw = params.get(spec.substring("first:".length()));
@@ -1030,6 +1062,24 @@ public class Backend {
                 String raw = params.get(spec.substring("json:".length()));
                 if (raw != null && !raw.isEmpty()) {
                     item.add(f.getKey(), JsonParser.parseString(raw));
+                }
+                continue;
+            }
+            if (spec.startsWith("each:")) {
+                // "each:<parameter>:<a>,<b>": for each element of the parameter's JSON array, an
+                // object whose fields a and b hold it, e.g. the sizes of an uploaded photo
+                String[] parts = spec.split(":", 3);
+                String raw = params.getOrDefault(parts[1], "");
+                if (raw.trim().startsWith("[")) {
+                    JsonArray list = new JsonArray();
+                    for (JsonElement e : JsonParser.parseString(raw).getAsJsonArray()) {
+                        JsonObject child = new JsonObject();
+                        for (String name : parts[2].split(",")) {
+                            child.add(name, e.deepCopy());
+                        }
+                        list.add(child);
+                    }
+                    item.add(f.getKey(), list);
                 }
                 continue;
             }

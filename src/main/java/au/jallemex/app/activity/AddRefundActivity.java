@@ -14,6 +14,8 @@ import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.EditPaymentResponse;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.db.table.Invoice;
+import au.jallemex.app.db.table.Refunds;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -21,7 +23,7 @@ import okhttp3.FormBody;
 
 /**
  * Adds a refund to a booking's invoice (extras bookingID, invoiceID), or changes one (refundID and its
- * amount). The amount may be up to what was paid and not yet refunded. The server's answer carries
+ * amount, refund_tip and description). The amount may be up to what was paid less the invoice's other refunds. The server's answer carries
  * the updated booking, which is saved; the screen then returns RESULT_OK with the server's "message".
  */
 public class AddRefundActivity extends BaseActivity {
@@ -50,10 +52,20 @@ public class AddRefundActivity extends BaseActivity {
             finish();
             return;
         }
-        refundable = booking.getPaid_amount() - booking.getRefund() + oldAmount;
+        refundable = booking.getPaid_amount();
+        Invoice invoice = Invoice.getInvoiceByID(invoiceID);
+        if (invoice != null && invoice.getRefunds() != null) {
+            for (Refunds other : invoice.getRefunds()) {
+                if (!other.getIs_deleted() && other.getId() != refundID) {
+                    refundable -= other.getAmount();
+                }
+            }
+        }
         ((TextView) findViewById(R.id.tv_paid)).setText(getString(R.string.billing_paid) + ": " + Utils.setCurrency() + Utils.precision.format(booking.getPaid_amount()));
         if (oldAmount > 0) {
             et_amount.setText(Utils.precision.format(oldAmount));
+            et_refund_tip.setText(Utils.precision.format(getIntent().getDoubleExtra("refund_tip", 0)));
+            et_description.setText(Utils.decodeRequestObjects(getIntent().getStringExtra("description")));
         }
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override

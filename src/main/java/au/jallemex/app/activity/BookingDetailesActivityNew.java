@@ -15,6 +15,7 @@ import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.EditInvoiceNumResposne;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Booking;
+import au.jallemex.app.db.table.BookingMultipleDays;
 import au.jallemex.app.db.table.CustomerContact;
 import au.jallemex.app.dialog.bookingdetailsdialogs.ChangeStatusBookingDetailsDialog;
 import au.jallemex.app.fragment.bookingdetials.BillingFragment;
@@ -24,19 +25,22 @@ import au.jallemex.app.interfaces.GeneralCallback;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * The field worker's booking details: the stored booking given by the "bookingID" extra, which the
  * booking's screens (billing and the others) read from here. It lists the booking's customer and
  * contacts (each opens its contact card) and hosts the billing tab when the field worker may see
  * billing; dialogs that change the booking or its invoice number report back here. Its actions
- * change the booking's status, finish the job and open the booking's discussion.
+ * change the booking's status, finish the job of the visit it shows (today's open visit, else the
+ * booking's base visit) and open the booking's discussion.
  */
 public class BookingDetailesActivityNew extends BaseActivity implements BookingDetailsAddEditActionsCallBack, EditInvNumDialogCallback {
     private static final int CONTACT_REQUEST_CODE = 5;
     private static final int FINISH_JOB_REQUEST_CODE = 6;
 
     public Booking booking;
+    private BookingMultipleDays visit;
     private BillingFragment billingFragment;
 
     @Override
@@ -52,8 +56,11 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
         }
         tvBookingNum.setText(booking.getBooking_num());
         ((TextView) findViewById(R.id.tv_status)).setText(booking.getStatus());
-        if (booking.getBooking_start() != null) {
-            ((TextView) findViewById(R.id.tv_booking_start)).setText(Utils.getDateTimeFormat().format(booking.getBooking_start()));
+        ArrayList<BookingMultipleDays> today = BookingMultipleDays.getTodayDatesWithAction(booking.getId());
+        visit = today.isEmpty() ? BookingMultipleDays.getByID(0, true, booking.getId()) : today.get(0);
+        Date start = visit != null && visit.getDateStart() != null ? visit.getDateStart() : booking.getBooking_start();
+        if (start != null) {
+            ((TextView) findViewById(R.id.tv_booking_start)).setText(Utils.getDateTimeFormat().format(start));
         }
         ((TextView) findViewById(R.id.tv_address)).setText(booking.getBooking_address());
         showContacts();
@@ -69,7 +76,8 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
                 Intent intent = new Intent(BookingDetailesActivityNew.this, FinishJobBookingDetailsActivity.class);
                 intent.putExtra("Status", getString(R.string.booking_stauts_captial_letters_completed));
                 intent.putExtra("booking_id", booking.getId());
-                intent.putExtra("is_base", true);
+                intent.putExtra("booking_multi_id", visit != null ? visit.getId() : -1);
+                intent.putExtra("is_base", visit == null || visit.is_base());
                 startActivityForResult(intent, FINISH_JOB_REQUEST_CODE);
             }
         });

@@ -82,6 +82,8 @@ public class RefundActivity extends BaseActivity {
                         intent.putExtra("invoiceID", invoiceId);
                         intent.putExtra("refundID", refund.getId());
                         intent.putExtra("amount", refund.getAmount());
+                        intent.putExtra("refund_tip", refund.getRefund_tip());
+                        intent.putExtra("description", refund.getDescription());
                         startActivityForResult(intent, EDIT_REFUND_REQUEST_CODE);
                     } else {
                         delete(invoice.getBooking().getId(), refund.getId());

@@ -40,6 +40,10 @@ public class Refunds implements Serializable {
     @DatabaseField(columnName = "refund_tip")
     private double refund_tip;
 
+    @SerializedName("description")
+    @DatabaseField(columnName = "description")
+    private String description;
+
     @JsonAdapter(NumberToBooleanAdapter.class)
     @SerializedName("is_approved")
     @DatabaseField(columnName = KEY_IS_APPROVED)
@@ -66,6 +70,10 @@ public class Refunds implements Serializable {
 
     public double getRefund_tip() {
         return refund_tip;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public boolean getIs_approved() {
