@@ -144,7 +144,7 @@ public class SignInTest extends AppTest {
         assertEquals(backend.collection("bookings").asList().stream().filter(b -> b.getAsJsonObject().has("contractor_id")
                 && b.getAsJsonObject().get("contractor_id").getAsInt() == 7).count(), MainApplication.bookingDao.countOf());
         await(() -> MainApplication.getLoginUser().getGateway_payment_id() == 5);
-        await(() -> count(MainApplication.bookingStatusDao) == 4);
+        await(() -> count(MainApplication.bookingStatusDao) == backend.collection("booking_statuses").size());
         await(() -> "Online".equals(account("worker@jallemex.example", "status")));
         // J10: the device's push token is registered for the field worker
         await(() -> deviceKept("tok-worker-7", null));

@@ -23,8 +23,9 @@ import okhttp3.FormBody;
 
 /**
  * Adds a refund to a booking's invoice (extras bookingID, invoiceID), or changes one (refundID and its
- * amount, refund_tip and description). The amount may be up to what was paid less the invoice's other refunds. The server's answer carries
- * the updated booking, which is saved; the screen then returns RESULT_OK with the server's "message".
+ * amount, refund_tip and description). The amount may be up to what was paid less the invoice's other
+ * refunds. The server's answer carries the updated booking, which is saved; the screen then returns
+ * RESULT_OK with the server's "message".
  */
 public class AddRefundActivity extends BaseActivity {
     private EditText et_amount, et_refund_tip, et_description;
