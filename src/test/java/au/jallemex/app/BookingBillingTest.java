@@ -180,21 +180,21 @@ public class BookingBillingTest extends AppTest {
     // J54: the estimate of a quoted booking is emailed from its contact card
     @Test
     public void emailsTheEstimateOfAQuotedBooking() {
-        ContactBookingDetailsActivity card = card(484, 482);
+        ContactBookingDetailsActivity card = card(486, 482);
         card.findViewById(R.id.tv_email).performClick();
         View options = fragment(card, "send_email");
         assertEquals(card.getString(R.string.email_option_estimate), text(options, R.id.tv_option_booking));
         options.findViewById(R.id.tv_option_booking).performClick();
         SendEmailActivity mail = next(card, SendEmailActivity.class);
         View form = mail.getWindow().getDecorView();
-        assertEquals("Estimate EST-484", text(form, R.id.et_subject));
+        assertEquals("Estimate EST-486", text(form, R.id.et_subject));
         type(form, R.id.et_to, "sam@"); // not an address
         mail.findViewById(R.id.tv_send).performClick();
         assertEquals(mail.getString(R.string.invalid_email_address), text(form, R.id.tv_error));
         type(form, R.id.et_to, "sam@jallemex.example");
         mail.findViewById(R.id.tv_send).performClick();
         await(mail::isFinishing);
-        assertEquals("estimates/EST-484.pdf", record("sent_emails", "item_type", "estimate").get("attachment_full_path").getAsString());
+        assertEquals("estimates/EST-486.pdf", record("sent_emails", "item_type", "estimate").get("attachment_full_path").getAsString());
     }
 
     @Test
