@@ -264,12 +264,19 @@ public class Backend {
                 place(out, key, list);
                 break;
             }
-            case "get":
+            case "get": {
                 if (matched.isEmpty()) {
                     return error("Not found");
                 }
-                place(out, key, join(route, matched.get(0)));
+                JsonObject got = join(route, matched.get(0));
+                if (route.has("fields_lookup")) {
+                    // the answer takes fields of the record the request names, e.g. the email of the chosen contact
+                    got = got.deepCopy();
+                    lookupFields(route, params, got);
+                }
+                place(out, key, got);
                 break;
+            }
             case "add": {
                 JsonObject item = new JsonObject();
                 String idKey = route.has("id") ? route.get("id").getAsString() : "id";
@@ -294,7 +301,7 @@ public class Backend {
                     increase(route, params, item);
                     append(route, params, user, item, items);
                     remove(route, params, item);
-                    total(route, item);
+                    sum(route, item);
                     attach(route, item);
                     mergeSent(route, params, item);
                 }
@@ -637,21 +644,22 @@ public class Backend {
     }
 
     /**
-     * The route's "total" (item field -> "array path:child field"): sets the item's number to the
-     * sum of that field over the array's children, e.g. a booking's paid_amount after a payment is edited.
+     * The route's "sum" (item field -> "array.child field"): sets the item's number to the sum of
+     * that field over the array, e.g. a booking's sub total over its services once one is added or
+     * edited.
      */
-    private static void total(JsonObject route, JsonObject item) {
-        if (!route.has("total")) {
+    private static void sum(JsonObject route, JsonObject item) {
+        if (!route.has("sum")) {
             return;
         }
-        for (Map.Entry<String, JsonElement> t : route.getAsJsonObject("total").entrySet()) {
-            String[] spec = t.getValue().getAsString().split(":");
-            JsonArray list = array(item, spec[0]);
-            double sum = 0;
+        for (Map.Entry<String, JsonElement> s : route.getAsJsonObject("sum").entrySet()) {
+            String path = s.getValue().getAsString();
+            JsonArray list = array(item, path.substring(0, path.lastIndexOf('.')));
+            double total = 0;
             for (int i = 0; list != null && i < list.size(); i++) {
-                sum += number(list.get(i).getAsJsonObject(), spec[1]);
+                total += number(list.get(i).getAsJsonObject(), path.substring(path.lastIndexOf('.') + 1));
             }
-            item.addProperty(t.getKey(), sum);
+            item.addProperty(s.getKey(), total);
         }
     }
 
@@ -737,9 +745,9 @@ public class Backend {
     /**
      * Signs in the matched user whose credentials the request carries: one of the route's
      * "credentials" sets (default [["email", "password"]]; the email ignores case) must be sent and
-     * equal the user's fields. The answer holds the role, the user (less the password) under the key,
-     * and the fields of the user's own "answer" object at the top level. When several users pass,
-     * a route with "multi" lets the app choose (see multi).
+     * equal the user's fields. The answer holds the role, whether the email has an account of another
+     * role, the user (less the password) under the key, and the fields of the user's own "answer"
+     * object at the top level. When several users pass, a route with "multi" lets the app choose (see multi).
      */
     private JsonObject login(JsonObject route, Map<String, String> params, String key, List<JsonObject> matched) {
         JsonArray sets = route.has("credentials") ? route.getAsJsonArray("credentials") : JsonParser.parseString("[[\"email\",\"password\"]]").getAsJsonArray();
@@ -767,6 +775,17 @@ public class Backend {
         JsonObject user = users.get(0);
         JsonObject out = success();
         out.addProperty("user_role", text(user, "user_role"));
+        boolean another = false; // another account of the same email has another role
+        for (JsonElement other : collection(route.get("collection").getAsString())) {
+            another |= text(other.getAsJsonObject(), "email").equalsIgnoreCase(text(user, "email")) && !text(other.getAsJsonObject(), "user_role").equals(text(user, "user_role"));
+        }
+        out.addProperty("has_another_user_role", another);
+        if (route.has("keep")) {
+            // "keep": {"collection", "fields"}: a record that the log-in leaves, e.g. the push token it sends
+            JsonObject kept = new JsonObject();
+            copyFields(route.getAsJsonObject("keep"), params, user, kept);
+            collection(route.getAsJsonObject("keep").get("collection").getAsString()).add(kept);
+        }
         JsonObject result = user.deepCopy();
         result.remove("password");
         result.remove("answer");
