@@ -63,6 +63,7 @@ public class BookingBillingTest extends AppTest {
         user.setCurrency_symbol("$");
         user.setShow_billing_info_for_fieldworker(true);
         user.setShow_customer_number(true);
+        user.setShow_fieldworker_share(true);
         MainApplication.setLoginUser(user);
         Utils.getSyncData();
     }
@@ -202,6 +203,7 @@ public class BookingBillingTest extends AppTest {
 
     @Test
     public void showsTheInvoiceAndTheFieldWorkersShare() {
+        user.setShow_fieldworker_share(false);
         HelloActivity.saveFlags(); // the company's flags show the field worker's share
         await(() -> MainApplication.getLoginUser().isShow_fieldworker_share());
         InvoicesDetailesActivity invoice = invoice(481);
