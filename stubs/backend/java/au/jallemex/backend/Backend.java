@@ -995,6 +995,18 @@ public class Backend {
             return ms == null || !ms.trim().matches("\\d+") ? null
                     : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(Long.parseLong(ms.trim())));
         }
+        if (spec.startsWith("seconds:")) {
+            // "seconds:<parameter>": a time written as the app's dates are, as a Unix timestamp in seconds
+            String text = params.get(spec.substring("seconds:".length()));
+            if (text == null || text.trim().isEmpty()) {
+                return text;
+            }
+            try {
+                return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(text.trim()).getTime() / 1000);
+            } catch (java.text.ParseException e) {
+                return null;
+            }
+        }
         if (spec.startsWith("first:")) {
             // "first:<parameter>": the first element of the parameter's JSON array, e.g. an uploaded file
             String raw = params.get(spec.substring("first:".length()));
@@ -1069,6 +1081,24 @@ public class Backend {
                 String raw = params.get(spec.substring("json:".length()));
                 if (raw != null && !raw.isEmpty()) {
                     item.add(f.getKey(), JsonParser.parseString(raw));
+                }
+                continue;
+            }
+            if (spec.startsWith("each:")) {
+                // "each:<parameter>:<a>,<b>": for each element of the parameter's JSON array, an
+                // object whose fields a and b hold it, e.g. the sizes of an uploaded photo
+                String[] parts = spec.split(":", 3);
+                String raw = params.getOrDefault(parts[1], "");
+                if (raw.trim().startsWith("[")) {
+                    JsonArray list = new JsonArray();
+                    for (JsonElement e : JsonParser.parseString(raw).getAsJsonArray()) {
+                        JsonObject child = new JsonObject();
+                        for (String name : parts[2].split(",")) {
+                            child.add(name, e.deepCopy());
+                        }
+                        list.add(child);
+                    }
+                    item.add(f.getKey(), list);
                 }
                 continue;
             }
