@@ -33,6 +33,7 @@ import au.jallemex.app.activity.SendEmailActivity;
 import au.jallemex.app.activity.bookingDetails.AddServiceActivity;
 import au.jallemex.app.activity.bookingDetails.ContactBookingDetailsActivity;
 import au.jallemex.app.activity.bookingDetails.EditContactBookingDetailsActivity;
+import au.jallemex.app.activity.bookingDetails.EditServiceActivity;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.User;
 
@@ -297,6 +298,14 @@ public class BookingBillingTest extends AppTest {
         await(() -> text(details, R.id.tv_total).equals("$380.00"));
         assertEquals("Leaking tap", booking(482).getAsJsonArray("services").get(1).getAsJsonObject().get("service_name").getAsString());
         assertEquals("Plumbing", categories.getSelectedItem());
+        ListView lines = details.findViewById(R.id.rv_services); // the new line edited from the billing tab
+        lines.getAdapter().getView(1, null, lines).performClick();
+        EditServiceActivity edit = next(details, EditServiceActivity.class);
+        type(edit.getWindow().getDecorView(), R.id.et_quantity, "1");
+        edit.findViewById(R.id.tv_save).performClick();
+        await(edit::isFinishing);
+        shadowOf(details).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        await(() -> text(details, R.id.tv_total).equals("$290.00"));
     }
 
     @Test

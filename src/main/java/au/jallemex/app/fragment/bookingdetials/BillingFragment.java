@@ -684,10 +684,10 @@ public class BillingFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A completed add-service reloads the booking from the database, because the result holds
+        // A completed add- or edit-service reloads the booking from the database, because the result holds
         // no data. A payment (11) shows the amount and redraws totals. A refund (22) shows the
         // server's message.
-        if (requestCode == ADD_SERVICE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == ADD_SERVICE_REQUEST_CODE || requestCode == EDIT_SERVICE_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
             booking = Booking.getByID(booking_id);
             refreshBookingServices(booking);
         } else if (resultCode == Activity.RESULT_OK) {
