@@ -575,7 +575,7 @@ public class Backend {
                 // "@id": the child's own id, for a list whose items name their id otherwise
                 String value = f.getValue().getAsString().equals("@id") ? null : value(f.getValue().getAsString(), params, user);
                 if (value != null) {
-                    child.add(f.getKey(), value.matches("-?\\d*\\.?\\d+") ? new JsonPrimitive(Double.parseDouble(value)) : new JsonPrimitive(value));
+                    child.add(f.getKey(), primitive(value));
                 }
             }
             for (Map.Entry<String, JsonElement> f : a.getValue().getAsJsonObject().entrySet()) {
@@ -625,7 +625,7 @@ public class Backend {
             String from = f.getValue().getAsString();
             String value = from.startsWith("@item.") ? null : value(from, params, user);
             JsonElement element = from.startsWith("@item.") ? at(item, from.substring("@item.".length()))
-                    : value == null ? null : value.matches("-?\\d*\\.?\\d+") ? new JsonPrimitive(Double.parseDouble(value)) : new JsonPrimitive(value);
+                    : value == null ? null : primitive(value);
             if (element != null) {
                 record.add(f.getKey(), element.deepCopy());
             }
@@ -1167,6 +1167,11 @@ public class Backend {
                         : new JsonPrimitive(value));
             }
         }
+    }
+
+    /** A sent value as the records keep it: a number when it reads as one, else text. */
+    private static JsonPrimitive primitive(String value) {
+        return value.matches("-?\\d*\\.?\\d+") ? new JsonPrimitive(Double.parseDouble(value)) : new JsonPrimitive(value);
     }
 
     private static double number(JsonObject item, String field) {
