@@ -15,8 +15,10 @@ import au.jallemex.backend.Backend;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,17 @@ public abstract class AppTest {
         backend = Backend.start();
         MainApplication.setLoginUser(null); // a new process: the last test's user is not kept in memory
         Robolectric.setupContentProvider(PicassoProvider.class); // the image library's provider, which a device starts
+    }
+
+    /**
+     * A test ends only after the work it started has ended: the app's own threads (its calls to the backend
+     * stand-in among them) have finished and the main looper has run what they posted, so that none of it
+     * runs into the next test's set-up.
+     */
+    @After
+    public void awaitBackgroundWork() {
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("au.jallemex."))));
     }
 
     /** Runs the main looper until the condition holds (the app's calls run on their own threads). */
