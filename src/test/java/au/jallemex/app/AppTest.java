@@ -43,8 +43,11 @@ public abstract class AppTest {
      */
     @After
     public void awaitBackgroundWork() {
-        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("au.jallemex."))));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle(); // what ran here may have started more threads: look after it
+            return Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("au.jallemex.")));
+        });
     }
 
     /** Runs the main looper until the condition holds (the app's calls run on their own threads). */
