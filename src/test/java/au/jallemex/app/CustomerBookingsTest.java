@@ -167,6 +167,13 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals(2, count(details.findViewById(R.id.rv_payments)));
         assertEquals(2, count(details.findViewById(R.id.rv_forms)));
         await(() -> count(details.findViewById(R.id.rl_instructions_image)) == 1);
+
+        // a booking to schedule, with no visit yet, shows its address, contacts and prices alike
+        NotTodayBookingDetailsActivity toSchedule = start(NotTodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", 803));
+        await(() -> "To Schedule".equals(text(toSchedule, R.id.tv_bok_status)));
+        assertEquals("3 Cliff Street\nManly NSW 2095", text(toSchedule, R.id.tv_address_selected));
+        assertEquals("$88.00", text(toSchedule, R.id.tv_estimate_total));
+        assertEquals(2, count(toSchedule.findViewById(R.id.rv_contacts)));
     }
 
     // J68: no reason, then a reason
@@ -302,11 +309,11 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("7", backend.lastRequests.get("get-booking-visit-timeline").get("contractor_id"));
     }
 
-    // J89 from a booking's details: its properties changed (a first try cancelled sends nothing)
+    // J89 from a booking's details: properties chosen for a booking that had none (a first try cancelled sends nothing)
     @Test
     public void theBookingsPropertiesAreChangedFromItsDetails() {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(RuntimeEnvironment.getApplication(), "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
-        NotTodayBookingDetailsActivity details = start(NotTodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", 702).putExtra("booking_num", "B-702"));
+        NotTodayBookingDetailsActivity details = start(NotTodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", 701).putExtra("booking_num", "B-701"));
         RecyclerView properties = details.findViewById(R.id.rv_properties);
         await(() -> count(properties) == 1);
         row(properties, 0).performClick();
@@ -320,10 +327,13 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("[1,2]", backend.lastRequests.get("update-booking-customer-properties").get("customer_property_ids"));
     }
 
-    // J75: the dialer, as the company takes no in-app calls
+    // J75: the dialer, as the company takes no in-app calls; Casey's visit on today (B-702)
     @Test
     public void theCustomerCallsTheFieldWorker() {
-        TodayBookingDetailsActivity today = today();
+        signIn(false);
+        CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(RuntimeEnvironment.getApplication(), "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
+        TodayBookingDetailsActivity today = start(TodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", 702));
+        await(() -> !text(today, R.id.tv_booking_address).isEmpty());
         today.findViewById(R.id.tv_call).performClick();
         ViewGroup rows = fragment(today, "DialogCallContractor").getView().findViewById(R.id.rootLinear);
         assertEquals(2, rows.getChildCount());

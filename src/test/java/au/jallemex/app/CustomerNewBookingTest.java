@@ -218,9 +218,15 @@ public class CustomerNewBookingTest extends AppTest {
         MakeBookingActivity.fb_next.performClick();
         await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
         assertEquals(total, "$" + CustomerUtils.precision5.format(booking(quote).get("total_amount").getAsDouble()));
-        ListView bookings = next(wizard, MenuItemsActivity.class).findViewById(R.id.lv_bookings);
+        MenuItemsActivity after = next(wizard, MenuItemsActivity.class);
+        ListView bookings = after.findViewById(R.id.lv_bookings);
         await(() -> bookings.getCount() == 3);
         assertTrue(bookings.getItemAtPosition(2).toString().startsWith(booking(quote).get("booking_num").getAsString() + " - Confirmed"));
+        bookings.performItemClick(null, 2, 0);
+        NotTodayBookingDetailsActivity made = next(after, NotTodayBookingDetailsActivity.class);
+        await(() -> "Confirmed".equals(text(made, R.id.tv_bok_status)));
+        assertEquals("5 Beach Road\nBondi NSW 2026", text(made, R.id.tv_address_selected));
+        assertTrue(text(made, R.id.booking_start_time).startsWith("09:00 AM"));
     }
 
     // J62
@@ -251,6 +257,11 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("Problem", photos.imgList.get(0).getType_name());
 
         nextStep(wizard, CustomerContactsFragment.class);
+        // the review's edit link back to the photos, and on again: the quote keeps the photo
+        wizard.view_pager.setCurrentItem(wizard.getFragmentPosition("CustomerBookingOverviewFragment"));
+        step(wizard).getView().findViewById(R.id.tv_instructions_edit).performClick();
+        nextStep(wizard, CustomerContactsFragment.class);
+        assertEquals(1, booking(CustomerUtils.newBooking.getEstimate_id()).getAsJsonArray("booking_images").size());
         JsonObject image = booking(CustomerUtils.newBooking.getEstimate_id()).getAsJsonArray("booking_images").get(0).getAsJsonObject();
         assertEquals("3", image.get("service_id").getAsString());
         JsonObject uploaded = backend.collection("new_booking_images").get(0).getAsJsonObject();
@@ -349,6 +360,8 @@ public class CustomerNewBookingTest extends AppTest {
         bookings.performItemClick(null, 0, 0);
         NotTodayBookingDetailsActivity details = next(home, NotTodayBookingDetailsActivity.class);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("04/08/2025", text(details, R.id.booking_start_date));
+        assertEquals("$150.00", text(details, R.id.tv_sub_total));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SelectSuggestedAvailableTimeActivity times = next(details, SelectSuggestedAvailableTimeActivity.class);
         WebView web = (WebView) ((ViewGroup) times.findViewById(R.id.webViewSuite)).getChildAt(0);

@@ -187,6 +187,8 @@ public class CustomerPaymentsTest extends AppTest {
         PaymentDetailsActivity invoice = (PaymentDetailsActivity) next(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         await(() -> invoice.findViewById(R.id.tv_invoice_num) != null && text(invoice, R.id.tv_invoice_num).equals("#INV-702"));
+        assertEquals("$270.00", text(invoice, R.id.tv_sub_total));
+        assertEquals("$0.00", text(invoice, R.id.tv_balance_due));
         invoice.findViewById(R.id.tv_email_receipt).performClick();
         CustomerEmailReceiptActivity email = (CustomerEmailReceiptActivity) next(invoice);
         await(() -> text(email, R.id.edtSubject).equals("Receipt for INV-702"));
@@ -348,6 +350,11 @@ public class CustomerPaymentsTest extends AppTest {
         assertTrue(page, page.contains("Save a card with Tap"));
         Matcher action = Pattern.compile("action='([^']+)'").matcher(page);
         assertTrue(action.find());
+        HttpURLConnection refused = (HttpURLConnection) new URL(url, action.group(1)).openConnection(); // a number cut short
+        refused.setDoOutput(true);
+        refused.getOutputStream().write("access_token=tok-customer-14&card_number=4000+12&card_name=Pat+Payer&expiry_month=12&expiry_year=30&cvv=123".getBytes(StandardCharsets.UTF_8));
+        assertTrue(read(refused).contains("The card was refused: number invalid"));
+        assertEquals(3, backend.collection("customer_payment_methods").size());
         HttpURLConnection post = (HttpURLConnection) new URL(url, action.group(1)).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write("access_token=tok-customer-14&card_number=5555555555554444&card_name=Pat+Payer&expiry_month=12&expiry_year=30&cvv=123".getBytes(StandardCharsets.UTF_8));

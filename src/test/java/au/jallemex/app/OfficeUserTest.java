@@ -101,9 +101,9 @@ public class OfficeUserTest extends AppTest {
         await(() -> "Password required".equals(String.valueOf(((TextInputLayout) blank.findViewById(R.id.tin_password)).getError())));
 
         LoginActivity customer = switchFromTheOffice(logIn("owner@jallemex.example", "owner123"));
-        await(() -> shadowOf(customer).peekNextStartedActivity() != null);
-        assertEquals(MenuItemsActivity.class.getName(), shadowOf(customer).getNextStartedActivity().getComponent().getClassName());
+        MenuItemsActivity home = next(customer, MenuItemsActivity.class);
         assertEquals("owner@jallemex.example", backend.lastRequests.get("login-customer").get("email"));
+        await(() -> text(home, R.id.tv_user_name).equals("Olive Owner")); // the drawer
         // J4: the push token sent with the customer's log-in is kept
         assertTrue(backend.collection("devices").toString().contains("\"access_token\":\"tok-customer-23\""));
     }

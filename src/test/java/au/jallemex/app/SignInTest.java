@@ -125,6 +125,7 @@ public class SignInTest extends AppTest {
         assertEquals(OfficeUserActivity.class.getName(), nextScreen());
         logIn("customer@jallemex.example", "customer123");
         assertEquals(MenuItemsActivity.class.getName(), nextScreen());
+        await(() -> deviceKept("tok-customer-11", null)); // J10: the customer's device is registered for push
         logIn("worker@jallemex.example", "worker123");
         assertEquals(HelloActivity.class.getName(), nextScreen());
         assertEquals("tok-worker-7", MainApplication.getLoginUser().getAccess_token());

@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import stubs.payments.CardCheck;
+
 public class Backend {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -158,6 +160,10 @@ public class Backend {
                 // "page": an HTML page instead of JSON, e.g. a payment gateway's card form
                 answer = fill(own.get("page").getAsString(), params, out, true);
                 type = "text/html; charset=utf-8";
+            } else if (own.has("redirect")) {
+                // a web page's form that is refused shows the message as a page
+                answer = fill("<html><body><p>{@msg}</p></body></html>", params, out, true);
+                type = "text/html; charset=utf-8";
             }
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
@@ -237,6 +243,16 @@ public class Backend {
                 }
             }
         }
+        if (route.has("card")) {
+            // "card": {"number", "month", "year", "cvc", "name": request parameters}: the card is
+            // checked as the gateways' stand-ins check it before the action; "name" makes it required
+            JsonObject card = route.getAsJsonObject("card");
+            CardCheck.Problem problem = CardCheck.check(params.get(text(card, "number")), params.get(text(card, "month")),
+                    params.get(text(card, "year")), params.get(text(card, "cvc")), params.get(text(card, "name")), card.has("name"));
+            if (problem != null) {
+                return error("The card was refused: " + problem.name().toLowerCase(Locale.ENGLISH).replace('_', ' '));
+            }
+        }
         if (matched.isEmpty() && route.has("denied")) {
             // a route with "denied" refuses, as a failed login does, when no item matches
             return denied(route.get("denied").getAsString());
@@ -280,11 +296,13 @@ public class Backend {
                 break;
             }
             case "add": {
-                JsonObject item = new JsonObject();
+                // "defaults": the fields a new item starts with, e.g. the empty lists a booking has
+                JsonObject item = route.has("defaults") ? route.getAsJsonObject("defaults").deepCopy() : new JsonObject();
                 String idKey = route.has("id") ? route.get("id").getAsString() : "id";
                 item.addProperty(idKey, nextId(items, idKey));
                 copyFields(route, params, user, item);
                 lookupFields(route, params, item);
+                sum(route, item);
                 attach(route, item);
                 mergeSent(route, params, item);
                 items.add(item);
@@ -1056,6 +1074,13 @@ public class Backend {
             JsonParser.parseString(raw).getAsJsonArray().forEach(e -> parts.add(e.getAsString()));
             return String.join(",", parts);
         }
+        if (spec.startsWith("re:")) {
+            // "re:<pattern>:<parameter>": the first group of the pattern in the parameter, e.g. the
+            // street number of an address written "5 Beach Road, Bondi NSW 2026"
+            String raw = params.get(spec.substring(spec.lastIndexOf(':') + 1));
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(spec.substring(3, spec.lastIndexOf(':'))).matcher(raw == null ? "" : raw);
+            return m.find() ? m.group(1) : null;
+        }
         if (spec.startsWith("yes:")) {
             // "yes:<parameter>": a yes/no answer (Yes, true or 1 is yes) kept as the flag 1 or 0
             String answer = params.get(spec.substring("yes:".length()));
@@ -1124,6 +1149,17 @@ public class Backend {
                 String raw = params.get(spec.substring("json:".length()));
                 if (raw != null && !raw.isEmpty()) {
                     item.add(f.getKey(), JsonParser.parseString(raw));
+                }
+                continue;
+            }
+            if (spec.startsWith("add:")) {
+                // "add:<parameter>": the elements of the parameter's JSON array join the item's array
+                String raw = params.getOrDefault(spec.substring("add:".length()), "");
+                if (raw.trim().startsWith("[")) {
+                    if (!item.has(f.getKey()) || !item.get(f.getKey()).isJsonArray()) {
+                        item.add(f.getKey(), new JsonArray());
+                    }
+                    item.getAsJsonArray(f.getKey()).addAll(JsonParser.parseString(raw).getAsJsonArray());
                 }
                 continue;
             }

@@ -84,7 +84,7 @@ public class TodayBookingDetailsActivity extends CustomerBaseActivity {
         findViewById(R.id.tv_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (booking != null) {
+                if (booking != null && booking.getBookingService() != null) {
                     DialogCallContractor.getInstance(booking, false, booking_id).show(getSupportFragmentManager(), "DialogCallContractor");
                 }
             }
