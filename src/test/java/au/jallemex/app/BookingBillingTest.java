@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import au.jallemex.app.Utils.Utils;
+import au.jallemex.app.activity.AddPaymentActivity;
 import au.jallemex.app.activity.AddRefundActivity;
 import au.jallemex.app.activity.AllPaymentsActivity;
 import au.jallemex.app.activity.BookingDetailesActivityNew;
@@ -284,7 +285,12 @@ public class BookingBillingTest extends AppTest {
         AddServiceActivity add = next(details, AddServiceActivity.class);
         Spinner categories = add.findViewById(R.id.sp_category);
         Spinner services = add.findViewById(R.id.sp_service);
-        await(() -> services.getAdapter() != null && services.getAdapter().getCount() == 2); // Plumbing's
+        await(() -> services.getAdapter() != null && text(add, R.id.et_price).equals("150.00")); // Blocked drain's rate
+        type(add.getWindow().getDecorView(), R.id.et_price, "");
+        categories.setSelection(1); // Hot water: its repair has no rate here, so its lowest price
+        await(() -> text(add, R.id.et_price).equals("150.00"));
+        categories.setSelection(0);
+        await(() -> services.getAdapter().getCount() == 2); // Plumbing's
         services.setSelection(1); // Leaking tap, $90.00 here
         await(() -> text(add, R.id.et_price).equals("90.00"));
         type(add.getWindow().getDecorView(), R.id.et_quantity, "0");
@@ -296,6 +302,7 @@ public class BookingBillingTest extends AppTest {
         await(add::isFinishing);
         shadowOf(details).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
         await(() -> text(details, R.id.tv_total).equals("$380.00"));
+        assertEquals("$34.55", text(details, R.id.tv_GST)); // 10% included in $380.00
         assertEquals("Leaking tap", booking(482).getAsJsonArray("services").get(1).getAsJsonObject().get("service_name").getAsString());
         assertEquals("Plumbing", categories.getSelectedItem());
         ListView lines = details.findViewById(R.id.rv_services); // the new line edited from the billing tab
@@ -306,6 +313,8 @@ public class BookingBillingTest extends AppTest {
         await(edit::isFinishing);
         shadowOf(details).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         await(() -> text(details, R.id.tv_total).equals("$290.00"));
+        assertEquals("10.0", backend.lastRequests.get("save-service").get("tax_value"));
+        assertEquals("$26.36", text(details, R.id.tv_GST));
     }
 
     @Test
@@ -371,10 +380,42 @@ public class BookingBillingTest extends AppTest {
         AllPaymentsActivity payments = start(AllPaymentsActivity.class, new Intent().putExtra("invoiceID", 481));
         ((ListView) payments.findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
         actions().performItemClick(null, 0, 0); // edit
+        androidx.appcompat.app.AlertDialog empty = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) ((ViewGroup) empty.findViewById(R.id.custom)).getChildAt(0)).setText("");
+        empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> shows(payments, R.string.invalid_number));
+        assertFalse(backend.lastRequests.containsKey("edit-payment"));
+        ((ListView) payments.findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
+        actions().performItemClick(null, 0, 0);
         androidx.appcompat.app.AlertDialog amount = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) ((ViewGroup) amount.findViewById(R.id.custom)).getChildAt(0)).setText("40");
         amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> booking(481).get("paid_amount").getAsDouble() == 40);
+    }
+
+    // J37: "Other payment methods" records a payment of one of the company's types; the billing tab follows
+    @Test
+    public void takesAPaymentByAnotherMethodAndTheTabFollows() {
+        user.setGateway_payment_id(10); // PayPal's card processing, or other methods
+        BookingDetailesActivityNew details = details(481);
+        details.findViewById(R.id.tv_take_payment).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        actions().performItemClick(null, 1, 1); // other payment methods
+        AddPaymentActivity pay = next(details, AddPaymentActivity.class);
+        Spinner types = pay.findViewById(R.id.sp_payment_type);
+        await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3); // cash, cheque, bank transfer
+        type(pay.getWindow().getDecorView(), R.id.et_amount, "200"); // more than the $150.00 due
+        pay.findViewById(R.id.tv_save).performClick();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_error).getVisibility());
+        types.setSelection(1);
+        type(pay.getWindow().getDecorView(), R.id.et_amount, "100");
+        pay.findViewById(R.id.tv_save).performClick();
+        await(pay::isFinishing);
+        JsonArray payments = booking(481).getAsJsonObject("invoice").getAsJsonArray("payments");
+        assertEquals("Cheque", payments.get(1).getAsJsonObject().get("payment_type").getAsString());
+        shadowOf(details).receiveResult(pay.getIntent(), Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        await(() -> text(details.getWindow().getDecorView(), R.id.tv_balance_due).equals("$50.00"));
+        assertEquals("$150.00", text(details.getWindow().getDecorView(), R.id.tv_paid_amount));
     }
 
     @Test

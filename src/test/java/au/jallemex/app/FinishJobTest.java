@@ -165,6 +165,7 @@ public class FinishJobTest extends AppTest {
         await(edit::isFinishing);
         shadowOf(finish).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertTrue(hasText(finish.findViewById(R.id.frame_finish_job), "330.00")); // the line total, no currency set
+        assertEquals("10", text(finish, R.id.et_gst)); // the booking's GST, kept through the edit
         assertEquals(330.0, booking401().getAsJsonArray("services").get(0).getAsJsonObject().get("total").getAsDouble(), 0.001);
     }
 

@@ -21,6 +21,7 @@ import au.jallemex.app.activity.profile.UpdateAccountActivity;
 import au.jallemex.app.activity.profile.UpdateBankActivity;
 import au.jallemex.app.activity.profile.UpdateContactActivity;
 import au.jallemex.app.activity.profile.UpdateCustomFieldActivity;
+import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.User;
 import au.jallemex.app.singleton.ProfileSignelton;
@@ -139,7 +140,7 @@ public class ProfileTest extends AppTest {
         ProfileSignelton.INSTANCE.setProfileResponse(null);
         profile = start(ProfileActivity.class, null);
         await(() -> profile.findViewById(R.id.textNoCustomField).getVisibility() == View.VISIBLE);
-        UpdateCustomFieldActivity editor = openEditor(R.id.textNoCustomField, UpdateCustomFieldActivity.class);
+        UpdateCustomFieldActivity editor = openEditor(R.id.cv_custom_field, UpdateCustomFieldActivity.class);
         ViewGroup fields = editor.findViewById(R.id.ll_fields);
         await(() -> fields.getChildCount() == 2); // the company's fields for field workers
         assertEquals("Plumber", ((EditText) fields.getChildAt(0)).getText().toString());
@@ -158,6 +159,17 @@ public class ProfileTest extends AppTest {
         assertEquals("WC-1234", text(shown.getChildAt(1), R.id.tv_value));
         assertEquals("WC-1234", backend.collection("profiles").get(0).getAsJsonObject().getAsJsonArray("custom_fields")
                 .get(1).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject().get("value").getAsString());
+
+        assertEquals(View.GONE, profile.findViewById(R.id.textNoCustomField).getVisibility()); // the card opens the editor
+        UpdateCustomFieldActivity again = openEditor(R.id.cv_custom_field, UpdateCustomFieldActivity.class);
+        ViewGroup filled = again.findViewById(R.id.ll_fields);
+        await(() -> filled.getChildCount() == 2);
+        ProfileSignelton.INSTANCE.setProfileResponse(RequestWrapper.getProfileData()); // a refresh came in meanwhile
+        ((EditText) filled.getChildAt(1)).setText("WC-5678");
+        again.findViewById(R.id.tv_save).performClick();
+        await(again::isFinishing);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, 1, shadowOf(again).getResultIntent());
+        await(() -> shown.getChildCount() == 2 && "WC-5678".equals(text(shown.getChildAt(1), R.id.tv_value)));
     }
 
     private AlertDialog openDialog(int card) {

@@ -305,6 +305,7 @@ public class Backend {
                     record(route, params, user, item);
                     remove(route, params, item);
                     sum(route, item);
+                    tax(route, item);
                     attach(route, item);
                     mergeSent(route, params, item);
                 }
@@ -688,6 +689,45 @@ public class Backend {
                 total += number(list.get(i).getAsJsonObject(), path.substring(path.lastIndexOf('.') + 1));
             }
             item.addProperty(s.getKey(), total);
+        }
+    }
+
+    /**
+     * The route's "tax" (item field -> {"lines": array path "a.total" of the item, "rate": the lines'
+     * percent field, "include": {"collection", "match": {record field -> item field}, "field"}}):
+     * rebuilds the item's tax lines, one {"name": percent, "value": tax} for each percent of the lines,
+     * the tax taken out of the lines' totals where the matched record's field is true (prices
+     * include tax), else added on top; e.g. a booking's tax lines once a service is saved.
+     */
+    private void tax(JsonObject route, JsonObject item) {
+        if (!route.has("tax")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> t : route.getAsJsonObject("tax").entrySet()) {
+            JsonObject spec = t.getValue().getAsJsonObject();
+            String path = spec.get("lines").getAsString();
+            JsonObject include = spec.getAsJsonObject("include");
+            boolean included = false;
+            for (JsonObject record : records(include, field -> text(item, field))) {
+                included = text(record, include.get("field").getAsString()).equals("true");
+            }
+            Map<Double, Double> byRate = new LinkedHashMap<>();
+            JsonArray lines = array(item, path.substring(0, path.lastIndexOf('.')));
+            for (int i = 0; lines != null && i < lines.size(); i++) {
+                double rate = number(lines.get(i).getAsJsonObject(), spec.get("rate").getAsString());
+                double total = number(lines.get(i).getAsJsonObject(), path.substring(path.lastIndexOf('.') + 1));
+                if (rate > 0) {
+                    byRate.merge(rate, included ? total * rate / (100 + rate) : total * rate / 100, Double::sum);
+                }
+            }
+            JsonArray taxes = new JsonArray();
+            for (Map.Entry<Double, Double> r : byRate.entrySet()) {
+                JsonObject line = new JsonObject();
+                line.addProperty("name", r.getKey());
+                line.addProperty("value", Math.round(r.getValue() * 100) / 100.0);
+                taxes.add(line);
+            }
+            item.add(t.getKey(), taxes);
         }
     }
 

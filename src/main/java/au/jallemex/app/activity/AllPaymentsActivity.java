@@ -89,6 +89,10 @@ public class AllPaymentsActivity extends BaseActivity {
                                 .setView(et_amount)
                                 .setNegativeButton(R.string.cancel, null)
                                 .setPositiveButton(R.string.billing_save, (d, w) -> {
+                                    if (Utils.ParseDouble(et_amount.getText().toString()) <= 0) {
+                                        MsgWrapper.showSnackBar(lv_items, getString(R.string.invalid_number));
+                                        return;
+                                    }
                                     FormBody.Builder post = new FormBody.Builder()
                                             .add("id", "" + payment.getId())
                                             .add("booking_id", "" + bookingId)

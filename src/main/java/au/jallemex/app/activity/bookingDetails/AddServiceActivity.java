@@ -133,7 +133,10 @@ public class AddServiceActivity extends EditServiceActivity {
                         if (services.indexOf(service) != sp_service.getSelectedItemPosition()) {
                             return; // an answer for a service picked before
                         }
-                        et_price.setText(Utils.precision.format(rate != null ? rate.getPrice() : service.getMin_price()));
+                        boolean found = rate != null && rate.getRate_id() != 0; // "Not found" parses as a rate of 0
+                        et_price.setText(Utils.precision.format(found ? rate.getPrice() : service.getMin_price()));
+                        taxRateId = found && rate.getTax_rate() != null ? rate.getTax_rate().getTaxRateId() : 0;
+                        taxValue = found && rate.getTax_rate() != null ? rate.getTax_rate().getTaxRateValue() : 0;
                     }
                 });
             }

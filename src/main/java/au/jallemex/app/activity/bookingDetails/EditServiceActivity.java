@@ -37,6 +37,9 @@ public class EditServiceActivity extends BaseActivity {
     protected TextView tv_error, tv_save;
     protected ProgressBar pb_save;
     protected int bookingId;
+    /** The line's tax rate (its id and percent), sent with the line. */
+    protected int taxRateId;
+    protected double taxValue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +66,8 @@ public class EditServiceActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(service.getService_name());
         et_quantity.setText(service.getQuantity());
         et_price.setText(Utils.precision.format(service.getUnit_price()));
+        taxRateId = service.getTax_rate_id();
+        taxValue = service.getTax_rate_value();
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +106,9 @@ public class EditServiceActivity extends BaseActivity {
                 .add("service_name", "" + serviceName)
                 .add("quantity", quantity)
                 .add("unit_price", "" + price)
-                .add("total", "" + Utils.roundTwoDecimals(amount * price));
+                .add("total", "" + Utils.roundTwoDecimals(amount * price))
+                .add("tax_rate_id", "" + taxRateId)
+                .add("tax_value", "" + taxValue);
         if (lineId != 0) {
             post.add("id", "" + lineId);
         }

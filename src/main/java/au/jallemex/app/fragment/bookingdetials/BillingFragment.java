@@ -698,6 +698,7 @@ public class BillingFragment extends Fragment {
                 String paymentType = data.getStringExtra("paymentType");
                 String type = getString(R.string.was_added_successfully);
                 amountDialog(amount, paymentType, type);
+                booking = Booking.getByID(booking_id);
                 setBookingBillingInfo();
             } else if (requestCode == 22) {
                 String message = data.getStringExtra("message");

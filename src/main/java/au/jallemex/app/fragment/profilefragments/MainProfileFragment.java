@@ -908,6 +908,7 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                     if (msg != null)
                         Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
+                    profileResponse = ProfileSignelton.INSTANCE.getProfileResponse(); // what the editor saved
                     if (profileResponse.getCustom_fields() != null)
                         setCustomerCustomField();
 
@@ -920,6 +921,7 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                     String msg = data.getStringExtra("msg");
                     if (msg != null)
                         Snackbar.make(rvAccountDetails, msg, Snackbar.LENGTH_SHORT).show();
+                    profileResponse = ProfileSignelton.INSTANCE.getProfileResponse(); // what the editor saved
                     setSocialNetworks();
                 }
                 break;
@@ -1416,7 +1418,7 @@ public class MainProfileFragment extends Fragment implements View.OnClickListene
                         textNoCustomField.setVisibility(View.VISIBLE);
                     }
 
-                    textNoCustomField.setOnClickListener(new View.OnClickListener() {
+                    cv_custom_field.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), UpdateCustomFieldActivity.class);

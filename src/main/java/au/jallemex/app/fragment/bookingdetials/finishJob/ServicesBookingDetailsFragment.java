@@ -132,10 +132,12 @@ public class ServicesBookingDetailsFragment extends Fragment {
         return gstUpdated;
     }
 
-    /** Keeps the tax the user set when the step is shown again. */
+    /** Keeps the tax the user set when the step is shown again; a tax nobody set leaves the step's own. */
     public void setDataServicesAndProductsAndGST(float gst, boolean isGSTUpdated) {
-        this.gst = gst;
-        this.gstUpdated = isGSTUpdated;
+        if (isGSTUpdated) {
+            this.gst = gst;
+            this.gstUpdated = true;
+        }
     }
 
     public void setColor(String status) {
