@@ -290,7 +290,8 @@ public class BookingBillingTest extends AppTest {
         categories.setSelection(1); // Hot water: its repair has no rate here, so its lowest price
         await(() -> text(add, R.id.et_price).equals("150.00"));
         categories.setSelection(0);
-        await(() -> services.getAdapter().getCount() == 2); // Plumbing's
+        awaitBackgroundWork(); // every answer for Plumbing in, so that none of them resets the pick below
+        assertEquals(2, services.getAdapter().getCount()); // Plumbing's
         services.setSelection(1); // Leaking tap, $90.00 here
         await(() -> text(add, R.id.et_price).equals("90.00"));
         type(add.getWindow().getDecorView(), R.id.et_quantity, "0");
