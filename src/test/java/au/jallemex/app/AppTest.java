@@ -8,7 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
 
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.backend.Backend;
@@ -76,5 +81,38 @@ public abstract class AppTest {
     /** The text that a TextView of a screen, dialog or view shows. */
     public static String text(Object root, int id) {
         return ((TextView) view(root, id)).getText().toString();
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the overflow button of the screen's action bar, then the item of this title in the menu it drops down. */
+    public static void tapMenu(Activity activity, String title) {
+        ActionMenuView bar = find(activity.getWindow().getDecorView(), ActionMenuView.class);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String window : windows.getViewRootNames()) {
+            ListView menu = find(windows.getRootView(window), ListView.class);
+            for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
+                if (title.equals(((TextView) find(menu.getChildAt(i), TextView.class)).getText().toString())) {
+                    menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 }

@@ -27,6 +27,8 @@ import au.jallemex.app.db.table.User;
 import au.jallemex.customer.activity.LoginActivity;
 import au.jallemex.office.activity.OfficeUserActivity;
 
+import com.google.gson.JsonElement;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -74,6 +76,7 @@ public class ContractorDashboardTest extends AppTest {
         assertEquals("Job requests (1)", rows.get(0));
         assertTrue(rows.get(1).startsWith("B-483"));
         assertTrue(rows.contains("Completed (2)"));
+        assertTrue(rows.contains("Confirmed (2)")); // B-101 and B-482: the confirmed job request B-483 is listed apart
         assertFalse(rows.stream().anyMatch(row -> row.startsWith("B-484")));
         int inProgress = rows.indexOf("In Progress (1)");
         assertTrue(rows.get(inProgress + 1).startsWith("B-401"));
@@ -106,6 +109,14 @@ public class ContractorDashboardTest extends AppTest {
         request.findViewById(R.id.btn_accept).performClick();
         await(request::isFinishing);
         assertEquals("{\"484\":1,\"485\":0}", backend.lastRequests.get("accept-or-reject-booking").get("visits"));
+        for (JsonElement kept : backend.collection("bookings")) { // each repeated booking keeps its own answer
+            String id = kept.getAsJsonObject().get("original_booking_id").getAsString();
+            if (id.equals("484")) {
+                assertEquals("0", kept.getAsJsonObject().get("job_request").getAsString()); // taken
+            } else if (id.equals("485")) {
+                assertEquals("0", kept.getAsJsonObject().get("contractor_id").getAsString()); // not taken: no longer the worker's
+            }
+        }
 
         JobRequestRepeatedBookingsActivity again = openJobRequest(dashboard);
         again.findViewById(R.id.btn_decline).performClick();
@@ -136,7 +147,7 @@ public class ContractorDashboardTest extends AppTest {
         MainApplication.setLoginUser(user);
         ContractorDashBoardNew dashboard = start(ContractorDashBoardNew.class, null);
 
-        shadowOf(dashboard).clickMenuItem(1);
+        tapMenu(dashboard, "Log out");
         await(dashboard::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertNull(User.getUserDataBase());
@@ -155,12 +166,13 @@ public class ContractorDashboardTest extends AppTest {
         MainApplication.userDao.create(user);
         MainApplication.setLoginUser(user);
         ContractorDashBoardNew dashboard = start(ContractorDashBoardNew.class, null);
-        shadowOf(dashboard).clickMenuItem(2);
+        assertEquals("Dashboard", dashboard.getSupportActionBar().getTitle().toString()); // the bar shows the screen's title
+        tapMenu(dashboard, "Profile");
         assertEquals(ProfileActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(dashboard).clickMenuItem(3);
+        tapMenu(dashboard, "Notifications");
         assertEquals(NotificationActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(dashboard).clickMenuItem(4);
+        tapMenu(dashboard, "Switch account");
         await(dashboard::isFinishing);
         Intent login = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package au.jallemex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +32,12 @@ import au.jallemex.app.activity.DiscussionBookingActivity;
 import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.activity.bookingDetails.EditServiceActivity;
 import au.jallemex.app.activity.bookingDetails.FinishJobBookingDetailsActivity;
+import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.camera.CropImageActivity;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.User;
+import au.jallemex.app.interfaces.OnUploadCallBack;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -42,6 +45,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -146,6 +150,35 @@ public class FinishJobTest extends AppTest {
         return picture;
     }
 
+    // J21/J23/J62: two photos uploaded at once both arrive, though both make their new folder
+    @Test
+    public void twoPhotosUploadedAtOnceBothArrive() throws Exception {
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(Uri.fromFile(picture(40, 20)).toString());
+        photos.add(Uri.fromFile(picture(20, 40)).toString());
+        for (int round = 0; round < 50; round++) { // a new folder each round: the two uploads race to make it
+            ArrayList<String> keys = new ArrayList<>();
+            RequestWrapper.uploadInputStream(RuntimeEnvironment.getApplication(), photos, "after", "jpg", "round" + round + "/", false, new OnUploadCallBack() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onSuccess(ArrayList<String> uploadedPaths) {
+                    keys.addAll(uploadedPaths);
+                }
+
+                @Override
+                public void onFailed() {
+                }
+            });
+            await(() -> keys.size() == 2);
+            for (String key : keys) {
+                assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "amplify/" + key).isFile());
+            }
+        }
+    }
+
     @Test
     public void editsAServiceWhileFinishing() {
         BookingDetailesActivityNew details = openBooking401();
@@ -233,6 +266,9 @@ public class FinishJobTest extends AppTest {
         await(() -> backend.lastRequests.containsKey("check-in-out"));
         assertEquals("4013", backend.lastRequests.get("check-in-out").get("visit_id"));
         assertEquals("0", backend.lastRequests.get("check-in-out").get("is_base"));
+        await(() -> visit.has("check_out_time")); // the visit's record is updated, not the base visit's
+        assertEquals(1, visit.get("is_visited").getAsInt());
+        assertFalse(booking401().getAsJsonArray("merged_multiple_days").get(0).getAsJsonObject().has("check_out_time"));
     }
 
     // J22: on hold with a follow-up date, which the booking keeps

@@ -65,7 +65,7 @@ public class OfficeUserTest extends AppTest {
         shadowOf(portal).getWebViewClient().onPageFinished(portal, visited);
         assertEquals(visited, officePreferences().getString("last_url_visited", ""));
 
-        shadowOf(office).clickMenuItem(2);
+        tapMenu(office, "Log out");
         await(() -> shadowOf(office).peekNextStartedActivity() != null);
         Intent login = shadowOf(office).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -90,7 +90,7 @@ public class OfficeUserTest extends AppTest {
         shadowOf((AlertDialog) ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("MultipleRolesInSameCompanyDialog")).getDialog()).clickOnItem(0);
         OfficeUserActivity office = next(login, OfficeUserActivity.class);
         assertTrue(officePreferences().getBoolean("is_switch_account", false)); // the menu offers "Switch account"
-        shadowOf(office).clickMenuItem(1);
+        tapMenu(office, "Switch account");
         return next(office, LoginActivity.class);
     }
 

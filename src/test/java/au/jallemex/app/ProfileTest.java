@@ -55,6 +55,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void showsTheProfile() {
+        assertEquals("Profile", profile.getSupportActionBar().getTitle().toString()); // on the bar
         assertEquals("51 824 753 556", text(profile, R.id.tv_ABN));
         assertTrue(text(profile, R.id.tv_address).contains("12 George Street\nSydney NSW 2000"));
         assertEquals("Sam Fieldworker", text(profile, R.id.tv_bank_name));

@@ -16,10 +16,12 @@ import android.widget.VideoView;
 import au.jallemex.app.activity.ContractorDashBoardNew;
 import au.jallemex.app.activity.SetupProfileActivity;
 import au.jallemex.app.activity.SplashScreenActivity;
+import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.User;
 import au.jallemex.customer.activity.CustomerOnboardingActivity;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -72,6 +74,9 @@ public class SplashStartTest extends AppTest {
         user.setAccess_token("tok-worker-7");
         user.setNew_user(true);
         MainApplication.userDao.create(user);
+        JsonObject account = backend.collection("users").asList().stream().map(JsonElement::getAsJsonObject)
+                .filter(u -> "tok-worker-7".equals(u.get("access_token").getAsString())).findFirst().get();
+        account.addProperty("step_indicator", true); // the server's new worker
         Intent toSetup = endVideo(launch());
         assertEquals(SetupProfileActivity.class.getName(), toSetup.getComponent().getClassName());
         SetupProfileActivity setup = start(SetupProfileActivity.class, toSetup);
@@ -89,6 +94,8 @@ public class SplashStartTest extends AppTest {
         assertEquals("Gas fitter too.", saved.get("additional_info").getAsString());
         assertEquals("25", saved.get("travel_radius").getAsString());
         assertFalse(User.getUserDataBase().isNew_user());
+        // a new sign-in goes to the dashboard: the server no longer counts the worker as new
+        assertFalse(RequestWrapper.getLogin("worker@jallemex.example", "worker123", "device-1", 1, "Fieldworker").getResultObject().isStep_indicator());
     }
 
     @Test

@@ -302,6 +302,7 @@ public class Backend {
                     lookupFields(route, params, item);
                     increase(route, params, item);
                     append(route, params, user, item, items);
+                    update(route, params, user, item);
                     record(route, params, user, item);
                     remove(route, params, item);
                     sum(route, item);
@@ -357,10 +358,42 @@ public class Backend {
             out.add("messages", messages);
             out.addProperty("is_valid", messages.isEmpty());
         }
+        also(route, params, user);
         if (route.has("answer")) {
             merge(out, route.getAsJsonObject("answer"));
         }
         return out;
+    }
+
+    /**
+     * The route's "also" ({"route": a route's name or its own fields, "each", "key", "value"}): a
+     * request that succeeded is also answered by that route, e.g. a saved profile also clears the
+     * user's new-user flag. With "each" (a request parameter holding a JSON object), once for each
+     * entry, whose key and value become the parameters "key" and "value" name, e.g. each visit of
+     * a job request taken or not.
+     */
+    private void also(JsonObject route, Map<String, String> params, JsonObject user) {
+        if (!route.has("also")) {
+            return;
+        }
+        JsonObject spec = route.getAsJsonObject("also");
+        JsonElement named = spec.get("route");
+        JsonObject other = named.isJsonObject() ? named.getAsJsonObject() : routes.getAsJsonObject(named.getAsString());
+        List<Map<String, String>> requests = new ArrayList<>();
+        String raw = spec.has("each") ? params.getOrDefault(spec.get("each").getAsString(), "") : null;
+        if (raw == null) {
+            requests.add(new LinkedHashMap<>(params));
+        } else if (raw.trim().startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(raw).getAsJsonObject().entrySet()) {
+                Map<String, String> one = new LinkedHashMap<>(params);
+                one.put(spec.get("key").getAsString(), e.getKey());
+                one.put(spec.get("value").getAsString(), e.getValue().getAsString());
+                requests.add(one);
+            }
+        }
+        for (Map<String, String> one : requests) {
+            answer(forCase(forRole(other, user), one), one, user);
+        }
     }
 
     /**
@@ -604,6 +637,30 @@ public class Backend {
                 merge(same, child);
             } else {
                 list.add(child);
+            }
+        }
+    }
+
+    /**
+     * The route's "update" (array path -> {"where": {child field -> spec}, "fields": {child field ->
+     * spec}}): sets the fields (specs of "fields") of each child of the item's array whose fields
+     * equal the "where" values, e.g. the visit that a check-out names.
+     */
+    private static void update(JsonObject route, Map<String, String> params, JsonObject user, JsonObject item) {
+        if (!route.has("update")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> u : route.getAsJsonObject("update").entrySet()) {
+            JsonObject spec = u.getValue().getAsJsonObject();
+            JsonArray list = array(item, u.getKey());
+            for (int i = 0; list != null && i < list.size(); i++) {
+                boolean all = true;
+                for (Map.Entry<String, String> w : wanted(spec, "where", params, user).entrySet()) {
+                    all &= w.getValue() != null && w.getValue().equals(text(list.get(i).getAsJsonObject(), w.getKey()));
+                }
+                if (all) {
+                    copyFields(spec, params, user, list.get(i).getAsJsonObject());
+                }
             }
         }
     }

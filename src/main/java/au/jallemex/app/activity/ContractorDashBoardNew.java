@@ -184,7 +184,7 @@ public class ContractorDashBoardNew extends BaseActivity {
         if (!requests.isEmpty())
             addGroup(rows, getString(R.string.status_with_count, getString(R.string.job_requests), String.valueOf(requests.size())), requests);
         for (Map.Entry<String, List<Booking>> group : byStatus.entrySet())
-            addGroup(rows, getString(R.string.status_with_count, group.getKey(), Booking.getTotalStatus(group.getKey(), true)), group.getValue());
+            addGroup(rows, getString(R.string.status_with_count, group.getKey(), String.valueOf(group.getValue().size())), group.getValue());
         lvBookings.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         tvNoBookings.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
