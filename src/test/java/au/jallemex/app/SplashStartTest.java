@@ -80,6 +80,7 @@ public class SplashStartTest extends AppTest {
         Intent toSetup = endVideo(launch());
         assertEquals(SetupProfileActivity.class.getName(), toSetup.getComponent().getClassName());
         SetupProfileActivity setup = start(SetupProfileActivity.class, toSetup);
+        assertTrue(RequestWrapper.getAppFlags().getFlags().isStep_indicator()); // what a sign-in's sync reads as new
         ((EditText) setup.findViewById(R.id.ed_bio)).setText("Gas fitter too.");
         ((EditText) setup.findViewById(R.id.ed_travel_radius)).setText("25");
         MainApplication.isConnected = false;
