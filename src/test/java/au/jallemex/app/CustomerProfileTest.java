@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Filter;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -285,6 +287,12 @@ public class CustomerProfileTest extends AppTest {
         Robolectric.buildService(UploadImageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> !field("customers", "id", 11, "customer_avatar").isEmpty()
                 && field("customers", "id", 11, "customer_avatar").equals(app.getSharedPreferences("CUSTOMER_SETTING", 0).getString("customer_avatar", "")));
+        // the profile opened again fetches the uploaded picture (the crop's 30-pixel square) from the site's link to the key
+        ImageView fetched = view(open(null, CustomerProfileActivity.class), R.id.iv_avatar);
+        await(() -> { // time passes for the image library's batch of loaded pictures
+            frames();
+            return fetched.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) fetched.getDrawable()).getBitmap().getWidth() == 30;
+        });
 
         click(profile, R.id.iv_avatar);
         frames();

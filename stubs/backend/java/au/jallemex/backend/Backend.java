@@ -47,6 +47,8 @@ public class Backend {
     private JsonObject collections;
     /** The last request each endpoint received, so that tests can see what the app sent. */
     public final Map<String, Map<String, String>> lastRequests = new LinkedHashMap<>();
+    /** The files the app's storage put here, by key (their path), which a GET of the key answers. */
+    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
 
     private Backend(HttpServer server) throws IOException {
         this.server = server;
@@ -65,16 +67,20 @@ public class Backend {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         collections = JsonParser.parseString(seed.getAsJsonObject("collections").toString().replace("{today}", today)).getAsJsonObject();
         lastRequests.clear();
+        files.clear();
     }
 
     /**
      * Starts the stand-in once per class loader on port 80 of a free loopback address 127.0.0.x when it can be had (the app also
      * builds some URLs from a bare host name), else a free port, and points the app's jallemex.protocol
-     * and jallemex.site settings at it. A later call keeps the server and reloads the seed data.
+     * and jallemex.site settings at it. A later call keeps the server, points the settings at it again and reloads the seed data.
      */
     public static synchronized Backend start() throws IOException {
         if (running != null) {
             running.reset();
+            // another class loader's stand-in may have taken the settings since: they point at this one again
+            InetSocketAddress at = running.server.getAddress();
+            System.setProperty("jallemex.site", at.getHostString() + (at.getPort() == 80 ? "" : ":" + at.getPort()));
             return running;
         }
         HttpServer server = null;
@@ -121,6 +127,10 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        if ("PUT".equals(exchange.getRequestMethod()) || files.containsKey(path)) {
+            file(exchange, path);
+            return;
+        }
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -163,6 +173,21 @@ public class Backend {
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A PUT keeps the body as the file of the key, a GET answers the kept bytes. */
+    private void file(HttpExchange exchange, String key) throws IOException {
+        byte[] bytes = new byte[0];
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            files.put(key, exchange.getRequestBody().readAllBytes());
+        } else {
+            bytes = files.get(key);
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        }
+        exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -102,7 +102,7 @@ public class CustomerProfileActivity extends CustomerBaseActivity implements OnR
 
     /** The avatar that the server keeps (its key), or the placeholder. */
     private void showAvatar(String avatar) {
-        String link = Utils.getLink(RequestWrapper.PROTOCOL_PATH, avatar);
+        String link = Utils.getLink(RequestWrapper.PROTOCOL_PATH + RequestWrapper.SITE, avatar);
         if (link != null) {
             Picasso.get().load(link).placeholder(R.drawable.ic_user_avatar).error(R.drawable.ic_user_avatar).into(iv_avatar);
         } else {

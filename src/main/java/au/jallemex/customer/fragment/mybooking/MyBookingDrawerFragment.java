@@ -73,7 +73,7 @@ public class MyBookingDrawerFragment extends Fragment implements View.OnClickLis
             return;
         }
         String avatar = getContext().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).getString("customer_avatar", "");
-        String link = Utils.getLink(RequestWrapper.PROTOCOL_PATH, avatar);
+        String link = Utils.getLink(RequestWrapper.PROTOCOL_PATH + RequestWrapper.SITE, avatar);
         if (link == null) {
             iv_avatar.setImageResource(R.drawable.profile_avatar_placeholder);
         } else {
