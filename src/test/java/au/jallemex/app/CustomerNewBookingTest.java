@@ -258,12 +258,13 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals(image.get("image_id"), uploaded.getAsJsonArray("files").get(0));
     }
 
-    // J63: a promo code the company does not have, then one it has
+    // J63: a promo code the company does not have, then one it has; no second contact is shown when there is none
     @Test
     public void thePromoCodeIsCheckedBeforeTheBookingIsConfirmed() {
         signIn(false);
         MakeBookingActivity wizard = wizard(0, 1, "CustomerBookingOverviewFragment");
         View overview = step(wizard).getView();
+        assertEquals(View.GONE, overview.findViewById(R.id.tv_s_contacts).getVisibility());
         TextView promo = overview.findViewById(R.id.ed_promo_code);
         TextInputLayout promoLayout = overview.findViewById(R.id.til_promo_code);
         promo.setText("NOTACODE1");

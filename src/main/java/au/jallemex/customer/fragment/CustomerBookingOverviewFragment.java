@@ -906,12 +906,12 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
 
     /**
      * Builds the second contact the same way as the primary one, from the s-prefixed fields. It
-     * runs only when newBooking.getFirstName() is non-null, and it hides the view when the built
+     * runs only when newBooking.getsFirstName() is non-null, and it hides the view when the built
      * text is blank after trimming or when any exception occurs.
      */
     private void setSContacts() {
         try {
-            if (newBooking.getFirstName() != null) {
+            if (newBooking.getsFirstName() != null) {
                 StringBuilder s_contact_txt = new StringBuilder();
 
                 s_contact_txt.append(newBooking.getsFirstName());
