@@ -266,6 +266,7 @@ public class BookingBillingTest extends AppTest {
     public void showsTheBreakdownOfTheShareFromTheServer() {
         InvoicesDetailesActivity invoice = invoice(481);
         await(() -> text(invoice, R.id.tv_share_amount).equals("$120.00"));
+        awaitBackgroundWork(); // the invoice's own loads of the payments stored, so that none overwrites the breakdown's
         JsonObject paid = new JsonObject(); // paid to the field worker since the invoice was shown
         paid.addProperty("amount_paid", 30.0);
         paid.addProperty("contractor_invoice_status", "paid");

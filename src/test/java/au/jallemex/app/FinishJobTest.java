@@ -118,6 +118,7 @@ public class FinishJobTest extends AppTest {
         finish.tvNext.performClick();
 
         await(() -> backend.collection("booking_photos").size() > 0 && finish.isFinishing() && backend.lastRequests.containsKey("today-scheduled-visit-job-status"));
+        awaitBackgroundWork(); // the check-out too, which goes on its own thread
         assertEquals(finish.getString(R.string.successfully_completed_job), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(finish).getResultCode());
         shadowOf(details).receiveResult(started, Activity.RESULT_OK, shadowOf(finish).getResultIntent());
