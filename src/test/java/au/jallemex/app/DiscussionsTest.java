@@ -268,10 +268,10 @@ public class DiscussionsTest extends AppTest {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         TextView time = activity.findViewById(R.id.tv_recording_time);
         await(() -> !"00:00".equals(time.getText().toString()));
-        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         try (FileOutputStream out = new FileOutputStream(activity.audioRecorder.getRecordingName())) {
             out.write(new byte[]{1, 2, 3}); // what the microphone recorded
         }
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         activity.findViewById(R.id.tv_upload_audio).performClick();
         upload(app);
         assertEquals("1", backend.lastRequests.get("add-discussion").get("is_audio"));
