@@ -80,28 +80,24 @@ public class Backend {
     public static synchronized Backend start() throws IOException {
         if (running != null) {
             running.reset();
-            // another class loader's stand-in may have taken the settings since: they point at this one again
-            InetSocketAddress at = running.server.getAddress();
-            System.setProperty("jallemex.site", at.getHostString() + (at.getPort() == 80 ? "" : ":" + at.getPort()));
-            return running;
-        }
-        HttpServer server = null;
-        String site = null;
-        for (int i = 1; server == null && i <= 32; i++) { // another run may hold port 80 of 127.0.0.1
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0." + i, 80), 0);
-                site = "127.0.0." + i;
-            } catch (BindException e) {
-                // try the next loopback address
+        } else {
+            HttpServer server = null;
+            for (int i = 1; server == null && i <= 32; i++) { // another run may hold port 80 of 127.0.0.1
+                try {
+                    server = HttpServer.create(new InetSocketAddress("127.0.0." + i, 80), 0);
+                } catch (BindException e) {
+                    // try the next loopback address
+                }
             }
+            if (server == null) {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            }
+            running = new Backend(server);
         }
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            site = "127.0.0.1:" + server.getAddress().getPort();
-        }
-        running = new Backend(server);
+        // set at each start: another class loader's stand-in may have taken the settings since
+        InetSocketAddress at = running.server.getAddress();
         System.setProperty("jallemex.protocol", "http");
-        System.setProperty("jallemex.site", site);
+        System.setProperty("jallemex.site", at.getHostString() + (at.getPort() == 80 ? "" : ":" + at.getPort()));
         return running;
     }
 
