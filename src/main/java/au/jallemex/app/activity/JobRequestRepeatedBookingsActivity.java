@@ -132,8 +132,25 @@ public class JobRequestRepeatedBookingsActivity extends BaseActivity {
             @Override
             public void run() {
                 final AcceptStatusResponse response = RequestWrapper.acceptOrRejectVisits(visits, parentId);
-                if (response != null && response.getAuthrezed())
-                    done(response.getType() == Utils.MessageType.success, response.getMsg(), R.string.job_request_accepted);
+                if (response == null || !response.getAuthrezed())
+                    return;
+                boolean success = response.getType() == Utils.MessageType.success;
+                if (success) {
+                    // the visits not taken are no longer the field worker's; the request and the taken ones are, answered
+                    List<Booking> taken = new ArrayList<>();
+                    taken.add(Booking.getByID(parentId));
+                    for (Booking booking : bookings)
+                        if (visits.optInt(String.valueOf(booking.getId())) == 1)
+                            taken.add(booking);
+                        else
+                            Booking.DeleteBookingByID(booking.getId());
+                    for (Booking booking : taken)
+                        if (booking != null) {
+                            booking.setJob_request(false);
+                            Booking.updateBooking(booking);
+                        }
+                }
+                done(success, response.getMsg(), R.string.job_request_accepted);
             }
         }).start();
     }
