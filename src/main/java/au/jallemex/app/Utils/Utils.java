@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.ewaypayments.sdk.android.RapidAPI;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.j256.ormlite.table.TableUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +43,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.sql.SQLException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -60,6 +62,7 @@ import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.adapters.StringToDateAdapter;
 import au.jallemex.app.api.respone.profile.ProfileResponse;
 import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.db.DatabaseHelper;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.UpdateBookingAnswer;
 import au.jallemex.app.db.table.User;
@@ -589,11 +592,20 @@ public class Utils {
         return RequestWrapper.getProfileData();
     }
 
-    /** Signs the field worker or office user out: the stored user and office data go. */
+    /**
+     * Signs the field worker or office user out: the stored user, office data and the rows of every
+     * table go, so that the next account finds the tables as a first sign-in does.
+     */
     public static void logOutUserWithoutRestart() {
         User.deleteUserFromDataBase();
         MainApplication.setLoginUser(null);
         SharedPreferenceConstant.clearOfficeData(MainApplication.getContext());
+        try {
+            for (Class<?> table : DatabaseHelper.TABLES)
+                TableUtils.clearTable(MainApplication.helper.getConnectionSource(), table);
+        } catch (SQLException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
     }
 
     /** Deletes the photos the app keeps in its images folder. */
