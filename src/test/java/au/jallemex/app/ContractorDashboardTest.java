@@ -22,12 +22,14 @@ import au.jallemex.app.activity.JobRequestRepeatedBookingsActivity;
 import au.jallemex.app.activity.NotificationActivity;
 import au.jallemex.app.activity.profile.ProfileActivity;
 import au.jallemex.app.app.MainApplication;
+import au.jallemex.app.db.DatabaseHelper;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.User;
 import au.jallemex.customer.activity.LoginActivity;
 import au.jallemex.office.activity.OfficeUserActivity;
 
 import com.google.gson.JsonElement;
+import com.j256.ormlite.dao.DaoManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,10 +117,19 @@ public class ContractorDashboardTest extends AppTest {
                 assertEquals("0", kept.getAsJsonObject().get("job_request").getAsString()); // taken
             } else if (id.equals("485")) {
                 assertEquals("0", kept.getAsJsonObject().get("contractor_id").getAsString()); // not taken: no longer the worker's
+            } else if (id.equals("483")) {
+                assertEquals("0", kept.getAsJsonObject().get("job_request").getAsString()); // each visit answered: no longer a request
             }
         }
+        assertNull(Booking.getByID(485)); // stored as the answer left them: the visit not taken gone, the taken one the worker's
+        List<String> answered = rows(start(ContractorDashBoardNew.class, null).findViewById(R.id.lv_bookings));
+        assertFalse(answered.contains("Job requests (1)"));
+        assertTrue(answered.get(answered.indexOf("Pending (1)") + 1).startsWith("B-484"));
 
-        JobRequestRepeatedBookingsActivity again = openJobRequest(dashboard);
+        backend.reset(); // the request offered anew, to be declined
+        ContractorDashBoardNew offered = start(ContractorDashBoardNew.class, new Intent().putExtra("isFromLogin", true));
+        await(() -> rows(offered.findViewById(R.id.lv_bookings)).contains("Job requests (1)"));
+        JobRequestRepeatedBookingsActivity again = openJobRequest(offered);
         again.findViewById(R.id.btn_decline).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText answer = (EditText) ((LinearLayout) dialog.findViewById(R.id.ll_questions)).getChildAt(0);
@@ -140,17 +151,14 @@ public class ContractorDashboardTest extends AppTest {
 
     @Test
     public void logOutTellsTheServerAndForgetsTheFieldWorker() throws Exception {
-        User user = new User();
-        user.setUser_id(7);
-        user.setAccess_token("tok-worker-7");
-        MainApplication.userDao.create(user);
-        MainApplication.setLoginUser(user);
-        ContractorDashBoardNew dashboard = start(ContractorDashBoardNew.class, null);
+        ContractorDashBoardNew dashboard = signedInDashboard();
 
         tapMenu(dashboard, "Log out");
         await(dashboard::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-        assertNull(User.getUserDataBase());
+        for (Class<?> table : DatabaseHelper.TABLES) { // as a first sign-in finds them: the next account sees none of the worker's bookings
+            assertEquals(0, DaoManager.createDao(MainApplication.helper.getConnectionSource(), table).countOf());
+        }
         assertEquals("tok-worker-7", backend.lastRequests.get("register-mobile-ios").get("access_token"));
         assertEquals("Offline", backend.lastRequests.get("change-contractor-status").get("status"));
     }
