@@ -188,6 +188,7 @@ public class CustomerPaymentsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         await(() -> invoice.findViewById(R.id.tv_invoice_num) != null && text(invoice, R.id.tv_invoice_num).equals("#INV-702"));
         assertEquals("$270.00", text(invoice, R.id.tv_sub_total));
+        assertEquals("12,Ocean Street\nManly NSW 2095", text(invoice, R.id.tv_address)); // as the customer's record holds it
         assertEquals("$0.00", text(invoice, R.id.tv_balance_due));
         invoice.findViewById(R.id.tv_email_receipt).performClick();
         CustomerEmailReceiptActivity email = (CustomerEmailReceiptActivity) next(invoice);
