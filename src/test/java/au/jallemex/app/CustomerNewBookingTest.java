@@ -215,6 +215,7 @@ public class CustomerNewBookingTest extends AppTest {
         }
         assertEquals(View.VISIBLE, overview.findViewById(R.id.rl_deposit_required).getVisibility());
         String total = text(overview, R.id.tv_estimate_total);
+        String tax = text(overview, R.id.tv_gst_label) + " " + text(overview, R.id.tv_gst);
         MakeBookingActivity.fb_next.performClick();
         await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
         assertEquals(total, "$" + CustomerUtils.precision5.format(booking(quote).get("total_amount").getAsDouble()));
@@ -227,6 +228,7 @@ public class CustomerNewBookingTest extends AppTest {
         await(() -> "Confirmed".equals(text(made, R.id.tv_bok_status)));
         assertEquals("5 Beach Road\nBondi NSW 2026", text(made, R.id.tv_address_selected));
         assertTrue(text(made, R.id.booking_start_time).startsWith("09:00 AM"));
+        assertEquals(tax, text(made, R.id.tv_gst_label) + " " + text(made, R.id.tv_gst)); // the review's tax lines
     }
 
     // J62
@@ -267,6 +269,15 @@ public class CustomerNewBookingTest extends AppTest {
         JsonObject uploaded = backend.collection("new_booking_images").get(0).getAsJsonObject();
         assertEquals("2", uploaded.get("image_label").getAsString());
         assertEquals(image.get("image_id"), uploaded.getAsJsonArray("files").get(0));
+
+        // the booking, once made, shows the photo on its details
+        wizard.view_pager.setCurrentItem(wizard.getFragmentPosition("CustomerBookingOverviewFragment"));
+        MakeBookingActivity.fb_next.performClick();
+        String quote = CustomerUtils.newBooking.getEstimate_id();
+        await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
+        NotTodayBookingDetailsActivity made = start(NotTodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", Integer.parseInt(quote)));
+        RecyclerView shown = made.findViewById(R.id.rl_instructions_image);
+        await(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 1);
     }
 
     // J63: a promo code the company does not have, then one it has; no second contact is shown when there is none

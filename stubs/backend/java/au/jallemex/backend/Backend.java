@@ -410,7 +410,8 @@ public class Backend {
      * request that succeeded is also answered by that route, e.g. a saved profile also clears the
      * user's new-user flag. With "each" (a request parameter holding a JSON object), once for each
      * entry, whose key and value become the parameters "key" and "value" name, e.g. each visit of
-     * a job request taken or not.
+     * a job request taken or not; of a JSON array of objects, once for each, whose fields become
+     * parameters, e.g. each photo that a new booking names.
      */
     private void also(JsonObject route, Map<String, String> params, JsonObject user) {
         if (!route.has("also")) {
@@ -428,6 +429,12 @@ public class Backend {
                 Map<String, String> one = new LinkedHashMap<>(params);
                 one.put(spec.get("key").getAsString(), e.getKey());
                 one.put(spec.get("value").getAsString(), e.getValue().getAsString());
+                requests.add(one);
+            }
+        } else if (raw.trim().startsWith("[")) {
+            for (JsonElement e : JsonParser.parseString(raw).getAsJsonArray()) {
+                Map<String, String> one = new LinkedHashMap<>(params);
+                e.getAsJsonObject().keySet().forEach(field -> one.put(field, text(e.getAsJsonObject(), field)));
                 requests.add(one);
             }
         }
