@@ -168,7 +168,8 @@ public class CustomerPaymentsTest extends AppTest {
     @Test
     public void theSeededCustomerPaysTodaysVisitAndSeesItsPayments() throws Exception {
         Dialog dialog = caseyPaysNow();
-        assertTrue(text(dialog, R.id.tv_card_num).endsWith("XXXXXXXXXXXX1881"));
+        assertEquals("Credit card XXXXXXXXXXXX1881", text(dialog, R.id.tv_card_num));
+        assertEquals("Add a tip (optional)", text(dialog, R.id.tv_add_edit_tip));
         dialog.findViewById(R.id.tv_confirm).performClick(); // terms not ticked
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(backend.lastRequests.containsKey("pay-now"));

@@ -41,6 +41,7 @@ import au.jallemex.app.interfaces.OnUploadCallBack;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,6 +206,8 @@ public class FinishJobTest extends AppTest {
 
     @Test
     public void changesTheStatusWithItsReasonAndQuestion() {
+        backend.collection("booking_statuses").add(JsonParser.parseString("{\"id\": 6, \"booking_status\": \"To Do\"}"));
+        HelloActivity.saveBookingStatus();
         BookingDetailesActivityNew details = openBooking401();
         details.findViewById(R.id.tv_chat).performClick(); // the booking's discussion opens from here too
         assertEquals(DiscussionBookingActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
@@ -217,6 +220,13 @@ public class FinishJobTest extends AppTest {
 
         dialog.findViewById(R.id.tv_confirm).performClick(); // no status chosen
         await(() -> hasText(root, details.getString(R.string.please_select_booking_status_to_convert) + " "));
+
+        int toDo = 0; // its only visit is past and attended: no visit to reschedule
+        while (!"To Do".equals(statuses.getAdapter().getItem(toDo).toString())) {
+            toDo++;
+        }
+        statuses.performItemClick(statuses.getChildAt(toDo), toDo, toDo);
+        assertEquals("To do needs a future visit: schedule the next visit", text(dialog, R.id.tv_status_error));
 
         int cancelled = 0;
         while (!"Cancelled".equals(statuses.getAdapter().getItem(cancelled).toString())) {
