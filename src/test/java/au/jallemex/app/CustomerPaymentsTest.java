@@ -168,7 +168,8 @@ public class CustomerPaymentsTest extends AppTest {
     @Test
     public void theSeededCustomerPaysTodaysVisitAndSeesItsPayments() throws Exception {
         Dialog dialog = caseyPaysNow();
-        assertTrue(text(dialog, R.id.tv_card_num).endsWith("XXXXXXXXXXXX1881"));
+        assertEquals("Credit card XXXXXXXXXXXX1881", text(dialog, R.id.tv_card_num));
+        assertEquals("Add a tip (optional)", text(dialog, R.id.tv_add_edit_tip));
         dialog.findViewById(R.id.tv_confirm).performClick(); // terms not ticked
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(backend.lastRequests.containsKey("pay-now"));
@@ -188,6 +189,7 @@ public class CustomerPaymentsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         await(() -> invoice.findViewById(R.id.tv_invoice_num) != null && text(invoice, R.id.tv_invoice_num).equals("#INV-702"));
         assertEquals("$270.00", text(invoice, R.id.tv_sub_total));
+        assertEquals("12,Ocean Street\nManly NSW 2095", text(invoice, R.id.tv_address)); // as the customer's record holds it
         assertEquals("$0.00", text(invoice, R.id.tv_balance_due));
         invoice.findViewById(R.id.tv_email_receipt).performClick();
         CustomerEmailReceiptActivity email = (CustomerEmailReceiptActivity) next(invoice);
