@@ -225,7 +225,8 @@ public class CustomerNewBookingTest extends AppTest {
         assertTrue(bookings.getItemAtPosition(2).toString().startsWith(booking(quote).get("booking_num").getAsString() + " - Confirmed"));
         bookings.performItemClick(null, 2, 0);
         NotTodayBookingDetailsActivity made = next(after, NotTodayBookingDetailsActivity.class);
-        await(() -> "Confirmed".equals(text(made, R.id.tv_bok_status)));
+        awaitBackgroundWork(); // the status shows from the list until the booking's own load replaces it
+        assertEquals("Confirmed", text(made, R.id.tv_bok_status));
         assertEquals("5 Beach Road\nBondi NSW 2026", text(made, R.id.tv_address_selected));
         assertTrue(text(made, R.id.booking_start_time).startsWith("09:00 AM"));
         assertEquals(tax, text(made, R.id.tv_gst_label) + " " + text(made, R.id.tv_gst)); // the review's tax lines
