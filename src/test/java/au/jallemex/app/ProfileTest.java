@@ -140,7 +140,8 @@ public class ProfileTest extends AppTest {
         backend.collection("profiles").get(0).getAsJsonObject().add("company_custom_fields", new JsonArray()); // none filled in yet
         ProfileSignelton.INSTANCE.setProfileResponse(null);
         profile = start(ProfileActivity.class, null);
-        await(() -> profile.findViewById(R.id.textNoCustomField).getVisibility() == View.VISIBLE);
+        await(() -> profile.findViewById(R.id.cv_custom_field).hasOnClickListeners()); // the profile's load sets it
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.textNoCustomField).getVisibility());
         UpdateCustomFieldActivity editor = openEditor(R.id.cv_custom_field, UpdateCustomFieldActivity.class);
         ViewGroup fields = editor.findViewById(R.id.ll_fields);
         await(() -> fields.getChildCount() == 2); // the company's fields for field workers
