@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import au.jallemex.app.activity.BookingDetailesActivityNew;
 import au.jallemex.app.activity.ContractorDashBoardNew;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The field worker's dashboard: its bookings by status and job requests (J14), answering a job
@@ -89,20 +92,28 @@ public class ContractorDashboardTest extends AppTest {
         assertEquals(401, next(dashboard, BookingDetailesActivityNew.class).booking.getId());
     }
 
-    private static JobRequestRepeatedBookingsActivity openJobRequest(ContractorDashBoardNew dashboard) {
+    /** B-483's details, whose Accept/Decline is tapped: the request screen opens from them. */
+    private static BookingDetailesActivityNew openJobRequest(ContractorDashBoardNew dashboard) {
         shadowOf((ListView) dashboard.findViewById(R.id.lv_bookings)).performItemClick(1); // B-483
         BookingDetailesActivityNew details = next(dashboard, BookingDetailesActivityNew.class);
         details.findViewById(R.id.tv_accept_decline).performClick();
-        return next(details, JobRequestRepeatedBookingsActivity.class);
+        return details;
     }
 
-    // J17: a job request opened from the dashboard: some of its repeated bookings taken, then declined, which needs a comment
+    /** The request screen closed onto the details: they follow the stored booking, no longer a request. */
+    private static void assertNotOfferedAgain(BookingDetailesActivityNew details, JobRequestRepeatedBookingsActivity request) {
+        shadowOf(details).receiveResult(request.getIntent(), shadowOf(request).getResultCode(), null);
+        assertEquals(View.GONE, details.findViewById(R.id.tv_accept_decline).getVisibility());
+    }
+
+    // J17: a job request opened from the dashboard: some of its repeated bookings taken, then declined, which needs a comment; once answered it is not offered again
     @Test
     public void answersAJobRequestOpenedFromTheDashboard() throws Exception {
         ContractorDashBoardNew dashboard = signedInDashboard();
         Booking.DeleteBookingByID(484); // not on the device: the screen fetches the repeated bookings
         Booking.DeleteBookingByID(485);
-        JobRequestRepeatedBookingsActivity request = openJobRequest(dashboard);
+        BookingDetailesActivityNew details = openJobRequest(dashboard);
+        JobRequestRepeatedBookingsActivity request = next(details, JobRequestRepeatedBookingsActivity.class);
         ListView dates = request.findViewById(R.id.lv_items);
         await(() -> dates.getAdapter().getCount() == 2);
         assertTrue(rows(dates).get(0).startsWith("B-484  Pending\n10/07/2025"));
@@ -125,11 +136,20 @@ public class ContractorDashboardTest extends AppTest {
         List<String> answered = rows(start(ContractorDashBoardNew.class, null).findViewById(R.id.lv_bookings));
         assertFalse(answered.contains("Job requests (1)"));
         assertTrue(answered.get(answered.indexOf("Pending (1)") + 1).startsWith("B-484"));
+        assertNotOfferedAgain(details, request);
+        JobRequestRepeatedBookingsActivity old = start(JobRequestRepeatedBookingsActivity.class, new Intent().putExtra("parent_id", 483)); // as an old notification opens it
+        old.findViewById(R.id.btn_decline).performClick(); // a second answer, which the server refuses
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ed_comment)).setText("Away on leave");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.subTitle) != null);
+        assertEquals("This booking is no longer a job request", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.subTitle)).getText().toString());
+        assertFalse(old.isFinishing());
 
         backend.reset(); // the request offered anew, to be declined
         ContractorDashBoardNew offered = start(ContractorDashBoardNew.class, new Intent().putExtra("isFromLogin", true));
         await(() -> rows(offered.findViewById(R.id.lv_bookings)).contains("Job requests (1)"));
-        JobRequestRepeatedBookingsActivity again = openJobRequest(offered);
+        BookingDetailesActivityNew offeredDetails = openJobRequest(offered);
+        JobRequestRepeatedBookingsActivity again = next(offeredDetails, JobRequestRepeatedBookingsActivity.class);
         again.findViewById(R.id.btn_decline).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText answer = (EditText) ((LinearLayout) dialog.findViewById(R.id.ll_questions)).getChildAt(0);
@@ -147,6 +167,7 @@ public class ContractorDashboardTest extends AppTest {
         assertEquals("[484,485]", sent.get("booking_ids"));
         assertTrue(sent.get("answers").contains("Booked that week"));
         assertNull(Booking.getByID(483));
+        assertNotOfferedAgain(offeredDetails, again); // gone
     }
 
     @Test

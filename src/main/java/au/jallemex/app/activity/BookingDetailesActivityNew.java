@@ -38,6 +38,7 @@ import java.util.Date;
 public class BookingDetailesActivityNew extends BaseActivity implements BookingDetailsAddEditActionsCallBack, EditInvNumDialogCallback {
     private static final int CONTACT_REQUEST_CODE = 5;
     private static final int FINISH_JOB_REQUEST_CODE = 6;
+    private static final int JOB_REQUEST_CODE = 7;
 
     public Booking booking;
     private BookingMultipleDays visit;
@@ -70,7 +71,7 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
             tvAcceptDecline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(BookingDetailesActivityNew.this, JobRequestRepeatedBookingsActivity.class).putExtra("parent_id", booking.getId()));
+                    startActivityForResult(new Intent(BookingDetailesActivityNew.this, JobRequestRepeatedBookingsActivity.class).putExtra("parent_id", booking.getId()), JOB_REQUEST_CODE);
                 }
             });
         }
@@ -138,7 +139,7 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == CONTACT_REQUEST_CODE || requestCode == FINISH_JOB_REQUEST_CODE) && resultCode == RESULT_OK) {
+        if ((requestCode == CONTACT_REQUEST_CODE || requestCode == FINISH_JOB_REQUEST_CODE || requestCode == JOB_REQUEST_CODE) && resultCode == RESULT_OK) {
             refreshBooking(Booking.getByID(booking.getId()));
         }
     }
@@ -165,6 +166,8 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
 
     @Override
     public void refreshBooking(Booking booking) {
+        // an answered request, or a declined one (gone), is no longer offered
+        findViewById(R.id.tv_accept_decline).setVisibility(booking != null && booking.isJob_request() ? View.VISIBLE : View.GONE);
         if (booking == null) {
             return;
         }

@@ -229,6 +229,7 @@ public class JobRequestRepeatedBookingsActivity extends BaseActivity {
                     return;
                 }
                 Toast.makeText(JobRequestRepeatedBookingsActivity.this, message, Toast.LENGTH_LONG).show();
+                setResult(RESULT_OK);
                 finish();
             }
         });
