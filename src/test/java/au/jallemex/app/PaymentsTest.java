@@ -169,6 +169,7 @@ public class PaymentsTest extends AppTest {
         InvoicesDetailesActivity invoice = takePayment(7);
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListView methods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Square checkout", methods.getAdapter().getItem(0).toString()); // read as its siblings read
         methods.performItemClick(methods.getChildAt(1), 1, 1); // point of sale
         TakePaymentSquareActivity square = next(invoice, TakePaymentSquareActivity.class);
         ((TextView) square.findViewById(R.id.et_amount)).setText("250"); // more than the $200.00 due
