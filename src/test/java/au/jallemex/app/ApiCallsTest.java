@@ -76,8 +76,8 @@ public class ApiCallsTest extends AppTest {
 
     @Test
     public void acceptsDeclinesAndDeletesVisits() throws Exception {
-        assertNotNull(RequestWrapper.getAcceptBookingNotAssign(482, 1, null, new JSONArray("[{\"question_id\":1,\"answer\":\"yes\"}]"), null, "ok"));
-        assertEquals("1", record("bookings", "original_booking_id", "482").get("is_accepted").getAsString());
+        assertNotNull(RequestWrapper.getAcceptBookingNotAssign(483, 1, null, new JSONArray("[{\"question_id\":1,\"answer\":\"yes\"}]"), null, "ok"));
+        assertEquals("1", record("bookings", "original_booking_id", "483").get("is_accepted").getAsString());
         assertTrue(RequestWrapper.acceptOrRejectVisits(new JSONObject("{\"4012\":1}"), 401).getAuthrezed());
         assertTrue(RequestWrapper.declineScheduledVisit(form("booking_id", "401", "visit_id", "4012", "reason", "sick")).getAuthrezed());
         JsonArray visits = record("bookings", "original_booking_id", "401").getAsJsonArray("merged_multiple_days");
