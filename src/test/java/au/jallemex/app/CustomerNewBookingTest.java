@@ -214,6 +214,9 @@ public class CustomerNewBookingTest extends AppTest {
             wizard.view_pager.setCurrentItem(review);
         }
         assertEquals(View.VISIBLE, overview.findViewById(R.id.rl_deposit_required).getVisibility());
+        await(() -> overview.findViewById(R.id.rl_payment_surcharge).getVisibility() == View.VISIBLE); // the card's surcharge
+        String due = text(overview, R.id.tv_payment_required_value).trim(); // the deposit and its surcharge
+        String deposit = text(overview, R.id.tv_deposit_required_value);
         String total = text(overview, R.id.tv_estimate_total);
         String tax = text(overview, R.id.tv_gst_label) + " " + text(overview, R.id.tv_gst);
         MakeBookingActivity.fb_next.performClick();
@@ -230,6 +233,13 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("5 Beach Road\nBondi NSW 2026", text(made, R.id.tv_address_selected));
         assertTrue(text(made, R.id.booking_start_time).startsWith("09:00 AM"));
         assertEquals(tax, text(made, R.id.tv_gst_label) + " " + text(made, R.id.tv_gst)); // the review's tax lines
+        assertEquals(due, text(made, R.id.tv_paid_amount)); // the card was charged what the review asked for now
+        MenuItemsActivity menu = start(MenuItemsActivity.class, null);
+        menu.findViewById(R.id.tv_drawer_payment).performClick();
+        await(() -> menu.findViewById(R.id.lv_items) != null && ((ListView) menu.findViewById(R.id.lv_items)).getCount() == 2);
+        ListView payments = menu.findViewById(R.id.lv_items);
+        assertEquals("Invoice " + booking(quote).get("booking_num").getAsString() + "\n$" + CustomerUtils.precision.format(Double.parseDouble(deposit.substring(1))),
+                payments.getItemAtPosition(1)); // the deposit, on the booking's invoice
     }
 
     // J62

@@ -264,6 +264,30 @@ public class Backend {
                 }
             }
         }
+        if (route.has("deposit") && !matched.isEmpty()) {
+            // "deposit": {parameter: {"of": item field, "collection", "match": {record field -> item
+            // field}}}: the parameter is what the matched record's payment setting asks for now of the
+            // first matched item's field: of a payment_type_name "deposit" its payment_amount percent
+            // (payment_type "percent") or payment_amount itself ("fixed"), of a "full_payment" the
+            // whole, e.g. the deposit taken of a confirmed booking's total; when nothing is due, the
+            // route does nothing more
+            for (Map.Entry<String, JsonElement> d : route.getAsJsonObject("deposit").entrySet()) {
+                JsonObject spec = d.getValue().getAsJsonObject();
+                double of = number(matched.get(0), spec.get("of").getAsString());
+                double due = 0;
+                for (JsonObject setting : records(spec, field -> text(matched.get(0), field))) {
+                    String name = text(setting, "payment_type_name");
+                    String type = text(setting, "payment_type");
+                    due = name.equalsIgnoreCase("full_payment") ? of : !name.equalsIgnoreCase("deposit") ? 0
+                            : type.equalsIgnoreCase("percent") ? of * number(setting, "payment_amount") / 100
+                            : type.equalsIgnoreCase("fixed") ? number(setting, "payment_amount") : 0;
+                }
+                if (due <= 0) {
+                    return out;
+                }
+                params.put(d.getKey(), String.valueOf(Math.round(due * 100) / 100.0));
+            }
+        }
         if (route.has("card")) {
             // "card": {"number", "month", "year", "cvc", "name": request parameters}: the card is
             // checked as the gateways' stand-ins check it before the action; "name" makes it required
