@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The field worker's dashboard: its bookings by status and job requests (J14), answering a job
@@ -173,7 +174,7 @@ public class ContractorDashboardTest extends AppTest {
                 .putString("username", "owner@jallemex.example").putString("password", "owner123").apply();
         MainApplication.userDao.create(user);
         MainApplication.setLoginUser(user);
-        ContractorDashBoardNew dashboard = start(ContractorDashBoardNew.class, null);
+        ContractorDashBoardNew dashboard = start(ContractorDashBoardNew.class, new Intent().putExtra("isFromLogin", true)); // it syncs
         assertEquals("Dashboard", dashboard.getSupportActionBar().getTitle().toString()); // the bar shows the screen's title
         tapMenu(dashboard, "Profile");
         assertEquals(ProfileActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
@@ -190,6 +191,8 @@ public class ContractorDashboardTest extends AppTest {
         LoginActivity office = start(LoginActivity.class, login);
         await(() -> shadowOf(office).peekNextStartedActivity() != null);
         assertEquals(OfficeUserActivity.class.getName(), shadowOf(office).getNextStartedActivity().getComponent().getClassName());
+        awaitBackgroundWork(); // the sync ran before the log out took its user: no fault reported
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").toString(), ShadowLog.getLogsForTag("Crashlytics").isEmpty());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import au.jallemex.app.activity.ContractorDashBoardNew;
 import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.activity.SplashScreenActivity;
 import au.jallemex.app.api.RequestWrapper;
@@ -30,6 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J95, J96, J98 and the office user's push registration (J10). */
 public class OfficeUserTest extends AppTest {
@@ -116,9 +118,16 @@ public class OfficeUserTest extends AppTest {
                 && "The email or password you entered is incorrect".equals(text(ShadowDialog.getLatestDialog(), R.id.subTitle)));
 
         LoginActivity worker = switchFromTheOffice(logIn("lead@jallemex.example", "lead123"));
-        await(() -> shadowOf(worker).peekNextStartedActivity() != null);
-        assertEquals(HelloActivity.class.getName(), shadowOf(worker).getNextStartedActivity().getComponent().getClassName());
+        HelloActivity sync = next(worker, HelloActivity.class);
         assertEquals("tok-worker-25", MainApplication.getLoginUser().getAccess_token());
+        // and back: the field worker's flags (company/get-flags) offer the switch on the dashboard's menu
+        ContractorDashBoardNew dashboard = next(sync, ContractorDashBoardNew.class);
         assertTrue(MainApplication.getLoginUser().isHas_another_user_role());
+        tapMenu(dashboard, "Switch account");
+        LoginActivity office = next(dashboard, LoginActivity.class);
+        assertTrue(office.getIntent().getBooleanExtra("switchToOffice", false));
+        next(office, OfficeUserActivity.class);
+        awaitBackgroundWork(); // the dashboard's sync and the log out reported no fault
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").toString(), ShadowLog.getLogsForTag("Crashlytics").isEmpty());
     }
 }

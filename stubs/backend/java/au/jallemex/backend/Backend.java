@@ -951,11 +951,7 @@ public class Backend {
         JsonObject user = users.get(0);
         JsonObject out = success();
         out.addProperty("user_role", text(user, "user_role"));
-        boolean another = false; // another account of the same email has another role
-        for (JsonElement other : collection(route.get("collection").getAsString())) {
-            another |= text(other.getAsJsonObject(), "email").equalsIgnoreCase(text(user, "email")) && !text(other.getAsJsonObject(), "user_role").equals(text(user, "user_role"));
-        }
-        out.addProperty("has_another_user_role", another);
+        out.addProperty("has_another_user_role", anotherRole(collection(route.get("collection").getAsString()), user));
         if (route.has("keep")) {
             // "keep": {"collection", "fields"}: a record that the log-in leaves, e.g. the push token it sends
             JsonObject kept = new JsonObject();
@@ -970,6 +966,15 @@ public class Backend {
             merge(out, user.getAsJsonObject("answer"));
         }
         return out;
+    }
+
+    /** Whether another account of the user's email, among the users, has another role. */
+    private static boolean anotherRole(JsonArray users, JsonObject user) {
+        boolean another = false;
+        for (JsonElement other : users) {
+            another |= text(other.getAsJsonObject(), "email").equalsIgnoreCase(text(user, "email")) && !text(other.getAsJsonObject(), "user_role").equals(text(user, "user_role"));
+        }
+        return another;
     }
 
     /**
@@ -1243,7 +1248,8 @@ public class Backend {
     /**
      * The route's "fields_lookup" (item field -> {"collection", "match": {record field -> request
      * parameter}, "field"}): sets the item field to "field" of the collection's record that the
-     * request names, e.g. a booking's status name from the status id the app sends.
+     * request names, e.g. a booking's status name from the status id the app sends; "field":
+     * "@another_role" sets whether another record of the record's email has another role (a user's).
      */
     private void lookupFields(JsonObject route, Map<String, String> params, JsonObject item) {
         if (!route.has("fields_lookup")) {
@@ -1252,7 +1258,8 @@ public class Backend {
         for (Map.Entry<String, JsonElement> l : route.getAsJsonObject("fields_lookup").entrySet()) {
             JsonObject spec = l.getValue().getAsJsonObject();
             for (JsonObject record : records(spec, params::get)) {
-                item.add(l.getKey(), record.get(spec.get("field").getAsString()));
+                item.add(l.getKey(), spec.get("field").getAsString().equals("@another_role")
+                        ? new JsonPrimitive(anotherRole(collection(spec.get("collection").getAsString()), record)) : record.get(spec.get("field").getAsString()));
                 break;
             }
         }

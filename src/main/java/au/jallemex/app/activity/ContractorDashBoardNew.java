@@ -32,6 +32,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The field worker's dashboard: the job requests and the stored bookings by status with their
@@ -49,6 +51,8 @@ public class ContractorDashBoardNew extends BaseActivity {
 
     private static final long MINUTE = 60 * 1000L;
     private static final long DAY = 24 * 60 * MINUTE;
+    /** Runs the sync and the log out one after the other: a log out clears the user that a sync still running works on. */
+    private static final ExecutorService WORK = Executors.newSingleThreadExecutor();
 
     private ListView lvBookings;
     private TextView tvNoBookings;
@@ -79,7 +83,7 @@ public class ContractorDashBoardNew extends BaseActivity {
         // The splash asks for a sync on restart, as the sign-in does for the lists its first sync
         // leaves; the list is shown again when it is done.
         if (getIntent().getBooleanExtra("isSync", false) || getIntent().getBooleanExtra("isFromLogin", false)) {
-            new Thread(new Runnable() {
+            WORK.execute(new Runnable() {
                 @Override
                 public void run() {
                     Utils.getSyncData();
@@ -90,7 +94,7 @@ public class ContractorDashBoardNew extends BaseActivity {
                         }
                     });
                 }
-            }).start();
+            });
         }
         int bookingId = getIntent().getIntExtra("bookingID", 0);
         if (bookingId > 0) {
@@ -132,7 +136,7 @@ public class ContractorDashBoardNew extends BaseActivity {
         final boolean switchToOffice = item.getItemId() == MENU_SWITCH_TO_OFFICE;
         GetDataByCount.stopService(getApplicationContext());
         final String offline = getString(R.string.offline);
-        new Thread(new Runnable() {
+        WORK.execute(new Runnable() {
             @Override
             public void run() {
                 RequestWrapper.unRegistrationGcm();
@@ -149,7 +153,7 @@ public class ContractorDashBoardNew extends BaseActivity {
                     }
                 });
             }
-        }).start();
+        });
         return true;
     }
 
