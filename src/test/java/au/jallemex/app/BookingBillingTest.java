@@ -238,6 +238,11 @@ public class BookingBillingTest extends AppTest {
         ContactBookingDetailsActivity request = card(483, 481);
         request.findViewById(R.id.tv_signature).performClick();
         await(() -> shows(request, R.string.bookings_in_job_requests_can_not_be_edited));
+        // asked again from a second card while that message is up: the new one waits for it to go, and a garbage collection meanwhile does not lose it
+        ContactBookingDetailsActivity again = card(483, 481);
+        again.findViewById(R.id.tv_signature).performClick();
+        System.gc();
+        await(() -> shows(again, R.string.bookings_in_job_requests_can_not_be_edited));
     }
 
     @Test

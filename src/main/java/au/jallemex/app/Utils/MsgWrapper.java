@@ -37,6 +37,8 @@ public class MsgWrapper {
 
     /** The dialog last opened by showAlertDialog, closed by dismissDialog. */
     private static Dialog lastDialog;
+    /** The snackbar last shown: one that waits behind another is held only weakly by the library until it shows. */
+    private static Snackbar lastSnackbar;
     /** Set while the not-authorized dialog is up, so parallel requests do not stack copies. */
     private static boolean notAuthorizedShowing = false;
 
@@ -141,6 +143,7 @@ public class MsgWrapper {
                         TextView text = firstTextView(snackbar.getView());
                         if (text != null) text.setMaxLines(maxLines);
                     }
+                    lastSnackbar = snackbar;
                     snackbar.show();
                 } catch (Exception e) {
                     toast(msg);
