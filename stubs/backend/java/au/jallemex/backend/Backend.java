@@ -116,7 +116,8 @@ public class Backend {
         }
     }
 
-    public JsonArray collection(String name) {
+    /** The collection, made when first asked for; synchronized: a test polls it while a request makes it. */
+    public synchronized JsonArray collection(String name) {
         if (!collections.has(name)) {
             collections.add(name, new JsonArray());
         }
