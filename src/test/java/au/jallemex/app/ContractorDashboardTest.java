@@ -169,6 +169,7 @@ public class ContractorDashboardTest extends AppTest {
         assertTrue(sent.get("answers").contains("Booked that week"));
         assertNull(Booking.getByID(483));
         assertNotOfferedAgain(offeredDetails, again); // gone
+        assertTrue(offeredDetails.isFinishing()); // back to the dashboard: nothing of the declined booking left to tap
     }
 
     @Test

@@ -166,9 +166,10 @@ public class BookingDetailesActivityNew extends BaseActivity implements BookingD
 
     @Override
     public void refreshBooking(Booking booking) {
-        // an answered request, or a declined one (gone), is no longer offered
+        // an answered request is no longer offered; a declined one (gone) closes back to the dashboard
         findViewById(R.id.tv_accept_decline).setVisibility(booking != null && booking.isJob_request() ? View.VISIBLE : View.GONE);
         if (booking == null) {
+            finish();
             return;
         }
         this.booking = booking;
