@@ -191,9 +191,9 @@ public class ContractorDashboardTest extends AppTest {
         User user = new User();
         user.setUser_id(7);
         user.setAccess_token("tok-worker-7");
-        user.setHas_another_user_role(true); // the company's Account Admin, whose login was remembered
-        RuntimeEnvironment.getApplication().getSharedPreferences("universal_login_data", 0).edit()
-                .putString("username", "owner@jallemex.example").putString("password", "owner123").apply();
+        user.setHas_another_user_role(true); // the company's Account Admin, as signed in
+        user.setEmail("owner@jallemex.example");
+        user.setPassword("owner123");
         MainApplication.userDao.create(user);
         MainApplication.setLoginUser(user);
         ContractorDashBoardNew dashboard = start(ContractorDashBoardNew.class, new Intent().putExtra("isFromLogin", true)); // it syncs

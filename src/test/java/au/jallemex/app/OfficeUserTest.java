@@ -123,6 +123,7 @@ public class OfficeUserTest extends AppTest {
         // and back: the field worker's flags (company/get-flags) offer the switch on the dashboard's menu
         ContractorDashBoardNew dashboard = next(sync, ContractorDashBoardNew.class);
         assertTrue(MainApplication.getLoginUser().isHas_another_user_role());
+        RuntimeEnvironment.getApplication().getSharedPreferences("universal_login_data", 0).edit().clear().apply(); // as "Remember me" left unticked
         tapMenu(dashboard, "Switch account");
         LoginActivity office = next(dashboard, LoginActivity.class);
         assertTrue(office.getIntent().getBooleanExtra("switchToOffice", false));

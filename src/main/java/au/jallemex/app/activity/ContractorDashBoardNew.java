@@ -134,6 +134,7 @@ public class ContractorDashBoardNew extends BaseActivity {
             return super.onOptionsItemSelected(item);
         }
         final boolean switchToOffice = item.getItemId() == MENU_SWITCH_TO_OFFICE;
+        final User user = MainApplication.getLoginUser();
         GetDataByCount.stopService(getApplicationContext());
         final String offline = getString(R.string.offline);
         WORK.execute(new Runnable() {
@@ -147,6 +148,9 @@ public class ContractorDashBoardNew extends BaseActivity {
                     public void run() {
                         Intent intent = new Intent(ContractorDashBoardNew.this, LoginActivity.class);
                         intent.putExtra("switchToOffice", switchToOffice);
+                        if (switchToOffice) {
+                            intent.putExtra("email", user.getEmail()).putExtra("password", user.getPassword());
+                        }
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();

@@ -186,7 +186,7 @@ public class LoginActivity extends CustomerBaseActivity implements OnSelectAccou
         }
 
         String username, password;
-        if (switchFromCustomerToContractor || switchToCustomer) {
+        if (switchFromCustomerToContractor || switchToCustomer || switchToOffice) {
             if (getIntent() != null) {
                 username = getIntent().getStringExtra("email");
                 password = getIntent().getStringExtra("password");
