@@ -246,6 +246,7 @@ public class CustomerNewBookingTest extends AppTest {
     @Test
     public void instructionPhotosGetTheirDetailsAndGoWithTheQuote() throws Exception {
         signIn(true);
+        backend.collection("flags").get(0).getAsJsonObject().addProperty("view_payment_form", false); // the company takes no payment in the app
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
@@ -289,6 +290,7 @@ public class CustomerNewBookingTest extends AppTest {
         NotTodayBookingDetailsActivity made = start(NotTodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", Integer.parseInt(quote)));
         RecyclerView shown = made.findViewById(R.id.rl_instructions_image);
         await(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 1);
+        assertEquals("$0.00", text(made, R.id.tv_paid_amount)); // nothing was charged
     }
 
     // J63: a promo code the company does not have, then one it has; no second contact is shown when there is none

@@ -270,8 +270,9 @@ public class Backend {
             // field}}}: the parameter is what the matched record's payment setting asks for now of the
             // first matched item's field: of a payment_type_name "deposit" its payment_amount percent
             // (payment_type "percent") or payment_amount itself ("fixed"), of a "full_payment" the
-            // whole, e.g. the deposit taken of a confirmed booking's total; when nothing is due, the
-            // route does nothing more
+            // whole, e.g. the deposit taken of a confirmed booking's total; nothing where the setting
+            // shows no payment form (view_payment_form) or its gateway (7, 10) takes no payment in the
+            // app; when nothing is due, the route does nothing more
             for (Map.Entry<String, JsonElement> d : route.getAsJsonObject("deposit").entrySet()) {
                 JsonObject spec = d.getValue().getAsJsonObject();
                 double of = number(matched.get(0), spec.get("of").getAsString());
@@ -279,7 +280,8 @@ public class Backend {
                 for (JsonObject setting : records(spec, field -> text(matched.get(0), field))) {
                     String name = text(setting, "payment_type_name");
                     String type = text(setting, "payment_type");
-                    due = name.equalsIgnoreCase("full_payment") ? of : !name.equalsIgnoreCase("deposit") ? 0
+                    due = !text(setting, "view_payment_form").equals("true") || text(setting, "gateway_payment_id").matches("7|10") ? 0
+                            : name.equalsIgnoreCase("full_payment") ? of : !name.equalsIgnoreCase("deposit") ? 0
                             : type.equalsIgnoreCase("percent") ? of * number(setting, "payment_amount") / 100
                             : type.equalsIgnoreCase("fixed") ? number(setting, "payment_amount") : 0;
                 }
