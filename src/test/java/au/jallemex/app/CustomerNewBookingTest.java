@@ -234,6 +234,7 @@ public class CustomerNewBookingTest extends AppTest {
         assertTrue(text(made, R.id.booking_start_time).startsWith("09:00 AM"));
         assertEquals(tax, text(made, R.id.tv_gst_label) + " " + text(made, R.id.tv_gst)); // the review's tax lines
         assertEquals(due, text(made, R.id.tv_paid_amount)); // the card was charged what the review asked for now
+        assertEquals("Surcharge (1.50%)", text(made, R.id.tv_surcharge_title)); // the card's rate
         MenuItemsActivity menu = start(MenuItemsActivity.class, null);
         menu.findViewById(R.id.tv_drawer_payment).performClick();
         await(() -> menu.findViewById(R.id.lv_items) != null && ((ListView) menu.findViewById(R.id.lv_items)).getCount() == 2);
