@@ -319,12 +319,14 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("80.0", booking(quote).get("total_amount").getAsString());
     }
 
-    // J63: an empty note is not kept, a note goes with the booking
+    // J63: an empty note is not kept, a note goes with the booking; no card tapped, the one the review shows pays
     @Test
     public void aNoteIsLeftWithTheBooking() {
         signIn(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putBoolean("view_payment_form", true).commit();
         MakeBookingActivity wizard = wizard(0, 1, "CustomerBookingOverviewFragment");
         View overview = step(wizard).getView();
+        await(() -> text(overview, R.id.tv_card_num).endsWith("***1881"));
         String label = text(overview, R.id.tv_note);
         overview.findViewById(R.id.tv_note).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
@@ -341,6 +343,7 @@ public class CustomerNewBookingTest extends AppTest {
         String quote = CustomerUtils.newBooking.getEstimate_id();
         await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
         assertEquals("The gate code is 1234", booking(quote).get("notes").getAsString());
+        assertEquals("3", booking(quote).get("customer_card_token_id").getAsString());
     }
 
     // J64

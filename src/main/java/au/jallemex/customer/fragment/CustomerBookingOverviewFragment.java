@@ -1317,6 +1317,7 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
                                     }
                                     customer_credit_card.append(getString(R.string.creditcard) + " ***" + masked_card);
                                     card_type = customerPaymentMethod.getCard_type();
+                                    newBooking.setSelected_payment_method_id(customerPaymentMethod.getId());
                                     break;
                                 }
                             }
@@ -1368,6 +1369,7 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
                             }
                             customer_credit_card.append(getString(R.string.creditcard) + " ***" + masked_card);
                             card_type = customerPaymentMethod.getCard_type();
+                            newBooking.setSelected_payment_method_id(customerPaymentMethod.getId());
                         }
                     }
                     tv_card_num.setText(customer_credit_card.toString());
