@@ -234,6 +234,7 @@ public class CustomerNewBookingTest extends AppTest {
         assertTrue(text(made, R.id.booking_start_time).startsWith("09:00 AM"));
         assertEquals(tax, text(made, R.id.tv_gst_label) + " " + text(made, R.id.tv_gst)); // the review's tax lines
         assertEquals(due, text(made, R.id.tv_paid_amount)); // the card was charged what the review asked for now
+        assertEquals("Surcharge (1.50%)", text(made, R.id.tv_surcharge_title)); // the card's rate
         MenuItemsActivity menu = start(MenuItemsActivity.class, null);
         menu.findViewById(R.id.tv_drawer_payment).performClick();
         await(() -> menu.findViewById(R.id.lv_items) != null && ((ListView) menu.findViewById(R.id.lv_items)).getCount() == 2);
@@ -246,6 +247,7 @@ public class CustomerNewBookingTest extends AppTest {
     @Test
     public void instructionPhotosGetTheirDetailsAndGoWithTheQuote() throws Exception {
         signIn(true);
+        backend.collection("flags").get(0).getAsJsonObject().addProperty("view_payment_form", false); // the company takes no payment in the app
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
@@ -289,6 +291,7 @@ public class CustomerNewBookingTest extends AppTest {
         NotTodayBookingDetailsActivity made = start(NotTodayBookingDetailsActivity.class, new Intent().putExtra("booking_id", Integer.parseInt(quote)));
         RecyclerView shown = made.findViewById(R.id.rl_instructions_image);
         await(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 1);
+        assertEquals("$0.00", text(made, R.id.tv_paid_amount)); // nothing was charged
     }
 
     // J63: a promo code the company does not have, then one it has; no second contact is shown when there is none
@@ -316,12 +319,14 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("80.0", booking(quote).get("total_amount").getAsString());
     }
 
-    // J63: an empty note is not kept, a note goes with the booking
+    // J63: an empty note is not kept, a note goes with the booking; no card tapped, the one the review shows pays
     @Test
     public void aNoteIsLeftWithTheBooking() {
         signIn(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putBoolean("view_payment_form", true).commit();
         MakeBookingActivity wizard = wizard(0, 1, "CustomerBookingOverviewFragment");
         View overview = step(wizard).getView();
+        await(() -> text(overview, R.id.tv_card_num).endsWith("***1881"));
         String label = text(overview, R.id.tv_note);
         overview.findViewById(R.id.tv_note).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
@@ -338,6 +343,7 @@ public class CustomerNewBookingTest extends AppTest {
         String quote = CustomerUtils.newBooking.getEstimate_id();
         await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
         assertEquals("The gate code is 1234", booking(quote).get("notes").getAsString());
+        assertEquals("3", booking(quote).get("customer_card_token_id").getAsString());
     }
 
     // J64
