@@ -319,14 +319,23 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("80.0", booking(quote).get("total_amount").getAsString());
     }
 
-    // J63: an empty note is not kept, a note goes with the booking; no card tapped, the one the review shows pays
+    // J63: an empty note is not kept, a note goes with the booking; no card tapped, the default card, which the review shows, pays
     @Test
     public void aNoteIsLeftWithTheBooking() {
         signIn(false);
+        JsonObject card = backend.collection("customer_payment_methods").get(2).getAsJsonObject().deepCopy();
+        card.addProperty("id", 4);
+        card.addProperty("masked_card", "XXXXXXXXXXXX5555");
+        backend.collection("customer_payment_methods").add(card); // a second card, made the default
+        for (JsonElement customer : backend.collection("customers")) {
+            if (customer.getAsJsonObject().get("id").getAsInt() == 11) {
+                customer.getAsJsonObject().addProperty("default_payment_method_id", 4);
+            }
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putBoolean("view_payment_form", true).commit();
         MakeBookingActivity wizard = wizard(0, 1, "CustomerBookingOverviewFragment");
         View overview = step(wizard).getView();
-        await(() -> text(overview, R.id.tv_card_num).endsWith("***1881"));
+        await(() -> text(overview, R.id.tv_card_num).endsWith("***5555"));
         String label = text(overview, R.id.tv_note);
         overview.findViewById(R.id.tv_note).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
@@ -343,7 +352,7 @@ public class CustomerNewBookingTest extends AppTest {
         String quote = CustomerUtils.newBooking.getEstimate_id();
         await(() -> "Confirmed".equals(booking(quote).get("status").getAsString()));
         assertEquals("The gate code is 1234", booking(quote).get("notes").getAsString());
-        assertEquals("3", booking(quote).get("customer_card_token_id").getAsString());
+        assertEquals("4", booking(quote).get("customer_card_token_id").getAsString());
     }
 
     // J64

@@ -579,7 +579,8 @@ public class Backend {
     /**
      * The route's "join" (item field -> {"collection": c, "match": {c's field -> item's field}}):
      * a copy of the listed (or got) item whose field holds the records of c that belong to it, such as a
-     * booking's complaints or a message's replies. Without "join" the item itself.
+     * booking's complaints or a message's replies; with "any": true whether there is one, such as
+     * whether a card is its customer's default. Without "join" the item itself.
      */
     private JsonObject join(JsonObject route, JsonObject item) {
         if (!route.has("join")) {
@@ -589,7 +590,7 @@ public class Backend {
         for (Map.Entry<String, JsonElement> j : route.getAsJsonObject("join").entrySet()) {
             JsonArray children = new JsonArray();
             records(j.getValue().getAsJsonObject(), field -> text(item, field)).forEach(children::add);
-            copy.add(j.getKey(), children);
+            copy.add(j.getKey(), j.getValue().getAsJsonObject().has("any") ? new JsonPrimitive(!children.isEmpty()) : children);
         }
         return copy;
     }
