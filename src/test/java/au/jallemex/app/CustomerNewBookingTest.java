@@ -214,7 +214,8 @@ public class CustomerNewBookingTest extends AppTest {
             wizard.view_pager.setCurrentItem(review);
         }
         assertEquals(View.VISIBLE, overview.findViewById(R.id.rl_deposit_required).getVisibility());
-        await(() -> overview.findViewById(R.id.rl_payment_surcharge).getVisibility() == View.VISIBLE); // the card's surcharge
+        // the card's surcharge on what is due now: each return to the review looks it up again
+        await(() -> !text(overview, R.id.tv_payment_required_value).trim().equals(text(overview, R.id.tv_deposit_required_value)));
         String due = text(overview, R.id.tv_payment_required_value).trim(); // the deposit and its surcharge
         String deposit = text(overview, R.id.tv_deposit_required_value);
         String total = text(overview, R.id.tv_estimate_total);
