@@ -112,14 +112,17 @@ public class ContractorDashboardTest extends AppTest {
     public void answersAJobRequestOpenedFromTheDashboard() throws Exception {
         ContractorDashBoardNew dashboard = signedInDashboard();
         Booking.DeleteBookingByID(484); // not on the device: the screen fetches the repeated bookings
-        Booking.DeleteBookingByID(485);
         BookingDetailesActivityNew details = openJobRequest(dashboard);
-        JobRequestRepeatedBookingsActivity request = next(details, JobRequestRepeatedBookingsActivity.class);
+        await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        JobRequestRepeatedBookingsActivity request;
+        synchronized (backend) { // the server's list held back until B-485, the one stored, is unticked: it is not taken
+            request = start(JobRequestRepeatedBookingsActivity.class, shadowOf(details).getNextStartedActivity());
+            shadowOf((ListView) request.findViewById(R.id.lv_items)).performItemClick(0);
+        }
         ListView dates = request.findViewById(R.id.lv_items);
         await(() -> dates.getAdapter().getCount() == 2);
         assertTrue(rows(dates).get(0).startsWith("B-484  Pending\n10/07/2025"));
         assertTrue(rows(dates).get(1).startsWith("B-485  Pending\n17/07/2025"));
-        shadowOf(dates).performItemClick(1); // B-485 is not taken
         request.findViewById(R.id.btn_accept).performClick();
         await(request::isFinishing);
         assertEquals("{\"484\":1,\"485\":0}", backend.lastRequests.get("accept-or-reject-booking").get("visits"));

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.camera.CropImageActivity;
 import au.jallemex.app.db.table.Booking;
 import au.jallemex.app.db.table.User;
+import au.jallemex.app.dialog.bookingdetailsdialogs.AddNextScheduleVisitDialog;
 import au.jallemex.app.interfaces.OnUploadCallBack;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -50,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,7 +209,7 @@ public class FinishJobTest extends AppTest {
     }
 
     @Test
-    public void changesTheStatusWithItsReasonAndQuestion() {
+    public void changesTheStatusWithItsReasonAndQuestion() throws Exception {
         backend.collection("booking_statuses").add(JsonParser.parseString("{\"id\": 6, \"booking_status\": \"To Do\"}"));
         HelloActivity.saveBookingStatus();
         BookingDetailesActivityNew details = openBooking401();
@@ -227,6 +231,24 @@ public class FinishJobTest extends AppTest {
         }
         statuses.performItemClick(statuses.getChildAt(toDo), toDo, toDo);
         assertEquals("To do needs a future visit: schedule the next visit", text(dialog, R.id.tv_status_error));
+        TimeZone zone = TimeZone.getDefault(); // where it is 22:00 now: the next visit's default end is on the day after its start
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (46 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24));
+        try {
+            dialog.findViewById(R.id.tv_add_schedule_visit).performClick();
+            await(() -> details.getSupportFragmentManager().getFragments().stream().anyMatch(AddNextScheduleVisitDialog.class::isInstance));
+            Dialog visit = ((DialogFragment) details.getSupportFragmentManager().getFragments().stream().filter(AddNextScheduleVisitDialog.class::isInstance).findFirst().get()).getDialog();
+            pickTime(visit, R.id.tv_visit_start, 22, 0);
+            pickTime(visit, R.id.tv_visit_end, 21, 0); // before the start, on its day: refused
+            visit.findViewById(R.id.tv_visit_save).performClick();
+            assertEquals(details.getString(R.string.visit_end_after_start), ShadowToast.getTextOfLatestToast());
+            pickTime(visit, R.id.tv_visit_end, 23, 30);
+            visit.findViewById(R.id.tv_visit_save).performClick();
+            await(() -> backend.lastRequests.containsKey("add-scheduled-visit") && dialog.findViewById(R.id.tv_status_error).getVisibility() == View.GONE);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        Map<String, String> scheduled = backend.lastRequests.get("add-scheduled-visit"); // saved as shown: 22:00 to 23:30
+        assertEquals(90 * 60000, Utils.sdfDateTimeToSend.parse(scheduled.get("booking_end")).getTime() - Utils.sdfDateTimeToSend.parse(scheduled.get("booking_start")).getTime());
 
         int cancelled = 0;
         while (!"Cancelled".equals(statuses.getAdapter().getItem(cancelled).toString())) {
@@ -344,6 +366,13 @@ public class FinishJobTest extends AppTest {
 
     private static int rows(View list) {
         return list == null ? 0 : ((RecyclerView) list).getChildCount();
+    }
+
+    private static void pickTime(Dialog dialog, int field, int hour, int minute) {
+        dialog.findViewById(field).performClick();
+        TimePickerDialog picker = (TimePickerDialog) latestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static Dialog latestDialog() {

@@ -83,8 +83,12 @@ public class JobRequestRepeatedBookingsActivity extends BaseActivity {
         });
     }
 
-    /** The stored repeated bookings by number, status and start, all ticked. */
+    /** The stored repeated bookings by number, status and start, ticked unless the field worker has unticked them. */
     private void showBookings() {
+        List<Integer> unticked = new ArrayList<>();
+        for (int i = 0; i < bookings.size(); i++)
+            if (!lvItems.isItemChecked(i))
+                unticked.add(bookings.get(i).getId());
         bookings.clear();
         List<Booking> repeated = Booking.getRepeatedBookings(parentId);
         if (repeated != null)
@@ -95,7 +99,7 @@ public class JobRequestRepeatedBookingsActivity extends BaseActivity {
                     + (booking.getBooking_start() != null ? "\n" + Utils.getDateTimeFormat().format(booking.getBooking_start()) : ""));
         lvItems.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, rows));
         for (int i = 0; i < rows.size(); i++)
-            lvItems.setItemChecked(i, true);
+            lvItems.setItemChecked(i, !unticked.contains(bookings.get(i).getId()));
         tvNoData.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

@@ -187,6 +187,7 @@ public class AddNextScheduleVisitDialog extends DialogFragment {
                 public void onTimeSet(android.widget.TimePicker picker, int hour, int minute) {
                     calendar.set(Calendar.HOUR_OF_DAY, hour);
                     calendar.set(Calendar.MINUTE, minute);
+                    end.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH)); // the end on the start's day, as shown
                     showTimes();
                 }
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();
