@@ -244,6 +244,20 @@ public class CustomerNewBookingTest extends AppTest {
                 payments.getItemAtPosition(1)); // the deposit, on the booking's invoice
     }
 
+    // J61: with no saved card the card step goes no further, so no booking is confirmed as paid on no card
+    @Test
+    public void withNoCardTheCardStepGoesNoFurther() {
+        signIn(false);
+        backend.collection("customer_payment_methods").remove(2); // Casey's only card, deleted
+        RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putBoolean("view_payment_form", true).commit();
+        MakeBookingActivity wizard = wizard(0, 1, "CustomerPaymentMethodsFragment");
+        awaitBackgroundWork(); // the cards asked for: none
+        MakeBookingActivity.fb_next.performClick();
+        await(() -> wizard.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals(wizard.getString(R.string.select_your_default_payment_method_first), text(wizard, com.google.android.material.R.id.snackbar_text));
+        assertTrue(step(wizard) instanceof CustomerPaymentMethodsFragment);
+    }
+
     // J62
     @Test
     public void instructionPhotosGetTheirDetailsAndGoWithTheQuote() throws Exception {

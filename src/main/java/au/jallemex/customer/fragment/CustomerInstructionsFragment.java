@@ -527,6 +527,8 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                                                         imgList.get(position).getTag_id(),
                                                         imgList.get(position).getComment());
 
+                                                // The replies arrive on their own threads: one at a time, each photo is counted and the save runs once.
+                                                synchronized (booking_image) {
                                                 // Only the service whose id matches the response
                                                 // gets the server file list and the local path. Its
                                                 // first file id goes into booking_image.
@@ -558,6 +560,7 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
 
                                                     saveInstructionDataToServer(makeBookingActivity, booking_image, isnext);
                                                 }
+                                                } // synchronized
 
                                                 isUploading = false;
                                                 dismissProgress();

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import au.octopuspro.app.R;
+import au.jallemex.app.Utils.MsgWrapper;
 import au.jallemex.app.api.respone.customer.CustomerPaymentMethod;
 import au.jallemex.customer.activity.MakeBookingActivity;
 import au.jallemex.customer.interfaces.IOnNextClickListener;
@@ -60,9 +61,13 @@ public class CustomerPaymentMethodsFragment extends Fragment implements IOnNextC
         }
     }
 
+    /** With no card to pay with, the step goes no further. */
     @Override
     public boolean onNextClick() {
-        return true;
+        if (!((MakeBookingActivity) requireActivity()).newBookingPaymentMethods.isEmpty())
+            return true;
+        MsgWrapper.showSnackBar(ll_items, getString(R.string.select_your_default_payment_method_first));
+        return false;
     }
 
     @Override
