@@ -23,6 +23,7 @@ import au.jallemex.app.db.table.BookingMultipleDays;
 import au.jallemex.app.db.table.BookingService;
 import au.jallemex.app.interfaces.GeneralCallback;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import okhttp3.FormBody;
@@ -116,7 +117,7 @@ public class AddNextScheduleVisitDialog extends DialogFragment {
                 .add("booking_start", Utils.sdfDateTimeToSend.format(start.getTime()))
                 .add("booking_end", Utils.sdfDateTimeToSend.format(end.getTime()));
         if (booking.getBookingService() != null && !booking.getBookingService().isEmpty()) {
-            BookingService service = booking.getBookingService().iterator().next();
+            BookingService service = new ArrayList<>(booking.getBookingService()).get(0);
             builder.add("service_id", "" + service.getServiceID()).add("clone", "" + service.getClone());
         }
         return builder;
