@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -252,6 +254,13 @@ public class CustomerNewBookingTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).edit().putBoolean("view_payment_form", true).commit();
         MakeBookingActivity wizard = wizard(0, 1, "CustomerPaymentMethodsFragment");
         awaitBackgroundWork(); // the cards asked for: none
+        View pager = wizard.view_pager; // a swipe left, past the step's Next
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, pager.getWidth() * (11 - i) / 12f, pager.getHeight() / 2f, 0));
+        }
+        assertTrue(step(wizard) instanceof CustomerPaymentMethodsFragment);
         MakeBookingActivity.fb_next.performClick();
         await(() -> wizard.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         assertEquals(wizard.getString(R.string.select_your_default_payment_method_first), text(wizard, com.google.android.material.R.id.snackbar_text));

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -524,5 +526,22 @@ public class MakeBookingActivity extends CustomerBaseActivity {
                 });
             }
         }).start();
+    }
+
+    /** The wizard's pager: its steps move by Next, Back and the review's Edit links, not by a swipe past a step's Next. */
+    public static class StepPager extends ViewPager {
+        public StepPager(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(MotionEvent ev) {
+            return false;
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent ev) {
+            return false;
+        }
     }
 }
