@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -260,6 +262,9 @@ public class CustomerNewBookingTest extends AppTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, pager.getWidth() * (11 - i) / 12f, pager.getHeight() / 2f, 0));
         }
+        assertTrue(step(wizard) instanceof CustomerPaymentMethodsFragment);
+        pager.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null); // nor by accessibility scroll or arrow keys
+        for (int i = 0; i < 5; i++) pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(step(wizard) instanceof CustomerPaymentMethodsFragment);
         MakeBookingActivity.fb_next.performClick();
         await(() -> wizard.findViewById(com.google.android.material.R.id.snackbar_text) != null);

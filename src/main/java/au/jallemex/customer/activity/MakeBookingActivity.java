@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -541,6 +542,16 @@ public class MakeBookingActivity extends CustomerBaseActivity {
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
+            return false;
+        }
+
+        @Override
+        public boolean canScrollHorizontally(int direction) {
+            return false;
+        }
+
+        @Override
+        public boolean executeKeyEvent(KeyEvent event) {
             return false;
         }
     }
