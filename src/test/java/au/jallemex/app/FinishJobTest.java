@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -156,7 +157,7 @@ public class FinishJobTest extends AppTest {
         return picture;
     }
 
-    // J21/J23/J62: two photos uploaded at once both arrive, though both make their new folder
+    // J21/J23/J62: two photos uploaded at once both arrive, each under its own key, though both make their new folder
     @Test
     public void twoPhotosUploadedAtOnceBothArrive() throws Exception {
         ArrayList<String> photos = new ArrayList<>();
@@ -179,6 +180,7 @@ public class FinishJobTest extends AppTest {
                 }
             });
             await(() -> keys.size() == 2);
+            assertEquals(2, new HashSet<>(keys).size()); // a key each, though named in one millisecond
             for (String key : keys) {
                 assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "amplify/" + key).isFile());
             }

@@ -15690,6 +15690,8 @@ public class RequestWrapper {
         return response;
     }
 
+    private static long lastFileTime; // the time in the last name that uploadInputStream gave
+
     /**
      * Uploads each file to Amplify storage and passes the stored keys to the callback
      * once every upload has succeeded.
@@ -15718,11 +15720,15 @@ public class RequestWrapper {
             for (int i = 0; i < imagesPaths.size(); i++) {
 
                 InputStream inputStream = null;
-                // Each name ends with the current time in milliseconds. Two files handled in the
-                // same millisecond with the same path and type would get the same key.
+                // Each name ends with the current time in milliseconds, or one past the last name's
+                // time when that is not earlier, so files handled in one millisecond get keys of their own.
+                long time;
+                synchronized (RequestWrapper.class) {
+                    time = lastFileTime = Math.max(System.currentTimeMillis(), lastFileTime + 1);
+                }
                 String file_name = "";
                 if (!dateToPath) {
-                    file_name = path + imageType + System.currentTimeMillis() + "." + imageExtension;
+                    file_name = path + imageType + time + "." + imageExtension;
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(new Date());
@@ -15731,7 +15737,7 @@ public class RequestWrapper {
                     // digits, so month index 2 becomes "03" and day 7 becomes "07", which keeps
                     // the year/month/day folders sortable.
                     DecimalFormat f = new DecimalFormat("00");
-                    file_name = path + years + "/" + f.format(calendar.get(Calendar.MONTH) + 1) + "/" + f.format(calendar.get(Calendar.DAY_OF_MONTH)) + "/" + imageType + System.currentTimeMillis() + "." + imageExtension;
+                    file_name = path + years + "/" + f.format(calendar.get(Calendar.MONTH) + 1) + "/" + f.format(calendar.get(Calendar.DAY_OF_MONTH)) + "/" + imageType + time + "." + imageExtension;
                 }
 
                 // On Android Q and later the entries are read as content URIs through the
