@@ -529,7 +529,7 @@ public class MakeBookingActivity extends CustomerBaseActivity {
         }).start();
     }
 
-    /** The wizard's pager: its steps move by Next, Back and the review's Edit links, not by a swipe past a step's Next. */
+    /** The wizard's pager: its steps move by Next, Back and the review's Edit links, not by a swipe, an accessibility scroll or a key past a step's Next. */
     public static class StepPager extends ViewPager {
         public StepPager(Context context, AttributeSet attrs) {
             super(context, attrs);
