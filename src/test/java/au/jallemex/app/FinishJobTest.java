@@ -55,6 +55,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +165,16 @@ public class FinishJobTest extends AppTest {
         ArrayList<String> photos = new ArrayList<>();
         photos.add(Uri.fromFile(picture(40, 20)).toString());
         photos.add(Uri.fromFile(picture(20, 40)).toString());
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        boolean[] heldToTheEnd = {false};
+        Thread networkCall = new Thread(() -> { // as a slow sendReadNotification holds RequestWrapper's lock
+            synchronized (RequestWrapper.class) {
+                held.countDown();
+                try { heldToTheEnd[0] = release.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            }
+        });
+        networkCall.start();
+        held.await();
         for (int round = 0; round < 50; round++) { // a new folder each round: the two uploads race to make it
             ArrayList<String> keys = new ArrayList<>();
             RequestWrapper.uploadInputStream(RuntimeEnvironment.getApplication(), photos, "after", "jpg", "round" + round + "/", false, new OnUploadCallBack() {
@@ -185,6 +197,9 @@ public class FinishJobTest extends AppTest {
                 assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "amplify/" + key).isFile());
             }
         }
+        release.countDown();
+        networkCall.join();
+        assertTrue(heldToTheEnd[0]); // naming the files never waited on the network call's lock
     }
 
     @Test

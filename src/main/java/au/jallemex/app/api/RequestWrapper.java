@@ -175,6 +175,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONException;
 
 @SuppressWarnings({"unused", "StatementWithEmptyBody"})
@@ -15690,7 +15691,7 @@ public class RequestWrapper {
         return response;
     }
 
-    private static long lastFileTime; // the time in the last name that uploadInputStream gave
+    private static final AtomicLong lastFileTime = new AtomicLong(); // the time in the last name that uploadInputStream gave, kept apart from the class lock that network calls hold
 
     /**
      * Uploads each file to Amplify storage and passes the stored keys to the callback
@@ -15722,10 +15723,7 @@ public class RequestWrapper {
                 InputStream inputStream = null;
                 // Each name ends with the current time in milliseconds, or one past the last name's
                 // time when that is not earlier, so files handled in one millisecond get keys of their own.
-                long time;
-                synchronized (RequestWrapper.class) {
-                    time = lastFileTime = Math.max(System.currentTimeMillis(), lastFileTime + 1);
-                }
+                long time = lastFileTime.updateAndGet(last -> Math.max(System.currentTimeMillis(), last + 1));
                 String file_name = "";
                 if (!dateToPath) {
                     file_name = path + imageType + time + "." + imageExtension;
