@@ -242,8 +242,6 @@ public class DiscussionsTest extends AppTest {
     public void bookingDiscussionSendsAPhotoAndAVoiceNote() throws Exception {
         syncBookings();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.any", true);
-        shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
         shadowOf(app).grantPermissions(CheckAndRequestPermission.getAudioAndStoragePermissions());
         DiscussionBookingActivity activity = Robolectric.buildActivity(DiscussionBookingActivity.class,
                 new Intent().putExtra("type", "booking").putExtra("type_id", 101)).setup().get();
@@ -251,17 +249,13 @@ public class DiscussionsTest extends AppTest {
         post(activity.post, false); // neither text nor photo yet
         assertEquals("Please enter a comment", messageShown());
 
-        activity.findViewById(R.id.tca_camera).performClick();
-        ShadowActivity.IntentForResult toCamera = shadowOf(activity).getNextStartedActivityForResult();
-        AnncaActivity camera = start(AnncaActivity.class, toCamera.intent);
-        ShadowActivity.IntentForResult toCameraApp = shadowOf(camera).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCameraApp.intent.getAction());
-        shadowOf(camera).receiveResult(toCameraApp.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        shadowOf(activity).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        post(activity.post, false);
-        upload(app);
-        assertTrue(backend.lastRequests.get("add-discussion").get("files_path").contains(".jpg"));
+        for (int photo = 0; photo < 2; photo++) { // the second post sends its own photo alone
+            photograph(activity);
+            assertEquals(1, activity.gvPhotoToView.getAdapter().getCount());
+            post(activity.post, false);
+            upload(app);
+            assertEquals(1, backend.lastRequests.get("add-discussion").get("files_path").split("\\.jpg", -1).length - 1);
+        }
 
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         View record = activity.findViewById(R.id.record_button);
@@ -280,12 +274,28 @@ public class DiscussionsTest extends AppTest {
         DiscussionBookingActivity thread = Robolectric.buildActivity(DiscussionBookingActivity.class,
                 new Intent().putExtra("type", "booking").putExtra("type_id", 101)).setup().get();
         RecyclerView list = thread.findViewById(R.id.list);
-        await(() -> count(list) == 4);
+        await(() -> count(list) == 5);
         GridView photos = withShown(list, R.id.gv_images).findViewById(R.id.gv_images);
         assertEquals(1, photos.getAdapter().getCount());
         TextView play = withShown(list, R.id.ll_audio).findViewById(R.id.tv_play);
         play.performClick();
         await(() -> thread.getString(R.string.ic_pause).equals(play.getText().toString()));
+    }
+
+    /** Takes a photo with the screen's camera button, staging it for the next post. */
+    private static void photograph(Activity screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.any", true);
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true); // the complaint screen asks for this one
+        shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
+        screen.findViewById(R.id.tca_camera).performClick();
+        ShadowActivity.IntentForResult toCamera = shadowOf(screen).getNextStartedActivityForResult();
+        AnncaActivity camera = start(AnncaActivity.class, toCamera.intent);
+        ShadowActivity.IntentForResult toCameraApp = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCameraApp.intent.getAction());
+        shadowOf(camera).receiveResult(toCameraApp.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(screen).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
     /** The shown row of the list in which the view with this id shows. */
@@ -330,6 +340,13 @@ public class DiscussionsTest extends AppTest {
         assertEquals("complaint", sent.get("type"));
         assertEquals("301", sent.get("id"));
         assertEquals("false", sent.get("notify_customer"));
+        for (int photo = 0; photo < 2; photo++) { // the second post sends its own photo alone
+            photograph(activity);
+            assertEquals(1, activity.gvPhotoToView.getAdapter().getCount());
+            post(activity.post, false);
+            upload(RuntimeEnvironment.getApplication());
+            assertEquals(1, backend.lastRequests.get("add-discussion").get("files_path").split("\\.jpg", -1).length - 1);
+        }
 
         activity.findViewById(R.id.tv_action).performClick();
         AppCompatActivity screen = activity;

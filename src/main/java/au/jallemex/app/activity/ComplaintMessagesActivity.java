@@ -1453,26 +1453,26 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only requestCode and the presence of data decide what happens here. A single
-        // "file_path_arg" path wins over the "images" list. Results are appended to imagePaths.
+        // "file_path_arg" path wins over the "images" list. Results are appended to the photos the
+        // grid stages, not to imagePaths, which keeps the last post's photos for its Retry.
         // For example, two staged photos plus one capture shows three.
         if (requestCode == 368 && data != null) {
+            ArrayList<String> strings = new ArrayList<>();
+            for (int i = 0; gvPhotoToView.getAdapter() != null && i < gvPhotoToView.getAdapter().getCount(); i++)
+                strings.add(gvPhotoToView.getAdapter().getItem(i).toString());
             String resultPath = data.getStringExtra(
                     "file_path_arg"
             );
 
             if (resultPath != null && resultPath.length() > 0) {
-                imagePaths.add(resultPath);
+                strings.add(resultPath);
             } else {
                 ArrayList<String> resultImages = data.getStringArrayListExtra("images");
                 if (resultImages != null && resultImages.size() > 0) {
-                    imagePaths.addAll(resultImages);
+                    strings.addAll(resultImages);
                 }
             }
 
-            // The adapter gets its own copy, so later changes to imagePaths don't alter the grid
-            // until it is rebuilt.
-            ArrayList<String> strings = new ArrayList<>();
-            strings.addAll(imagePaths);
             ImageItemUploadInsuranceAdapter imageItemAdapter = new ImageItemUploadInsuranceAdapter
                     (ComplaintMessagesActivity.this, strings);
             gvPhotoToView.setAdapter(imageItemAdapter);

@@ -1177,6 +1177,11 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
             // 368 is the request code given to AnncaConfiguration in launch().
             case 368:
                 if (data != null) {
+                    // The new photos join those the grid stages, not imagePaths, which keeps the
+                    // last post's photos for its Retry; so a posted or removed photo is not staged again.
+                    ArrayList<String> cloneImagePaths = new ArrayList<>();
+                    for (int i = 0; gvPhotoToView.getAdapter() != null && i < gvPhotoToView.getAdapter().getCount(); i++)
+                        cloneImagePaths.add(gvPhotoToView.getAdapter().getItem(i).toString());
 
                     String filePath = data.getStringExtra("file_path_arg");
                     if (filePath != null && filePath.length() > 0) {
@@ -1185,18 +1190,15 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
                         // pixels.
                         o.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(new File(filePath).getAbsolutePath(), o);
-                        imagePaths.add(filePath);
+                        cloneImagePaths.add(filePath);
                     } else if (data.getStringArrayListExtra("images") != null) {
 
                         ArrayList<String> images = data.getStringArrayListExtra("images");
                         if (images != null && images.size() > 0)
-                            imagePaths.addAll(images);
+                            cloneImagePaths.addAll(images);
 
                     }
 
-                    // The adapter gets a copy of the list, so later changes to imagePaths do not
-                    // change the grid.
-                    ArrayList<String> cloneImagePaths = new ArrayList<>(imagePaths);
                     ImageItemUploadInsuranceAdapter imageItemUploadInsuranceAdapter = new ImageItemUploadInsuranceAdapter(this, cloneImagePaths);
                     gvPhotoToView.setAdapter(imageItemUploadInsuranceAdapter);
                     gvPhotoToView.setVisibility(View.VISIBLE);

@@ -5,23 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import au.jallemex.app.R;
-import au.jallemex.app.activity.ComplaintMessagesActivity;
-import au.jallemex.app.activity.DiscussionBookingActivity;
 
 import java.util.ArrayList;
 
 /**
  * Grid of the photos chosen for the next message, each with a remove button; each item is the
- * photo file's path or "file://" address. A removed photo is also dropped from the screen's own list of chosen photos,
- * so that the next capture does not bring it back.
+ * photo file's path or "file://" address. The screen reads the staged photos back from this grid,
+ * so a removed photo is neither posted nor staged again by the next capture.
  */
 public class ImageItemUploadInsuranceAdapter extends LocalPhotoViewAdapter {
 
-    private final Activity activity;
-
     public ImageItemUploadInsuranceAdapter(Activity activity, ArrayList<String> paths) {
         super(paths);
-        this.activity = activity;
     }
 
     @Override
@@ -34,10 +29,6 @@ public class ImageItemUploadInsuranceAdapter extends LocalPhotoViewAdapter {
             @Override
             public void onClick(View v) {
                 paths.remove(path);
-                if (activity instanceof DiscussionBookingActivity)
-                    ((DiscussionBookingActivity) activity).imagePaths.remove(path);
-                else if (activity instanceof ComplaintMessagesActivity)
-                    ((ComplaintMessagesActivity) activity).imagePaths.remove(path);
                 if (paths.isEmpty())
                     parent.setVisibility(View.GONE);
                 notifyDataSetChanged();
