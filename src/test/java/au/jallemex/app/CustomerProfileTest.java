@@ -9,6 +9,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -194,6 +195,24 @@ public class CustomerProfileTest extends AppTest {
         return null;
     }
 
+    /** Adds a property of the company's type at that place of the type list, whose form has that many fields, and sees it listed last. */
+    private void addProperty(ViewGroup properties, int type, int fields, String description, String listed) {
+        int rows = properties.getChildCount();
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(profile, R.id.tv_add_property);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, type, 0);
+        Activity add = open(profile, CustomerAddPropertiesActivity.class);
+        await(() -> count(add, R.id.rv_properties_fields) == fields);
+        frames();
+        type(row(add, R.id.rv_properties_fields, 0), R.id.et_text, description);
+        click(add, R.id.tv_save);
+        await(add::isFinishing);
+        back(add);
+        await(() -> properties.getChildCount() == rows + 1);
+        assertEquals(listed, ((TextView) properties.getChildAt(rows)).getText().toString());
+    }
+
     // J86: from the home's drawer; an empty first name is required; an email row added; the drawer shows the saved name
     @Test
     @Config(qualifiers = "w360dp-h800dp") // a phone whose screen shows the contact rows below the name
@@ -307,24 +326,32 @@ public class CustomerProfileTest extends AppTest {
         await(() -> field("customers", "id", 11, "customer_avatar").isEmpty());
     }
 
-    // J89: a Home property added, another's description edited, a third deleted
+    // J89: a Home property added, another's description edited, a third deleted; an Office one, the
+    // customer's first of that type, is listed, opened, edited and deleted alike
     @Test
     public void aPropertyIsAddedEditedAndDeleted() {
         ViewGroup properties = view(profile, R.id.ll_properties);
         await(() -> properties.getChildCount() == 2);
-        click(profile, R.id.tv_add_property);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Activity add = open(profile, CustomerAddPropertiesActivity.class);
-        await(() -> count(add, R.id.rv_properties_fields) == 3);
-        frames();
-        type(row(add, R.id.rv_properties_fields, 0), R.id.et_text, "Garage");
-        click(add, R.id.tv_save);
-        await(add::isFinishing);
+        addProperty(properties, 0, 3, "Garage", "Home: Garage");
         assertEquals("1", field("customer_property_fields", "customer_property_name", "Garage", "property_id"));
-        back(add);
+        addProperty(properties, 1, 1, "Reception", "Office: Reception");
+        assertEquals("2", field("customer_property_fields", "customer_property_name", "Reception", "property_id"));
+        properties.getChildAt(3).performClick();
+        Activity office = open(profile, CustomerEditPropertiesActivity.class);
+        await(() -> count(office, R.id.rv_properties_fields) == 1);
+        frames();
+        type(row(office, R.id.rv_properties_fields, 0), R.id.et_text, "Front desk");
+        click(office, R.id.tv_save);
+        await(office::isFinishing);
+        back(office);
+        await(() -> ((TextView) properties.getChildAt(3)).getText().toString().equals("Office: Front desk"));
+        properties.getChildAt(3).performClick();
+        Activity closed = open(profile, CustomerEditPropertiesActivity.class);
+        click(closed, R.id.tv_delete);
+        await(closed::isFinishing);
+        back(closed);
         await(() -> properties.getChildCount() == 3);
-        assertEquals("Home: Garage", ((TextView) properties.getChildAt(2)).getText().toString());
+        assertNull(field("customer_property_fields", "customer_property_name", "Front desk", "id"));
 
         properties.getChildAt(1).performClick();
         Activity edit = open(profile, CustomerEditPropertiesActivity.class);

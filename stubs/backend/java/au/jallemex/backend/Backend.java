@@ -254,6 +254,10 @@ public class Backend {
             action = "edit";
         }
         List<JsonObject> matched = match(items, route, params, user);
+        if (action.equals("add") && route.has("once") && !matched.isEmpty()) {
+            // "once": true: an add whose "match" finds an item leaves it as it is, e.g. a property type the customer has
+            return out;
+        }
         if (route.has("derive") && !matched.isEmpty()) {
             // "derive": {parameter: "a-b"}: a parameter the request leaves out is the first matched
             // item's field a less its field b, e.g. the amount of a payment of the balance due
