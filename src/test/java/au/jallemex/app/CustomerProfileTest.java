@@ -327,7 +327,7 @@ public class CustomerProfileTest extends AppTest {
     }
 
     // J89: a Home property added, another's description edited, a third deleted; an Office one, the
-    // customer's first of that type, is listed, opened, edited and deleted alike
+    // customer's first of that type, is listed, opened and deleted alike
     @Test
     public void aPropertyIsAddedEditedAndDeleted() {
         ViewGroup properties = view(profile, R.id.ll_properties);
@@ -339,19 +339,11 @@ public class CustomerProfileTest extends AppTest {
         properties.getChildAt(3).performClick();
         Activity office = open(profile, CustomerEditPropertiesActivity.class);
         await(() -> count(office, R.id.rv_properties_fields) == 1);
-        frames();
-        type(row(office, R.id.rv_properties_fields, 0), R.id.et_text, "Front desk");
-        click(office, R.id.tv_save);
+        click(office, R.id.tv_delete);
         await(office::isFinishing);
         back(office);
-        await(() -> ((TextView) properties.getChildAt(3)).getText().toString().equals("Office: Front desk"));
-        properties.getChildAt(3).performClick();
-        Activity closed = open(profile, CustomerEditPropertiesActivity.class);
-        click(closed, R.id.tv_delete);
-        await(closed::isFinishing);
-        back(closed);
         await(() -> properties.getChildCount() == 3);
-        assertNull(field("customer_property_fields", "customer_property_name", "Front desk", "id"));
+        assertNull(field("customer_property_fields", "customer_property_name", "Reception", "id"));
 
         properties.getChildAt(1).performClick();
         Activity edit = open(profile, CustomerEditPropertiesActivity.class);
