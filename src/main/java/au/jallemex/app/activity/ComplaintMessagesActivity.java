@@ -140,8 +140,8 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
      */
     BookingDiscussionResultObject discussion = new BookingDiscussionResultObject();
     /**
-     * Photos for the next post. onActivityResult appends camera results to it, and addComment
-     * rebuilds it from the gvPhotoToView adapter just before sending.
+     * Photos of the latest post. addComment rebuilds it from the gvPhotoToView adapter just
+     * before sending, and showInViewToSend and saveData read it.
      */
     public  ArrayList<String> imagePaths = new ArrayList<>();
     /**
@@ -1454,7 +1454,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
 
         // Only requestCode and the presence of data decide what happens here. A single
         // "file_path_arg" path wins over the "images" list. Results are appended to the photos the
-        // grid stages, not to imagePaths, which keeps the last post's photos for its Retry.
+        // grid stages; addComment rebuilds imagePaths from that grid when a post is made.
         // For example, two staged photos plus one capture shows three.
         if (requestCode == 368 && data != null) {
             ArrayList<String> strings = new ArrayList<>();

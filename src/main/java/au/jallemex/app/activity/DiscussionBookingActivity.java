@@ -1177,8 +1177,8 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
             // 368 is the request code given to AnncaConfiguration in launch().
             case 368:
                 if (data != null) {
-                    // The new photos join those the grid stages, not imagePaths, which keeps the
-                    // last post's photos for its Retry; so a posted or removed photo is not staged again.
+                    // The new photos join those the grid stages, not imagePaths, which addComment
+                    // rebuilds from that grid for each post; so a posted or removed photo is not staged again.
                     ArrayList<String> cloneImagePaths = new ArrayList<>();
                     for (int i = 0; gvPhotoToView.getAdapter() != null && i < gvPhotoToView.getAdapter().getCount(); i++)
                         cloneImagePaths.add(gvPhotoToView.getAdapter().getItem(i).toString());
