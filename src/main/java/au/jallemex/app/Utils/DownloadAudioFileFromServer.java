@@ -26,7 +26,7 @@ public class DownloadAudioFileFromServer {
 
     /** The temporary audio folder of the discussion with this id. */
     public static File getAudioFolder(int typeId, Context context) {
-        return new File(Environment.getExternalStorageDirectory().getPath() + "/" + context.getString(R.string.folder_app_name)
+        return new File(context.getCacheDir().getPath() + "/" + context.getString(R.string.folder_app_name)
                 + "/" + context.getString(R.string.folder_audio) + "/" + "temp_" + typeId);
     }
 

@@ -12,7 +12,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.text.Editable;
@@ -2260,8 +2259,7 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
         super.onPause();
         // The temporary audio folder for this type_id is deleted whenever the screen goes to the
         // background.
-        String tempPath = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.folder_app_name) + "/" + getString(R.string.folder_audio) + "/" + "temp_" + type_id;
-        au.jallemex.customer.utils.DownloadAudioFileFromServer.deleteRecursive(new File(tempPath));
+        au.jallemex.customer.utils.DownloadAudioFileFromServer.deleteRecursive(DownloadAudioFileFromServer.getAudioFolder(type_id, this));
 
     }
 
