@@ -41,6 +41,8 @@ public class MsgWrapper {
     private static Snackbar lastSnackbar;
     /** Set while the not-authorized dialog is up, so parallel requests do not stack copies. */
     private static boolean notAuthorizedShowing = false;
+    /** The not-authorized dialog last shown; its screen may since have been recreated. */
+    private static Dialog notAuthorizedDialog;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -455,11 +457,19 @@ public class MsgWrapper {
             public void run() {
                 final Activity activity = MainApplication.sLastActivity;
                 if (activity == null || activity.isFinishing()) return;
-                if (notAuthorizedShowing) return;
+                if (notAuthorizedShowing && notAuthorizedDialog != null && notAuthorizedDialog.isShowing()
+                        && notAuthorizedDialog.getOwnerActivity() != null
+                        && !notAuthorizedDialog.getOwnerActivity().isDestroyed()) return;
                 notAuthorizedShowing = true;
                 final Dialog[] holder = new Dialog[1];
                 TextView ok = messageDialog(activity, string(R.string.msg_not_authorized_title),
                         string(R.string.msg_not_authorized_body), null, false, holder);
+                notAuthorizedDialog = holder[0];
+                if (ok == null || holder[0] == null) {
+                    notAuthorizedShowing = false;
+                    return;
+                }
+                holder[0].setOwnerActivity(activity);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
