@@ -135,8 +135,8 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
     public RecyclerView complaintDiscussionList;
     public String userName, businessName;
     /**
-     * The same instance serves every post. addComment overwrites its fields each time and then
-     * passes it to both showInViewToSend and saveData.
+     * addComment makes a new instance for each post, fills its fields and then passes it to both
+     * showInViewToSend and saveData.
      */
     BookingDiscussionResultObject discussion = new BookingDiscussionResultObject();
     /**
@@ -386,14 +386,17 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
         tvCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The restricted-call notification for the booking is sent on every tap, before
+                // The restricted-call notification for the booking is sent on every tap that has a booking, before
                 // any check below. The call then needs a booking that isn't a job request and that
                 // passes Utils.allowCommunication. On Android 6.0 and later it also needs call and
                 // microphone permission, and the result of that request comes back through
                 // onRequestPermissionsResult.
                 try {
-                    int boolId = complaint.getBooking().getId();
-                    ContactBookingDetailsActivity.sendRestrictedNotification("call", boolId);
+                    int boolId = -1;
+                    if (complaint != null && complaint.getBooking() != null) {
+                        boolId = complaint.getBooking().getId();
+                        ContactBookingDetailsActivity.sendRestrictedNotification("call", boolId);
+                    }
 
                     if (complaint != null && complaint.getBooking() != null && !complaint.getBooking().isJob_request()) {
                         if (Utils.allowCommunication(complaint.getBooking())) {
@@ -611,6 +614,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
         try {
             // userName and businessName are the values from the last page or post response, and
             // both are null before the first load finishes.
+            discussion = new BookingDiscussionResultObject();
             discussion.setBusiness_name(businessName);
             discussion.setUsername(userName);
             discussion.setIsAudio("0");
@@ -840,6 +844,9 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
                         allDiscussionBookingTemp.clear();
                         if (bookingDiscussionResponse != null) {
                             allDiscussionBookingTemp = bookingDiscussionResponse.getResult();
+                            if (allDiscussionBookingTemp == null) {
+                                allDiscussionBookingTemp = new ArrayList<>();
+                            }
                             // allDiscussionBookingTemp keeps the page as returned, unreversed.
                             // Only its size is used afterwards, by onLoadMore.
                             allDiscussionBooking.addAll(allDiscussionBookingTemp);
@@ -868,8 +875,8 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
     }
 
     /**
-     * The request and the list changes both run on this worker thread, and only the adapter swap
-     * runs on the UI thread. A null response leaves the progress bar showing.
+     * The request runs on this worker thread, and the list change and the adapter swap run on the
+     * UI thread. A null response leaves the progress bar showing.
      */
     public void getValue(final int page) {
         Thread thread = new Thread(new Runnable() {
@@ -885,7 +892,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
                         // fetched, the new ones take indexes 0 to 14, and scrolling to 15 keeps
                         // the previously top message in view.
                         allDiscussionBookingTemp = reverseList(allDiscussionBookingTemp);
-                        allDiscussionBooking.addAll(0,allDiscussionBookingTemp);
+                        final List<BookingDiscussionResultObject> olderPage = allDiscussionBookingTemp;
                         userName = bookingDiscussionResponse.getUsername();
                         businessName = bookingDiscussionResponse.getBusiness_name();
                         if (allDiscussionBookingTemp == null) {
@@ -895,6 +902,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
                             MainApplication.sLastActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    allDiscussionBooking.addAll(0, olderPage);
                                     complaintDiscussionAdapter = new DiscussionViewAdapter(ComplaintMessagesActivity.this, allDiscussionBooking, complaintID, complaint.getNew_complaint_status(), "complaint");
                                     complaintDiscussionList.setAdapter(complaintDiscussionAdapter);
                                     complaintDiscussionList.post(new Runnable() {
@@ -951,10 +959,10 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
                             switch (addDiscussionResponse.getType()) {
                                 case success:
                                     if (addDiscussionResponse != null && addDiscussionResponse.getDiscussion() != null) {
-                                        // The server's copy of the message is appended, not the
-                                        // local one, and the adapter is then notified on the UI
+                                        // The server's copy of the message, not the local one, is
+                                        // appended and the adapter then notified on the UI
                                         // thread.
-                                        allDiscussionBooking.add(addDiscussionResponse.getDiscussion());
+                                        final BookingDiscussionResultObject addedDiscussion = addDiscussionResponse.getDiscussion();
                                         userName = addDiscussionResponse.getDiscussion().getUsername();
                                         businessName = addDiscussionResponse.getDiscussion().getBusiness_name();
                                         if (MainApplication.sLastActivity != null) {
@@ -962,6 +970,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
                                                 @Override
                                                 public void run() {
                                                     try {
+                                                        allDiscussionBooking.add(addedDiscussion);
                                                         complaintDiscussionAdapter.notifyDataSetChanged();
                                                         complaintDiscussionList.post(new Runnable() {
                                                             @Override
@@ -1514,7 +1523,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
         tvCmpNum.setText(asleep.getComplaint_num());
         tvType.setText(asleep.getNew_complaint_status());
         tvComment.setColorClickableText(Color.parseColor(complaintStatusColor));
-        tvComment.setText(asleep.getComment());
+        tvComment.setText(Utils.decodeRequestObjects(asleep.getComment()));
         if (!(asleep.getNew_complaint_status().equalsIgnoreCase("new")) &&
                 !(asleep.getNew_complaint_status().equalsIgnoreCase("awaiting approval")) &&
                 !(asleep.getNew_complaint_status().equalsIgnoreCase("closed"))) {
