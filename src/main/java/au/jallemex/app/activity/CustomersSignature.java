@@ -85,6 +85,7 @@ public class CustomersSignature extends BaseActivity {
             signaturePad.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.Unsuccessful, Toast.LENGTH_LONG).show();
             return;
         }
         String picture = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Uri.fromFile(file).toString() : file.getAbsolutePath();
