@@ -133,6 +133,7 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
     TextAwesome taRetry, taCanceled;
     LinearLayout llCommentToSend;
     public RecyclerView lv_discussion;
+    private IEndlessRecyclerView loadMoreListener;
     LinearLayout llRetry;
     Toolbar my_toolbar;
     public GridView gvPhotoToSend;
@@ -273,6 +274,8 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
         tv_call = findViewById(R.id.tv_call);
         bookingActivityActionbar = findViewById(R.id.bookingActivityActionbar);
         afterInject();
+        if (isFinishing())
+            return;
         afterViews();
     }
 
@@ -353,7 +356,7 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         lv_discussion.setHasFixedSize(true);
         lv_discussion.setLayoutManager(layoutManager);
-        lv_discussion.addOnScrollListener(new IEndlessRecyclerView(layoutManager) {
+        lv_discussion.addOnScrollListener(loadMoreListener = new IEndlessRecyclerView(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount, RecyclerView view) {
                 // Another page is asked for only when the last page held at least 15 items. A
@@ -410,7 +413,8 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
                 try {
 
                     //Start Notification restricted
-                    ContactBookingDetailsActivity.sendRestrictedNotification("call", booking.getId());
+                    if (booking != null)
+                        ContactBookingDetailsActivity.sendRestrictedNotification("call", booking.getId());
                     //End Notification restricted
 
                     if (booking != null && !booking.isJob_request()) {
@@ -700,6 +704,7 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
                     // A new object is created so that the message still shown as pending, or still
                     // retrying, is not changed.
                     discussion = new BookingDiscussionResultObject();
+                    imagePaths = new ArrayList<>();
                     if (allDiscussion == null || allDiscussion.size() == 0) {
                         llNoData.setVisibility(View.GONE);
                         vDivider.setVisibility(View.VISIBLE);
@@ -996,10 +1001,9 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
 
 
             byte[] bytes = null;
-            try {
-                // The recorded file is read in full to draw its waveform in the pending-send
-                // preview.
-                InputStream iStream = getContentResolver().openInputStream(Uri.fromFile(new File(audioRecorder.getRecordingName())));
+            // The recorded file is read in full to draw its waveform in the pending-send
+            // preview.
+            try (InputStream iStream = getContentResolver().openInputStream(Uri.fromFile(new File(audioRecorder.getRecordingName())))) {
                 bytes = toByteArray(iStream);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1247,9 +1251,11 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
                             recyclerView.setAdapter(adapter);
 
                             // allDiscussionTemp keeps this page's raw size, and onLoadMore uses
-                            // that size to decide whether more pages exist. The null check below
-                            // runs only after addAll and reverseList have already used the list.
+                            // that size to decide whether more pages exist. A null result is
+                            // replaced by an empty list before addAll and reverseList use it.
                             allDiscussionTemp = allDiscussionResponse.getResult();
+                            if (allDiscussionTemp == null)
+                                allDiscussionTemp = new ArrayList<>();
                             allDiscussion.addAll(allDiscussionTemp);
                             // The first page is reversed so the newest item sits at the end. The
                             // scroll below to size() - 1 then shows the latest message at the
@@ -1320,15 +1326,37 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
                         BookingDiscussionResponse myResponse = RequestWrapper.getDiscussionBookingByPageNumber(type_id, type, 1);
                         if (myResponse != null)
                             onPostFirstValue(myResponse);
+                        else
+                            onFirstValueFailed();
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFirstValueFailed();
                 }
 
             }
         }).start();
+    }
+
+    private void onFirstValueFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    mShimmerViewContainer.stopShimmerAnimation();
+                    ll_loading_placeholders.setVisibility(View.GONE);
+                    if (allDiscussion.isEmpty()) {
+                        llNoData.setVisibility(View.VISIBLE);
+                        vDivider.setVisibility(View.GONE);
+                        lv_discussion.setVisibility(View.GONE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
 
@@ -1337,6 +1365,7 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
 
             @Override
             public void run() {
+                List<BookingDiscussionResultObject> lastPage = new ArrayList<>(allDiscussionTemp);
                 try {
 
                     // The temp list is emptied before the request goes out. While a page is
@@ -1381,7 +1410,7 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
                         // then prepended at index 0, which keeps allDiscussion ordered oldest to
                         // newest, matching the order built in onPostFirstValue.
                         allDiscussionTemp = reverseList(allDiscussionTemp);
-                        allDiscussion.addAll(0, allDiscussionTemp);
+                        final List<BookingDiscussionResultObject> newPage = new ArrayList<>(allDiscussionTemp);
 
                         userName = myResponse.getUsername();
                         businessName = myResponse.getBusiness_name();
@@ -1395,6 +1424,7 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
                                 public void run() {
                                     try {
 
+                                        allDiscussion.addAll(0, newPage);
                                         easyAdapter = new DiscussionViewAdapter(DiscussionBookingActivity.this, allDiscussion, type_id, booking_status, type);
                                         lv_discussion.setAdapter(easyAdapter);
                                         if (allDiscussion == null || allDiscussion.size() == 0) {
@@ -1420,16 +1450,29 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
                                     }
                                 }
                             });
-                    }
+                    } else
+                        onPageFailed(lastPage);
 
 
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
+                    onPageFailed(lastPage);
                 }
 
             }
         }).start();
+    }
+
+    private void onPageFailed(final List<BookingDiscussionResultObject> lastPage) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                allDiscussionTemp = lastPage;
+                loadMoreListener.loadFailed();
+                pbLoad.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**
@@ -2024,6 +2067,8 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
 
     private void setupPlayer() {
 
+        if (mp != null)
+            mp.release();
         // The flag is cleared before the player is built, so the progress runnable is allowed to
         // run for this clip.
         mpIsReleased = false;
@@ -2039,8 +2084,7 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
                     @Override
                     public void run() {
                         byte[] bytes = null;
-                        try {
-                            InputStream iStream = getContentResolver().openInputStream(Uri.fromFile(new File(audioRecorder.getRecordingName())));
+                        try (InputStream iStream = getContentResolver().openInputStream(Uri.fromFile(new File(audioRecorder.getRecordingName())))) {
                             bytes = toByteArray(iStream);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2247,7 +2291,7 @@ public class DiscussionBookingActivity extends BaseActivity implements Discussio
     }
 
     private void pulsatorStart() {
-        pulsator.setColor(R.color.color_gray_27);
+        pulsator.setColor(ContextCompat.getColor(this, R.color.color_gray_27));
         pulsator.setCount(3);
         pulsator.setDuration(2000);
         pulsator.setInterpolator(3);

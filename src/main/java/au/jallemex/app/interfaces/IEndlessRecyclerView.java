@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Scroll listener of a list whose older pages load on demand: when the user scrolls up to the
  * first item, onLoadMore is called once with the number of the page loaded last (1 for the
- * first), and again only after the list has grown.
+ * first), and again only after the list has grown or the load has failed.
  */
 public abstract class IEndlessRecyclerView extends RecyclerView.OnScrollListener {
 
@@ -35,6 +35,12 @@ public abstract class IEndlessRecyclerView extends RecyclerView.OnScrollListener
             onLoadMore(currentPage, totalItemCount, recyclerView);
             currentPage++;
         }
+    }
+
+    /** The page asked for last did not load: the next scroll to the first item asks for it again. */
+    public void loadFailed() {
+        loading = false;
+        currentPage--;
     }
 
     public abstract void onLoadMore(int current_page, int totalItemsCount, RecyclerView view);
