@@ -84,6 +84,7 @@ public class HelloActivity extends BaseActivity {
 
     private final int ACCESS_MENU_ON_BOARDING_TYPE = 0;
     VideoView vwDownloading;
+    private static volatile Thread sFlagsThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +111,8 @@ public class HelloActivity extends BaseActivity {
     /**
      * Starts three independent background jobs: booking statuses, flags and bookings. Their order
      * here does not guarantee which one finishes first. In particular, getDataInBackground reads
-     * isNew_user() on the login user, which saveFlags updates, so the screen picked may reflect
-     * either the old or the new flag value.
+     * isNew_user() on the login user, which saveFlags updates, so it waits for the flags thread
+     * before picking the screen.
      */
     public void onAfterViewCreated() {
         ShimmerFrameLayout downloadingtv = findViewById(R.id.downloadingtv);
@@ -157,8 +158,8 @@ public class HelloActivity extends BaseActivity {
     /**
      * Fetches bookings off the main thread and then routes the user onward. While online, a first
      * login asks for batch "1" and stores "1" under COUNT/count. Later logins ask only for updated
-     * bookings. When offline, the body stays "{}", so the parse yields a response whose
-     * authorization flag is not set, and an error dialog is already queued.
+     * bookings. When offline, an error dialog is queued and no fetch, service start or parse
+     * follows.
      */
     public void getDataInBackground() {
         Thread thread = new Thread(new Runnable() {
@@ -167,8 +168,8 @@ public class HelloActivity extends BaseActivity {
                 try {
                     String StringResultAllBookingObject = "{}";
 
-                    // The offline branch still falls through to runService and the parse below.
-                    // Only the dialog tells the user the sync did not run.
+                    // The offline branch shows the dialog and stops here, so runService and the
+                    // parse below are skipped.
                     if (MainApplication.isConnected) {
                         if (MainApplication.getLoginUser().isFirstLogin()) {
                             SharedPreferences preferences =
@@ -188,8 +189,9 @@ public class HelloActivity extends BaseActivity {
 
                         MsgError(getString(R.string.Error),
                                 getString(R.string.please_check_you_internet_connection_and_try_again));
+                        return;
                     }
-                    // The count-based background service is started in every case, before the
+                    // The count-based background service is started only while online, before the
                     // first batch is parsed, so further batches can load while the user moves on.
                     GetDataByCount.runService(HelloActivity.this);
                     GetAllBookingResponse getAllBookingResponse =
@@ -247,6 +249,10 @@ public class HelloActivity extends BaseActivity {
                             // isNew_user is the value saveFlags copies from the step_indicator
                             // flag. When it is set, the user finishes profile setup before
                             // reaching the dashboard.
+                            Thread flagsThread = sFlagsThread;
+                            if (flagsThread != null) {
+                                flagsThread.join();
+                            }
                             if (MainApplication.getLoginUser().isNew_user()) {
                                 // On API 23 and below, the back stack is cleared with
                                 // finishAffinity. On newer versions, the NEW_TASK | CLEAR_TASK
@@ -715,6 +721,7 @@ public class HelloActivity extends BaseActivity {
                 }
             }
         });
+        sFlagsThread = thread;
         thread.start();
 
 
@@ -979,7 +986,8 @@ public class HelloActivity extends BaseActivity {
         builder.add("status", status);
         MsgProfileResponse changeContractorStatusResponse = RequestWrapper.changeContractorStatus(builder);
         if (changeContractorStatusResponse != null
-                && changeContractorStatusResponse.getAuthrezed()) {
+                && Boolean.TRUE.equals(changeContractorStatusResponse.getAuthrezed())
+                && changeContractorStatusResponse.getType() != null) {
             switch (changeContractorStatusResponse.getType()) {
                 case success:
                     try {
