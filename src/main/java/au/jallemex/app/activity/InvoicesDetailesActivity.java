@@ -810,7 +810,7 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                                                     // adding duplicates, and offline mode later sums the
                                                     // latest list.
                                                     BookingContractorPayment.delete(mBooking.getId());
-                                                    assignInvoiceButtonState(new ArrayList<>(bookingContractorPaymentResponse.getContractorShare().getContractor_payments()));
+                                                    assignInvoiceButtonState(bookingContractorPaymentResponse.getContractorShare().getContractor_payments() != null ? new ArrayList<BookingContractorPayment>(bookingContractorPaymentResponse.getContractorShare().getContractor_payments()) : null);
                                                     List<BookingContractorPayment> bookingContractorPaymentList = bookingContractorPaymentResponse.getContractorShare().getContractor_payments();
                                                     // Example: payments with amount_paid 30 and 20 give
                                                     // total_paid 50, which against a share of 100 shows
@@ -959,15 +959,15 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
     }
 
     /**
-     * Does nothing when the booking has no services, which leaves any earlier adapter in place.
+     * When the booking has no services the list is emptied and any earlier adapter is refreshed.
      * Otherwise it copies the services into bookingServiceList, cleared first so repeated calls
      * don't duplicate rows, and attaches a new adapter. setExpanded(true) makes the list measure
      * all its rows so it scrolls with the page.
      */
     private void setServices() {
+        bookingServiceList.clear();
         if (booking.getBookingService() != null) {
             if (booking.getBookingService().size() > 0) {
-                bookingServiceList.clear();
                 bookingServiceList.addAll(booking.getBookingService());
                 invoiceServicesListAdapter =
                         new BookingDetailsBillingServicesListBaseAdapter(InvoicesDetailesActivity.this, getSupportFragmentManager()
@@ -976,17 +976,20 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                 rv_services.setExpanded(true);
             }
         }
+        if (bookingServiceList.isEmpty() && invoiceServicesListAdapter != null) {
+            invoiceServicesListAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
      * Builds the customer block from the booking's customer. Utils.addressRules decides how much
      * is shown: with it, the unit, street number, street, full name and locality; without it, only
-     * the first name and the suburb, postcode and state. This local customer_name hides the field
-     * of the same name.
+     * the first name and the suburb, postcode and state. The name is also kept in the
+     * customer_name field.
      */
     private void setAddress(Booking booking) {
         StringBuilder addressStr = new StringBuilder();
-        String customer_name = "";
+        customer_name = "";
         /*Customer Name and Address*/
         if (booking != null && booking.getCustomer() != null) {
             if (Utils.addressRules(booking)) {
@@ -1247,7 +1250,7 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                             case error:
                                 MsgWrapper.dismissRingProgress(dialog.progressBar3,dialog.tv_save);
                                 showMessage(editInvoiceNumResposne.getMessage(), dialog);
-                                break;
+                                return;
                             default:
                                 if (MainApplication.sLastActivity != null) {
                                     MainApplication.sLastActivity.runOnUiThread(new Runnable() {
@@ -1272,8 +1275,8 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                     }
                     showMsg();
                 }
-                // After any path that doesn't throw out of the thread, one more dismiss of the
-                // dialog is queued on the UI thread.
+                // After any path other than a server error that doesn't throw out of the thread,
+                // one more dismiss of the dialog is queued on the UI thread.
                 if (MainApplication.sLastActivity != null) {
                     MainApplication.sLastActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -1522,7 +1525,13 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                                 intent.putExtra("toName", customerContact.getFirst_name() + " " + customerContact.getLast_name());
                                 intent.putExtra("type", "invoice");
                                 startActivity(intent);
+                            } else {
+                                MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
+                                showMsg();
                             }
+                        } else {
+                            MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
+                            showMsg();
                         }
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -1551,8 +1560,8 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                     try {
                         MsgWrapper.showRingProgress(pb_email_invoice, tv_email_invoice);
                         MsgResponse msgResponse = RequestWrapper.getSmsTemplate("invoice", booking.getInvoices().getId(), "send_invoice");
-                        // All four conditions must hold before any UI is touched. Otherwise the
-                        // thread ends here without opening a dialog.
+                        // All four conditions must hold before the dialog opens. Otherwise the
+                        // ring is dismissed and the generic error is shown.
                         if (msgResponse != null && msgResponse.isSuccess() && msgResponse.getMessage() != null && !msgResponse.getMessage().equalsIgnoreCase("")) {
                             MainApplication.sLastActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1576,12 +1585,18 @@ public class InvoicesDetailesActivity extends BaseActivity implements EditInvNum
                                         MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
                                     }
                                 }
                             });
+                        } else {
+                            MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
+                            showMsg();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
+                        showMsg();
                     }
                 }
             }).start();
