@@ -122,6 +122,7 @@ public class JobRequestRepeatedBookingsActivity extends BaseActivity {
             return;
         }
         final JSONObject visits = new JSONObject();
+        final List<Booking> answered = new ArrayList<>(bookings);
         try {
             for (int i = 0; i < bookings.size(); i++)
                 visits.put(String.valueOf(bookings.get(i).getId()), lvItems.isItemChecked(i) ? 1 : 0);
@@ -143,7 +144,7 @@ public class JobRequestRepeatedBookingsActivity extends BaseActivity {
                     // the visits not taken are no longer the field worker's; the request and the taken ones are, answered
                     List<Booking> taken = new ArrayList<>();
                     taken.add(Booking.getByID(parentId));
-                    for (Booking booking : bookings)
+                    for (Booking booking : answered)
                         if (visits.optInt(String.valueOf(booking.getId())) == 1)
                             taken.add(booking);
                         else
