@@ -99,14 +99,17 @@ public class NotificationActivity extends BaseActivity {
                 if (response != null && response.getAuthrezed() != null && response.getAuthrezed() && response.getAllNotification() != null)
                     AllNotification.saveAllNotification(response.getAllNotification());
                 final boolean grew = AllNotification.getAllNotifications().size() > before;
+                final boolean fetched = response != null;
                 if (pageNumber == 1 && response != null)
                     RequestWrapper.sendSeenNotification();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loading = false;
-                        page = pageNumber;
-                        lastPage = pageNumber > 1 && !grew;
+                        if (fetched) {
+                            page = pageNumber;
+                            lastPage = pageNumber > 1 && !grew;
+                        }
                         pbLoad.setVisibility(View.GONE);
                         showStored();
                     }
