@@ -58,6 +58,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     boolean isLogin;
     boolean isSync;
     boolean from_dynamic_link = false;
+    boolean videoCompleted = false;
 
     RelativeLayout rlContainer;
 
@@ -180,6 +181,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 vwSplashScreen.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
+                        videoCompleted = true;
                         // Navigation waits only while the update dialog is showing. With no
                         // dialog, or a dismissed one, the next screen opens when the video ends.
                         if (updateAlertDialog != null && !updateAlertDialog.isShowing()) {
@@ -358,7 +360,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                     // A booking_id query on the launch URI replaces any id taken from a dynamic
                     // link.
                     if (intentData.getQueryParameter("booking_id") != null) {
-                        bookingId = Integer.parseInt(intentData.getQueryParameter("booking_id"));
+                        try {
+                            bookingId = Integer.parseInt(intentData.getQueryParameter("booking_id"));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -423,6 +429,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                             finish();
                         }
 
+                    } else {
+                        startActivity(new Intent(SplashScreenActivity.this, MainActivityNew.class));
+                        finish();
                     }
 
                 }
@@ -474,6 +483,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                     // last activity, so the video completion check can see it.
                     if (MainApplication.sLastActivity != null && MainApplication.sLastActivity instanceof SplashScreenActivity) {
                         updateAlertDialog = builder.create();
+                        updateAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                if (videoCompleted) {
+                                    openNextActivity();
+                                }
+                            }
+                        });
                         if (!MainApplication.sLastActivity.isFinishing()) {
                             updateAlertDialog.show();
                         }
