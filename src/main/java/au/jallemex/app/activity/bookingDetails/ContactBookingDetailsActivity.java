@@ -1180,8 +1180,8 @@ public class ContactBookingDetailsActivity extends BaseActivity implements View.
                     EmailResponse msgResponse = RequestWrapper.getEmailContent(post);
 
                     // Only an authorised response is acted on. A message means an error; otherwise
-                    // resultObject holds the content. If neither is present, the progress is never
-                    // dismissed.
+                    // resultObject holds the content. In any other case the progress is dismissed
+                    // and a server error is shown.
                     if (msgResponse != null && msgResponse.getAuthrezed()) {
                         if (msgResponse.getMsg() != null) {
                             MsgWrapper.dismissRingProgress(pb_email, tvEmail);
@@ -1226,7 +1226,13 @@ public class ContactBookingDetailsActivity extends BaseActivity implements View.
                                 // name.
                                 SendEmailWithAttachment(booking.getInvoices().getId(), path, to, cc, body, subject);
                             }
+                        } else {
+                            MsgWrapper.dismissRingProgress(pb_email, tvEmail);
+                            MsgWrapper.MsgWrongFromServer();
                         }
+                    } else {
+                        MsgWrapper.dismissRingProgress(pb_email, tvEmail);
+                        MsgWrapper.MsgWrongFromServer();
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -1249,8 +1255,10 @@ public class ContactBookingDetailsActivity extends BaseActivity implements View.
                     FormBody.Builder post = new FormBody.Builder();
                     post.add("type", "invoice");
                     post.add("id", "" + invoiceID);
-                    post.add("to", to);
-                    post.add("cc", cc);
+                    if (to != null)
+                        post.add("to", to);
+                    if (cc != null)
+                        post.add("cc", cc);
                     post.add("subject", "" + Utils.fixRequestObjects(subject));
                     post.add("body", "" + Utils.fixRequestObjects(body));
                     post.add("pdf_attachment", "1");
@@ -1273,7 +1281,7 @@ public class ContactBookingDetailsActivity extends BaseActivity implements View.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // If there is no result data, contact_id stays 0 and refresh looks up id 0.
+        // If there is no result data, contact_id stays 0 and refresh falls back to this screen's ids.
         int contact_id = 0;
         boolean isDeleteContact = false;
         if (data != null) {
@@ -1311,7 +1319,9 @@ public class ContactBookingDetailsActivity extends BaseActivity implements View.
      * info fields are not refreshed here.
      */
     public void refreshBookingContacts(int contact_id) {
-
+        if (contact_id <= 0) {
+            contact_id = customer_contact_id == -1 ? customer_id : customer_contact_id;
+        }
         if (customer_contact_id == -1) {
             customer = Customer.getCustomerByID(contact_id);
             if (customer != null) {
@@ -1417,6 +1427,7 @@ public class ContactBookingDetailsActivity extends BaseActivity implements View.
                                                             if (booking.getInvoices().getMerged_invoice_id() == 0) {
                                                                 getEmailContent(customerContact, pb_loading, tv_load);
                                                             } else {
+                                                                MsgWrapper.dismissRingProgress(pb_loading, tv_load);
                                                                 MsgWrapper.showSnackBar(tvEmail, MainApplication.sLastActivity.getString(R.string.part_of_merged_invoce));
                                                             }
                                                         } catch (Exception e) {
@@ -1503,10 +1514,10 @@ public class ContactBookingDetailsActivity extends BaseActivity implements View.
                     canEdit = true;
                 }
             } else {
-                // In contact mode this still tests the customer's user_role for "contractor", not
-                // the contact's.
+                // In contact mode this tests the contact's user_role for "contractor", as the
+                // edit button does.
                 if (customerContact != null &&
-                        customerContact.getUser_role() != null && MainApplication.getLoginUser() != null && !MainApplication.getLoginUser().getUser_role().equalsIgnoreCase("subworker") && customer.getUser_role().equalsIgnoreCase("contractor")) {
+                        customerContact.getUser_role() != null && MainApplication.getLoginUser() != null && !MainApplication.getLoginUser().getUser_role().equalsIgnoreCase("subworker") && customerContact.getUser_role().equalsIgnoreCase("contractor")) {
                     canEdit = true;
                 }
             }
