@@ -140,6 +140,13 @@ public class EditServiceActivity extends BaseActivity {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     MsgWrapper.dismissRingProgress(pb_save, tv_save);
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            tv_error.setText(R.string.something_went_wrong);
+                            tv_error.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         }).start();
