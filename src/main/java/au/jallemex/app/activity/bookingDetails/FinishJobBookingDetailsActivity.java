@@ -153,6 +153,9 @@ public class FinishJobBookingDetailsActivity extends BaseActivity implements Fin
         setSupportActionBar(my_toolbar);
         Utils.setHardwareAcceleratedON(getWindow());
         afterInject();
+        if (booking == null) {
+            return;
+        }
         afterViews();
     }
 
@@ -494,19 +497,29 @@ public class FinishJobBookingDetailsActivity extends BaseActivity implements Fin
      */
     private void checkMandatoryQuestionsAndRequirePhotos() {
         try {
-            mandatoryQuestions.clear();
-            requirePhotos.clear();
-            if (mQuestions != null && !mQuestions.isEmpty()) {
-                for (int i = 0; i < mQuestions.size(); i++) {
-                    UpdateBookingQuestions updateBookingQuestions = mQuestions.get(i);
+            final ArrayList<String> mandatory = new ArrayList<>();
+            final ArrayList<String> photos = new ArrayList<>();
+            ArrayList<UpdateBookingQuestions> questions = mQuestions;
+            if (questions != null && !questions.isEmpty()) {
+                for (int i = 0; i < questions.size(); i++) {
+                    UpdateBookingQuestions updateBookingQuestions = questions.get(i);
                     if (updateBookingQuestions.getMandatory()) {
-                        mandatoryQuestions.add("" + updateBookingQuestions.getId());
+                        mandatory.add("" + updateBookingQuestions.getId());
                     }
                     if (updateBookingQuestions.getRequire_photos()) {
-                        requirePhotos.add("" + updateBookingQuestions.getId());
+                        photos.add("" + updateBookingQuestions.getId());
                     }
                 }
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mandatoryQuestions.clear();
+                    mandatoryQuestions.addAll(mandatory);
+                    requirePhotos.clear();
+                    requirePhotos.addAll(photos);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -907,6 +920,7 @@ public class FinishJobBookingDetailsActivity extends BaseActivity implements Fin
                             // changes shared formatters in Utils for every later user.
                             if (mBooking.getBusiness_type() != null && mBooking.getBusiness_type() == Booking.BusinessType.virtual) {
                                 Utils.sdfDateTime24hoursLocal.setTimeZone(TimeZone.getTimeZone(mBooking.getTimezone()));
+                                Utils.sdfDateTimeToSendLocal.setTimeZone(TimeZone.getTimeZone(mBooking.getTimezone()));
                                 booking_start = Utils.sdfDateTime24hoursLocal.format(mBooking.getBooking_start());
                                 booking_end = Utils.sdfDateTime24hoursLocal.format(mBooking.getBooking_end());
                                 if (mBooking.getJob_start_time() != null && Utils.getYear(mBooking.getJob_start_time()) != 1970) {
@@ -1017,6 +1031,7 @@ public class FinishJobBookingDetailsActivity extends BaseActivity implements Fin
                             // a booking without services is not sent
                             if (mBookingService == null || mBookingService.isEmpty()) {
                                 MsgWrapper.MsgWrongFromServer();
+                                dismissProgress();
                                 return;
                             }
                             // The booking is free only when every service is free.
@@ -1849,8 +1864,8 @@ public class FinishJobBookingDetailsActivity extends BaseActivity implements Fin
             } else if (quantity.equalsIgnoreCase("Week")) {
                 totalValueToDevide = 24 * 7;
             } else if (quantity.equalsIgnoreCase("Fortnight")) {
-                // A fortnight is counted as 15 days here, so 24 * 15 = 360 hours.
-                totalValueToDevide = 24 * 15;
+                // A fortnight is counted as 14 days here, so 24 * 14 = 336 hours.
+                totalValueToDevide = 24 * 14;
             } else if (quantity.equalsIgnoreCase("Month")) {
                 // Months are counted as 30 days and years as 365 below.
                 totalValueToDevide = 24 * 30;
