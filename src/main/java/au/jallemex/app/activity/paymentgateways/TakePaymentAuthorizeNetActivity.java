@@ -422,9 +422,10 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
         }
 
         // When the paid amount, rounded to two decimals, reaches the quote, the add-payment button
-        // is drawn faded. Note that this call does not set the button's enabled state.
+        // is drawn faded and disabled.
         if (Utils.roundTwoDecimals(booking.getPaid_amount()) >= Utils.roundTwoDecimals(booking.getQoute())) {
             setColorEnableDisable(false, color);
+            tv_add_payment.setEnabled(false);
         } else {
             tv_add_payment.setEnabled(true);
         }
@@ -587,11 +588,13 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
                     tv_submit.setEnabled(false);
                     tv_submit.setBackground(Utils.setBackgroundColor(ColorUtils.setAlphaComponent(color, 50)));
                     tv_add_payment.setEnabled(false);
+                    tvAmount.setEnabled(false);
                     isSave = true;
                 } else {
                     tv_submit.setEnabled(true);
                     tv_submit.setBackground(Utils.setBackgroundColor(color));
-                    tv_add_payment.setEnabled(true);
+                    tv_add_payment.setEnabled(Utils.roundTwoDecimals(booking.getPaid_amount()) < Utils.roundTwoDecimals(booking.getQoute()));
+                    tvAmount.setEnabled(true);
                     isSave = false;
                 }
 
@@ -729,8 +732,8 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
 
     /**
      * Card data is tokenized first, and the result arrives through onEncryptionFinished or
-     * onErrorReceived. If the client failed to build, the call throws a NullPointerException that
-     * is only printed, so the progress ring would keep spinning.
+     * onErrorReceived. If the client failed to build, the call throws; the progress ring is then
+     * dismissed and the error dialog re-enables the buttons.
      */
     private void performPayment() {
 
@@ -739,8 +742,10 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
             ContractorEncryptTransactionObject transactionObject = prepareTransactionObject();
             apiClient.getTokenWithRequest(transactionObject, this);
 
-        } catch (NullPointerException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
+            MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
+            errorDialog();
         }
     }
 
@@ -924,9 +929,8 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
             public void run() {
                 try {
 
-                    // The amount is read again from the field at send time, not taken from the
-                    // value that was checked. An edit made while the token request was in flight
-                    // would therefore be the amount that gets sent.
+                    // The amount is read again from the field at send time. The field is disabled
+                    // while the payment is in progress, so this is the value that was checked.
                     paymentAmount = getPaymentAmount();
 
                     FormBody.Builder builder = new FormBody.Builder();
@@ -1021,6 +1025,7 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
                     isSave = false;
                     FirebaseCrashlytics.getInstance().recordException(e);
                     MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
+                    errorDialog();
                     e.printStackTrace();
                 }
             }
