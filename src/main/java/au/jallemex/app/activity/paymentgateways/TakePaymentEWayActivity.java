@@ -118,8 +118,8 @@ public class TakePaymentEWayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_payment);
-        setSupportActionBar(myToolbar);
         myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        setSupportActionBar(myToolbar);
         tvAmount = findViewById(R.id.tv_amount);
         tvAmountError = findViewById(R.id.activity_take_payment_tvAmountError);
         edCardName = findViewById(R.id.ed_card_name);
@@ -256,7 +256,8 @@ public class TakePaymentEWayActivity extends BaseActivity {
                                                     tv_add_edit_tip.setText(getString(R.string.edit));
                                                 } else {
                                                     // Clearing the tip resets the tax rate.
-                                                    // mCompany_tip_value itself is left as it was.
+                                                    // mCompany_tip_value is cleared too.
+                                                    mCompany_tip_value = null;
                                                     mTip_tax_rate_value = 0;
                                                     if (MainApplication.getLoginUser().getTip_message() != null &&
                                                             !MainApplication.getLoginUser().getTip_message().equalsIgnoreCase("")) {
@@ -620,7 +621,6 @@ public class TakePaymentEWayActivity extends BaseActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                surcharge_values.clear();
                 CompanySurchargeSetting response = RequestWrapper.getCompanySurchargeSettingValues(
                         MainApplication.getLoginUser().getAccess_token(), 0,
                         "contractor");
@@ -629,8 +629,14 @@ public class TakePaymentEWayActivity extends BaseActivity {
                         response.getResult().getSurcharge_values() != null &&
                         response.getResult().getSurcharge_values().
                                 isEmpty() == false) {
-                    surcharge_values.addAll(response.getResult().getSurcharge_values());
-                    setSurchargeValue();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            surcharge_values.clear();
+                            surcharge_values.addAll(response.getResult().getSurcharge_values());
+                            setSurchargeValue();
+                        }
+                    });
                 }
             }
 
@@ -714,8 +720,8 @@ public class TakePaymentEWayActivity extends BaseActivity {
     /**
      * This runs on the background thread after a successful gateway charge. It posts the payment
      * record, including the tip and surcharge fields only when they are set. It returns
-     * "successful" after opening PaymentCompleteActivity, the server message when fully paid, and
-     * "" otherwise.
+     * "successful" after opening PaymentCompleteActivity, the server message when fully paid or on
+     * error, and "" otherwise.
      */
     public String sendAddPaymentData(String awaiting_code) {
         try {
@@ -766,9 +772,7 @@ public class TakePaymentEWayActivity extends BaseActivity {
                         String strErrorPaymentFailed = getString(R.string.something_went_wrong_disc);
                         if (result.getMessage() != null && !result.getMessage().equalsIgnoreCase(""))
                             strErrorPaymentFailed = result.getMessage();
-                        errorDialog(strErrorPaymentFailed);
-
-                        break;
+                        return strErrorPaymentFailed;
                     case fully_Paid:
                         isSave = true;
                         MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
@@ -910,7 +914,7 @@ public class TakePaymentEWayActivity extends BaseActivity {
                 if (!MainApplication.isConnected)
                     MsgWrapper.showSnackBar(activityTakePayment, getResources().getString(R.string.Offline_mode_payment));
             } else {
-                errorDialog(getString(R.string.something_went_wrong_disc));
+                errorDialog(result.isEmpty() ? getString(R.string.something_went_wrong_disc) : result);
             }
 
         }
@@ -968,21 +972,20 @@ public class TakePaymentEWayActivity extends BaseActivity {
                 Payment payment = new Payment();
                 payment.setCurrencyCode("AUD");
 
-                // The gateway takes the total in whole cents. Each part is scaled by 100 and cast
-                // to int, which drops any fraction rather than rounding. For example, 12.50
-                // becomes 1250 cents.
-                int paymentTotalCents = (int) (paymentAmount * 100);
+                // The gateway takes the total in whole cents. Each part is scaled by 100 and
+                // rounded to the nearest cent. For example, 12.50 becomes 1250 cents.
+                int paymentTotalCents = (int) Math.round(paymentAmount * 100);
 
                 // The tip is charged on top of the entered amount, so its cents are added only
                 // when a tip was chosen in AddTipsDialog.
                 if(mCompany_tip_value != null){
-                    paymentTotalCents = paymentTotalCents + (int) (mCompany_tip_value.getTip_amount() * 100);
+                    paymentTotalCents = paymentTotalCents + (int) Math.round(mCompany_tip_value.getTip_amount() * 100);
                 }
                 // surchargeValue is only set by setSurchargeValue while surcharging is enabled.
                 // Without it, the charged total is just the amount plus any tip.
                 if(surchargeValue != null){
                     paymentTotalCents = paymentTotalCents +
-                            (int) (surchargeValue.getSurcharge_amount() * 100);
+                            (int) Math.round(surchargeValue.getSurcharge_amount() * 100);
                 }
 
                 payment.setTotalAmount(paymentTotalCents);
@@ -1001,7 +1004,6 @@ public class TakePaymentEWayActivity extends BaseActivity {
                 // This is the card charge itself. Only a response with no errors goes on to record
                 // the payment on the server, keyed by the gateway access code.
                 SubmitPayResponse subResponse = RapidAPI.submitPayment(trxObj);
-                changeSubmitButtonState(true);
                 if (subResponse != null) {
                     if (subResponse.getErrors() == null) {
                         Log.i(TAG, "Succeed. Submission ID is: " + subResponse.getAccessCode() + "\n " +
@@ -1017,19 +1019,22 @@ public class TakePaymentEWayActivity extends BaseActivity {
                                 subResponse.getErrors()).getErrorMessages());
                     }
                 } else {
+                    changeSubmitButtonState(true);
                     Utils.hideMyKeyboard(rootView);
 
                     MsgWrapper.MsgShowValidationDialog(getString(R.string.payment_failed_due_to_an_unexpected_error));
                 }
             } catch (RapidConfigurationException e) {
                 e.printStackTrace();
+                errorMessage = getString(R.string.something_went_wrong_disc);
             } catch (Exception e) {
                 e.printStackTrace();
                 isSave = false;
+                errorMessage = getString(R.string.something_went_wrong_disc);
             }
 
-            // errorMessage stays null unless the gateway returned errors. onPostExecute treats
-            // null the same as success.
+            // errorMessage stays null only when the gateway gave no response, which shows its own
+            // dialog. onPostExecute treats null the same as success.
             return errorMessage;
 
         }
