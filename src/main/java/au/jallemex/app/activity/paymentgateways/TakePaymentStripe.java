@@ -254,9 +254,9 @@ public class TakePaymentStripe extends BaseActivity {
                                         tv_add_edit_tip.setText(getString(R.string.edit));
 
                                     } else {
-                                        // Clearing the tip resets the tax rate. mCompany_tip_value
-                                        // keeps its old value, which is what the surcharge and the
-                                        // request read.
+                                        // Clearing the tip resets the tax rate and the tip value,
+                                        // which is what the surcharge and the request read.
+                                        mCompany_tip_value = null;
                                         mTip_tax_rate_value = 0;
                                         if (MainApplication.getLoginUser().getTip_message() != null && !MainApplication.getLoginUser().getTip_message().equalsIgnoreCase("")) {
                                             tv_tip_message.setVisibility(View.VISIBLE);
@@ -424,18 +424,24 @@ public class TakePaymentStripe extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The list is cleared and filled on this worker thread, but it is read on the UI
-                // thread in getSurchargePercentage.
-                surcharge_values.clear();
+                // The settings are fetched on this worker thread. The list is cleared and filled
+                // on the UI thread, where getSurchargePercentage reads it.
                 CompanySurchargeSetting result = RequestWrapper.getCompanySurchargeSettingValues(MainApplication.getLoginUser().getAccess_token(), 0, "contractor");
                 if (result != null && result.getType() == Utils.MessageType.success) {
                     if (result.getResult() != null && result.getResult().getSurcharge_values() != null) {
                         if (!result.getResult().getSurcharge_values().isEmpty()) {
-                            surcharge_values.addAll(result.getResult().getSurcharge_values());
-                            // The surcharge is only refreshed when the company has at least one
-                            // surcharge value. With an empty response, the surcharge row keeps
-                            // whatever it last showed.
-                            setSurchargeValue();
+                            final ArrayList<SurchargeValues> values = new ArrayList<>(result.getResult().getSurcharge_values());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    surcharge_values.clear();
+                                    surcharge_values.addAll(values);
+                                    // The surcharge is only refreshed when the company has at least one
+                                    // surcharge value. With an empty response, the surcharge row keeps
+                                    // whatever it last showed.
+                                    setSurchargeValue();
+                                }
+                            });
                         }
                     }
                 }
@@ -621,6 +627,7 @@ public class TakePaymentStripe extends BaseActivity {
                     FirebaseCrashlytics.getInstance().recordException(ex);
                     MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
                     ex.printStackTrace();
+                    errorDialog();
                 }
             }
         }).start();
