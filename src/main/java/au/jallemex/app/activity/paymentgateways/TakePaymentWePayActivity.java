@@ -263,9 +263,10 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
                                             tv_tip_amount.setText(tip_amount);
                                             tv_add_edit_tip.setText(getString(R.string.edit));
                                         } else {
-                                            // Clearing the tip resets its tax rate, but
-                                            // mCompany_tip_value keeps the earlier tip.
+                                            // Clearing the tip resets its tax rate and drops
+                                            // the earlier tip.
                                             mTip_tax_rate_value = 0;
+                                            mCompany_tip_value = null;
                                             if (MainApplication.getLoginUser().getTip_message() != null && !MainApplication.getLoginUser().getTip_message().equalsIgnoreCase("")) {
                                                 tv_tip_message.setVisibility(View.VISIBLE);
                                                 tv_tip_message.setText(MainApplication.getLoginUser().getTip_message());
@@ -342,8 +343,10 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
                         isSave = true;
                         performPayment();
                     } else {
-                        // Without a connection the button stays disabled and the progress ring
-                        // stays shown.
+                        // Without a connection the progress ring is hidden and the button is
+                        // enabled again.
+                        MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
+                        changeSubmitButtonState(true);
                         MsgWrapper.MsgNoInternetConnection();
                     }
                 } else {
@@ -510,9 +513,9 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
             tv_error_cvn.setText(getString(R.string.the_security_code_entered_is_invalid));
         }
         String expire = ed_expiry_month.getText().toString();
-        // Month must be exactly two digits and no higher than 12; "00" passes, and the year is
-        // checked only for length.
-        if (expire.length() != 2 || Integer.parseInt(expire) > 12 || ed_expiry_year.getText().toString().length() != 2) {
+        // Month must be exactly two digits from 01 to 12, and the year is checked only for
+        // length.
+        if (expire.length() != 2 || Integer.parseInt(expire) < 1 || Integer.parseInt(expire) > 12 || ed_expiry_year.getText().toString().length() != 2) {
             valid = false;
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
         }
@@ -643,11 +646,11 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
         // display name in the device language.
         defaultAddress.setCountryCode(getCountryCode(customer.getCountry()));
         String name = edCardName.getText().toString();
-        // Only the first two words of the cardholder name are used: "Mary Ann Smith" becomes first
-        // name "Mary" and last name "Ann".
+        // The first and last words of the cardholder name are used: "Mary Ann Smith" becomes
+        // first name "Mary" and last name "Smith".
         String[] parts = name.split("\\s+"); // split by one or more whitespaces (spaces or tabs)
         String firstName = parts.length > 0 ? parts[0] : "";
-        String lastName = parts.length > 1 ? parts[1] : "";
+        String lastName = parts.length > 1 ? parts[parts.length - 1] : "";
 
         tokenizeInfo(this,
                 new PaymentInfo(firstName, lastName, customer.getEmail1(),
@@ -912,6 +915,7 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
                     isSave = false;
                     FirebaseCrashlytics.getInstance().recordException(e);
                     MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
+                    errorDialog();
                     e.printStackTrace();
 
                 }
