@@ -109,6 +109,11 @@ public class DiscussionViewAdapter extends RecyclerView.Adapter<DiscussionViewAd
         if (!playing) {
             holder.pbAudio.setProgress(0);
             holder.tvAudioTime.setText(R.string.time_zero);
+        } else {
+            holder.tvAudioTime.setText(utilityPlayer.milliSecondsToTimer(mp.getCurrentPosition()));
+            holder.pbAudio.setProgress(utilityPlayer.getProgressPercentage(mp.getCurrentPosition(), mp.getDuration()));
+            if (isPlaying())
+                trackProgress(holder);
         }
         holder.tvPlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,8 +293,10 @@ public class DiscussionViewAdapter extends RecyclerView.Adapter<DiscussionViewAd
             public void run() {
                 if (!isPlaying() || mHandler == null)
                     return;
-                holder.tvAudioTime.setText(utilityPlayer.milliSecondsToTimer(mp.getCurrentPosition()));
-                holder.pbAudio.setProgress(utilityPlayer.getProgressPercentage(mp.getCurrentPosition(), mp.getDuration()));
+                if (holder.getAdapterPosition() == prevPosition) {
+                    holder.tvAudioTime.setText(utilityPlayer.milliSecondsToTimer(mp.getCurrentPosition()));
+                    holder.pbAudio.setProgress(utilityPlayer.getProgressPercentage(mp.getCurrentPosition(), mp.getDuration()));
+                }
                 mHandler.postDelayed(this, 100);
             }
         };
