@@ -330,13 +330,14 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     // bold tag with no style also ends up with an unmatched closing font tag.
                     preview = preview.replace("<b style=\"color:", "<b><font color=\"");
                     preview = preview.replace("</b>", "</font></b>");
-                    // This matches "span" anywhere in the text, so any word containing those
-                    // letters is rewritten as well, not just the tag names.
-                    preview = preview.replace("span", "font");
+                    // Only the span tag names are rewritten, so words containing those letters
+                    // are left as they are.
+                    preview = preview.replace("<span", "<font");
+                    preview = preview.replace("</span>", "</font>");
                     preview = preview.replace("style=\"color:", "color=\"");
-                    // Every semicolon is stripped, not only the ones in style attributes, so a
-                    // semicolon in the visible notification text is lost too.
-                    preview = preview.replace(";", "");
+                    // Only semicolons inside tags are stripped, so a semicolon in the visible
+                    // notification text is kept.
+                    preview = preview.replaceAll(";(?=[^<>]*>)", "");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         holder.tvNotification.setText(Html.fromHtml(preview, Html.FROM_HTML_MODE_LEGACY, new ImageGetter(), null));
                     else
@@ -798,9 +799,9 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Unlike the outer check, this looks up a complaint by the booking ID before
-                    // deciding whether to fetch.
-                    if (Complaint.getComplaintByID(notification.getBooking_id()) == null) {
+                    // The check is repeated on the worker thread in case the booking was saved
+                    // after the tap.
+                    if (Booking.getByID(notification.getBooking_id()) == null) {
 
                         if (MainApplication.isConnected) {
                             GetAllBookingResponse response = RequestWrapper.getDataByID(Utils.DiscussionType.booking, notification.getBooking_id());
