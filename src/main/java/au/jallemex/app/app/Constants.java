@@ -69,8 +69,8 @@ public class Constants {
 
     public static String IMAGE_ATTACHMENT = "uploads/image_attachment/";
     /**
-     * Built once when the class loads, from whatever COMPANY_ID holds then; setCompanyName changes
-     * COMPANY_ID later but never rebuilds this path, so it keeps the load-time company segment.
+     * Built when the class loads, from whatever COMPANY_ID holds then; setCompanyName rebuilds this
+     * path after it changes COMPANY_ID, so it follows the active company.
      */
     public static String COMPANY_IMAGE_ATTACHMENT = String.format("%s%s/", Constants.IMAGE_ATTACHMENT, "company_"+Constants.COMPANY_ID);
     public static String AUDIO_ATTACHMENT = "uploads/audio_attachment/";
@@ -78,8 +78,8 @@ public class Constants {
     public static String USER_ATTACHMENT = "uploads/user_pic/";
     public static String CUSTOMERS_PIC_ATTACHMENT = "uploads/customers_pic/";
     /**
-     * Same as COMPANY_IMAGE_ATTACHMENT: the company folder is fixed at class load and does not
-     * follow later COMPANY_ID changes.
+     * Same as COMPANY_IMAGE_ATTACHMENT: the company folder is set at class load and rebuilt by
+     * setCompanyName when COMPANY_ID changes.
      */
     public static String CUSTOMER_PROPERTY_ATTACHMENT = String.format("%s%s/", "uploads/property/", "company_"+Constants.COMPANY_ID);
 
@@ -178,5 +178,7 @@ public class Constants {
             Constants.COMPANY_ID = pref.getInt("company_id", 1)+"";
             Log.i("ssssss", "setCompanyName: "+Constants.COMPANY_ID);
         }
+        Constants.COMPANY_IMAGE_ATTACHMENT = String.format("%s%s/", Constants.IMAGE_ATTACHMENT, "company_"+Constants.COMPANY_ID);
+        Constants.CUSTOMER_PROPERTY_ATTACHMENT = String.format("%s%s/", "uploads/property/", "company_"+Constants.COMPANY_ID);
     }
 }
