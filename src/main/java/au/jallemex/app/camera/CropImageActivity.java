@@ -61,7 +61,14 @@ public class CropImageActivity extends BaseActivity {
                     options.inJustDecodeBounds = true;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(img), null, options);
+                        InputStream boundsStream = getContentResolver().openInputStream(img);
+                        try {
+                            BitmapFactory.decodeStream(boundsStream, null, options);
+                        } finally {
+                            if (boundsStream != null) {
+                                boundsStream.close();
+                            }
+                        }
                     } else {
                         BitmapFactory.decodeFile(new File(uri).getAbsolutePath(), options);
                     }
@@ -82,8 +89,12 @@ public class CropImageActivity extends BaseActivity {
                     // A null stream leaves byteArray empty and the fragment still gets created
                     // with it.
                     if (inputStream != null) {
-                        while ((size = inputStream.read(buffer)) != -1) {
-                            output.write(buffer, 0, size);
+                        try {
+                            while ((size = inputStream.read(buffer)) != -1) {
+                                output.write(buffer, 0, size);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                     }
 
