@@ -1406,16 +1406,15 @@ public class Booking implements BookingUnavailable, Serializable, Parcelable {
 
     /**
      * Null, or the text "null" in any letter case, becomes ""; anything else is passed through
-     * Utils.decodeRequestObjects. The result replaces the field, so each later call passes the
-     * already decoded text through the decoder again, and writeToParcel or a later update carries
-     * the decoded form. The state, street address, street number, suburb and unit getters below
-     * follow the same pattern.
+     * Utils.decodeRequestObjects. Only the "" replacement is stored; the decoded text is returned
+     * while the field keeps its stored form. The state, street address, street number, suburb and
+     * unit getters below follow the same pattern.
      */
     public String getPostcode() {
         if (postcode == null || postcode.equalsIgnoreCase("null"))
             postcode = "";
         else
-            postcode = Utils.decodeRequestObjects(postcode);
+            return Utils.decodeRequestObjects(postcode);
         return postcode;
     }
 
@@ -1427,7 +1426,7 @@ public class Booking implements BookingUnavailable, Serializable, Parcelable {
         if (state == null || state.equalsIgnoreCase("null"))
             state = "";
         else
-            state = Utils.decodeRequestObjects(state);
+            return Utils.decodeRequestObjects(state);
         return state;
     }
 
@@ -1439,7 +1438,7 @@ public class Booking implements BookingUnavailable, Serializable, Parcelable {
         if (street_address == null || street_address.equalsIgnoreCase("null"))
             street_address = "";
         else
-            street_address = Utils.decodeRequestObjects(street_address);
+            return Utils.decodeRequestObjects(street_address);
         return street_address;
     }
 
@@ -1451,7 +1450,7 @@ public class Booking implements BookingUnavailable, Serializable, Parcelable {
         if (street_number == null || street_number.equalsIgnoreCase("null"))
             street_number = "";
         else
-            street_number = Utils.decodeRequestObjects(street_number);
+            return Utils.decodeRequestObjects(street_number);
         return street_number;
     }
 
@@ -1463,7 +1462,7 @@ public class Booking implements BookingUnavailable, Serializable, Parcelable {
         if (suburb == null || suburb.equalsIgnoreCase("null"))
             suburb = "";
         else
-            suburb = Utils.decodeRequestObjects(suburb);
+            return Utils.decodeRequestObjects(suburb);
         return suburb;
     }
 
@@ -1475,7 +1474,7 @@ public class Booking implements BookingUnavailable, Serializable, Parcelable {
         if (unit_lot_number == null || unit_lot_number.equalsIgnoreCase("null"))
             unit_lot_number = "";
         else
-            unit_lot_number = Utils.decodeRequestObjects(unit_lot_number);
+            return Utils.decodeRequestObjects(unit_lot_number);
         return unit_lot_number;
     }
 
