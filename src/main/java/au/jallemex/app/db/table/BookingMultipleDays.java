@@ -690,6 +690,15 @@ public class BookingMultipleDays implements Parcelable {
         parcel.writeString(estimate_time_to_arrive);
         parcel.writeString(estimate_time_to_finish);
         parcel.writeString(timezone);
+        parcel.writeByte((byte) (visit_confirmed ? 1 : 0));
+        parcel.writeString(notify_admins);
+        parcel.writeDouble(visit_latitude);
+        parcel.writeDouble(visit_longitude);
+        parcel.writeByte((byte) (is_new ? 1 : 0));
+        parcel.writeByte((byte) (is_deleted ? 1 : 0));
+        parcel.writeByte((byte) (is_added_offline ? 1 : 0));
+        parcel.writeList(original_visit_ids);
+        parcel.writeString(original_visit_ids_string);
     }
 
     protected BookingMultipleDays(Parcel in) {
@@ -713,6 +722,15 @@ public class BookingMultipleDays implements Parcelable {
         estimate_time_to_arrive = in.readString();
         estimate_time_to_finish = in.readString();
         timezone = in.readString();
+        visit_confirmed = in.readByte() != 0;
+        notify_admins = in.readString();
+        visit_latitude = in.readDouble();
+        visit_longitude = in.readDouble();
+        is_new = in.readByte() != 0;
+        is_deleted = in.readByte() != 0;
+        is_added_offline = in.readByte() != 0;
+        original_visit_ids = in.readArrayList(Integer.class.getClassLoader());
+        original_visit_ids_string = in.readString();
     }
 
     private static Date readDate(Parcel in) {
