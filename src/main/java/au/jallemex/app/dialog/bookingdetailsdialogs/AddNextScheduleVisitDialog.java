@@ -44,6 +44,7 @@ public class AddNextScheduleVisitDialog extends DialogFragment {
         AddNextScheduleVisitDialog dialog = new AddNextScheduleVisitDialog();
         dialog.booking = booking;
         dialog.callback = callback;
+        dialog.setRetainInstance(true);
         dialog.start.add(Calendar.DATE, 1);
         dialog.start.set(Calendar.MINUTE, 0);
         dialog.start.set(Calendar.SECOND, 0);
@@ -95,6 +96,14 @@ public class AddNextScheduleVisitDialog extends DialogFragment {
             }
         });
         return new AlertDialog.Builder(requireActivity()).setView(view).create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     protected String getTitle() {
