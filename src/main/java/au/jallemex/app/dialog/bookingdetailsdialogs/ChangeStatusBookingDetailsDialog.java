@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -111,7 +113,8 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
     private UpdateBookingQuestionsAdapter updateBookingQuestionsAdapter;
     /**
      * Questions for the chosen status. The adapter is given this list and reads answers back
-     * through this dialog. The background thread in prepareForms replaces the whole list.
+     * through this dialog. prepareForms replaces the whole list on the UI thread once its
+     * background load finishes.
      */
     public ArrayList<UpdateBookingQuestions> questions = new ArrayList<>();
     /**
@@ -302,16 +305,15 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                             // checked, getCheckedItemPosition is -1 and getItem throws, which is
                             // caught below and reported as onFailed.
                             String status = lv_status.getAdapter().getItem(lv_status.getCheckedItemPosition()).toString();
-                            // The new status is written to the in-memory booking before the checks
-                            // below. A blocked save still leaves it changed in memory, though it
-                            // is not persisted here.
-                            booking.setStatus(status);
                             til_why.setErrorEnabled(false);
                             if (booking != null && booking.getId() > 0 && bookingStatus != null && bookingStatus.getBookingStatusId() > 0) {
                                 // While any mandatory or photo-required question is listed, the
                                 // save is refused. Nothing below removes ids from these lists once
                                 // prepareForms has filled them.
                                 if (mandatoryQuestions.isEmpty() && requirePhotos.isEmpty()) {
+                                    // The new status is written to the in-memory booking only
+                                    // once the checks pass; it is not persisted here.
+                                    booking.setStatus(status);
                                     // Online sends to the server, offline stores the change
                                     // locally and marks it unsynced.
                                     if (MainApplication.isConnected) {
@@ -510,9 +512,9 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                                 }
                             });
                         } else {
-                            // This runs only when sLastActivity is null, so the call on it throws.
-                            // The exception is caught by the outer handler.
-                            MainApplication.sLastActivity.runOnUiThread(new Runnable() {
+                            // With no current activity, the dismissal is posted to the main
+                            // thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     dismissAllowingStateLoss();
@@ -539,7 +541,8 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
         tv_confirm.setEnabled(true);
         tv_confirm.setTextColor(color);
         checkValidationAndSave(bookingStatus.getBookingStatus());
-        // These are cleared before the form thread starts, because that thread adds to them.
+        // These are cleared before the form thread starts, so nothing from the previous status
+        // stays while it runs.
         updateBookingAnswerList.clear();
         requirePhotos.clear();
         mandatoryQuestions.clear();
@@ -756,6 +759,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
      * forms. All of this runs on a worker thread.
      */
     private void prepareForms() {
+        final BookingStatus selectedStatus = bookingStatus;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -766,9 +770,9 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                             serviceIds.add(bookingService.getServiceID());
                         }
                     }
-                    // Uses the bookingStatus field, which may change if another status is clicked
-                    // before this thread reaches this line.
-                    questions = new ArrayList<>(QuestionForms.getFilteredQuestions("Change Status", bookingStatus.getBookingStatus(), serviceIds));
+                    // Uses the status picked when this load started.
+                    ArrayList<UpdateBookingQuestions> loadedQuestions = new ArrayList<>(QuestionForms.getFilteredQuestions("Change Status", selectedStatus.getBookingStatus(), serviceIds));
+                    HashMap<Integer, UpdateBookingAnswer> loadedAnswers = new HashMap<>();
                     if (booking != null && booking.getUpdateBookingAnswers() != null && !booking.getUpdateBookingAnswers().isEmpty()) {
                         for (UpdateBookingAnswer answer : booking.getUpdateBookingAnswers()) {
                             if (answer != null) {
@@ -777,17 +781,32 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                                 answer.setAnswers(answer.getAnswer_text());
                                 if (answer.getAnswer_text() != null && answer.getAnswer_text().startsWith("http"))
                                     answer.setSignature_url(answer.getAnswer_text());
-                                updateBookingAnswerHashMap.put(answer.getQuestion_id(), answer);
-                                // The list is rebuilt from the map after each answer, so it ends
-                                // with one entry per question id.
-                                updateBookingAnswerList.clear();
-                                updateBookingAnswerList.addAll(updateBookingAnswerHashMap.values());
+                                loadedAnswers.put(answer.getQuestion_id(), answer);
                             }
                         }
                     }
-                    checkMandatoryQuestionsAndRequirePhotos();
-                    questions = insertUploadImageForQuestion(questions);
-                    setForms();
+                    ArrayList<UpdateBookingQuestions> finalQuestions = insertUploadImageForQuestion(loadedQuestions);
+                    MainApplication.sLastActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // A load for a status that is no longer picked is dropped.
+                                if (selectedStatus != bookingStatus)
+                                    return;
+                                questions = finalQuestions;
+                                updateBookingAnswerHashMap.clear();
+                                updateBookingAnswerHashMap.putAll(loadedAnswers);
+                                // The list is rebuilt from the map, so it has one entry per
+                                // question id.
+                                updateBookingAnswerList.clear();
+                                updateBookingAnswerList.addAll(updateBookingAnswerHashMap.values());
+                                checkMandatoryQuestionsAndRequirePhotos();
+                                setForms();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -932,6 +951,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
             double finalCancellation_fee = cancellation_fee;
             int finalIsToFollow = isToFollow;
             String finalToFollowDate = toFollowDate;
+            List<UpdateBookingAnswer> finalAnswers = new ArrayList<>(updateBookingAnswerList);
 
             new Thread(new Runnable() {
                 @Override
@@ -952,7 +972,7 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                         parameters.add("is_to_follow", "" + finalIsToFollow);
                         parameters.add("to_follow", "" + finalToFollowDate);
                     }
-                    parameters.add("answers", "" + Utils.getAnswersToSave(updateBookingAnswerList));
+                    parameters.add("answers", "" + Utils.getAnswersToSave(finalAnswers));
 
                     // The network call runs on this thread. Its result is handled only if an
                     // activity is still current.
@@ -1173,9 +1193,9 @@ public class ChangeStatusBookingDetailsDialog extends DialogFragment implements 
                 UpdateBookingAnswer.delete(booking.getId());
                 for (int i = 0; i < updateBookingAnswerList.size(); i++) {
                     UpdateBookingAnswer updateBookingAnswer = new UpdateBookingAnswer();
-                    // The id comes from the low 28 bits of the clock. Answers saved within the
-                    // same millisecond get the same id.
-                    updateBookingAnswer.setId((int) (System.currentTimeMillis() & 0xfffffff));
+                    // The id comes from the low 28 bits of the clock, offset by the answer's
+                    // index so answers saved together get different ids.
+                    updateBookingAnswer.setId((int) ((System.currentTimeMillis() + i) & 0xfffffff));
                     updateBookingAnswer.setAnswers(updateBookingAnswerList.get(i).getAnswers());
                     updateBookingAnswer.setBooking(booking);
                     updateBookingAnswer.setQuestion_id(updateBookingAnswerList.get(i).getQuestion_id());
