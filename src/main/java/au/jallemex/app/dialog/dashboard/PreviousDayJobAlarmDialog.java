@@ -107,6 +107,7 @@ public class PreviousDayJobAlarmDialog extends DialogFragment {
                             break;
                     }
                 } catch (Exception e) {
+                    last = null;
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 MsgWrapper.dismissRingProgress(pbConfirm, tvConfirm);
