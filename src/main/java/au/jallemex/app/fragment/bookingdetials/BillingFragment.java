@@ -443,7 +443,7 @@ public class BillingFragment extends Fragment {
                                 }
                             } else {
                                 try {
-                                    Snackbar snackbar = Snackbar.make(v, MainApplication.sLastActivity.getString(R.string.bookings_in_job_requests_can_not_be_edited), Snackbar.LENGTH_LONG).setDuration(4000);
+                                    Snackbar snackbar = Snackbar.make(v, MainApplication.sLastActivity.getString(R.string.services_must_be_accepted), Snackbar.LENGTH_LONG).setDuration(4000);
                                     TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                                     textView.setMaxLines(3);  // show multiple line
                                     snackbar.show();
@@ -1098,7 +1098,7 @@ public class BillingFragment extends Fragment {
                             if (response.getAuthrezed()) {
                                 // A message in an authorised response means the server refused,
                                 // and it is shown as an error. If the response is not authorised
-                                // or is null, nothing is shown here.
+                                // or is null, a server error is shown.
                                 if (response.getMsg() != null) {
                                     MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
                                     MsgWrapper.MsgshowErrorDialog(MainApplication.sLastActivity.getString(R.string.Error),
@@ -1126,7 +1126,13 @@ public class BillingFragment extends Fragment {
                                     intent.putExtra("type", "invoice");
                                     startActivity(intent);
                                 }
+                            } else {
+                                MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
+                                MsgWrapper.MsgWrongFromServer();
                             }
+                        } else {
+                            MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
+                            MsgWrapper.MsgWrongFromServer();
                         }
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -1151,8 +1157,8 @@ public class BillingFragment extends Fragment {
                         MsgWrapper.showRingProgress(pb_email_invoice, tv_email_invoice);
                         MsgResponse response = RequestWrapper.getSmsTemplate("invoice", booking.getInvoices().getId(), "send_invoice");
                         if (response != null && response.isSuccess()) {
-                            // An empty template produces no dialog, and the spinner stays visible
-                            // on that path.
+                            // An empty template produces no dialog; the spinner is dismissed and
+                            // a server error is shown on that path.
                             if (response.getMessage() != null && !response.getMessage().equalsIgnoreCase("")) {
                                 MainApplication.sLastActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -1181,9 +1187,17 @@ public class BillingFragment extends Fragment {
                                         }
                                     }
                                 });
+                            } else {
+                                MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
+                                MsgWrapper.MsgWrongFromServer();
                             }
+                        } else {
+                            MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
+                            MsgWrapper.MsgWrongFromServer();
                         }
                     } catch (Exception e) {
+                        MsgWrapper.dismissRingProgress(pb_email_invoice, tv_email_invoice);
+                        MsgWrapper.MsgWrongFromServer();
                         e.printStackTrace();
                     }
                 }
@@ -1727,8 +1741,10 @@ public class BillingFragment extends Fragment {
                                                             // and hide the change-number button.
                                                             if (booking.getInvoices() != null) {
                                                                 if (booking.getInvoices().getMerged_invoice_id() == 0) {
-                                                                    StringBuilder num = new StringBuilder().append(booking.getInvoices().getInvoice_number()).append("(").append(booking.getInvoices().getInvoice_type().name()).append(")");
-                                                                    tv_invoice_num.setText(num);
+                                                                    if (booking.getInvoices().getInvoice_type() != null) {
+                                                                        StringBuilder num = new StringBuilder().append(booking.getInvoices().getInvoice_number()).append("(").append(booking.getInvoices().getInvoice_type().name()).append(")");
+                                                                        tv_invoice_num.setText(num);
+                                                                    }
                                                                     ll_invoice.setVisibility(View.VISIBLE);
                                                                 } else {
                                                                     tv_invoice_num.setText(booking.getInvoices().getMerged_invoice_num());
