@@ -225,6 +225,12 @@ public class BeforePhotoBookingDetailsFragment extends Fragment {
 
             @Override
             public void onFailed() {
+                for (String path : paths) {
+                    ImageOffline imageOffline = new ImageOffline();
+                    imageOffline.setImagePath(path);
+                    imageOffline.setBooking(bookingId);
+                    imageOffline.save();
+                }
             }
         });
         return true;
