@@ -51,8 +51,12 @@ public class GetDataByCount extends Service {
             @Override
             public void run() {
                 try {
-                    boolean all = downloadAll();
-                    getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("count", "0").apply();
+                    boolean all;
+                    try {
+                        all = downloadAll();
+                    } finally {
+                        getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("count", "0").apply();
+                    }
                     if (all) {
                         ContractorDashBoardNew.prepareLeaveNowAlarms();
                         ContractorDashBoardNew.preparePreviousDayAlarm();
