@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's AccessTokenTracker (Facebook Login is a sign-in service and is
-// not rebuilt; see login.LoginManager): from its construction, each tracker is told whenever the
-// current access token changes (a login, or LoginManager.logOut).
+// not rebuilt; see login.LoginManager): from its construction until stopTracking, each tracker is
+// told whenever the current access token changes (a login, or LoginManager.logOut).
 package com.facebook;
 
 import java.util.ArrayList;
@@ -12,6 +12,13 @@ public abstract class AccessTokenTracker {
     public AccessTokenTracker() {
         synchronized (TRACKERS) {
             TRACKERS.add(this);
+        }
+    }
+
+    /** The tracker is told of no further changes. */
+    public void stopTracking() {
+        synchronized (TRACKERS) {
+            TRACKERS.remove(this);
         }
     }
 

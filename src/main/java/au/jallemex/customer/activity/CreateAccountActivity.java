@@ -98,6 +98,7 @@ public class CreateAccountActivity extends CustomerBaseActivity {
     private String facebookID;
     public static String accessToken;
     boolean isSaving = false;
+    private AccessTokenTracker accessTokenTracker;
     CountryCodePicker ccp_number;
     private String country_code;
     ViewGroup ll_country_code;
@@ -259,6 +260,10 @@ public class CreateAccountActivity extends CustomerBaseActivity {
                 request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        if (object == null) {
+                            rlSignUpViaFacebook.setEnabled(true);
+                            return;
+                        }
                         try {
                             facebookID = object.getString("id");
                             customerSignUpMethod = SIGN_UP_VIA_FACEBOOK;
@@ -269,7 +274,10 @@ public class CreateAccountActivity extends CustomerBaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 rlSignUpViaFacebook.setEnabled(true);
-                                AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+                                if (accessTokenTracker != null) {
+                                    accessTokenTracker.stopTracking();
+                                }
+                                accessTokenTracker = new AccessTokenTracker() {
                                     @Override
                                     protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                                         if (currentAccessToken == null) {
@@ -293,7 +301,10 @@ public class CreateAccountActivity extends CustomerBaseActivity {
                             }
                         } catch (JSONException e) {
                             rlSignUpViaFacebook.setEnabled(true);
-                            AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+                            if (accessTokenTracker != null) {
+                                accessTokenTracker.stopTracking();
+                            }
+                            accessTokenTracker = new AccessTokenTracker() {
                                 @Override
                                 protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                                     if (currentAccessToken == null) {
@@ -319,7 +330,10 @@ public class CreateAccountActivity extends CustomerBaseActivity {
             public void onError(FacebookException exception) {
                 Log.i(TAG, "FacebookError" + exception);
                 rlSignUpViaFacebook.setEnabled(true);
-                AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+                if (accessTokenTracker != null) {
+                    accessTokenTracker.stopTracking();
+                }
+                accessTokenTracker = new AccessTokenTracker() {
                     @Override
                     protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                         if (currentAccessToken == null) {
@@ -525,6 +539,7 @@ public class CreateAccountActivity extends CustomerBaseActivity {
                                             });
                                         } else {
                                             loginCustomer();
+                                            return;
                                         }
                                         break;
                                     case error:
@@ -691,6 +706,8 @@ public class CreateAccountActivity extends CustomerBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgress();
+            changeSubmitButtonState(true);
         }
     }
 
@@ -740,6 +757,14 @@ public class CreateAccountActivity extends CustomerBaseActivity {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
+        super.onDestroy();
     }
 
     @Override
