@@ -450,8 +450,8 @@ public class CustomerAddPropertiesActivity extends CustomerBaseActivity {
                                     public void run() {
                                         // questionsPosition defaults to -1 when missing. In that
                                         // case the row refresh is not targeted at any valid row.
-                                        // The progress overlay is hidden only on success; onFailed
-                                        // leaves it visible.
+                                        // The progress overlay is hidden here on success and in
+                                        // onFailed on failure.
                                         propertiesFieldsAdapter.notifyItemChanged(questionsPosition);
                                         ll_progress.setVisibility(View.GONE);
                                     }
@@ -463,7 +463,13 @@ public class CustomerAddPropertiesActivity extends CustomerBaseActivity {
 
                     @Override
                     public void onFailed() {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ll_progress.setVisibility(View.GONE);
+                            }
+                        });
+                        MsgWrapper.MsgWrongFromServer();
                     }
 
                 });
