@@ -165,18 +165,18 @@ public class CustomerBookingsActivity extends CustomerBaseActivity {
     }
 
     /**
-     * Appends a page to both lists on the calling worker thread, then updates the view on the UI
-     * thread. The adapter holds the bookings list itself, not a copy.
+     * Appends a page to the temp list on the calling worker thread, then appends it to the bookings
+     * list and updates the view on the UI thread. The adapter holds the bookings list itself, not a copy.
      */
-    private void setBookings(ArrayList<Booking> bookingNew, final int page, final int recentBookingPos) {
+    private void setBookings(final ArrayList<Booking> bookingNew, final int page, final int recentBookingPos) {
         bookingsListTemp.addAll(bookingNew);
-        bookings.addAll(bookingNew);
 
         // This block runs in the UI
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    bookings.addAll(bookingNew);
                     if (!bookings.isEmpty()) {
                         // Page 1 creates the adapter over the shared list. Later pages only notify
                         // it, since the new items are already in that list.
