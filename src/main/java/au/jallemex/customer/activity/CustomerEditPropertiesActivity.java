@@ -520,8 +520,8 @@ public class CustomerEditPropertiesActivity extends CustomerBaseActivity {
                             }
                         }
 
-                        // Upload failure callbacks do nothing, so on failure ll_progress stays
-                        // visible and the field keeps its old value.
+                        // On upload failure ll_progress is hidden, a message is shown and the
+                        // field keeps its old value.
                         @Override
                         public void onSuccess() {
 
@@ -529,6 +529,13 @@ public class CustomerEditPropertiesActivity extends CustomerBaseActivity {
 
                         @Override
                         public void onFailed() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ll_progress.setVisibility(View.GONE);
+                                }
+                            });
+                            MsgWrapper.MsgWrongFromServer();
                         }
 
                     });
