@@ -182,6 +182,7 @@ public class CustomerEmailReceiptActivity extends CustomerBaseActivity implement
 
     private void sendEmail() {
         if (MainApplication.isConnected) {
+            tv_send_email.setEnabled(false);
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
