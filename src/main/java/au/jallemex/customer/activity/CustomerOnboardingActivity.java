@@ -120,7 +120,7 @@ public class CustomerOnboardingActivity extends CustomerBaseActivity implements 
                 if (pager_images.getCurrentItem() == 0) {
                     isScrollFromNext = true;
                     try {
-                        // Below API M, Next on page 0 does nothing.
+                        // Below API M, permission is granted at install, so Next advances directly.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (CheckAndRequestPermission.hasLocationPermission()) {
                                 // At most dotsCount-1 here; e.g. with 4 pages, from page 3 it asks
@@ -129,6 +129,8 @@ public class CustomerOnboardingActivity extends CustomerBaseActivity implements 
                             } else {
                                 CheckAndRequestPermission.requestLocationPermission(CustomerOnboardingActivity.this);
                             }
+                        } else {
+                            pager_images.setCurrentItem(pager_images.getCurrentItem() < dotsCount ? pager_images.getCurrentItem() + 1 : 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
