@@ -126,6 +126,7 @@ public class LoginActivity extends CustomerBaseActivity implements OnSelectAccou
     int bookingID;
     private boolean isNeverAskMeChecked;
     private SharedPreferences preferences;
+    private AccessTokenTracker tokenTracker;
 
     public static final int REQUEST_CODE_LOGINACTIVITY = 2002;
 
@@ -285,6 +286,7 @@ public class LoginActivity extends CustomerBaseActivity implements OnSelectAccou
                                                 LoginManager.getInstance().logOut();
                                         }
                                     };
+                                    replaceTokenTracker(tracker);
                                 }
 
                                 try {
@@ -309,6 +311,7 @@ public class LoginActivity extends CustomerBaseActivity implements OnSelectAccou
                                                 LoginManager.getInstance().logOut();
                                         }
                                     };
+                                    replaceTokenTracker(tracker);
                                     e.printStackTrace();
 
                                 }
@@ -330,6 +333,7 @@ public class LoginActivity extends CustomerBaseActivity implements OnSelectAccou
                             LoginManager.getInstance().logOut();
                     }
                 };
+                replaceTokenTracker(tracker);
             }
 
             @Override
@@ -1273,10 +1277,13 @@ public class LoginActivity extends CustomerBaseActivity implements OnSelectAccou
                         });
                         break;
                 }
+            } else {
+                MsgWrapper.MsgshowErrorDialog(getResources().getString(R.string.access_denied_msg_title), getString(R.string.unexpected_error_login));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+            MsgWrapper.MsgshowErrorDialog(getResources().getString(R.string.access_denied_msg_title), getString(R.string.unexpected_error_login));
         }
     }
 
@@ -1749,6 +1756,19 @@ public class LoginActivity extends CustomerBaseActivity implements OnSelectAccou
                 MsgWrapper.MsgNoInternetConnection();
             }
         }
+    }
+
+    private void replaceTokenTracker(AccessTokenTracker tracker) {
+        if (tokenTracker != null) {
+            tokenTracker.stopTracking();
+        }
+        tokenTracker = tracker;
+    }
+
+    @Override
+    protected void onDestroy() {
+        replaceTokenTracker(null);
+        super.onDestroy();
     }
 
     @Override
