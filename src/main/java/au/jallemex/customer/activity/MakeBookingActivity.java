@@ -159,6 +159,14 @@ public class MakeBookingActivity extends CustomerBaseActivity {
                 return steps.get(position);
             }
 
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                steps.set(position, fragment);
+                return fragment;
+            }
+
             @Override
             public int getCount() {
                 return steps.size();
@@ -199,6 +207,14 @@ public class MakeBookingActivity extends CustomerBaseActivity {
 
         createQuote();
         getPaymentMethods(prefs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fb_next == findViewById(R.id.fb_next)) {
+            fb_next = null;
+        }
+        super.onDestroy();
     }
 
     public void setOnNextClickListener(IOnNextClickListener onNextClickListener) {
