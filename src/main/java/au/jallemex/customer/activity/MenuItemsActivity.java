@@ -543,12 +543,14 @@ public class MenuItemsActivity extends CustomerBaseActivity implements MenuDrawe
                             }
                         }
                         // This is reached on both success and failure of the request, so the
-                        // overlay is hidden either way. It is skipped only if an exception is
-                        // thrown earlier in this block.
+                        // overlay is hidden either way. An exception thrown earlier in this block
+                        // hides it in the catch below.
                         if (make_booking)
                             dismissProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (make_booking)
+                            dismissProgress();
                     }
                 }
             }).start();
