@@ -446,7 +446,7 @@ public class NotTodayBookingDetailsActivity extends CustomerBaseActivity impleme
         sdfDateFormat.setTimeZone(TimeZone.getDefault());
         sdfTimeFormat.setTimeZone(TimeZone.getDefault());
         // The map view needs its lifecycle forwarded from the activity. This onCreate call pairs
-        // with the onResume, onPause and onLowMemory forwarding further down.
+        // with the onResume, onPause, onLowMemory and onDestroy forwarding further down.
         try {
             mMapView.onCreate(bundle);
             if (mMapView != null) {
@@ -853,16 +853,16 @@ public class NotTodayBookingDetailsActivity extends CustomerBaseActivity impleme
                                         // A value is kept when its id, as a string, is in the
                                         // selected list. Example with values of ids 3, 5, 8 and
                                         // selected ["3", "8"]: at k=0 the name of 3 is appended
-                                        // with ", " because k is not the last index; at k=2 the
-                                        // name of 8 is appended with no separator. The result is
+                                        // with no separator because nothing is joined yet; at k=2
+                                        // ", " and then the name of 8 are appended. The result is
                                         // "name3, name8" with ids "3,8".
                                         if (selectedValueIds.contains(String.valueOf(getCustomerProperties.getCustomerProperities().get(i).getValues().get(k).getCustomer_property_id()).trim())) {
-                                            str_values.append(getCustomerProperties.getCustomerProperities().get(i).getValues().get(k).getCustomer_property_name());
-                                            str_value_ids.append(getCustomerProperties.getCustomerProperities().get(i).getValues().get(k).getCustomer_property_id());
-                                            if (getCustomerProperties.getCustomerProperities().get(i).getValues().size() - 1 != k) {
+                                            if (str_value_ids.length() > 0) {
                                                 str_values.append(", ");
                                                 str_value_ids.append(",");
                                             }
+                                            str_values.append(getCustomerProperties.getCustomerProperities().get(i).getValues().get(k).getCustomer_property_name());
+                                            str_value_ids.append(getCustomerProperties.getCustomerProperities().get(i).getValues().get(k).getCustomer_property_id());
                                             // Value and value_ids are rewritten after every match,
                                             // so they always hold all the matches joined so far.
                                             bookingSelectedProperties.setValue(str_values.toString());
@@ -1259,8 +1259,8 @@ public class NotTodayBookingDetailsActivity extends CustomerBaseActivity impleme
 
     /**
      * Redraws the visit date, time range and "next weekday" label. It uses the visitDate field
-     * when that is set, and otherwise searches the booking's visits for visit_id. Only in that
-     * search case does it also record contractor_avatar for the tracking screen. It runs last in
+     * when that is set, and otherwise searches the booking's visits for visit_id. It also records
+     * contractor_avatar of the visit shown for the tracking screen. It runs last in
      * setData, after setDate has already done the same display work and wired the buttons.
      */
     private void setDateFirstView() {
@@ -1295,6 +1295,7 @@ public class NotTodayBookingDetailsActivity extends CustomerBaseActivity impleme
 
 
             if (visitDate != null) {
+                contractor_avatar = getContractorAvatar(visitDate.getContractor_id());
                 rl_booking_start_end.setVisibility(View.VISIBLE);
                 tv_visit_day.setVisibility(View.VISIBLE);
                 tv_visit_time.setVisibility(View.VISIBLE);
@@ -1536,9 +1537,13 @@ public class NotTodayBookingDetailsActivity extends CustomerBaseActivity impleme
                                         fm.setArguments(bungle);
                                         fm.show(MainApplication.sLastActivity.getSupportFragmentManager(), NotTodayBookingDetailsActivity.this.getResources().getString(R.string.cancel));
                                     }else{
-                                        // The refusal shows cancel_text_for_customer as it is,
-                                        // with no fallback message.
-                                        MsgWrapper.showSnackBar(view,cancel_text_for_customer);
+                                        // The custom cancel text is used when it is not blank, and
+                                        // the built-in too-late message otherwise.
+                                        if(cancel_text_for_customer!=null && !cancel_text_for_customer.trim().equalsIgnoreCase("")){
+                                            MsgWrapper.showSnackBar(view,cancel_text_for_customer);
+                                        }else{
+                                            MsgWrapper.showSnackBar(view,getString(R.string.sorry_it_too_late_to_cancel_or_reschedule_this_booking));
+                                        }
                                     }
 
                                 }catch (Exception e){
@@ -1813,6 +1818,19 @@ public class NotTodayBookingDetailsActivity extends CustomerBaseActivity impleme
         } catch (Exception e) {
             Log.e("Map Exception", "Exception on Map onLowMemory()");
         }
+    }
+
+    /**
+     * Forwards onDestroy to the map view so that its resources are released.
+     */
+    @Override
+    protected void onDestroy() {
+        try {
+            mMapView.onDestroy();
+        } catch (Exception e) {
+            Log.e("Map Exception", "Exception on Map onDestroy()");
+        }
+        super.onDestroy();
     }
 
     /**
@@ -2175,11 +2193,16 @@ public class NotTodayBookingDetailsActivity extends CustomerBaseActivity impleme
                         }
 
                     } else {
-                        srlBookingDetaisl.setRefreshing(false);
-                        MsgWrapper.showErrorDialog(getString(R.string.please_check_you_internet_connection_and_try_again), NotTodayBookingDetailsActivity.this).setOnClickListener(new View.OnClickListener() {
+                        runOnUiThread(new Runnable() {
                             @Override
-                            public void onClick(View view) {
-                                NotTodayBookingDetailsActivity.this.finish();
+                            public void run() {
+                                srlBookingDetaisl.setRefreshing(false);
+                                MsgWrapper.showErrorDialog(getString(R.string.please_check_you_internet_connection_and_try_again), NotTodayBookingDetailsActivity.this).setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        NotTodayBookingDetailsActivity.this.finish();
+                                    }
+                                });
                             }
                         });
                     }
