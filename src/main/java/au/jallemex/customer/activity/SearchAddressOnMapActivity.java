@@ -261,6 +261,9 @@ public class SearchAddressOnMapActivity extends CustomerBaseActivity implements 
         // through getStateAuto. The two first-address types write the shared newBooking objects
         // synchronously. Any other value, including null, takes the network path below.
         LatLng latLng = getSelectedPoint();
+        if (latLng == null) {
+            return;
+        }
             if (
                     place_type != null && (place_type.equalsIgnoreCase("profile")
                             || place_type.equalsIgnoreCase("fieldworker_create_customer")
@@ -589,13 +592,14 @@ public class SearchAddressOnMapActivity extends CustomerBaseActivity implements 
                             setResult(RESULT_CODE_MAP_ACTIVITY, intent);
                             finish();
                         }
-                        // This is reached even after finish(). On an exception the progress is
-                        // never dismissed.
+                        // This is reached even after finish(). On an exception the catch block
+                        // dismisses the progress.
                         dismissProgress();
                     } else {
                         MsgWrapper.MsgNoInternetConnection();
                     }
                 } catch (Exception e) {
+                    dismissProgress();
                     e.printStackTrace();
                 }
             }
