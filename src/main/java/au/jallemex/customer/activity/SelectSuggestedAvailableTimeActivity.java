@@ -16,8 +16,8 @@ import au.jallemex.app.api.RequestWrapper;
 import com.asksira.webviewsuite.WebViewSuite;
 
 /**
- * Shows the booking's suggested-time selection as a web page and closes with RESULT_OK once the
- * page navigates to a URL marking completion.
+ * Shows the booking's suggested-time selection as a web page and closes with a result once the
+ * page navigates to a URL marking completion or failure.
  */
 public class SelectSuggestedAvailableTimeActivity extends CustomerBaseActivity {
     private String TAG = CustomerBaseActivity.class.getSimpleName();
@@ -67,12 +67,12 @@ public class SelectSuggestedAvailableTimeActivity extends CustomerBaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // This is checked when a page starts loading, so the activity returns as soon as
                 // such a URL is requested, before it renders. Either substring anywhere in the URL
-                // matches, and both cases put "success" in transaction_response.
+                // matches; "success" returns RESULT_OK, otherwise "failed" is returned as cancelled.
                 if (url.contains("success") || url.contains("failed")) {
-
+                    boolean succeeded = url.contains("success");
                     Intent intent = new Intent();
-                    intent.putExtra("transaction_response", "success");
-                    setResult(Activity.RESULT_OK, intent);
+                    intent.putExtra("transaction_response", succeeded ? "success" : "failed");
+                    setResult(succeeded ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
                     finish();
                 }
             }
