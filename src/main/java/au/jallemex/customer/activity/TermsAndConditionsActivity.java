@@ -149,6 +149,7 @@ public class TermsAndConditionsActivity extends CustomerBaseActivity {
                                     @Override
                                     public void run() {
                                         try{
+                                            ll_pb_loading_help.setVisibility(View.GONE);
                                             ll_container_help.setVisibility(View.GONE);
                                             ll_no_data_help.setVisibility(View.VISIBLE);
                                         } catch (Exception e) {
@@ -167,10 +168,13 @@ public class TermsAndConditionsActivity extends CustomerBaseActivity {
                             showErrorView(VectorDrawableCompat.create(MainApplication.getContext().getResources(), R.drawable.ic_server_error_gray_64dp, null), MainApplication.sLastActivity.getString(R.string.Server_error), MainApplication.sLastActivity.getString(R.string.try_again_later));
                         }
                     } catch (Exception e) {
-                        // Any exception here is only logged, so the loader can stay visible with
-                        // no error view.
+                        // Any exception here is logged, the loader is hidden and the server error
+                        // view is shown.
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        dismissProgress();
+                        if (MainApplication.sLastActivity != null)
+                            showErrorView(VectorDrawableCompat.create(getResources(), R.drawable.ic_server_error_gray_64dp, null), getString(R.string.Server_error), getString(R.string.try_again_later));
                     }
 
 
