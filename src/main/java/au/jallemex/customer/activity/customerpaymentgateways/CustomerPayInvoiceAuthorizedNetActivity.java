@@ -332,6 +332,7 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
                                         // Without a tip, the tax rate returns to 0, the prompt
                                         // message comes back if one was configured, and the button
                                         // reverts to the add label.
+                                        CustomerPayInvoiceAuthorizedNetActivity.this.mCompany_tip_value = null;
                                         CustomerPayInvoiceAuthorizedNetActivity.this.mTip_tax_rate_value = 0;
                                         if (tip_message != null && !tip_message.equalsIgnoreCase("")) {
                                             tv_tip_message.setVisibility(View.VISIBLE);
