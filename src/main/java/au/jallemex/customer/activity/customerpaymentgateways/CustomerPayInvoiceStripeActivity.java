@@ -343,6 +343,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                                         tv_tip_amount.setText(tip_amount);
                                         tv_add_edit_tip.setText(getString(R.string.edit));
                                     } else {
+                                        mCompany_tip_value = null;
                                         mTip_tax_rate_value = 0.0;
                                         if(tip_message != null && !tip_message.equalsIgnoreCase("")){
                                             tv_tip_message.setVisibility(View.VISIBLE);
@@ -846,6 +847,10 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                             default:
                                 break;
                         }
+                    } else {
+                        MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
+                        changeSubmitButtonState(true);
+                        errorDialog(getString(R.string.something_went_wrong_disc));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
