@@ -345,6 +345,7 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
                                         // totals, shows the prompt again and restores the add
                                         // label.
                                         mTip_tax_rate_value = 0;
+                                        mCompany_tip_value = null;
                                         if (tip_message != null && !tip_message.equalsIgnoreCase("")) {
                                             tv_tip_message.setVisibility(View.VISIBLE);
                                             tv_tip_message.setText(MainApplication.getLoginUser().getTip_message());
@@ -500,7 +501,7 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
         // The cardholder name is split on runs of whitespace. For example, "Jane Doe" gives first
         // name "Jane" and last name "Doe", while a single word leaves the last name empty.
         String full_name = edCardName.getText().toString();
-        String[] split = full_name.split("\\s+");
+        String[] split = full_name.trim().split("\\s+", 2);
         String first_name = "";
         String last_name = "";
         if (split.length > 0) {
@@ -730,10 +731,10 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
             isValid = false;
         }
         String sMonth = ed_expiry_month.getText().toString();
-        // The month must be exactly two characters with a value of 12 or less, and the year
+        // The month must be exactly two characters with a value from 01 to 12, and the year
         // exactly two characters. For example, "07" and "29" pass, while "7" fails with the
         // two-digit message.
-        if (!(sMonth.length() == 2 && Integer.parseInt(sMonth) <= 12 && ed_expiry_year.getText().toString().length() == 2)) {
+        if (!(sMonth.length() == 2 && Integer.parseInt(sMonth) >= 1 && Integer.parseInt(sMonth) <= 12 && ed_expiry_year.getText().toString().length() == 2)) {
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
             isValid = false;
         } else {
@@ -744,13 +745,15 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
             } else {
                 try {
                     // The entered two-digit year is compared with the last two digits of the
-                    // current four-digit year; an earlier year shows the expiry error.
+                    // current four-digit year; an earlier year, or an earlier month of the
+                    // current year, shows the expiry error.
                     int year = Calendar.getInstance().get(Calendar.YEAR);
                     String y1 = String.valueOf(year);
                     String currentDate = y1.substring(2);
                     int cm = Integer.parseInt(currentDate);
                     int cy = Integer.parseInt(sYear);
-                    if (cy < cm) {
+                    int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                    if (cy < cm || (cy == cm && Integer.parseInt(sMonth) < currentMonth)) {
                         tv_error_expDate_exMonth_cvn.setText(getString(R.string.year_exp_error));
                         isValid = false;
                     }
@@ -1147,6 +1150,7 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        dismissProgress();
                     }
                 }
             }).start();
