@@ -3,6 +3,7 @@ package au.jallemex.customer.activity.paymentgatewaysmethods;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -208,10 +209,12 @@ public class AddPaymentMethodWebViewActivity extends CustomerBaseActivity {
                             cardHolderName = scanResult.getCardHolderName();
                         }
                     }
+                    cardNumber = Uri.encode(cardNumber);
+                    cardHolderName = Uri.encode(cardHolderName);
                     String cardUrl;
                     if (gateway_payment_id == Constants.GATEWAY_TAP) {
-                        // Number and name are appended without URL encoding, so spaces or '&' in
-                        // the holder name change the query.
+                        // Number and name are URL encoded before being appended, so spaces or '&'
+                        // in the holder name stay within their parameter.
                         cardUrl = RequestWrapper.FULL_PATH_PAYMENT + "tapPay?access_token=" + accessToken + "&customer_id=" + customer_id + "&user_role=customer&process=save_card&card_number=" + cardNumber + "&card_name=" + cardHolderName;
 
                     } else {
