@@ -34,7 +34,7 @@ import java.util.Date;
 /**
  * Collects photos for a booking and uploads them once every photo has an image type and a service.
  * The photo lists are static and shared with the grid adapter. They are cleared in afterViews, so
- * each new screen starts empty.
+ * each new screen starts empty; a recreated screen keeps the photos already chosen.
  */
 public class CustomerAddImageBookingDetails extends CustomerBaseActivity {
     private final static String FILE_PATH_ARG = "file_path_arg";
@@ -64,6 +64,7 @@ public class CustomerAddImageBookingDetails extends CustomerBaseActivity {
     Toolbar myToolbar;
     TextView tv_save;
     int booking_id;
+    private boolean restored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,7 @@ public class CustomerAddImageBookingDetails extends CustomerBaseActivity {
             }
         }
 
+        restored = savedInstanceState != null;
         afterViews();
     }
 
@@ -114,11 +116,13 @@ public class CustomerAddImageBookingDetails extends CustomerBaseActivity {
                 }
             }
         });
-        imgList.clear();
-        mUrls.clear();
-        // The null first item is a placeholder slot in the grid, so mUrls holds one more item than
-        // imgList. That is why the limit check uses PHOTO_LIMIT + 1.
-        mUrls.add(null);
+        if (!restored || mUrls.isEmpty()) {
+            imgList.clear();
+            mUrls.clear();
+            // The null first item is a placeholder slot in the grid, so mUrls holds one more item than
+            // imgList. That is why the limit check uses PHOTO_LIMIT + 1.
+            mUrls.add(null);
+        }
         mAdapter = new CustomerAddPhotoGridViewBookingDetailsAdapter(this, mUrls, Constants.PHOTO_LIMIT, booking_id, rlLoading, booking);
         rvPhotos.setAdapter(mAdapter);
     }
