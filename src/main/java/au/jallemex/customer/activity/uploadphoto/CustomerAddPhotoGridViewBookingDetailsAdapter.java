@@ -26,6 +26,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Grid adapter for a booking's photos. Position 0 is always the "+" add tile, so photo N sits at
@@ -38,10 +39,11 @@ public class CustomerAddPhotoGridViewBookingDetailsAdapter extends BaseAdapter {
     private int bookingId;
     private ViewGroup loader;
     /**
-     * Counts successful thumbnail loads in the pre-Q branch only; it is never reset, so reloads
-     * after notifyDataSetChanged keep adding to it.
+     * Counts finished thumbnail loads in the pre-Q branch only, once per position; it is reset
+     * in notifyDataSetChanged.
      */
     private int loadedImgs;
+    private final HashSet<Integer> loadedPositions = new HashSet<>();
     private Booking booking;
 
     CustomerAddPhotoGridViewBookingDetailsAdapter(CustomerAddImageBookingDetails c, ArrayList<Uri> thumbIds,
@@ -57,6 +59,13 @@ public class CustomerAddPhotoGridViewBookingDetailsAdapter extends BaseAdapter {
 
     public int getCount() {
         return mThumbIds.size();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        loadedImgs = 0;
+        loadedPositions.clear();
+        super.notifyDataSetChanged();
     }
 
     public Object getItem(int position) {
@@ -158,10 +167,10 @@ public class CustomerAddPhotoGridViewBookingDetailsAdapter extends BaseAdapter {
                         .into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
-                                loadedImgs++;
+                                if (loadedPositions.add(position)) loadedImgs++;
                                 // The size - 1 excludes the "+" entry. The loader hides once the
-                                // success count reaches the number of photos. Failed loads are not
-                                // counted, so the loader stays visible if any load fails. The Q
+                                // finished count reaches the number of photos. Failed loads are
+                                // counted in onError as well. The Q
                                 // branch never hides it.
                                 if (loadedImgs >= mThumbIds.size() - 1) {
                                     loader.setVisibility(View.GONE);
@@ -171,6 +180,10 @@ public class CustomerAddPhotoGridViewBookingDetailsAdapter extends BaseAdapter {
 
                             @Override
                             public void onError(Exception e) {
+                                if (loadedPositions.add(position)) loadedImgs++;
+                                if (loadedImgs >= mThumbIds.size() - 1) {
+                                    loader.setVisibility(View.GONE);
+                                }
                             }
                         });
             }
