@@ -177,9 +177,9 @@ public class CustomerFullImageBookingDetailsActivity extends CustomerBaseActivit
                                     public void onSave(ImageRequestObjectBookingDetails imageRequestObject) {
                                         try {
                                             // Saving writes the chosen comment, type and service
-                                            // onto every entry in imgList, not only the photo
-                                            // being viewed.
-                                            for (int i = 0; i < CustomerAddImageBookingDetails.imgList.size(); i++) {
+                                            // onto the imgList entry of the photo being viewed
+                                            // only.
+                                            for (int i = img_num - 1; i < img_num; i++) {
                                                 CustomerAddImageBookingDetails.imgList.get(i).setComment(imageRequestObject.getComment());
                                                 CustomerAddImageBookingDetails.imgList.get(i).setImageType(imageRequestObject.getImageType());
                                                 CustomerAddImageBookingDetails.imgList.get(i).setImageTypeName(imageRequestObject.getImageTypeName());
