@@ -78,7 +78,7 @@ public class CustomerAddProfileContactsAdapter extends RecyclerView.Adapter<Cust
                 break;
             default:
                 holder.til_customer_contact.setHint(activity.getString(R.string.email));
-                holder.ed_contact.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                holder.ed_contact.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
         holder.ed_contact.setText(contact.getValue());
