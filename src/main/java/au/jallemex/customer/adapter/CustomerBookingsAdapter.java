@@ -42,7 +42,7 @@ public class CustomerBookingsAdapter extends RecyclerView.Adapter<CustomerBookin
         BookingMultipleDays visit = null;
         if (booking.getBookingMultipleDays() != null) {
             for (BookingMultipleDays day : booking.getBookingMultipleDays()) {
-                if (visit == null || (visit.getDateStart().before(new Date()) && day.getDateStart().after(visit.getDateStart()))) {
+                if (visit == null || (day.getDateStart().after(new Date()) && (visit.getDateStart().before(new Date()) || day.getDateStart().before(visit.getDateStart())))) {
                     visit = day;
                 }
             }
