@@ -587,13 +587,14 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
                 // activity is finishing. This keeps a double tap from stacking two dialogs.
                 if (MainApplication.sLastActivity != null && !MainApplication.sLastActivity.isFinishing()) {
                     FragmentManager fm = MainApplication.sLastActivity.getSupportFragmentManager();
+                    // Pending transactions are flushed first, so a dialog added but not yet
+                    // committed shows up in the tag lookup.
+                    fm.executePendingTransactions();
                     Fragment frg = fm.findFragmentByTag("CustomerMissingAddressForNewBookingDialog");
                     if (frg != null && frg.isAdded()) {
                         return;
                     } else {
                         if (frg == null && !dialog.isAdded() && !dialog.isVisible()) {
-                            // Pending transactions are flushed first, so a dialog added but not
-                            // yet committed shows up in the tag lookup before show() is called.
                             fm.executePendingTransactions();
                             dialog.show(fm, "CustomerMissingAddressForNewBookingDialog");
                         }
@@ -693,6 +694,9 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
             fieldsValue.setIs_new(1);
         }
         holder.tv_title.setText(fields.getProperty_field_name());
+        holder.tie_mobile.setText("");
+        holder.rl_primary_mobile_ccp.setVisibility(View.GONE);
+        holder.tv_add_country_code.setText(MainApplication.sLastActivity.getText(R.string.add_country_code));
         if (valueHashMap != null && !valueHashMap.isEmpty()) {
             CustomerPropertiesFieldsValue value = valueHashMap.get(fields.getProperty_field_id());
             if (fields.getProperty_field_id() == (value != null ? value.getField_id() : 0)) {
@@ -864,6 +868,9 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
             }
         } else if (fieldsValue.getField_value() != null && !fieldsValue.getField_value().equalsIgnoreCase("")) {
             Picasso.get().load(fieldsValue.getField_value()).into(holder.iv_image_uploaded);
+        } else {
+            Picasso.get().cancelRequest(holder.iv_image_uploaded);
+            holder.iv_image_uploaded.setImageDrawable(null);
         }
         // The holder position is read at click time, not bind time, so the camera result goes to
         // the row's current position.
@@ -937,7 +944,7 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
                     tv_error.setText(MainApplication.sLastActivity.getString(R.string.invalid_number));
                 }
                 tv_error.setTextColor(ContextCompat.getColor(MainApplication.sLastActivity, R.color.color_material_red_600));
-            } else {
+            } else if (mandatory == null || !mandatory.contains(fieldsValue.getField_id())) {
                 tv_error.setText("");
             }
         }
