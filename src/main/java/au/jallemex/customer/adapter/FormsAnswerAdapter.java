@@ -106,9 +106,8 @@ public class FormsAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 ArrayList<AnswerAttachment> answerAttachments = new ArrayList<>();
 
-                // Visibility is set only when attachments are non-null. With null attachments the
-                // icon keeps whatever visibility the recycled view last had, and its click opens
-                // nothing because the list is empty.
+                // The icon is shown only when there is at least one attachment; with null
+                // attachments it is hidden.
                 if (addBookingAnswerModel.getAnswer_attachment() != null) {
                     answerAttachments = new ArrayList<>(addBookingAnswerModel.getAnswer_attachment());
 
@@ -116,6 +115,8 @@ public class FormsAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         questionAndAnswersHolder.iv_answer_attachments.setVisibility(View.VISIBLE);
                     else
                         questionAndAnswersHolder.iv_answer_attachments.setVisibility(View.GONE);
+                } else {
+                    questionAndAnswersHolder.iv_answer_attachments.setVisibility(View.GONE);
                 }
 
                 final ArrayList<AnswerAttachment> finalAnswerAttachments = answerAttachments;
