@@ -1,11 +1,11 @@
 /*
  * Shows Google Places address predictions in a RecyclerView as the user types, and hands the
  * tapped prediction to the host activity. The Filter from getFilter runs getAutocomplete on the
- * Filter's worker thread, which waits for the Places task and stores the converted predictions in
- * mResultList. That list is shared with getItemCount, getItem and onBindViewHolder on the UI
- * thread, and publishResults refreshes the view once results exist. The Context given to the
- * constructor must implement PlaceAutoCompleteInterface. Queries use the logged-in user's country
- * code, or Constants.COUNTRY_NAME_CODE when there is none.
+ * Filter's worker thread, which waits for the Places task; publishResults then stores the converted
+ * predictions in mResultList on the UI thread. That list is shared with getItemCount, getItem and
+ * onBindViewHolder on the UI thread, and publishResults refreshes the view once a result list
+ * exists. The Context given to the constructor must implement PlaceAutoCompleteInterface. Queries
+ * use the logged-in user's country code, or Constants.COUNTRY_NAME_CODE when there is none.
  */
 package au.jallemex.customer.adapter;
 
@@ -107,20 +107,20 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
             protected FilterResults performFiltering(CharSequence constraint) {
                 try {
 
-                    // A fresh FilterResults has a count of 0. A null constraint, or a null list
-                    // from getAutocomplete, therefore leaves count at 0, and publishResults does
+                    // A fresh FilterResults has no values. A null constraint, or a null list
+                    // from getAutocomplete, therefore leaves values null, and publishResults does
                     // not refresh.
                     FilterResults results = new FilterResults();
                     // Skip the autocomplete query if no constraints are given.
                     if (constraint != null) {
                         // Query the autocomplete API for the (constraint) search string.
-                        mResultList = getAutocomplete(constraint);
+                        ArrayList<PlaceAutocomplete> resultList = getAutocomplete(constraint);
                         // getAutocomplete returns null only when it caught an exception itself.
-                        // mResultList has already been assigned by this point.
-                        if (mResultList != null) {
+                        // mResultList is only replaced later, in publishResults on the UI thread.
+                        if (resultList != null) {
                             // The API successfully returned results.
-                            results.values = mResultList;
-                            results.count = mResultList.size();
+                            results.values = resultList;
+                            results.count = resultList.size();
                         }
                     }
                     return results;
@@ -135,10 +135,11 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 try {
-                    // The refresh only runs when at least one prediction came back. A zero-count
-                    // or null result leaves the displayed rows untouched.
-                    if (results != null && results.count > 0) {
-                        // The API returned at least one result, update the data.
+                    // The refresh runs whenever a result list came back, even an empty one. A
+                    // null result or null list leaves the displayed rows untouched.
+                    if (results != null && results.values != null) {
+                        // The API returned a result list, update the data.
+                        mResultList = (ArrayList<PlaceAutocomplete>) results.values;
                         notifyDataSetChanged();
                     }
                 } catch (Exception e) {
