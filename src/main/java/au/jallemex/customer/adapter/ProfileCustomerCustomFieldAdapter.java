@@ -84,12 +84,12 @@ public class ProfileCustomerCustomFieldAdapter extends RecyclerView.Adapter<Recy
                                 customValue_Get = customerCustomFieldValues.getValue();
                                 break;
                         }
-                        customField_Values.append(customValue_Get);
-                        // The separator depends on the index, not on whether a later value is
-                        // shown. Values "a", "b", " " therefore build "a\nb\n".
-                        if (j < customFieldValuesArrayList.size() - 1) {
+                        // The separator goes before each shown value after the first. Values
+                        // "a", "b", " " therefore build "a\nb".
+                        if (customField_Values.length() > 0) {
                             customField_Values.append("\n");
                         }
+                        customField_Values.append(customValue_Get);
                     }
                 }
             }
