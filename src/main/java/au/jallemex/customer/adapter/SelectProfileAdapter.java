@@ -36,6 +36,7 @@ private SelectProfileDialog dialog;
 private GeneralCallback generalCallback;
     private String access_token;
     private int customer_id;
+    private boolean autoSelected;
     public SelectProfileAdapter(ArrayList<CustomerSelectProfileResponse.SelectProfileObject> profiles, AppCompatActivity activity, SelectProfileDialog dialog, GeneralCallback generalCallback) {
         this.profiles = profiles;
         this.activity = activity;
@@ -66,9 +67,10 @@ private GeneralCallback generalCallback;
                 mHolder.rl_add_profile.setEnabled(false);
                 if (MainApplication.isConnected) {
                     if (profiles.get(adapterPosition).getProfileType().equalsIgnoreCase("Personal")) {
-                        // A personal profile sets only the contact type and does not close the
-                        // dialog; closing happens only through dismissRingProgress.
+                        // A personal profile sets only the contact type and then ends the
+                        // selection through dismissRingProgress.
                         CustomerUtils.newBooking.setContactType(activity.getString(R.string.residential));
+                        dismissRingProgress(mHolder.ll_select);
                     } else {
                         getBusinessProfile(String.valueOf(profiles.get(adapterPosition).getProfileId()), mHolder.ll_select);
                     }
@@ -79,10 +81,11 @@ private GeneralCallback generalCallback;
                 }
             }
         });
-        // with a single profile it is selected right away
-        if (this.getItemCount() == 1) {
+        // with a single profile it is selected right away, on the first bind only
+        if (this.getItemCount() == 1 && !autoSelected) {
+            autoSelected = true;
             mHolder.rl_add_profile.performClick();
-        } else
+        }
         {
             try {
                 mHolder.tv_profile_address.setVisibility(View.GONE);
@@ -134,10 +137,9 @@ private GeneralCallback generalCallback;
                                 CustomerUtils.setNewBookingCustomerAddress(basicProfile.getUnit_lot_number()
                                         , basicProfile.getPostcode(), basicProfile.getStreet_address(), basicProfile.getStreet_number()
                                         , basicProfile.getSuburb());
-                                // When the basic profile is null nothing is dismissed, so the
-                                // progress bar stays visible and the dialog stays open.
-                                dismissRingProgress(bar);
                             }
+                            // The selection ends whether or not the basic profile was present.
+                            dismissRingProgress(bar);
                         } else {
                             dismissRingProgress(bar);
                         }
