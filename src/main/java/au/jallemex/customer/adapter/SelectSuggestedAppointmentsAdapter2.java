@@ -38,13 +38,15 @@ public class SelectSuggestedAppointmentsAdapter2 extends RecyclerView.Adapter<Re
         BookingTimeSuggestions suggestions = suggestedList.get(position);
 
 
-        // Rows from index 3 on set no text, so a recycled view keeps its previous name.
+        // Rows from index 3 on get an empty label, so a recycled view keeps no previous name.
         if (p == 0) {
             viewHolder.tv_fieldworker_name.setText("Worker A");
         } else if (p == 1) {
             viewHolder.tv_fieldworker_name.setText("Worker B");
         } else if (p == 2) {
             viewHolder.tv_fieldworker_name.setText("Worker C");
+        } else {
+            viewHolder.tv_fieldworker_name.setText("");
         }
     }
 
