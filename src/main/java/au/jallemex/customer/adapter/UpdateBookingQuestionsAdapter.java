@@ -378,6 +378,8 @@ public class UpdateBookingQuestionsAdapter extends RecyclerView.Adapter<Recycler
             answer.setAnswer_text_names("signature");
             holder.tv_title.setText(updateBookingQuestions.getQuestion_text());
             try {
+                holder.btn_add_signature.setText(MainApplication.sLastActivity.getString(R.string.add_signature));
+                holder.iv_signature.setVisibility(View.GONE);
                 if (answerHashMap != null && !answerHashMap.isEmpty()) {
                     UpdateBookingAnswer updateBookingAnswer = answerHashMap.get(updateBookingQuestions.getId());
                     // The map lookup is by question id. The string compare also guards against an
@@ -722,6 +724,13 @@ public class UpdateBookingQuestionsAdapter extends RecyclerView.Adapter<Recycler
                 } else {
                     setEnableButton(checkboxViewHolder.tv_yes, checkboxViewHolder.tv_no, false);
                 }
+            } else {
+                checkboxViewHolder.tv_yes.setSelected(false);
+                checkboxViewHolder.tv_yes.setTextColor(ContextCompat.getColor(MainApplication.getContext(), R.color.color_gray_666));
+                checkboxViewHolder.tv_yes.setBackground(ContextCompat.getDrawable(MainApplication.getContext(), R.drawable.btn_gray_border));
+                checkboxViewHolder.tv_no.setSelected(false);
+                checkboxViewHolder.tv_no.setTextColor(ContextCompat.getColor(MainApplication.getContext(), R.color.color_gray_666));
+                checkboxViewHolder.tv_no.setBackground(ContextCompat.getDrawable(MainApplication.getContext(), R.drawable.btn_gray_border));
             }
         } else {
             // When the host has no answers at all, this simulates a tap on "no". That stores "0"
@@ -805,10 +814,12 @@ public class UpdateBookingQuestionsAdapter extends RecyclerView.Adapter<Recycler
             newInputTextViewHolder.tv_label.setText(updateBookingQuestions.getQuestion_text());
             if (answerHashMap != null && !answerHashMap.isEmpty()) {
                 UpdateBookingAnswer updateBookingAnswer = answerHashMap.get(updateBookingQuestions.getId());
-                // Unlike the other text rows, the field is not cleared when there is no matching
-                // answer.
+                // As in the other text rows, the field is cleared when there is no matching
+                // answer, because a recycled holder may still show another question's value.
                 if (String.valueOf(updateBookingQuestions.getId()).equalsIgnoreCase(String.valueOf(updateBookingAnswer != null ? updateBookingAnswer.getQuestion_id() : null))) {
                     newInputTextViewHolder.et_value.setText(updateBookingAnswer != null ? updateBookingAnswer.getAnswers() : null);
+                } else {
+                    newInputTextViewHolder.et_value.setText("");
                 }
 
             }
