@@ -521,15 +521,15 @@ public class ConfirmPayNowDialog extends DialogFragment implements OpenAddPaymen
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // onKey returns true for every key, so the dialog swallows all key events, not
-                // only Back. While isSave is set, Back only shows a wait message.
+                // onKey consumes only Back; other key events reach the focused view. While isSave
+                // is set, Back only shows a wait message.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (isSave)
                         Snackbar.make(imv_back, MainApplication.sLastActivity.getString(R.string.please_wait), Snackbar.LENGTH_SHORT).show();
                     else
                         dialog.dismiss();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -580,22 +580,29 @@ public class ConfirmPayNowDialog extends DialogFragment implements OpenAddPaymen
 
 
     /**
-     * Runs the network call off the UI thread. surcharge_values is cleared and refilled on that
-     * thread, while getSurchargePercentage reads it on the UI thread.
+     * Runs the network call off the UI thread. surcharge_values is cleared and refilled on the UI
+     * thread, where getSurchargePercentage reads it.
      */
     private void getCompanySurchargeSettingValues() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                surcharge_values.clear();
                 CompanySurchargeSetting companySurchargeSetting = RequestWrapper.getCompanySurchargeSettingValues(access_token, booking.getCustomer().getId(), "customer");
                 if (companySurchargeSetting != null) {
                     if (companySurchargeSetting.getType() == Utils.MessageType.success) {
                         if (companySurchargeSetting.getResult() != null &&
                                 companySurchargeSetting.getResult().getSurcharge_values() != null
                                 && !companySurchargeSetting.getResult().getSurcharge_values().isEmpty()) {
-                            surcharge_values.addAll(companySurchargeSetting.getResult().getSurcharge_values());
-                            setSurchargeValue();
+                            if (MainApplication.sLastActivity != null) {
+                                MainApplication.sLastActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        surcharge_values.clear();
+                                        surcharge_values.addAll(companySurchargeSetting.getResult().getSurcharge_values());
+                                        setSurchargeValue();
+                                    }
+                                });
+                            }
                         }
                     }
                 }
