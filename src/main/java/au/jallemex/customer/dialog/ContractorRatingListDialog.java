@@ -99,6 +99,10 @@ public class ContractorRatingListDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Every row is built here, before onCreateView runs, because this class supplies its own
         // Dialog and content view.
+        if (serviceTechnicians == null) {
+            dismissAllowingStateLoss();
+            return new Dialog(getActivity());
+        }
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.customer_contractor_dialog, (ViewGroup) getActivity().findViewById(R.id.ll_contractor_dialog));
         LinearLayout rootLinear = contentView.findViewById(R.id.rootLinear);
         // Clears any placeholder children from the layout so only technician rows remain.
