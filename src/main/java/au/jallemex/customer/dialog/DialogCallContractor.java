@@ -63,13 +63,25 @@ public class DialogCallContractor extends BottomSheetDialogFragment {
     }
 
     /**
-     * Setup goes through setBookingService rather than fragment arguments, so if the system
-     * re-creates this fragment the booking and settings are lost.
+     * Setup goes through setBookingService. isChat and bookingID are also kept as fragment
+     * arguments, so if the system re-creates this fragment the booking is fetched by ID.
      */
     public static DialogCallContractor getInstance(Booking booking, boolean isChat, int bookingID) {
         DialogCallContractor dialogCallContractor = new DialogCallContractor();
         dialogCallContractor.setBookingService(booking, isChat, bookingID);
+        Bundle args = new Bundle();
+        args.putBoolean("isChat", isChat);
+        args.putInt("bookingID", bookingID);
+        dialogCallContractor.setArguments(args);
         return dialogCallContractor;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (booking == null && getArguments() != null) {
+            setBookingService(null, getArguments().getBoolean("isChat"), getArguments().getInt("bookingID"));
+        }
     }
 
     /**
@@ -155,9 +167,7 @@ public class DialogCallContractor extends BottomSheetDialogFragment {
 
         try {
             TextView tvContractorName = serviceView.findViewById(R.id.tvContractorName);
-            // tm is set here, on a technician row, and also read by the office row's click. On the
-            // dialler path, an office row with no technician rows therefore finds tm null and does
-            // nothing.
+            // tm is set here, on a technician row, and also on the office row.
             tm = (TelephonyManager) MainApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
             // The first name is shown only when show_contractor_name is set; otherwise the worker
@@ -246,6 +256,7 @@ public class DialogCallContractor extends BottomSheetDialogFragment {
 
         try {
             TextView tvContractorName = serviceView.findViewById(R.id.tvContractorName);
+            tm = (TelephonyManager) MainApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
             tvContractorName.setText(((Activity) MainApplication.sLastActivity).getString(R.string.call) + " " + company_name);
 
@@ -384,6 +395,15 @@ public class DialogCallContractor extends BottomSheetDialogFragment {
                     } catch (Exception ex) {
                         FirebaseCrashlytics.getInstance().recordException(ex);
                         ex.printStackTrace();
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissAllowingStateLoss();
+                                    MsgWrapper.MsgshowErrorDialog(getString(R.string.Error), getString(R.string.please_try_again_later));
+                                }
+                            });
+                        }
                     }
                 }
             }).start();
