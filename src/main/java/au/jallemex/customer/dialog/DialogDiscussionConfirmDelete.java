@@ -117,6 +117,10 @@ public class DialogDiscussionConfirmDelete extends DialogFragment {
         Yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (type == null) {
+                    dismissAllowingStateLoss();
+                    return;
+                }
                 // Complaints share the booking delete path and are sent with type "booking".
                 switch (type) {
                     case complaint:
