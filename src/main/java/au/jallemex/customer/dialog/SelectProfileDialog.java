@@ -70,8 +70,8 @@ public class SelectProfileDialog extends BottomSheetDialogFragment {
         if (getDialog().getWindow() != null)
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        // Uses the activity from setData, so newInstance must be used to create this dialog.
-        view = activity.getLayoutInflater().inflate(R.layout.customer_activity_select_profile, container, false);
+        // Uses the inflater passed in, so the view also inflates when the system recreates the dialog.
+        view = inflater.inflate(R.layout.customer_activity_select_profile, container, false);
         rl_add_profile = view.findViewById(R.id.rl_add_profile);
         rv_profiles = view.findViewById(R.id.rv_profiles);
         pb_loading_profile = view.findViewById(R.id.pb_loading_profile);
@@ -153,7 +153,15 @@ public class SelectProfileDialog extends BottomSheetDialogFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
-
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    nsv_profile.setVisibility(View.VISIBLE);
+                                    pb_loading_profile.setVisibility(View.GONE);
+                                    dismissAllowingStateLoss();
+                                }
+                            });
                     }
                 }
             }).start();
