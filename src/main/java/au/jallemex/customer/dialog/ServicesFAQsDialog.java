@@ -41,7 +41,7 @@ public class ServicesFAQsDialog extends DialogFragment {
     }
 
     /**
-     * service_id goes through a setter, so a recreated instance loses it and requests id 0.
+     * service_id goes through a setter and is kept in the saved state for recreated instances.
      */
     public static DialogFragment getInstance(int service_id) {
         ServicesFAQsDialog servicesFAQsDialog = new ServicesFAQsDialog();
@@ -66,6 +66,14 @@ public class ServicesFAQsDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            service_id = savedInstanceState.getInt("service_id", service_id);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("service_id", service_id);
     }
 
     @NonNull
