@@ -108,11 +108,12 @@ public class UpdateCustomerAvatarDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Empty on purpose so nothing is saved. customer_id and access_token live only in fields, so a
-     * recreated dialog comes back with id 0 and no token.
+     * Saves customer_id so a recreated dialog keeps it. access_token is read again in onCreateView.
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("customer_id", customer_id);
     }
 
     @Override
@@ -188,6 +189,9 @@ public class UpdateCustomerAvatarDialog extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            customer_id = savedInstanceState.getInt("customer_id", customer_id);
+        }
     }
 
     private void deleteAvatarDialog() {
@@ -204,13 +208,20 @@ public class UpdateCustomerAvatarDialog extends BottomSheetDialogFragment {
                                     try {
                                         // This is a blocking network call, so it runs on a worker
                                         // thread rather than the UI thread.
-                                        MsgTypeResponse response = RequestWrapper.deleteCustomerAvatar(access_token, customer_id);
+                                        final MsgTypeResponse response = RequestWrapper.deleteCustomerAvatar(access_token, customer_id);
                                         if (response != null) {
                                             switch (response.getType()) {
                                                 case error:
-                                                    // Called from the worker thread, unlike the success
-                                                    // branch, which switches to the UI thread.
-                                                    MsgWrapper.showSnackBar(ll_container, response.getMsg());
+                                                    // Shown on the UI thread, on the activity's content
+                                                    // view, because the sheet is already dismissed.
+                                                    final Activity activity = MainApplication.sLastActivity;
+                                                    if (activity != null)
+                                                        activity.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                MsgWrapper.showSnackBar(activity.findViewById(android.R.id.content), response.getMsg());
+                                                            }
+                                                        });
                                                     break;
                                                 case success:
                                                     if (MainApplication.sLastActivity != null)
@@ -289,9 +300,11 @@ public class UpdateCustomerAvatarDialog extends BottomSheetDialogFragment {
         builder.setMediaResultBehaviour(1);
         Annca annca = new Annca(builder.build(), false, true);
         annca.launchCamera();
-        // The sheet closes while the camera opens. The camera result is still delivered to this
-        // fragment through the builder's reference to it.
-        dismissAllowingStateLoss();
+        // The sheet is hidden while the camera opens, but the fragment stays attached so the
+        // camera result is delivered to it.
+        if (getDialog() != null) {
+            getDialog().hide();
+        }
     }
 
 
