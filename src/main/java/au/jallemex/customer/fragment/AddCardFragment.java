@@ -91,7 +91,7 @@ public class AddCardFragment extends Fragment {
     private boolean checkData() {
         boolean number = edCardNumber.getText().length() > 0, name = edCardName.getText().length() > 0, cvn = edCvn.getText().length() >= 3;
         String month = edExpiryMonth.getText().toString();
-        boolean expiry = month.matches("\\d{2}") && Integer.parseInt(month) <= 12 && edExpiryYear.getText().toString().matches("\\d{2}");
+        boolean expiry = month.matches("\\d{2}") && Integer.parseInt(month) >= 1 && Integer.parseInt(month) <= 12 && edExpiryYear.getText().toString().matches("\\d{2}");
         til_card_number.setError(number ? null : getString(R.string.please_fill_in_card_number));
         til_card_name.setError(name ? null : getString(R.string.please_enter_the_cardholder_name));
         tv_error_cvn.setText(cvn ? "" : getString(R.string.the_security_code_entered_is_invalid));
