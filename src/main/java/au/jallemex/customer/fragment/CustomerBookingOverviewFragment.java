@@ -145,7 +145,7 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
     private String currency_symbol;
     /**
      * Set true by a successful promo check or when an existing booking is opened for editing, and
-     * false by an error response or an exception. Both submit methods refuse to run while the
+     * false by any edit of the promo field, an error response or an exception. Both submit methods refuse to run while the
      * promo field holds text and this flag is false. An unauthorised or empty check response
      * leaves it unchanged.
      */
@@ -410,6 +410,7 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
 
             @Override
             public void afterTextChanged(Editable s) {
+                isValidPromo = false;
                 if (!s.toString().equals("") && s.toString().length() >= 8) {
                     if (MainApplication.isConnected) {
                         // Passes the pre-promo total from the last setPrice call, so the server
@@ -995,7 +996,7 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
                 }
                 if (newBooking.getSsMobile3() != null && !newBooking.getSsMobile3().equalsIgnoreCase("")) {
                     ss_contact_txt.append("\n");
-                    ss_contact_txt.append(newBooking.getSsMobile3());
+                    ss_contact_txt.append(fixViewMobilePhoneNumberString(newBooking.getSsMobile3()));
 
                 }
                 if (newBooking.getSsPhone1() != null && !newBooking.getSsPhone1().equalsIgnoreCase("")) {
@@ -1355,9 +1356,9 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
                             }
                         }
                     }
-                    // When no entry was chosen, the first payment method is shown, cast as a
-                    // CustomerPaymentMethod.
-                    if (customer_credit_card.toString().equalsIgnoreCase("")) {
+                    // When no entry was chosen and the first payment method is a
+                    // CustomerPaymentMethod, that first entry is shown.
+                    if (customer_credit_card.toString().equalsIgnoreCase("") && ((MakeBookingActivity) getActivity()).newBookingPaymentMethods.get(0) instanceof CustomerPaymentMethod) {
                         CustomerPaymentMethod customerPaymentMethod = (CustomerPaymentMethod) ((MakeBookingActivity) getActivity()).newBookingPaymentMethods.get(0);
                         if (customerPaymentMethod != null) {
                             String masked_card = "";
@@ -1997,7 +1998,7 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
                 }
 
                 NewBookingResponse response = RequestWrapper.sendNewBookingData(builder);
-                if (response != null) {
+                if (response != null && response.getType() != null) {
                     switch (response.getType()) {
                         case success:
                             setSharedPreferenceCustomerFirstTimeOffer(getActivity(), true);
