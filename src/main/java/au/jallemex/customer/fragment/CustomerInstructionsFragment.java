@@ -482,8 +482,16 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
 
                 isUploading = true;
                 showProgress();
+                count_uploaded = 0;
 
                 if (imgList != null && !imgList.isEmpty()) {
+                    int pending = 0;
+                    for (ImagesNewBooking item : imgList) {
+                        if (!item.is_upload()) {
+                            pending++;
+                        }
+                    }
+                    final int pendingCount = pending;
                     for (int i = 0; i < imgList.size(); i++) {
                         if (!imgList.get(i).is_upload()) {
                             // The compressed copy's path overwrites the original path. Later path
@@ -507,6 +515,8 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
 
                                 @Override
                                 public void onFailed() {
+                                    isUploading = false;
+                                    dismissProgress();
                                 }
 
                                 @Override
@@ -551,22 +561,24 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                                                 count_uploaded++;
 
                                                 // The final save fires only when the counter equals
-                                                // the whole size of imgList. Images already marked
-                                                // as uploaded never increment it. For example, with
+                                                // the number of images pending when saveData
+                                                // started. Images already marked as uploaded never
+                                                // increment it. For example, with
                                                 // two pending images, only the callback that
                                                 // finishes second starts
                                                 // saveInstructionDataToServer.
-                                                if (count_uploaded == imgList.size()) {
+                                                if (count_uploaded == pendingCount) {
 
                                                     saveInstructionDataToServer(makeBookingActivity, booking_image, isnext);
+                                                    isUploading = false;
+                                                    dismissProgress();
                                                 }
                                                 } // synchronized
 
-                                                isUploading = false;
-                                                dismissProgress();
-
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                isUploading = false;
+                                                dismissProgress();
                                             }
                                         }
                                     }).start();
@@ -574,10 +586,10 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                             });
                         } else {
 
-                            // When the last entry is already uploaded, the save is started from
-                            // this branch. The booking_image array holds only entries added by
-                            // upload callbacks that have finished by the time it is serialized.
-                            if (i == imgList.size() - 1) {
+                            // When the last entry is already uploaded and no entry is pending, the
+                            // save is started from this branch. The booking_image array is then
+                            // empty, since no upload callback adds to it.
+                            if (i == imgList.size() - 1 && pendingCount == 0) {
 
                                 new Thread(new Runnable() {
                                     @Override
@@ -720,10 +732,13 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
                             }
 
 
-                            // The display list is rebuilt from imgList. Afterwards it holds
-                            // exactly the entries in imgList.
-                            imgListForDisplay.clear();
-                            imgListForDisplay.addAll(imgList);
+                            // Entries of imgList missing from the display list are added to it, so
+                            // restored photos held only in the display list stay in the grid.
+                            for (ImagesNewBooking item : imgList) {
+                                if (!imgListForDisplay.contains(item)) {
+                                    imgListForDisplay.add(item);
+                                }
+                            }
 
                             mAdapter.notifyDataSetChanged();
 
