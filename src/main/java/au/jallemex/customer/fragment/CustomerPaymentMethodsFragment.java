@@ -72,7 +72,11 @@ public class CustomerPaymentMethodsFragment extends Fragment implements IOnNextC
 
     @Override
     public void onNextClick(MakeBookingActivity parent) {
+        int selected = CustomerUtils.newBooking.getSelected_payment_method_id();
+        for (Object method : parent.newBookingPaymentMethods)
+            if (selected == 0 && ((CustomerPaymentMethod) method).isIs_default())
+                selected = ((CustomerPaymentMethod) method).getId();
         parent.saveQuote("1", new FormBody.Builder()
-                .add("customer_card_token_id", "" + CustomerUtils.newBooking.getSelected_payment_method_id()), true);
+                .add("customer_card_token_id", "" + selected), true);
     }
 }
