@@ -118,7 +118,7 @@ public class EditCardFragment extends Fragment {
                         MsgWrapper.dismissRingProgress(pb_save, tvSave);
                         if (result != Utils.MessageType.success) {
                             if (message != null) {
-                                MsgWrapper.MsgshowErrorDialog(getString(R.string.Error), message);
+                                MsgWrapper.MsgshowErrorDialog(host.getString(R.string.Error), message);
                             }
                         } else if (action == SAVE) {
                             host.updateEditedList(billing);
