@@ -365,6 +365,7 @@ public class InvoiceFragment extends Fragment {
                                                     rvServices.setAdapter(servicesAdapter);
                                                 }
                                                 pb_loading_booking.setVisibility(View.GONE);
+                                                ll_error.setVisibility(View.GONE);
                                                 ll_invoice_details.setVisibility(View.VISIBLE);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
