@@ -60,6 +60,9 @@ public class SupportAndFeedbackFragment extends Fragment {
         SupportAndFeedbackFragment fragment = new SupportAndFeedbackFragment();
         fragment.activity = activity;
         fragment.customer_id = customer_id;
+        Bundle args = new Bundle();
+        args.putInt("customer_id", customer_id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -67,6 +70,9 @@ public class SupportAndFeedbackFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (activity == null) {
             activity = (AppCompatActivity) getActivity();
+        }
+        if (getArguments() != null) {
+            customer_id = getArguments().getInt("customer_id", customer_id);
         }
         View view = inflater.inflate(R.layout.fragment_support_and_feedback, container, false);
         access_token = activity.getSharedPreferences("CUSTOMER_SETTING", Context.MODE_PRIVATE).getString("access_code", "");
@@ -127,6 +133,7 @@ public class SupportAndFeedbackFragment extends Fragment {
                                 rv_faq_questions.setAdapter(new FAQListAdapter(activity, faqs.getFaqs()));
                             }
                             ArrayList<String> names = new ArrayList<>();
+                            complaintTypes.clear();
                             if (types != null && types.getComplaintTypes() != null) {
                                 complaintTypes.addAll(types.getComplaintTypes());
                                 for (ComplaintType type : complaintTypes) {
