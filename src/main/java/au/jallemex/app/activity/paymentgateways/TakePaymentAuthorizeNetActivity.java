@@ -289,6 +289,7 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
                                             tv_add_edit_tip.setText(getString(R.string.edit));
                                         } else {
                                             mTip_tax_rate_value = 0;
+                                            mCompany_tip_value = null;
                                             if (MainApplication.getLoginUser().getTip_message() != null && !MainApplication.getLoginUser().getTip_message().equalsIgnoreCase("")) {
                                                 tv_tip_message.setVisibility(View.VISIBLE);
                                                 tv_tip_message.setText(MainApplication.getLoginUser().getTip_message());
