@@ -360,6 +360,7 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
                         isSave = true;
                         performPayment();
                     } else {
+                        changeSubmitButtonState(true);
                         MsgWrapper.MsgNoInternetConnection();
                     }
                 } else {
