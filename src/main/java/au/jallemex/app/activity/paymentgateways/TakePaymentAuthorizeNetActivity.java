@@ -553,10 +553,9 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
 
 
         String month = ed_expiry_month.getText().toString();
-        // The month must be exactly two digits and no more than 12. It is parsed only after the
-        // length check, so an empty month cannot throw, but two non-digit characters would still
-        // throw. "00" passes this check.
-        if (!(month.length() == 2 && Integer.parseInt(month) <= 12 && ed_expiry_year.getText().toString().length() == 2)) {
+        // The month must be exactly two digits from 01 to 12. It is parsed only after the length
+        // check, so an empty month cannot throw, but two non-digit characters would still throw.
+        if (!(month.length() == 2 && Integer.parseInt(month) >= 1 && Integer.parseInt(month) <= 12 && ed_expiry_year.getText().toString().length() == 2)) {
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
             checkValue = false;
         }

@@ -873,7 +873,7 @@ public class TakePaymentEWayActivity extends BaseActivity {
         String month = ed_expiry_month.getText().toString();
         // The month length is tested first, so parseInt only sees a 2-character value. For
         // example, "07" passes and "13" fails.
-        if (month.length() != 2 || Integer.parseInt(month) > 12 || ed_expiry_year.getText().toString().length() != 2) {
+        if (month.length() != 2 || Integer.parseInt(month) < 1 || Integer.parseInt(month) > 12 || ed_expiry_year.getText().toString().length() != 2) {
             tv_error_expDate_exMonth_cvn.setText(this.getString(R.string.month_and_year_should_be_written_with_2_digits));
             isVerified = false;
         }

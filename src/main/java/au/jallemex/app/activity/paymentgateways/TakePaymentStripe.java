@@ -681,7 +681,7 @@ public class TakePaymentStripe extends BaseActivity {
 
         // Integer.parseInt only runs after the length check confirms two characters, because ||
         // short-circuits.
-        if (mMonth.length() != 2 || Integer.parseInt(mMonth) > 12 || mYear.length() != 2) {
+        if (mMonth.length() != 2 || Integer.parseInt(mMonth) < 1 || Integer.parseInt(mMonth) > 12 || mYear.length() != 2) {
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
             check = false;
         }

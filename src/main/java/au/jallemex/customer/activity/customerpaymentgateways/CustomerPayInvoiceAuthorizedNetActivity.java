@@ -725,9 +725,9 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
         }
 
         String month = ed_expiry_month.getText().toString();
-        // The month must be two digits and at most 12, and the year must be two digits. For
+        // The month must be two digits from 01 to 12, and the year must be two digits. For
         // example, "7" or "13" as the month shows the two-digit message.
-        if (month.length() != 2 || Integer.parseInt(month) > 12 || ed_expiry_year.getText().toString().length() != 2) {
+        if (month.length() != 2 || Integer.parseInt(month) < 1 || Integer.parseInt(month) > 12 || ed_expiry_year.getText().toString().length() != 2) {
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
             ok = false;
         } else {

@@ -912,7 +912,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
         String month = ed_expiry_month.getText().toString();
         // The || short-circuit means parseInt only runs on a two-character month, so "13" is
         // rejected. The year must also be exactly two characters.
-        if (month.length()!=2 || Integer.parseInt(month)>12 || (ed_expiry_year.getText().toString().length()!=2)) {
+        if (month.length()!=2 || Integer.parseInt(month)<1 || Integer.parseInt(month)>12 || (ed_expiry_year.getText().toString().length()!=2)) {
             allOk = false;
             tv_error_expDate_exMonth_cvn.setText(getString(R.string.month_and_year_should_be_written_with_2_digits));
         }
