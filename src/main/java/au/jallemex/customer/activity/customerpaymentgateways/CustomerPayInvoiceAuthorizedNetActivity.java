@@ -740,13 +740,13 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
                 try {
                     // Compares against the last two digits of the current four-digit year, taken
                     // with substring(2). With a short year of 30, an entry of 29 fails and 30
-                    // passes; a non-numeric year falls into the catch and shows the two-digit
-                    // message.
+                    // passes unless its month is already past; a non-numeric year falls into the
+                    // catch and shows the two-digit message.
                     Calendar calendar = Calendar.getInstance();
                     int yy = calendar.get(Calendar.YEAR);
                     String currentYear = String.valueOf(yy);
                     String shortYear = currentYear.substring(2);
-                    if (Integer.parseInt(year) < Integer.parseInt(shortYear)) {
+                    if (Integer.parseInt(year) < Integer.parseInt(shortYear) || (Integer.parseInt(year) == Integer.parseInt(shortYear) && Integer.parseInt(month) < calendar.get(Calendar.MONTH) + 1)) {
                         tv_error_expDate_exMonth_cvn.setText(getString(R.string.year_exp_error));
                         ok = false;
 
