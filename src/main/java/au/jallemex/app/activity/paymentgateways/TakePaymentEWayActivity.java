@@ -385,6 +385,7 @@ public class TakePaymentEWayActivity extends BaseActivity {
         } else {
             // amount fully paid
             setColorEnableDisable(false, color);
+            tv_add_payment.setEnabled(false);
         }
         //endregion
 
@@ -542,7 +543,7 @@ public class TakePaymentEWayActivity extends BaseActivity {
                 } else {
                     tv_submit.setEnabled(true);
                     tv_submit.setBackground(Utils.setBackgroundColor(color));
-                    tv_add_payment.setEnabled(true);
+                    tv_add_payment.setEnabled(Utils.roundTwoDecimals(booking.getPaid_amount()) < Utils.roundTwoDecimals(booking.getQoute()));
                     isSave = false;
                 }
             }

@@ -379,6 +379,7 @@ public class TakePaymentStripe extends BaseActivity {
         // add-payment button is styled as disabled.
         if (Utils.roundTwoDecimals(booking.getPaid_amount()) >= Utils.roundTwoDecimals(booking.getQoute())) {
             setColorEnableDisable(false, color);
+            tv_add_payment.setEnabled(false);
         } else {
             tv_add_payment.setEnabled(true);
         }
@@ -881,7 +882,7 @@ public class TakePaymentStripe extends BaseActivity {
                 } else {
                     tv_submit.setEnabled(true);
                     tv_submit.setBackground(Utils.setBackgroundColor(color));
-                    tv_add_payment.setEnabled(true);
+                    tv_add_payment.setEnabled(Utils.roundTwoDecimals(booking.getPaid_amount()) < Utils.roundTwoDecimals(booking.getQoute()));
                     isSave = false;
                 }
 

@@ -402,6 +402,7 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
         // fraction of a cent counts as fully paid.
         if (Utils.roundTwoDecimals(booking.getPaid_amount()) >= Utils.roundTwoDecimals(booking.getQoute())) {
             setColorEnableDisable(false, color);
+            tv_add_payment.setEnabled(false);
         } else {
             tv_add_payment.setEnabled(true);
         }
@@ -598,7 +599,7 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
                 } else {
                     tv_submit.setEnabled(true);
                     tv_submit.setBackground(Utils.setBackgroundColor(color));
-                    tv_add_payment.setEnabled(true);
+                    tv_add_payment.setEnabled(Utils.roundTwoDecimals(booking.getPaid_amount()) < Utils.roundTwoDecimals(booking.getQoute()));
                     isSave = false;
                 }
             }
