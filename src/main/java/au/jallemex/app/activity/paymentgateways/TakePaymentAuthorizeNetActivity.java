@@ -821,14 +821,19 @@ public class TakePaymentAuthorizeNetActivity extends BaseActivity implements Con
             @Override
             public void run() {
 
-                // The list is cleared before the fetch. A failed or empty response therefore
-                // leaves no entries behind from an earlier call.
-                surcharge_values.clear();
                 CompanySurchargeSetting companySurchargeSetting = RequestWrapper.getCompanySurchargeSettingValues(MainApplication.getLoginUser().getAccess_token(), 0, "contractor");
                 if (companySurchargeSetting != null && companySurchargeSetting.getType() == Utils.MessageType.success && companySurchargeSetting.getResult() != null && companySurchargeSetting.getResult().getSurcharge_values() != null && !companySurchargeSetting.getResult().getSurcharge_values().isEmpty()) {
 
-                    surcharge_values.addAll(companySurchargeSetting.getResult().getSurcharge_values());
-                    setSurchargeValue();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The list is cleared and filled on the UI thread, where
+                            // getSurchargePercentage reads it.
+                            surcharge_values.clear();
+                            surcharge_values.addAll(companySurchargeSetting.getResult().getSurcharge_values());
+                            setSurchargeValue();
+                        }
+                    });
                 }
             }
         }).start();

@@ -733,18 +733,23 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                surcharge_values.clear();
                 CompanySurchargeSetting mCompanySurchargeSetting = RequestWrapper.getCompanySurchargeSettingValues(
                         MainApplication.getLoginUser().getAccess_token(), 0, "contractor");
                 if (mCompanySurchargeSetting != null && mCompanySurchargeSetting.getType() == Utils.MessageType.success) {
                     if (mCompanySurchargeSetting.getResult() != null) {
                         if (mCompanySurchargeSetting.getResult().getSurcharge_values() != null) {
                             if (!mCompanySurchargeSetting.getResult().getSurcharge_values().isEmpty()) {
-                                surcharge_values.addAll(mCompanySurchargeSetting.getResult().getSurcharge_values());
-                                // The surcharge is recalculated only when the server returns a
-                                // non-empty list; otherwise the section keeps whatever was last
-                                // computed.
-                                setSurchargeValue();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        surcharge_values.clear();
+                                        surcharge_values.addAll(mCompanySurchargeSetting.getResult().getSurcharge_values());
+                                        // The surcharge is recalculated only when the server
+                                        // returns a non-empty list; otherwise the section keeps
+                                        // whatever was last computed.
+                                        setSurchargeValue();
+                                    }
+                                });
                             }
                         }
                     }

@@ -856,15 +856,21 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
             @Override
             public void run() {
 
-                // Clearing first drops any rules left over from an earlier load before the new
-                // response is added.
-                surcharge_values.clear();
                 CompanySurchargeSetting companySurchargeSetting = RequestWrapper.getCompanySurchargeSettingValues(access_token, booking.getCustomer().getId(), "customer");
                 if (companySurchargeSetting != null && companySurchargeSetting.getType() == Utils.MessageType.success) {
                     if (companySurchargeSetting.getResult() != null && companySurchargeSetting.getResult().getSurcharge_values() != null && !companySurchargeSetting.getResult().getSurcharge_values().isEmpty()) {
 
-                        surcharge_values.addAll(companySurchargeSetting.getResult().getSurcharge_values());
-                        setSurchargeValue();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Clearing first drops any rules left over from an earlier load
+                                // before the new response is added. Both run on the UI thread,
+                                // which reads the list.
+                                surcharge_values.clear();
+                                surcharge_values.addAll(companySurchargeSetting.getResult().getSurcharge_values());
+                                setSurchargeValue();
+                            }
+                        });
                     }
                 }
             }

@@ -579,13 +579,19 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clearing first means a repeated fetch does not duplicate entries.
-                surcharge_values.clear();
                 CompanySurchargeSetting resultObject = RequestWrapper.getCompanySurchargeSettingValues(access_token, booking.getCustomer().getId(), "customer");
                 if(resultObject != null && resultObject.getType() == Utils.MessageType.success
                         && resultObject.getResult() != null && resultObject.getResult().getSurcharge_values() != null && !resultObject.getResult().getSurcharge_values().isEmpty()){
-                    surcharge_values.addAll(resultObject.getResult().getSurcharge_values());
-                    setSurchargeValue();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Clearing first means a repeated fetch does not duplicate entries.
+                            // Both run on the UI thread, which reads the list.
+                            surcharge_values.clear();
+                            surcharge_values.addAll(resultObject.getResult().getSurcharge_values());
+                            setSurchargeValue();
+                        }
+                    });
                 }
             }
         }).start();

@@ -857,14 +857,19 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
         new Thread(new Runnable() {
             @Override
             public void run() {
-                surcharge_values.clear();
                 CompanySurchargeSetting surcharge_setting = RequestWrapper.getCompanySurchargeSettingValues(access_token, booking.getCustomer().getId(), "customer");
                 // setSurchargeValue runs only after a successful response with at least one value.
                 // On any other outcome the list stays empty and the percentage stays 0.
                 if (surcharge_setting != null && surcharge_setting.getType() == Utils.MessageType.success) {
                     if (surcharge_setting.getResult() != null && surcharge_setting.getResult().getSurcharge_values() != null && !surcharge_setting.getResult().getSurcharge_values().isEmpty()) {
-                        surcharge_values.addAll(surcharge_setting.getResult().getSurcharge_values());
-                        setSurchargeValue();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                surcharge_values.clear();
+                                surcharge_values.addAll(surcharge_setting.getResult().getSurcharge_values());
+                                setSurchargeValue();
+                            }
+                        });
                     }
                 }
 
