@@ -1154,6 +1154,7 @@ public class CustomerPayInvoiceAuthorizedNetActivity extends CustomerBaseActivit
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        dismissProgress();
                     }
 
                 }

@@ -1143,6 +1143,7 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        dismissProgress();
                     }
                 }
             }).start();
