@@ -798,12 +798,13 @@ public class CustomerPayInvoiceStripeActivity extends CustomerBaseActivity {
                         errorDialog(getString(R.string.something_went_wrong_disc));
                     }
                 } catch (Exception e) {
-                    // Restores the button and spinner and records the exception to Crashlytics; no
-                    // dialog is shown on this path.
+                    // Restores the button and spinner, records the exception to Crashlytics and
+                    // shows the error dialog.
                     changeSubmitButtonState(true);
                     FirebaseCrashlytics.getInstance().recordException(e);
                     MsgWrapper.dismissRingProgress(pb_submit, tv_submit);
                     e.printStackTrace();
+                    errorDialog(getString(R.string.something_went_wrong_disc));
                 }
 
             }
