@@ -595,11 +595,13 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
                     tv_submit.setEnabled(false);
                     tv_submit.setBackground(Utils.setBackgroundColor(ColorUtils.setAlphaComponent(color, 50)));
                     tv_add_payment.setEnabled(false);
+                    tvAmount.setEnabled(false);
                     isSave = true;
                 } else {
                     tv_submit.setEnabled(true);
                     tv_submit.setBackground(Utils.setBackgroundColor(color));
                     tv_add_payment.setEnabled(Utils.roundTwoDecimals(booking.getPaid_amount()) < Utils.roundTwoDecimals(booking.getQoute()));
+                    tvAmount.setEnabled(true);
                     isSave = false;
                 }
             }
