@@ -132,6 +132,18 @@ public class PaymentsTest extends AppTest {
     }
 
     @Test
+    public void aTipTakenOffAgainIsNotCharged() throws Exception {
+        AppCompatActivity form = payForm(5);
+        fill(form, "4242 4242 4242 4242", "12", "30", "123");
+        addTip(form, 0); // 10% of $200.00
+        addTip(form, 3); // no tip after all
+        await(() -> text(form, R.id.tv_surcharge_amount).contains("$3.00")); // visa 1.5% of $200.00
+        assertEquals("Balance due: $0.00", submit(form));
+        assertFalse(backend.lastRequests.get("add-payment-by-credit-card-gateway").containsKey("tip_amount"));
+        assertEquals(3.0, lastPayment().get("surcharge_amount").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void takesAPartWePayPayment() throws Exception {
         AppCompatActivity form = payForm(6);
         ((TextView) form.findViewById(R.id.tv_amount)).setText("120");
@@ -205,4 +217,5 @@ public class PaymentsTest extends AppTest {
         assertFalse(backend.lastRequests.containsKey("add-payment-by-credit-card-gateway"));
         assertTrue(form.findViewById(R.id.tv_submit_activity_take_payment).isEnabled());
     }
+
 }
