@@ -218,4 +218,19 @@ public class PaymentsTest extends AppTest {
         assertTrue(form.findViewById(R.id.tv_submit_activity_take_payment).isEnabled());
     }
 
+    @Test
+    public void aPaymentSubmittedOfflineLeavesTheFormUsable() throws Exception {
+        AppCompatActivity form = payForm(6);
+        fill(form, "5555555555554444", "01", "31", "321");
+        MainApplication.isConnected = false;
+        try {
+            form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+            shadowOf(form.getMainLooper()).idle();
+        } finally {
+            MainApplication.isConnected = true;
+        }
+        assertTrue(form.findViewById(R.id.tv_submit_activity_take_payment).isEnabled());
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+    }
 }
