@@ -74,6 +74,10 @@ public class ChangeAddressOptionsDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         // The window is null-checked here, but the next line dereferences it again without a
         // check.
         if (getDialog().getWindow() != null)
