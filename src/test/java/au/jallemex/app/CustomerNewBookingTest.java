@@ -58,7 +58,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -440,5 +442,30 @@ public class CustomerNewBookingTest extends AppTest {
         backend.lastRequests.clear();
         shadowOf(details).receiveResult(times.getIntent(), shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
         await(() -> backend.lastRequests.containsKey("get-customer-booking")); // the booking reloads
+    }
+
+    // the screen is turned while a service's FAQs, then its packages, are open
+    @Test
+    public void aServicesFaqsAndPackagesOutliveATurnOfTheScreen() {
+        signIn(false);
+        ServiceDetailsActivity details = service(start(AllCategoriesActivity.class, null), 0, 0);
+        ActivityController<ServiceDetailsActivity> screen = Robolectric.buildActivity(ServiceDetailsActivity.class, details.getIntent()).setup();
+        screen.get().findViewById(R.id.tv_faqs).performClick();
+        await(() -> backend.lastRequests.containsKey("get-faqs"));
+        String service = backend.lastRequests.get("get-faqs").get("service_id");
+        backend.lastRequests.clear();
+        screen.recreate(); // the FAQs are asked for again, for the same service
+        await(() -> backend.lastRequests.containsKey("get-faqs"));
+        assertEquals(service, backend.lastRequests.get("get-faqs").get("service_id"));
+
+        ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("ServicesFAQsDialog")).dismiss();
+        await(() -> screen.get().findViewById(R.id.tv_add_service).isEnabled());
+        screen.get().findViewById(R.id.tv_add_service).performClick();
+        dialog(screen.get(), "SelectServicePackagesDialog");
+        screen.recreate(); // the sheet closes, and is opened again
+        await(() -> screen.get().findViewById(R.id.tv_add_service).isEnabled());
+        screen.get().findViewById(R.id.tv_add_service).performClick();
+        row(dialog(screen.get(), "SelectServicePackagesDialog").findViewById(R.id.rv_service_packages), 0).performClick();
+        next(screen.get(), MakeBookingActivity.class);
     }
 }
