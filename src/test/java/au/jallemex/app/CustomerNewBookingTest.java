@@ -350,6 +350,22 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("80.0", booking(quote).get("total_amount").getAsString());
     }
 
+    // J63: a checked promo code that is then cut short is not taken as checked
+    @Test
+    public void anEditedPromoCodeIsCheckedAgain() {
+        signIn(false);
+        MakeBookingActivity wizard = wizard(0, 1, "CustomerBookingOverviewFragment");
+        View overview = step(wizard).getView();
+        TextView promo = overview.findViewById(R.id.ed_promo_code);
+        TextInputLayout promoLayout = overview.findViewById(R.id.til_promo_code);
+        promo.setText("WELCOME10");
+        await(() -> "$80".equals(text(overview, R.id.tv_estimate_total)));
+        promo.setText("WELCOME");
+        MakeBookingActivity.fb_next.performClick();
+        assertEquals(wizard.getString(R.string.invalid_promo_code), String.valueOf(promoLayout.getError()));
+        assertFalse(backend.lastRequests.containsKey("confirm-booking-and-pay"));
+    }
+
     // J63: an empty note is not kept, a note goes with the booking; no card tapped, the default card, which the review shows, pays
     @Test
     public void aNoteIsLeftWithTheBooking() {
