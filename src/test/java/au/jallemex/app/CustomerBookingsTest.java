@@ -49,7 +49,9 @@ import com.google.gson.JsonObject;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -393,6 +395,19 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("7", rating.get("contractor_id").getAsString());
         assertTrue(rating.get("rating_tags").toString().contains("{\"tag_id\":1,\"rate\":4"));
         assertTrue(rating.get("answers").toString().contains("On time"));
+    }
+
+    // J77: the list of field workers, open when the screen turns, closes and the screen goes on
+    @Test
+    public void theWorkerListClosesWhenTheScreenTurns() {
+        signIn(false);
+        ActivityController<TodayBookingDetailsActivity> screen = Robolectric.buildActivity(TodayBookingDetailsActivity.class, booking801(TodayBookingDetailsActivity.class)).setup();
+        TodayBookingDetailsActivity today = screen.get();
+        await(() -> !text(today, R.id.tv_booking_address).isEmpty());
+        today.findViewById(R.id.tv_rate).performClick();
+        fragment(today, "ContractorRatingListDialog");
+        TodayBookingDetailsActivity turned = screen.recreate().get();
+        await(() -> turned.getSupportFragmentManager().findFragmentByTag("ContractorRatingListDialog") == null);
     }
 
     // J78: a mandatory answer first
