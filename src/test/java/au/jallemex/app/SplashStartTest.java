@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -110,5 +111,17 @@ public class SplashStartTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         assertNull(endVideo(splash));
+    }
+
+    @Test
+    public void optionalUpdateDismissedAfterTheVideoMovesOn() {
+        JsonObject version = backend.collection("app_versions").get(0).getAsJsonObject();
+        version.addProperty("version", BuildConfig.VERSION_CODE + 1);
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNull(endVideo(splash)); // the start waits while the dialog shows
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // "not now"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CustomerOnboardingActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
