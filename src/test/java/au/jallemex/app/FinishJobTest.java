@@ -202,6 +202,14 @@ public class FinishJobTest extends AppTest {
         assertTrue(heldToTheEnd[0]); // naming the files never waited on the network call's lock
     }
 
+    // a booking that is no longer on the device (a sync removed it) closes the screen, which does not crash
+    @Test
+    public void closesForABookingNoLongerOnTheDevice() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishJobBookingDetailsActivity.class)
+                .putExtra("booking_id", 999).putExtra("Status", "Completed");
+        assertTrue(start(FinishJobBookingDetailsActivity.class, intent).isFinishing());
+    }
+
     @Test
     public void editsAServiceWhileFinishing() {
         BookingDetailesActivityNew details = openBooking401();
