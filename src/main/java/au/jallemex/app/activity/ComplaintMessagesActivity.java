@@ -133,6 +133,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
     public TextView post;
     public DiscussionViewAdapter complaintDiscussionAdapter;
     public RecyclerView complaintDiscussionList;
+    private IEndlessRecyclerView loadMoreListener;
     public String userName, businessName;
     /**
      * addComment makes a new instance for each post, fills its fields and then passes it to both
@@ -325,7 +326,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
         // newest messages sit at the bottom.
         complaintDiscussionList.setHasFixedSize(true);
         complaintDiscussionList.setLayoutManager(llm);
-        complaintDiscussionList.addOnScrollListener(new IEndlessRecyclerView(llm) {
+        complaintDiscussionList.addOnScrollListener(loadMoreListener = new IEndlessRecyclerView(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Fewer than 15 items in the last page is treated as the end of the thread. For
@@ -876,12 +877,13 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
 
     /**
      * The request runs on this worker thread, and the list change and the adapter swap run on the
-     * UI thread. A null response leaves the progress bar showing.
+     * UI thread. A failed request hides the progress bar, and the next scroll asks for the page again.
      */
     public void getValue(final int page) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                List<BookingDiscussionResultObject> lastPage = new ArrayList<>(allDiscussionBookingTemp);
                 try {
                     BookingDiscussionResponse bookingDiscussionResponse = RequestWrapper.getDiscussionBookingByPageNumber(complaintID, "complaint", page);
                     allDiscussionBookingTemp.clear();
@@ -917,14 +919,27 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
                                     pbLoad.setVisibility(View.GONE);
                                 }
                             });
-                    }
+                    } else
+                        onPageFailed(lastPage);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
+                    onPageFailed(lastPage);
                 }
             }
         });
         thread.start();
+    }
+
+    private void onPageFailed(final List<BookingDiscussionResultObject> lastPage) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                allDiscussionBookingTemp = lastPage;
+                loadMoreListener.loadFailed();
+                pbLoad.setVisibility(View.GONE);
+            }
+        });
     }
 
     public void saveData(final BookingDiscussionResultObject discussion) {
