@@ -237,6 +237,14 @@ public class DiscussionsTest extends AppTest {
         assertEquals(null, record("discussions", "discussion_id", "3"));
     }
 
+    // J23: the discussion of an estimate that is not stored on the device closes
+    @Test
+    public void anEstimateDiscussionWithoutTheEstimateCloses() {
+        DiscussionBookingActivity activity = Robolectric.buildActivity(DiscussionBookingActivity.class,
+                new Intent().putExtra("type", "estimate").putExtra("type_id", 501)).create().get();
+        assertTrue(activity.isFinishing());
+    }
+
     // J23: a photo from the camera and a recorded voice note go through the upload service, then show in the thread and play
     @Test
     public void bookingDiscussionSendsAPhotoAndAVoiceNote() throws Exception {
