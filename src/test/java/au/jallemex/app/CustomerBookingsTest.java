@@ -264,6 +264,23 @@ public class CustomerBookingsTest extends AppTest {
         assertFalse(backend.collection("discussions").toString().contains("See you then"));
     }
 
+    // J73: the delete question, shown again after the screen turns, closes on Yes
+    @Test
+    public void theDeleteQuestionClosesAfterTheScreenTurns() {
+        NotTodayBookingDetailsActivity details = details();
+        details.findViewById(R.id.tv_message_us).performClick();
+        await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        ActivityController<DiscussionBookingActivity> screen = Robolectric.buildActivity(DiscussionBookingActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        ListView messages = screen.get().findViewById(R.id.lv_messages);
+        await(() -> messages.getCount() == 2);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        fragment(screen.get(), "DialogDiscussionConfirmDelete");
+        screen.recreate();
+        fragment(screen.get(), "DialogDiscussionConfirmDelete").getView().findViewById(R.id.Yes).performClick();
+        await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("DialogDiscussionConfirmDelete") == null);
+    }
+
     // J73: a photo from the camera is posted and shown; text typed about it goes under it (none typed: nothing is sent)
     @Test
     public void theCustomerPostsAPhotoAndWritesAboutIt() {
