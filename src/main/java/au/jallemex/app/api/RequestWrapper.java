@@ -175,6 +175,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONException;
 
@@ -15717,6 +15718,7 @@ public class RequestWrapper {
             // This list collects the stored keys as the upload callbacks arrive. Its size is
             // compared with the input size to decide when every upload has finished.
             final ArrayList<String> imagePaths = new ArrayList<>();
+            final AtomicBoolean failed = new AtomicBoolean();
 
             for (int i = 0; i < imagesPaths.size(); i++) {
 
@@ -15780,9 +15782,11 @@ public class RequestWrapper {
                         new Consumer<StorageException>() {
                             @Override
                             public void accept(StorageException error) {
-                                // A failure is only logged here, and the callback receives no
-                                // error.
+                                // The first failure of the batch is reported to the callback.
                                 Log.e("MyAmplifyApp", "Upload failed", error);
+                                if (!failed.getAndSet(true)) {
+                                    onUploadCallBack.onFailed();
+                                }
                             }
                         }
                 );
