@@ -274,6 +274,10 @@ public class LoginActivity extends CustomerBaseActivity implements OnSelectAccou
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                if (object == null) {
+                                    rlLoginViaFacebook.setEnabled(true);
+                                    return;
+                                }
                                 try {
                                     if (object.has("email")) {
                                         mEmail = object.getString("email");
