@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -32,6 +33,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.jallemex.app.Utils.CheckAndRequestPermission;
+import au.jallemex.app.annca.AnncaActivity;
 import au.jallemex.app.service.UploadImageService;
 import au.jallemex.customer.activity.CustomerAddPropertiesActivity;
 import au.jallemex.customer.activity.CustomerEditPropertiesActivity;
@@ -324,6 +327,27 @@ public class CustomerProfileTest extends AppTest {
         click(dialog(profile, "UpdateCustomerAvatarDialog"), R.id.ll_remove);
         confirm();
         await(() -> field("customers", "id", 11, "customer_avatar").isEmpty());
+    }
+
+    // J88: a photo taken with the camera reaches the crop and is uploaded as the avatar
+    @Test
+    public void aPhotoFromTheCameraIsCroppedAndUploaded() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
+        click(profile, R.id.iv_avatar);
+        click(dialog(profile, "UpdateCustomerAvatarDialog"), R.id.ll_takePhoto);
+        frames();
+        Intent toCamera = shadowOf(profile).getNextStartedActivity();
+        AnncaActivity camera = start(AnncaActivity.class, toCamera);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        shadowOf(profile).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        Activity crop = open(profile, CustomerCropImageActivity.class);
+        click(crop, R.id.tv_crop_save);
+        back(crop);
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(11, upload.getIntExtra("customer_id", 0));
+        assertEquals(9, upload.getIntExtra("UploadImageLocation", 0));
     }
 
     // J89: a Home property added, another's description edited, a third deleted; an Office one, the
