@@ -51,6 +51,7 @@ import au.jallemex.customer.utils.CustomerUtils;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +72,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -383,6 +385,33 @@ public class CustomerProfileTest extends AppTest {
         click(delete, R.id.tv_delete);
         await(delete::isFinishing);
         assertNull(field("customer_property_fields", "customer_property_id", 1, "id"));
+    }
+
+    // J89: a property's photo that cannot be stored frees the form and says so
+    @Test
+    public void aPropertyPhotoThatFailsToUploadFreesTheForm() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(CheckAndRequestPermission.getCameraAndStoragePermissions());
+        backend.collection("customer_property_fields").get(0).getAsJsonObject().add("fields", JsonParser.parseString("[{\"property_field_id\":9,"
+                + "\"property_field_name\":\"Photo\",\"typeText\":\"image\",\"order\":1,\"value\":\"\",\"customer_property_field_value_id\":0,\"options\":[]}]"));
+        ViewGroup properties = view(profile, R.id.ll_properties);
+        await(() -> properties.getChildCount() == 2);
+        properties.getChildAt(0).performClick();
+        Activity edit = open(profile, CustomerEditPropertiesActivity.class);
+        await(() -> count(edit, R.id.rv_properties_fields) == 1);
+        frames();
+        click(row(edit, R.id.rv_properties_fields, 0), R.id.tv_add_image);
+        Intent toCamera = shadowOf(edit).getNextStartedActivity();
+        AnncaActivity camera = start(AnncaActivity.class, toCamera);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        String site = System.getProperty("jallemex.site");
+        System.setProperty("jallemex.site", "localhost:1"); // the storage cannot be reached
+        shadowOf(edit).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(View.VISIBLE, view(edit, R.id.ll_progress).getVisibility());
+        await(() -> view(edit, R.id.ll_progress).getVisibility() == View.GONE);
+        System.setProperty("jallemex.site", site);
+        assertEquals(edit.getString(R.string.msg_server_down), ShadowToast.getTextOfLatestToast());
     }
 
     // J65, J6: the home address deleted, then set again from its slot where the device is: no known
