@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -229,8 +230,8 @@ public class CustomerPayInvoiceSquareWebViewActivity extends CustomerBaseActivit
                         cardName=card.getCardHolderName()!=null?card.getCardHolderName():"";
                     }
 
-                    // The scanned values are added to the query as they are, without URL encoding.
-                    String final_url = RequestWrapper.FULL_PATH_PAYMENT_CREDITCARD + booking_id + "?access_token=" + accessToken + "&user_role=customer"+"&card_number="+cardNumber+"&card_name="+cardName;
+                    // The scanned values are URL encoded, so a space or '&' in the name stays within its parameter.
+                    String final_url = RequestWrapper.FULL_PATH_PAYMENT_CREDITCARD + booking_id + "?access_token=" + accessToken + "&user_role=customer"+"&card_number="+Uri.encode(cardNumber)+"&card_name="+Uri.encode(cardName);
                     loadWebViewWithCustomLink(final_url);
                 }
             } else if (resultCode == RESULT_CANCELED) {
