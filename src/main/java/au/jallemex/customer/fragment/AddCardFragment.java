@@ -160,7 +160,7 @@ public class AddCardFragment extends Fragment {
             @Override
             public void run() {
                 setSaving(false);
-                MsgWrapper.MsgshowErrorDialog(getString(R.string.Error), message);
+                MsgWrapper.MsgshowErrorDialog(MainApplication.sLastActivity.getString(R.string.Error), message);
             }
         });
     }
@@ -178,7 +178,7 @@ public class AddCardFragment extends Fragment {
                     return;
                 }
                 if (response.getType() != Utils.MessageType.success) {
-                    MsgWrapper.MsgshowErrorDialog(getString(R.string.Error), response.getMsg());
+                    MsgWrapper.MsgshowErrorDialog(activity.getString(R.string.Error), response.getMsg());
                     return;
                 }
                 Intent data = new Intent();
