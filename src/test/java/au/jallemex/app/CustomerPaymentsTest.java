@@ -44,7 +44,9 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -366,6 +368,25 @@ public class CustomerPaymentsTest extends AppTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         await(() -> cards.getCount() == 3);
         assertTrue(String.valueOf(cards.getItemAtPosition(2)).endsWith("4444"));
+    }
+
+    // J84: a refusal that comes back after the card screen was made again (the device turned) is shown, and the app runs on
+    @Test
+    public void aRefusedDeleteIsShownAfterTheCardScreenTurns() throws Exception {
+        gateway(5);
+        MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
+        home.findViewById(R.id.tv_drawer_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cards = home.findViewById(R.id.lv_methods);
+        await(() -> cards.getCount() == 2);
+        cards.performItemClick(null, 1, 0); // the Work card
+        ActivityController<PaymentDetailsActivity> edit = Robolectric.buildActivity(PaymentDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.collection("customer_payment_methods").remove(1); // deleted meanwhile on another device
+        edit.get().findViewById(R.id.tv_delete).performClick();
+        edit.recreate(); // the device turns while the delete runs
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        assertEquals("The card was not found", text(ShadowDialog.getLatestDialog(), R.id.subTitle));
     }
 
     /** Opens the card at this place of the list, takes the action and brings its result back. */
