@@ -370,6 +370,24 @@ public class CustomerPaymentsTest extends AppTest {
         assertTrue(String.valueOf(cards.getItemAtPosition(2)).endsWith("4444"));
     }
 
+    // J84 with the eWAY gateway: a card whose expiry month is 00 is not saved
+    @Test
+    public void aCardWithExpiryMonthZeroIsNotSaved() throws Exception {
+        gateway(3);
+        MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());
+        home.findViewById(R.id.tv_drawer_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> ((ListView) home.findViewById(R.id.lv_methods)).getCount() == 2);
+        home.findViewById(R.id.tv_add_payment_method).performClick();
+        Activity add = next(home);
+        fill(add, "4111111111111111", "Pat Payer", "123", false);
+        ((TextView) add.findViewById(R.id.ed_expiry_month)).setText("00");
+        add.findViewById(R.id.tv_save).performClick();
+        awaitBackgroundWork();
+        assertEquals(3, backend.collection("customer_payment_methods").size());
+        assertEquals("Month and year should be written with 2 digits", text(add, R.id.tv_error_expDate_exMonth_cvn));
+    }
+
     // J84: a refusal that comes back after the card screen was made again (the device turned) is shown, and the app runs on
     @Test
     public void aRefusedDeleteIsShownAfterTheCardScreenTurns() throws Exception {
