@@ -28,6 +28,7 @@ public class ChangeDateTimeScheduleDetailsDialog extends AddNextScheduleVisitDia
         dialog.visit = BookingMultipleDays.getByID(visitId, isBase, bookingId);
         dialog.isBase = isBase;
         dialog.callback = callback;
+        dialog.setRetainInstance(true);
         if (dialog.visit != null && dialog.visit.getDateStart() != null && dialog.visit.getDateEnd() != null) {
             Calendar tomorrow = Calendar.getInstance();
             tomorrow.add(Calendar.DATE, 1);
