@@ -60,8 +60,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -328,6 +330,37 @@ public class FinishJobTest extends AppTest {
         await(() -> visit.has("check_out_time")); // the visit's record is updated, not the base visit's
         assertEquals(1, visit.get("is_visited").getAsInt());
         assertFalse(booking401().getAsJsonArray("merged_multiple_days").get(0).getAsJsonObject().has("check_out_time"));
+    }
+
+    // J45: the next visit is scheduled after the device turned while its dialog was open
+    @Test
+    public void schedulesTheNextVisitAfterTheScreenTurns() {
+        backend.collection("booking_statuses").add(JsonParser.parseString("{\"id\": 6, \"booking_status\": \"To Do\"}"));
+        HelloActivity.saveBookingStatus();
+        ActivityController<BookingDetailesActivityNew> screen = Robolectric.buildActivity(BookingDetailesActivityNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookingDetailesActivityNew.class).putExtra("bookingID", 401)).setup();
+        BookingDetailesActivityNew details = screen.get();
+        details.findViewById(R.id.tv_change_status).performClick();
+        await(() -> details.getSupportFragmentManager().findFragmentByTag("ChangeStatusDialog") != null);
+        Dialog dialog = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ChangeStatusDialog")).getDialog();
+        ListView statuses = dialog.findViewById(R.id.lv_status);
+        await(() -> statuses.getAdapter() != null && statuses.getAdapter().getCount() > 0);
+        int toDo = 0;
+        while (!"To Do".equals(statuses.getAdapter().getItem(toDo).toString())) {
+            toDo++;
+        }
+        statuses.performItemClick(statuses.getChildAt(toDo), toDo, toDo);
+        dialog.findViewById(R.id.tv_add_schedule_visit).performClick();
+        await(() -> details.getSupportFragmentManager().getFragments().stream().anyMatch(AddNextScheduleVisitDialog.class::isInstance));
+
+        BookingDetailesActivityNew turned = screen.recreate().get();
+        await(() -> turned.getSupportFragmentManager().getFragments().stream().anyMatch(AddNextScheduleVisitDialog.class::isInstance));
+        Dialog visit = ((DialogFragment) turned.getSupportFragmentManager().getFragments().stream().filter(AddNextScheduleVisitDialog.class::isInstance).findFirst().get()).getDialog();
+        pickTime(visit, R.id.tv_visit_start, 9, 0);
+        pickTime(visit, R.id.tv_visit_end, 11, 0);
+        visit.findViewById(R.id.tv_visit_save).performClick();
+        await(() -> backend.lastRequests.containsKey("add-scheduled-visit"));
+        assertEquals("401", backend.lastRequests.get("add-scheduled-visit").get("booking_id"));
     }
 
     // J22: on hold with a follow-up date, which the booking keeps
