@@ -332,6 +332,15 @@ public class FinishJobTest extends AppTest {
         assertFalse(booking401().getAsJsonArray("merged_multiple_days").get(0).getAsJsonObject().has("check_out_time"));
     }
 
+    // the booking's address, as the finished job sends it, reads the same each time, "+" and all
+    @Test
+    public void readsTheBookingsAddressAlikeEachTime() {
+        Booking booking = Booking.getByID(401);
+        booking.setStreet_address("Unit+1%2B2+Beach+Road"); // "Unit 1+2 Beach Road", encoded as the server sends it
+        assertEquals("Unit 1+2 Beach Road", booking.getStreet_address());
+        assertEquals("Unit 1+2 Beach Road", booking.getStreet_address());
+    }
+
     // J45: the next visit is scheduled after the device turned while its dialog was open
     @Test
     public void schedulesTheNextVisitAfterTheScreenTurns() {
