@@ -393,10 +393,10 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
                 // microphone permission, and the result of that request comes back through
                 // onRequestPermissionsResult.
                 try {
-                    int boolId = -1;
+                    int bookingId = -1;
                     if (complaint != null && complaint.getBooking() != null) {
-                        boolId = complaint.getBooking().getId();
-                        ContactBookingDetailsActivity.sendRestrictedNotification("call", boolId);
+                        bookingId = complaint.getBooking().getId();
+                        ContactBookingDetailsActivity.sendRestrictedNotification("call", bookingId);
                     }
 
                     if (complaint != null && complaint.getBooking() != null && !complaint.getBooking().isJob_request()) {
@@ -411,7 +411,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
                                 getCustomerContact();
                             }
                         } else {
-                            ContactBookingDetailsActivity.showRestrictFieldworkerCommunicationPopup(ComplaintMessagesActivity.this,boolId);
+                            ContactBookingDetailsActivity.showRestrictFieldworkerCommunicationPopup(ComplaintMessagesActivity.this,bookingId);
                         }
                     } else {
                         MsgWrapper.showSnackBar(view,
@@ -1509,13 +1509,13 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
     }
 
     @Override
-    public void RefreshComplaint(Complaint asleep) {
+    public void RefreshComplaint(Complaint complaint) {
         // Stores the updated complaint, then repeats afterView's colour, status-bar and visibility
         // rules for it.
-        this.complaint = asleep;
+        this.complaint = complaint;
         AllowedBookingStatus allowedBookingStatusByNameAndType =
                 MainApplication.getAllowedBookingStatusByNameAndType(
-                        asleep.getNew_complaint_status(), "complaint");
+                        complaint.getNew_complaint_status(), "complaint");
 
         String complaintStatusColor;
         if (allowedBookingStatusByNameAndType.getColor() != null && allowedBookingStatusByNameAndType.getColor().length() > 0) {
@@ -1535,13 +1535,13 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
         window.setStatusBarColor(color);
 
 
-        tvCmpNum.setText(asleep.getComplaint_num());
-        tvType.setText(asleep.getNew_complaint_status());
+        tvCmpNum.setText(complaint.getComplaint_num());
+        tvType.setText(complaint.getNew_complaint_status());
         tvComment.setColorClickableText(Color.parseColor(complaintStatusColor));
-        tvComment.setText(Utils.decodeRequestObjects(asleep.getComment()));
-        if (!(asleep.getNew_complaint_status().equalsIgnoreCase("new")) &&
-                !(asleep.getNew_complaint_status().equalsIgnoreCase("awaiting approval")) &&
-                !(asleep.getNew_complaint_status().equalsIgnoreCase("closed"))) {
+        tvComment.setText(Utils.decodeRequestObjects(complaint.getComment()));
+        if (!(complaint.getNew_complaint_status().equalsIgnoreCase("new")) &&
+                !(complaint.getNew_complaint_status().equalsIgnoreCase("awaiting approval")) &&
+                !(complaint.getNew_complaint_status().equalsIgnoreCase("closed"))) {
             tvAction.setVisibility(View.VISIBLE);
             tvAwaitingAction.setVisibility(View.GONE);
         } else {
@@ -1554,7 +1554,7 @@ public class ComplaintMessagesActivity extends BaseActivity implements Discussio
 
         // A closed complaint hides the compose area here too. A change from closed to another
         // status doesn't show it again.
-        if (asleep.getNew_complaint_status().equalsIgnoreCase("closed")) {
+        if (complaint.getNew_complaint_status().equalsIgnoreCase("closed")) {
             llComplaintAddComment.setVisibility(View.GONE);
             txtClosedDiscussion.setVisibility(View.VISIBLE);
         }

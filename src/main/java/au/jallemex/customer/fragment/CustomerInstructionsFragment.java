@@ -323,8 +323,8 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
     private void setSelectImageOnList(ImagesNewBooking file) {
         if (imgList != null && !imgList.isEmpty()) {
             for (int i = 0; i < imgList.size(); i++) {
-                ImagesNewBooking atr = imgList.get(i);
-                String image_path = atr.getImage_Path();
+                ImagesNewBooking image = imgList.get(i);
+                String image_path = image.getImage_Path();
                 if (file.getImage_Path().equalsIgnoreCase(image_path)) {
                     imgList.set(i, file);
                     break;
@@ -335,8 +335,8 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
 
         if (imgListForDisplay != null && !imgListForDisplay.isEmpty()) {
             for (int i = 0; i < imgListForDisplay.size(); i++) {
-                ImagesNewBooking atr = imgListForDisplay.get(i);
-                String image_path = atr.getImage_Path();
+                ImagesNewBooking image = imgListForDisplay.get(i);
+                String image_path = image.getImage_Path();
                 if (file.getImage_Path().equalsIgnoreCase(image_path)) {
                     imgListForDisplay.set(i, file);
                     break;
@@ -656,9 +656,9 @@ public class CustomerInstructionsFragment extends Fragment implements IOnNextCli
     @Override
     public void onNextClick(final MakeBookingActivity makeBookingActivity) {
 
-        SharedPreferences rund_res_data = MainApplication.sLastActivity.getSharedPreferences("CUSTOMER_SETTING", 0);
-        boolean ui_add_photo = rund_res_data.getBoolean("upload_image_forms", false);
-        boolean photo_upload_mandatory = rund_res_data.getBoolean("Upload_image_mandatory", false);
+        SharedPreferences prefs = MainApplication.sLastActivity.getSharedPreferences("CUSTOMER_SETTING", 0);
+        boolean ui_add_photo = prefs.getBoolean("upload_image_forms", false);
+        boolean photo_upload_mandatory = prefs.getBoolean("Upload_image_mandatory", false);
 
         // A photo is required only when both the photo form and the mandatory flag are on.
         if (ui_add_photo && photo_upload_mandatory && isImageEmpty(imgListForDisplay)) {
