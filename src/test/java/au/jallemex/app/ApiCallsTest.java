@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** RequestWrapper's calls that no screen makes (issue 13): each reaches the stand-in, which keeps what is posted. */
+/** RequestWrapper's calls that no screen makes: each reaches the stand-in, which keeps what is posted. */
 public class ApiCallsTest extends AppTest {
 
     @Before

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The field worker's work on a booking's customer and billing (J26-J32, J38-J41), on the seeded
+ * The field worker's work on a booking's customer and billing, on the seeded
  * bookings B-481 (invoiced, $50 paid), B-482 (no invoice yet) and B-483 (a job request).
  */
 public class BookingBillingTest extends AppTest {
@@ -183,7 +183,7 @@ public class BookingBillingTest extends AppTest {
         assertEquals("jordan@jallemex.example", record("sent_emails", "item_type", "booking").get("to").getAsString());
     }
 
-    // J54: the estimate of a quoted booking is emailed from its contact card
+    // the estimate of a quoted booking is emailed from its contact card
     @Test
     public void emailsTheEstimateOfAQuotedBooking() {
         ContactBookingDetailsActivity card = card(486, 482);
@@ -357,7 +357,7 @@ public class BookingBillingTest extends AppTest {
         await(() -> refund.getString(R.string.refund_added).equals(lastDialog()));
     }
 
-    // J38: a refund is edited with its tip and note, up to what was paid less the other refunds; an edited payment is paid
+    // a refund is edited with its tip and note, up to what was paid less the other refunds; an edited payment is paid
     @Test
     public void editsARefundUpToWhatTheOtherRefundsLeave() {
         JsonArray refunds = booking(481).getAsJsonObject("invoice").getAsJsonArray("refunds");
@@ -400,7 +400,7 @@ public class BookingBillingTest extends AppTest {
         await(() -> booking(481).get("paid_amount").getAsDouble() == 40);
     }
 
-    // J37: "Other payment methods" records a payment of one of the company's types; the billing tab follows
+    // "Other payment methods" records a payment of one of the company's types; the billing tab follows
     @Test
     public void takesAPaymentByAnotherMethodAndTheTabFollows() {
         user.setGateway_payment_id(10); // PayPal's card processing, or other methods

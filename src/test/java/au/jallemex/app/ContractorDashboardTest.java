@@ -46,9 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The field worker's dashboard: its bookings by status and job requests (J14), answering a job
- * request (J17), its log out (J9), its menu (the profile, the notifications and the switch to the
- * office account, J98) and the booking alarms that storing a booking sets.
+ * The field worker's dashboard: its bookings by status and job requests, answering a job
+ * request, its log out, its menu (the profile, the notifications and the switch to the
+ * office account) and the booking alarms that storing a booking sets.
  */
 public class ContractorDashboardTest extends AppTest {
 
@@ -73,7 +73,7 @@ public class ContractorDashboardTest extends AppTest {
         return rows;
     }
 
-    // J14: the job request apart (its repeated bookings open from it), the other bookings under their status and its count
+    // the job request apart (its repeated bookings open from it), the other bookings under their status and its count
     @Test
     public void showsTheJobRequestsApartAndTheBookingsByStatus() throws Exception {
         ContractorDashBoardNew dashboard = signedInDashboard();
@@ -107,7 +107,7 @@ public class ContractorDashboardTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.tv_accept_decline).getVisibility());
     }
 
-    // J17: a job request opened from the dashboard: some of its repeated bookings taken, then declined, which needs a comment; once answered it is not offered again
+    // a job request opened from the dashboard: some of its repeated bookings taken, then declined, which needs a comment; once answered it is not offered again
     @Test
     public void answersAJobRequestOpenedFromTheDashboard() throws Exception {
         ContractorDashBoardNew dashboard = signedInDashboard();

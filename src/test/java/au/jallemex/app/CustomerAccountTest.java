@@ -94,7 +94,6 @@ public class CustomerAccountTest extends AppTest {
         throw new AssertionError("no item " + text);
     }
 
-    // J11
     @Test
     public void choosingALanguageKeepsItAndRestartsTheScreen() {
         CustomerLoginNewActivity entry = entryScreen();
@@ -119,7 +118,6 @@ public class CustomerAccountTest extends AppTest {
         await(() -> "Mot de passe requis".equals(error(login, R.id.tin_password)));
     }
 
-    // J56
     @Test
     public void aGuestBrowsesCategoriesAndTheirServices() {
         CustomerLoginNewActivity entry = entryScreen();
@@ -137,7 +135,7 @@ public class CustomerAccountTest extends AppTest {
         assertEquals("2", backend.lastRequests.get("customer/get-services-by-category-id").get("category_id"));
     }
 
-    // J57: the form's checks
+    // the form's checks
     @Test
     public void signUpNeedsEveryFieldAValidEmailAndALongEnoughPassword() {
         CreateAccountActivity signUp = start(CreateAccountActivity.class, null);
@@ -155,7 +153,6 @@ public class CustomerAccountTest extends AppTest {
         assertFalse(backend.lastRequests.containsKey("sign-up-customer"));
     }
 
-    // J57
     @Test
     public void signUpCreatesTheAccountAndReturnsToLogIn() {
         LoginActivity login = start(LoginActivity.class, null);
@@ -177,7 +174,6 @@ public class CustomerAccountTest extends AppTest {
         assertEquals("Robin", created.getAsJsonObject().get("first_name").getAsString());
     }
 
-    // J59
     @Test
     public void aBookingNumberAndEmailOpenTheCustomersBookings() {
         LoginActivity login = start(LoginActivity.class, null);
@@ -195,7 +191,7 @@ public class CustomerAccountTest extends AppTest {
         await(() -> "tok-customer-11".equals(byBooking.getSharedPreferences("CUSTOMER_SETTING", 0).getString("access_code", "")));
     }
 
-    // J59: blank fields and details that match no booking
+    // blank fields and details that match no booking
     @Test
     public void logInWithABookingNumberThatIsNotTheCustomersIsRefused() {
         LoginWithBookingNumber byBooking = start(LoginWithBookingNumber.class, new Intent().putExtra("from_login", true));
@@ -234,7 +230,6 @@ public class CustomerAccountTest extends AppTest {
         return list;
     }
 
-    // J5
     @Test
     public void aGuestPicksABranch() {
         CustomerLoginNewActivity entry = entryScreen();
@@ -248,7 +243,6 @@ public class CustomerAccountTest extends AppTest {
         assertNull(entry.getSupportFragmentManager().findFragmentByTag("SelectBranchDialog"));
     }
 
-    // J72
     @Test
     public void aBranchOfAnotherAccountSwitchesTheSession() {
         signIn(11);
@@ -268,7 +262,6 @@ public class CustomerAccountTest extends AppTest {
         assertEquals(12, entry.getSharedPreferences("CUSTOMER_SETTING", 0).getInt("customer_id", 0));
     }
 
-    // J92
     @Test
     public void helpShowsTheFaqAndSendsAComplaintAndAnEmail() {
         signIn(11);
@@ -298,7 +291,6 @@ public class CustomerAccountTest extends AppTest {
         assertEquals("Do you also fix gutters?", backend.lastRequests.get("send-email-to-company-enquiries-email").get("message"));
     }
 
-    // J93
     @Test
     public void theTermsOpenFromHelp() {
         CustomerHelpActivity help = start(CustomerHelpActivity.class, null);

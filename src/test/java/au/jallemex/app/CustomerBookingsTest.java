@@ -125,7 +125,6 @@ public class CustomerBookingsTest extends AppTest {
         return null;
     }
 
-    // J66
     @Test
     public void myBookingsOpenTheirDetailsTheBookingsToScheduleAndTheRecurringOnes() {
         signIn(false);
@@ -153,7 +152,6 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("800", backend.lastRequests.get("get-all-bookings").get("parent_id"));
     }
 
-    // J67
     @Test
     public void theDetailsShowTheVisitItsServicesPricesFormsAndPhotos() {
         NotTodayBookingDetailsActivity details = details();
@@ -178,7 +176,7 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals(2, count(toSchedule.findViewById(R.id.rv_contacts)));
     }
 
-    // J68: no reason, then a reason
+    // no reason, then a reason
     @Test
     public void aBookingIsCancelledWithAReasonAndNotWithout() {
         NotTodayBookingDetailsActivity details = details();
@@ -195,7 +193,6 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("Moving house", booking(801).get("why").getAsString());
     }
 
-    // J69
     @Test
     public void aVisitIsMovedToAnotherDay() {
         NotTodayBookingDetailsActivity details = details();
@@ -211,7 +208,7 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("2030-04-01 11:00:00", visit.get("booking_end").getAsString());
     }
 
-    // J71: a photo without its details asks for them first
+    // a photo without its details asks for them first
     @Test
     public void photosAreAddedToTheBooking() {
         Application app = RuntimeEnvironment.getApplication();
@@ -244,7 +241,6 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals(2, count(details.findViewById(R.id.rl_instructions_image)));
     }
 
-    // J73
     @Test
     public void theCustomerDiscussesTheBookingAndDeletesAMessage() {
         NotTodayBookingDetailsActivity details = details();
@@ -264,7 +260,7 @@ public class CustomerBookingsTest extends AppTest {
         assertFalse(backend.collection("discussions").toString().contains("See you then"));
     }
 
-    // J73: the delete question, shown again after the screen turns, closes on Yes
+    // the delete question, shown again after the screen turns, closes on Yes
     @Test
     public void theDeleteQuestionClosesAfterTheScreenTurns() {
         NotTodayBookingDetailsActivity details = details();
@@ -281,7 +277,7 @@ public class CustomerBookingsTest extends AppTest {
         await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("DialogDiscussionConfirmDelete") == null);
     }
 
-    // J73: a photo from the camera is posted and shown; text typed about it goes under it (none typed: nothing is sent)
+    // a photo from the camera is posted and shown; text typed about it goes under it (none typed: nothing is sent)
     @Test
     public void theCustomerPostsAPhotoAndWritesAboutIt() {
         Application app = RuntimeEnvironment.getApplication();
@@ -310,7 +306,7 @@ public class CustomerBookingsTest extends AppTest {
         await(() -> messages.getCount() == 3 && messages.getItemAtPosition(0).toString().endsWith("Robin: The blocked drain"));
     }
 
-    // J76: a started visit is followed: its timeline and the field worker's route
+    // a started visit is followed: its timeline and the field worker's route
     @Test
     public void theCustomerFollowsAStartedVisit() {
         signIn(false);
@@ -328,7 +324,7 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("7", backend.lastRequests.get("get-booking-visit-timeline").get("contractor_id"));
     }
 
-    // J89 from a booking's details: properties chosen for a booking that had none (a first try cancelled sends nothing)
+    // a booking's properties from its details: chosen for a booking that had none (a first try cancelled sends nothing)
     @Test
     public void theBookingsPropertiesAreChangedFromItsDetails() {
         CustomerSharedPreferenceConstant.setSharedPreferenceCustomerDetails(RuntimeEnvironment.getApplication(), "tok-customer-11", 11, "", "customer@jallemex.example", 1, false);
@@ -346,7 +342,7 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("[1,2]", backend.lastRequests.get("update-booking-customer-properties").get("customer_property_ids"));
     }
 
-    // J75: the dialer, as the company takes no in-app calls; Casey's visit on today (B-702)
+    // the dialer, as the company takes no in-app calls; Casey's visit on today (B-702)
     @Test
     public void theCustomerCallsTheFieldWorker() {
         signIn(false);
@@ -363,7 +359,7 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("tel:0400000007", dial.getDataString());
     }
 
-    // J67, J75: the company's flags bring the date format, the currency and the office's number
+    // the company's flags bring the date format, the currency and the office's number
     @Test
     public void theCompanysFlagsGiveTheDatesAmountsAndTheOfficesNumber() {
         signIn(false);
@@ -391,7 +387,7 @@ public class CustomerBookingsTest extends AppTest {
         assertEquals("tel:0400000001", shadowOf(today).getNextStartedActivity().getDataString());
     }
 
-    // J77: the rating question is required
+    // the rating question is required
     @Test
     public void theFieldWorkerIsRated() {
         TodayBookingDetailsActivity today = today();
@@ -414,7 +410,7 @@ public class CustomerBookingsTest extends AppTest {
         assertTrue(rating.get("answers").toString().contains("On time"));
     }
 
-    // J77: the list of field workers, open when the screen turns, closes and the screen goes on
+    // the list of field workers, open when the screen turns, closes and the screen goes on
     @Test
     public void theWorkerListClosesWhenTheScreenTurns() {
         signIn(false);
@@ -427,7 +423,7 @@ public class CustomerBookingsTest extends AppTest {
         await(() -> turned.getSupportFragmentManager().findFragmentByTag("ContractorRatingListDialog") == null);
     }
 
-    // J78: a mandatory answer first
+    // a mandatory answer first
     @Test
     public void theCompanysFormsAreFilledForTheBooking() {
         TodayBookingDetailsActivity today = today();

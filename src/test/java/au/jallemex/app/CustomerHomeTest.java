@@ -51,7 +51,6 @@ public class CustomerHomeTest extends AppTest {
         return home.findViewById(R.id.lv_items);
     }
 
-    // J60
     @Test
     public void theDrawerOpensEachScreenAndLogOutEndsTheSession() {
         MenuItemsActivity home = home();
@@ -92,7 +91,7 @@ public class CustomerHomeTest extends AppTest {
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J74: the chat with the office, read and written (an empty message is not sent); a message deleted
+    // the chat with the office, read and written (an empty message is not sent); a message deleted
     @Test
     public void theCustomerChatsWithTheOffice() {
         MenuItemsActivity home = home();
@@ -117,7 +116,7 @@ public class CustomerHomeTest extends AppTest {
         assertFalse(backend.collection("discussions").toString().contains("When is my visit?"));
     }
 
-    // J91: the invitation carries the customer's referral code
+    // the invitation carries the customer's referral code
     @Test
     public void theInvitationSharesTheReferralCode() {
         MenuItemsActivity home = home();
@@ -130,7 +129,7 @@ public class CustomerHomeTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Casey Customer invites you to book with us. Use the referral code CASEY11"));
     }
 
-    // J90: a notification opens its booking's details; one of a deleted booking says so
+    // a notification opens its booking's details; one of a deleted booking says so
     @Test
     public void aNotificationOpensItsBooking() {
         MenuItemsActivity home = home();
@@ -149,7 +148,7 @@ public class CustomerHomeTest extends AppTest {
         assertEquals("B-701", details.getStringExtra("booking_num"));
     }
 
-    // J60: back on the bookings asks before leaving
+    // back on the bookings asks before leaving
     @Test
     public void backOnTheBookingsAsksBeforeLeaving() {
         MenuItemsActivity home = home();

@@ -144,7 +144,7 @@ public class CustomerNewBookingTest extends AppTest {
         return list.getChildAt(position);
     }
 
-    // J61: two services, then address, time, questions, photos, contacts and card, each kept with the quote
+    // two services, then address, time, questions, photos, contacts and card, each kept with the quote
     @Test
     public void aCustomerBooksTwoServicesThroughEveryStep() {
         signIn(false);
@@ -250,7 +250,7 @@ public class CustomerNewBookingTest extends AppTest {
                 payments.getItemAtPosition(1)); // the deposit, on the booking's invoice
     }
 
-    // J61: with no saved card the card step goes no further, so no booking is confirmed as paid on no card
+    // with no saved card the card step goes no further, so no booking is confirmed as paid on no card
     @Test
     public void withNoCardTheCardStepGoesNoFurther() {
         signIn(false);
@@ -274,7 +274,6 @@ public class CustomerNewBookingTest extends AppTest {
         assertTrue(step(wizard) instanceof CustomerPaymentMethodsFragment);
     }
 
-    // J62
     @Test
     public void instructionPhotosGetTheirDetailsAndGoWithTheQuote() throws Exception {
         signIn(true);
@@ -325,7 +324,7 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("$0.00", text(made, R.id.tv_paid_amount)); // nothing was charged
     }
 
-    // J63: a promo code the company does not have, then one it has; no second contact is shown when there is none
+    // a promo code the company does not have, then one it has; no second contact is shown when there is none
     @Test
     public void thePromoCodeIsCheckedBeforeTheBookingIsConfirmed() {
         signIn(false);
@@ -350,7 +349,7 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("80.0", booking(quote).get("total_amount").getAsString());
     }
 
-    // J63: a checked promo code that is then cut short is not taken as checked
+    // a checked promo code that is then cut short is not taken as checked
     @Test
     public void anEditedPromoCodeIsCheckedAgain() {
         signIn(false);
@@ -366,7 +365,7 @@ public class CustomerNewBookingTest extends AppTest {
         assertFalse(backend.lastRequests.containsKey("confirm-booking-and-pay"));
     }
 
-    // J63: an empty note is not kept, a note goes with the booking; no card tapped, the default card, which the review shows, pays
+    // an empty note is not kept, a note goes with the booking; no card tapped, the default card, which the review shows, pays
     @Test
     public void aNoteIsLeftWithTheBooking() {
         signIn(false);
@@ -402,7 +401,6 @@ public class CustomerNewBookingTest extends AppTest {
         assertEquals("4", booking(quote).get("customer_card_token_id").getAsString());
     }
 
-    // J64
     @Test
     public void aGuestsQuoteWaitsForTheAccountAndIsResumed() {
         Context context = RuntimeEnvironment.getApplication();
@@ -435,7 +433,7 @@ public class CustomerNewBookingTest extends AppTest {
         CustomerSharedPreferenceConstant.clearTempUnFinishedQuote(context);
     }
 
-    // J70: field workers suggested a time for booking 701
+    // field workers suggested a time for booking 701
     @Test
     public void aSuggestedStartTimeIsPickedOnTheCompanysPage() {
         signIn(false);

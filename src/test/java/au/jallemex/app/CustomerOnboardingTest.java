@@ -16,7 +16,7 @@ import au.jallemex.customer.activity.CustomerOnboardingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J55: the onboarding pages, the location question on leaving the first, and the way on. */
+/** The onboarding pages, the location question on leaving the first, and the way on. */
 public class CustomerOnboardingTest extends AppTest {
 
     @Test

@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Pat (customer 14) pays invoice INV-1401 of booking B-1401 (balance $170.00) with the saved default
- * card and by each gateway (J79-J83), manages the saved cards (J84) and sees the payments, the
- * invoice and its receipt, and emails it (J85). The backend records each payment.
+ * card and by each gateway, manages the saved cards and sees the payments, the
+ * invoice and its receipt, and emails it. The backend records each payment.
  */
 public class CustomerPaymentsTest extends AppTest {
 
@@ -144,7 +144,6 @@ public class CustomerPaymentsTest extends AppTest {
         assertEquals(0.0, Booking.getBalanceDue(updated), 0.001);
     }
 
-    // J79
     @Test
     public void paysTheBalanceWithTheDefaultCardAndShowsTheReceipt() {
         gateway(5);
@@ -166,7 +165,7 @@ public class CustomerPaymentsTest extends AppTest {
         assertEquals(2, rows.getAdapter().getItemCount());
     }
 
-    // J79 and J85 as the seeded customer: the payment joins the payments list; the earlier one opens its invoice and receipt
+    // the seeded customer's payment joins the payments list; the earlier one opens its invoice and receipt
     @Test
     public void theSeededCustomerPaysTodaysVisitAndSeesItsPayments() throws Exception {
         Dialog dialog = caseyPaysNow();
@@ -198,7 +197,7 @@ public class CustomerPaymentsTest extends AppTest {
         await(() -> text(email, R.id.edtSubject).equals("Receipt for INV-702"));
     }
 
-    // J81 as the seeded customer, the company's gateway being WePay
+    // the seeded customer, the company's gateway being WePay
     @Test
     public void theSeededCustomerPaysByWePay() throws Exception {
         gateway(6);
@@ -215,7 +214,7 @@ public class CustomerPaymentsTest extends AppTest {
         assertEquals(0.0, Booking.getBalanceDue(paid), 0.001);
     }
 
-    // J80 with the card form's checks
+    // the card form's checks
     @Test
     public void paysByStripeOnceTheCardFormIsRight() throws Exception {
         Activity form = payForm(5);
@@ -237,7 +236,6 @@ public class CustomerPaymentsTest extends AppTest {
         await(() -> text(details, R.id.tv_booking_balance).endsWith("$0.00"));
     }
 
-    // J81
     @Test
     public void paysByWePayAndSavesTheCard() throws Exception {
         Activity form = payForm(6);
@@ -251,7 +249,6 @@ public class CustomerPaymentsTest extends AppTest {
         assertTrue(form.isFinishing());
     }
 
-    // J82
     @Test
     public void paysByAuthorizeNet() throws Exception {
         Activity form = payForm(8);
@@ -292,7 +289,6 @@ public class CustomerPaymentsTest extends AppTest {
         }
     }
 
-    // J83
     @Test
     public void paysOnTheSquareAndPayPalPages() throws Exception {
         payOnPage(payForm(7));
@@ -306,7 +302,6 @@ public class CustomerPaymentsTest extends AppTest {
         assertEquals("PayPal", lastPayment().get("payment_type").getAsString());
     }
 
-    // J84
     @Test
     public void addsACardMakesAnotherTheDefaultAndDeletesIt() throws Exception {
         gateway(5);
@@ -335,7 +330,7 @@ public class CustomerPaymentsTest extends AppTest {
         assertEquals("Personal XXXXXXXXXXXX4242", cards.getItemAtPosition(0));
     }
 
-    // J84: with the Tap gateway the card is saved on Tap's page; the page's own load keeps the screen open
+    // with the Tap gateway the card is saved on Tap's page; the page's own load keeps the screen open
     @Test
     public void addsACardOnTheTapPage() throws Exception {
         gateway(13);
@@ -370,7 +365,7 @@ public class CustomerPaymentsTest extends AppTest {
         assertTrue(String.valueOf(cards.getItemAtPosition(2)).endsWith("4444"));
     }
 
-    // J84 with the eWAY gateway: a card whose expiry month is 00 is not saved
+    // with the eWAY gateway, a card whose expiry month is 00 is not saved
     @Test
     public void aCardWithExpiryMonthZeroIsNotSaved() throws Exception {
         gateway(3);
@@ -388,7 +383,7 @@ public class CustomerPaymentsTest extends AppTest {
         assertEquals("Month and year should be written with 2 digits", text(add, R.id.tv_error_expDate_exMonth_cvn));
     }
 
-    // J84: a refusal that comes back after the card screen was made again (the device turned) is shown, and the app runs on
+    // a refusal that comes back after the card screen was made again (the device turned) is shown, and the app runs on
     @Test
     public void aRefusedDeleteIsShownAfterTheCardScreenTurns() throws Exception {
         gateway(5);
@@ -416,7 +411,6 @@ public class CustomerPaymentsTest extends AppTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
-    // J85
     @Test
     public void showsTheInvoiceAndReceiptOfAPaymentAndEmailsIt() throws Exception {
         MenuItemsActivity home = start(MenuItemsActivity.class, new Intent());

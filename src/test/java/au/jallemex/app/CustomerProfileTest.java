@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** The customer's profile (J86, J87, J88), properties (J89), saved addresses (J65) and the address picker (J6). */
+/** The customer's profile, properties, saved addresses and the address picker. */
 @Config(shadows = {CustomerProfileTest.WorkerFilter.class, CustomerProfileTest.DeviceGeocoder.class})
 public class CustomerProfileTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -218,7 +218,7 @@ public class CustomerProfileTest extends AppTest {
         assertEquals(listed, ((TextView) properties.getChildAt(rows)).getText().toString());
     }
 
-    // J86: from the home's drawer; an empty first name is required; an email row added; the drawer shows the saved name
+    // opened from the home's drawer; an empty first name is required; an email row added; the drawer shows the saved name
     @Test
     @Config(qualifiers = "w360dp-h800dp") // a phone whose screen shows the contact rows below the name
     public void thePersonalProfileIsSavedAndTheDrawerShowsTheName() {
@@ -251,7 +251,7 @@ public class CustomerProfileTest extends AppTest {
         assertEquals("Cass Customer", text(home, R.id.tv_user_name));
     }
 
-    // J87: the point picked on the map fills the new profile's address
+    // the point picked on the map fills the new profile's address
     @Test
     public void aBusinessProfileIsAddedEditedAndDeleted() {
         await(() -> count(profile, R.id.rv_profiles) == 1);
@@ -293,7 +293,7 @@ public class CustomerProfileTest extends AppTest {
         await(() -> count(profile, R.id.rv_profiles) == 1);
     }
 
-    // J88: a library photo, cropped and uploaded, kept as the server's key that the screens show; a
+    // a library photo, cropped and uploaded, kept as the server's key that the screens show; a
     // removal cancelled keeps it, a confirmed one removes it
     @Test
     public void aPhotoFromTheLibraryBecomesTheAvatarAndCanBeRemoved() throws Exception {
@@ -331,7 +331,7 @@ public class CustomerProfileTest extends AppTest {
         await(() -> field("customers", "id", 11, "customer_avatar").isEmpty());
     }
 
-    // J88: a photo taken with the camera reaches the crop and is uploaded as the avatar
+    // a photo taken with the camera reaches the crop and is uploaded as the avatar
     @Test
     public void aPhotoFromTheCameraIsCroppedAndUploaded() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -352,7 +352,7 @@ public class CustomerProfileTest extends AppTest {
         assertEquals(9, upload.getIntExtra("UploadImageLocation", 0));
     }
 
-    // J89: a Home property added, another's description edited, a third deleted; an Office one, the
+    // a Home property added, another's description edited, a third deleted; an Office one, the
     // customer's first of that type, is listed, opened and deleted alike
     @Test
     public void aPropertyIsAddedEditedAndDeleted() {
@@ -387,7 +387,7 @@ public class CustomerProfileTest extends AppTest {
         assertNull(field("customer_property_fields", "customer_property_id", 1, "id"));
     }
 
-    // J89: a property's photo that cannot be stored frees the form and says so
+    // a property's photo that cannot be stored frees the form and says so
     @Test
     public void aPropertyPhotoThatFailsToUploadFreesTheForm() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -414,7 +414,7 @@ public class CustomerProfileTest extends AppTest {
         assertEquals(edit.getString(R.string.msg_server_down), ShadowToast.getTextOfLatestToast());
     }
 
-    // J65, J6: the home address deleted, then set again from its slot where the device is: no known
+    // the home address deleted, then set again from its slot where the device is: no known
     // place there, so its state is asked for, and saving without one is refused
     @Test
     public void theHomeSlotIsSetOnTheMapWithTheStateAskedFor() {
@@ -453,7 +453,7 @@ public class CustomerProfileTest extends AppTest {
         await(() -> text(row(saved, R.id.rv_saved_addresses, 0), R.id.tv_hint_address).equals("Cape Road, Kurnell NSW"));
     }
 
-    // J6: the personal profile's address, found by a search and confirmed on the map
+    // the personal profile's address, found by a search and confirmed on the map
     @Test
     public void anAddressFoundBySearchIsPickedOnTheMap() {
         locatedAt(-33.864, 151.209);

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Field worker's notifications (J16, J18), the booking and complaint discussions (J23, J24) and the messages with the office (J25). */
+/** Field worker's notifications, the booking and complaint discussions and the messages with the office. */
 @Config(shadows = DiscussionsTest.DeviceAudioManager.class)
 public class DiscussionsTest extends AppTest {
 
@@ -140,7 +140,7 @@ public class DiscussionsTest extends AppTest {
         return activity;
     }
 
-    // J16: the list is fetched and marked seen; a booking discussion notification opens the discussion, marked read
+    // the list is fetched and marked seen; a booking discussion notification opens the discussion, marked read
     @Test
     public void notificationsAreSeenAndOneOpensItsBookingDiscussion() {
         NotificationActivity activity = notifications();
@@ -157,7 +157,6 @@ public class DiscussionsTest extends AppTest {
         assertEquals("101", backend.lastRequests.get("get-all-bookings").get("booking_id"));
     }
 
-    // J18
     @Test
     public void aConfirmAttendanceNotificationConfirmsTheBooking() {
         NotificationActivity activity = notifications();
@@ -173,7 +172,7 @@ public class DiscussionsTest extends AppTest {
         assertEquals("1", sent.get("is_base"));
     }
 
-    // J25: the messages with the office and their replies, marked seen; an empty post refused, a message and a reply posted
+    // the messages with the office and their replies, marked seen; an empty post refused, a message and a reply posted
     @Test
     public void messagesWithTheOfficePostAndReply() {
         ContractorMessagesActivity messages = start(ContractorMessagesActivity.class, null);
@@ -198,7 +197,7 @@ public class DiscussionsTest extends AppTest {
         assertEquals("1", record("contractor_discussions", "user_message", "Thanks%2C+received").get("parent_id").getAsString());
     }
 
-    // J23: text shared with the customer (and sent on by SMS), a reply, a delete, and the empty post refused
+    // text shared with the customer (and sent on by SMS), a reply, a delete, and the empty post refused
     @Test
     public void bookingDiscussionPostsRepliesAndDeletes() {
         syncBookings();
@@ -237,7 +236,7 @@ public class DiscussionsTest extends AppTest {
         assertEquals(null, record("discussions", "discussion_id", "3"));
     }
 
-    // J23: the discussion of an estimate that is not stored on the device closes
+    // the discussion of an estimate that is not stored on the device closes
     @Test
     public void anEstimateDiscussionWithoutTheEstimateCloses() {
         DiscussionBookingActivity activity = Robolectric.buildActivity(DiscussionBookingActivity.class,
@@ -245,7 +244,7 @@ public class DiscussionsTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J23: a photo from the camera and a recorded voice note go through the upload service, then show in the thread and play
+    // a photo from the camera and a recorded voice note go through the upload service, then show in the thread and play
     @Test
     public void bookingDiscussionSendsAPhotoAndAVoiceNote() throws Exception {
         syncBookings();
@@ -328,7 +327,7 @@ public class DiscussionsTest extends AppTest {
         await(() -> backend.lastRequests.containsKey("add-discussion"));
     }
 
-    // J24: text posts, the empty post refused, and the complaint's status changed
+    // text posts, the empty post refused, and the complaint's status changed
     @Test
     public void complaintDiscussionPostsAndChangesTheStatus() {
         syncBookings();

@@ -69,8 +69,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The field worker's work on booking B-401 (in progress): finishing the job (J21), changing its
- * status (J22) and cropping a job photo.
+ * The field worker's work on booking B-401 (in progress): finishing the job, changing its
+ * status and cropping a job photo.
  */
 public class FinishJobTest extends AppTest {
 
@@ -161,7 +161,7 @@ public class FinishJobTest extends AppTest {
         return picture;
     }
 
-    // J21/J23/J62: two photos uploaded at once both arrive, each under its own key, though both make their new folder
+    // two photos uploaded at once both arrive, each under its own key, though both make their new folder
     @Test
     public void twoPhotosUploadedAtOnceBothArrive() throws Exception {
         ArrayList<String> photos = new ArrayList<>();
@@ -297,7 +297,7 @@ public class FinishJobTest extends AppTest {
         assertEquals("[{\"question_id\":21,\"answer\":\"1\"}]", backend.lastRequests.get("update-booking-status").get("answers"));
     }
 
-    // J21: the details hand on the visit they show (today's), and check-out names it
+    // the details hand on the visit they show (today's), and check-out names it
     @Test
     public void checksOutTheVisitTheDetailsShow() {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
@@ -341,7 +341,7 @@ public class FinishJobTest extends AppTest {
         assertEquals("Unit 1+2 Beach Road", booking.getStreet_address());
     }
 
-    // J45: the next visit is scheduled after the device turned while its dialog was open
+    // the next visit is scheduled after the device turned while its dialog was open
     @Test
     public void schedulesTheNextVisitAfterTheScreenTurns() {
         backend.collection("booking_statuses").add(JsonParser.parseString("{\"id\": 6, \"booking_status\": \"To Do\"}"));
@@ -372,7 +372,7 @@ public class FinishJobTest extends AppTest {
         assertEquals("401", backend.lastRequests.get("add-scheduled-visit").get("booking_id"));
     }
 
-    // J22: on hold with a follow-up date, which the booking keeps
+    // on hold with a follow-up date, which the booking keeps
     @Test
     public void putsTheBookingOnHoldUntilItsFollowUpDate() {
         BookingDetailesActivityNew details = openBooking401();

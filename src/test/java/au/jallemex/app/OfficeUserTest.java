@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J95, J96, J98 and the office user's push registration (J10). */
+/** The office user's pages, logging out, the switch to their other accounts and their push registration. */
 public class OfficeUserTest extends AppTest {
 
     private static SharedPreferences officePreferences() {
@@ -52,7 +52,7 @@ public class OfficeUserTest extends AppTest {
         OfficeUserActivity office = start(OfficeUserActivity.class, next);
         WebView portal = office.findViewById(R.id.wv_office);
         assertEquals(page, shadowOf(portal).getLastLoadedUrl());
-        // J10: the device is registered for the office user's push, which carries no access token
+        // the device is registered for the office user's push, which carries no access token
         await(() -> backend.collection("devices").toString().contains("\"user_role\":\"office_user\""));
     }
 
@@ -96,7 +96,6 @@ public class OfficeUserTest extends AppTest {
         return next(office, LoginActivity.class);
     }
 
-    // J98
     @Test
     public void officeUserSwitchesToTheirCustomerAccount() {
         LoginActivity blank = logIn("owner@jallemex.example", " ");
@@ -106,11 +105,10 @@ public class OfficeUserTest extends AppTest {
         MenuItemsActivity home = next(customer, MenuItemsActivity.class);
         assertEquals("owner@jallemex.example", backend.lastRequests.get("login-customer").get("email"));
         await(() -> text(home, R.id.tv_user_name).equals("Olive Owner")); // the drawer
-        // J4: the push token sent with the customer's log-in is kept
+        // the push token sent with the customer's log-in is kept
         assertTrue(backend.collection("devices").toString().contains("\"access_token\":\"tok-customer-23\""));
     }
 
-    // J98
     @Test
     public void officeUserSwitchesToTheirFieldWorkerAccount() {
         logIn("lead@jallemex.example", "lead12");

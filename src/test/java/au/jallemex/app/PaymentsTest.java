@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The field worker takes a card payment on invoice INV-601 (balance $200.00) by each gateway the
- * company may use (J33-J36), with the company's tip and card surcharge; the backend records it and
+ * company may use, with the company's tip and card surcharge; the backend records it and
  * the balance comes back changed. Also the card form's own checks and a card the gateway refuses.
  */
 public class PaymentsTest extends AppTest {

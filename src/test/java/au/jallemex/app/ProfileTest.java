@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The field worker's profile (J46, J47): view it, edit bio and travel radius, business, contact and bank details. */
+/** The field worker's profile: view it, edit bio and travel radius, business, contact and bank details. */
 public class ProfileTest extends AppTest {
     private ProfileActivity profile;
 

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2, J3, J4, J9, J10, J12 and J58: signing in (and getLogin itself, issue 2), the first sync and signing out. */
+/** Signing in (and getLogin itself), the first sync and signing out. */
 public class SignInTest extends AppTest {
 
     @Before
@@ -125,7 +125,7 @@ public class SignInTest extends AppTest {
         assertEquals(OfficeUserActivity.class.getName(), nextScreen());
         logIn("customer@jallemex.example", "customer123");
         assertEquals(MenuItemsActivity.class.getName(), nextScreen());
-        await(() -> deviceKept("tok-customer-11", null)); // J10: the customer's device is registered for push
+        await(() -> deviceKept("tok-customer-11", null)); // the customer's device is registered for push
         logIn("worker@jallemex.example", "worker123");
         assertEquals(HelloActivity.class.getName(), nextScreen());
         assertEquals("tok-worker-7", MainApplication.getLoginUser().getAccess_token());
@@ -147,7 +147,7 @@ public class SignInTest extends AppTest {
         await(() -> MainApplication.getLoginUser().getGateway_payment_id() == 5);
         await(() -> count(MainApplication.bookingStatusDao) == backend.collection("booking_statuses").size());
         await(() -> "Online".equals(account("worker@jallemex.example", "status")));
-        // J10: the device's push token is registered for the field worker
+        // the device's push token is registered for the field worker
         await(() -> deviceKept("tok-worker-7", null));
         assertEquals("fcm-token-1", backend.lastRequests.get("register-mobile-ios").get("devicetoken"));
     }

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the start, its version check and where it leads. */
+/** The start, its version check and where it leads. */
 public class SplashStartTest extends AppTest {
 
     private SplashScreenActivity launch() {
@@ -65,7 +65,7 @@ public class SplashStartTest extends AppTest {
         assertEquals(ContractorDashBoardNew.class.getName(), endVideo(launch()).getComponent().getClassName());
     }
 
-    // J13: a new field worker sets up the bio and travel radius (offline first: nothing is sent), then reaches the dashboard
+    // a new field worker sets up the bio and travel radius (offline first: nothing is sent), then reaches the dashboard
     @Test
     public void newFieldWorkerSetsUpTheProfileFirst() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("customer_app_on_boarding", Context.MODE_PRIVATE)
