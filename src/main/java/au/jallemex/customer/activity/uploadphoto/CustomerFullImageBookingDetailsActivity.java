@@ -179,13 +179,12 @@ public class CustomerFullImageBookingDetailsActivity extends CustomerBaseActivit
                                             // Saving writes the chosen comment, type and service
                                             // onto the imgList entry of the photo being viewed
                                             // only.
-                                            for (int i = img_num - 1; i < img_num; i++) {
-                                                CustomerAddImageBookingDetails.imgList.get(i).setComment(imageRequestObject.getComment());
-                                                CustomerAddImageBookingDetails.imgList.get(i).setImageType(imageRequestObject.getImageType());
-                                                CustomerAddImageBookingDetails.imgList.get(i).setImageTypeName(imageRequestObject.getImageTypeName());
-                                                CustomerAddImageBookingDetails.imgList.get(i).setService(imageRequestObject.getService());
-                                                CustomerAddImageBookingDetails.imgList.get(i).setServiceName(imageRequestObject.getServiceName());
-                                            }
+                                            ImageRequestObjectBookingDetails image = CustomerAddImageBookingDetails.imgList.get(img_num - 1);
+                                            image.setComment(imageRequestObject.getComment());
+                                            image.setImageType(imageRequestObject.getImageType());
+                                            image.setImageTypeName(imageRequestObject.getImageTypeName());
+                                            image.setService(imageRequestObject.getService());
+                                            image.setServiceName(imageRequestObject.getServiceName());
                                             finish();
                                         } catch (Exception e) {
                                             e.printStackTrace();
