@@ -2,6 +2,8 @@ package au.jallemex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -400,6 +403,26 @@ public class FinishJobTest extends AppTest {
         await(() -> "On hold".equals(((TextView) details.findViewById(R.id.tv_status)).getText().toString()));
         assertEquals("1", backend.lastRequests.get("update-booking-status").get("is_to_follow"));
         assertEquals("2027-03-19", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Booking.getByID(401).getTo_follow()));
+    }
+
+    // a booking sent while offline or with an expired session keeps its changes for the next send
+    @Test
+    public void aBookingTheServerDidNotSaveStaysUnsynced() throws Exception {
+        Booking.setIsSyncByBookingID(401, false); // changed on the device
+        MainApplication.isConnected = false;
+        try {
+            assertNull(RequestWrapper.postSaveBookingAndroid(new JSONObject("{\"why\":\"Cleared\"}"), 401));
+        } finally {
+            MainApplication.isConnected = true;
+        }
+        assertNotNull(Booking.getBookingsNotSync(MainApplication.getLoginUser(), 401));
+        MainApplication.getLoginUser().setAccess_token("tok-expired");
+        RequestWrapper.postSaveBookingAndroid(new JSONObject("{\"why\":\"Cleared\"}"), 401);
+        assertNotNull(Booking.getBookingsNotSync(MainApplication.getLoginUser(), 401));
+
+        MainApplication.getLoginUser().setAccess_token("tok-worker-7");
+        assertTrue(RequestWrapper.postSaveBookingAndroid(new JSONObject("{\"why\":\"Cleared\"}"), 401).getIsSuccess());
+        assertNull(Booking.getBookingsNotSync(MainApplication.getLoginUser(), 401));
     }
 
     @Test

@@ -1293,7 +1293,8 @@ public class RequestWrapper {
                 JSONObject obj;
 
                 if (responseBody != null && !responseBody.isEmpty()) {
-                    // a parse failure is reported, and the booking is still marked as synced
+                    // a parse failure is reported; the booking is marked synced below only if
+                    // "IsSuccess" was read before it
                     try {
                         obj = new JSONObject(responseBody);
                         response = new SaveBookingOFResponse();
@@ -1345,9 +1346,10 @@ public class RequestWrapper {
             } else {
                 MsgWrapper.MsgInternetIsOffline();
             }
-            // Reached after a non-empty response, parsed or not, and after the offline branch.
-            // Only an empty body or an exception before this line leaves the booking unsynced.
-            Booking.setIsSyncByBookingID(bookingId, true);
+            // Only a reply that the server answered with "IsSuccess", saved or refused with its own
+            // copy, marks the booking synced; offline, unparseable or unauthorized, it stays unsynced.
+            if (response != null && response.getIsSuccess() != null)
+                Booking.setIsSyncByBookingID(bookingId, true);
             Log.i("RequestWrapper", "Sync DONE");
 
         } catch (Exception e) {
