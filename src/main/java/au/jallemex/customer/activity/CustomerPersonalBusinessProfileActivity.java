@@ -972,9 +972,11 @@ public class CustomerPersonalBusinessProfileActivity extends CustomerBaseActivit
                                         // the old one. Any adapter built earlier keeps pointing at
                                         // the previous list.
                                         customerPaymentMethods = new ArrayList<>();
-                                        for (int i = 0; i < personalProfile.getCustomerPaymentMethods().size(); i++) {
-                                            if (!personalProfile.getCustomerPaymentMethods().get(i).getIsDeleted())
-                                                customerPaymentMethods.add(personalProfile.getCustomerPaymentMethods().get(i));
+                                        if (personalProfile.getCustomerPaymentMethods() != null) {
+                                            for (int i = 0; i < personalProfile.getCustomerPaymentMethods().size(); i++) {
+                                                if (!personalProfile.getCustomerPaymentMethods().get(i).getIsDeleted())
+                                                    customerPaymentMethods.add(personalProfile.getCustomerPaymentMethods().get(i));
+                                            }
                                         }
                                         // The business profile id is passed as -1 explicitly,
                                         // since no business profile exists yet.
