@@ -915,12 +915,13 @@ public class CustomerPersonalBusinessProfileActivity extends CustomerBaseActivit
                         ed_company_name.setText(CustomerUtils.decodeRequestObjects(personalProfile.getBusiness_name()));
                     }
                     customerPaymentMethods.clear();
-                    // getCustomerPaymentMethods is not null-checked here. A profile with no list
-                    // throws and is caught below, and the rest of the form after this point is
-                    // left unfilled.
-                    for (int i = 0; i < personalProfile.getCustomerPaymentMethods().size(); i++) {
-                        if (!personalProfile.getCustomerPaymentMethods().get(i).getIsDeleted())
-                            customerPaymentMethods.add(personalProfile.getCustomerPaymentMethods().get(i));
+                    // A profile with no payment-method list shows no methods, and the rest of the
+                    // form is still filled.
+                    if (personalProfile.getCustomerPaymentMethods() != null) {
+                        for (int i = 0; i < personalProfile.getCustomerPaymentMethods().size(); i++) {
+                            if (!personalProfile.getCustomerPaymentMethods().get(i).getIsDeleted())
+                                customerPaymentMethods.add(personalProfile.getCustomerPaymentMethods().get(i));
+                        }
                     }
                     defaultPaymentAdapter = new DefaultPaymentAdapter(CustomerPersonalBusinessProfileActivity.this, customerPaymentMethods, personalProfile.getDefault_payment_method_id(), customer_id, isEditBusinessProfile, isAddBusinessProfile, business_profile_id);
                     rv_payments_method.setAdapter(defaultPaymentAdapter);
