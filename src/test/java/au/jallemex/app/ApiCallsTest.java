@@ -25,8 +25,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -181,6 +189,36 @@ public class ApiCallsTest extends AppTest {
         MsgProfileResponse refused = RequestWrapper.ChangePass("x");
         assertFalse(refused.getAuthrezed());
         assertEquals("Not authorized", refused.getMsg());
+    }
+
+    // the server answers a password change with a page, not JSON: the error report leaves the new password out
+    @Test
+    public void aPasswordChangesErrorReportLeavesThePasswordOut() {
+        OkHttpClient client = MainApplication.client;
+        List<String> reports = new CopyOnWriteArrayList<>();
+        MainApplication.client = client.newBuilder().addInterceptor(chain -> {
+            Request request = chain.request();
+            if (request.url().encodedPath().endsWith("send-error-email")) { // kept here, not mailed
+                FormBody report = (FormBody) request.body();
+                for (int i = 0; i < report.size(); i++) {
+                    if (report.name(i).equals("body")) {
+                        reports.add(report.value(i));
+                    }
+                }
+            }
+            return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                    .body(ResponseBody.create(MediaType.get("text/html"), "<html>Bad Gateway</html>")).build();
+        }).build();
+        try {
+            RequestWrapper.changePassword("plumb789", "code-1", 0);
+            await(() -> reports.size() == 1);
+        } finally {
+            MainApplication.client = client;
+        }
+        for (String report : reports) {
+            assertTrue(report.contains("Bad Gateway"));
+            assertFalse(report.contains("plumb"));
+        }
     }
 
     @Test

@@ -11112,7 +11112,7 @@ public class RequestWrapper {
             if (response.body() != null)
             result = response.body().string();
 
-            sendWebServiceError(result, requestBodyToString(request), changePasswordURL);
+            sendWebServiceError(result, requestBodyToString(withoutPassword(request)), changePasswordURL);
 
             Log.i("RequestWrapper", " response: " + apiName + result);
 
