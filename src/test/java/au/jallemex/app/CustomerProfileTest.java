@@ -251,6 +251,20 @@ public class CustomerProfileTest extends AppTest {
         assertEquals("Cass Customer", text(home, R.id.tv_user_name));
     }
 
+    // a personal profile that has no country is saved all the same
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // the contact rows, which validation reads, on the screen
+    public void aProfileWithoutACountryIsSaved() {
+        backend.collection("customer_profiles").get(0).getAsJsonObject().addProperty("country_name", "");
+        click(profile, R.id.tv_personal_profile);
+        Activity form = open(profile, CustomerPersonalBusinessProfileActivity.class);
+        await(() -> text(form, R.id.ed_first_name).equals("Casey") && ((Spinner) view(form, R.id.spr_states)).getAdapter() != null);
+        type(form, R.id.ed_first_name, "Cass");
+        click(form, R.id.tv_save);
+        await(form::isFinishing);
+        assertEquals("Cass", field("customer_profiles", "profileId", 1, "first_name"));
+    }
+
     // the point picked on the map fills the new profile's address
     @Test
     public void aBusinessProfileIsAddedEditedAndDeleted() {

@@ -115,7 +115,7 @@ public class CustomerPersonalBusinessProfileActivity extends CustomerBaseActivit
     Button btn_commercial, btn_try_again, btn_residential;
     CustomerCustomFieldAdapter customerCustomFieldAdapter;
     SharedPreferences preferences;
-    String mState, country_name, access_token;
+    String mState, country_name = "", access_token;
     /**
      * True while a save or delete request is running. onBackPressed refuses to close the screen
      * while it is set, so it must be cleared on every exit path of those requests.
@@ -1121,9 +1121,8 @@ public class CustomerPersonalBusinessProfileActivity extends CustomerBaseActivit
                         formBuilder.add("suburb", sub_urb + "");
                         formBuilder.add("postcode", post_code + "");
                         formBuilder.add("po_box", "");
-                        // country_name and mState may be null if no profile or address ever set
-                        // them. FormBody.Builder.add requires non-null values, so a null here
-                        // throws and ends in the catch block.
+                        // country_name stays empty when no profile or address gave one. mState is
+                        // set here, since validation requires a state.
                         formBuilder.add("country", country_name);
                         formBuilder.add("state", mState);
                         formBuilder.add("lat", "" + lat);
