@@ -1829,8 +1829,7 @@ public class CustomerPersonalBusinessProfileActivity extends CustomerBaseActivit
                                 switch (data.getType()) {
                                     case success:
                                         // An empty or missing result leaves no custom fields. The
-                                        // progress is hidden either way. Non-success types fall
-                                        // out of the switch and leave the progress showing.
+                                        // progress is hidden either way, as it is for other types.
                                         if (data.getResult() != null && !data.getResult().isEmpty()) {
                                             allAttributes.addAll(data.getResult());
                                             allAttributesTemp.addAll(data.getResult());
@@ -1842,6 +1841,9 @@ public class CustomerPersonalBusinessProfileActivity extends CustomerBaseActivit
                                                 rl_progress_bar.setVisibility(View.GONE);
                                             }
                                         });
+                                        break;
+                                    default:
+                                        dismissProgress();
                                         break;
                                 }
                             } else runOnUiThread(new Runnable() {
@@ -1857,6 +1859,7 @@ public class CustomerPersonalBusinessProfileActivity extends CustomerBaseActivit
                             }
                         });
                     } catch (Exception e) {
+                        dismissProgress();
                         e.printStackTrace();
                     }
                 }
