@@ -2,7 +2,7 @@
 // FrameLayout wrapping a real WebView, with JavaScript on (the payment and booking pages it shows
 // need it). startLoading loads a URL; the page events of the WebView go to the callback given
 // to customizeClient (the latest one); interfereWebViewSetup lets the caller change the WebView's
-// settings; goBackIfPossible steps back through the page history.
+// settings; goBackIfPossible steps back through the page history; getWebView gives the WebView.
 package com.asksira.webviewsuite;
 
 import android.content.Context;
@@ -61,6 +61,10 @@ public class WebViewSuite extends FrameLayout {
 
     public void startLoading(String url) {
         webView.loadUrl(url);
+    }
+
+    public WebView getWebView() {
+        return webView;
     }
 
     public void customizeClient(WebViewSuiteCallback callback) {

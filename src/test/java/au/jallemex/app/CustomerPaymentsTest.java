@@ -28,6 +28,8 @@ import au.jallemex.customer.activity.TodayBookingDetailsActivity;
 import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoicePayPalActivity;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
+import cards.pay.paycardsrecognizer.sdk.Card;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,14 +49,32 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Pat (customer 14) pays invoice INV-1401 of booking B-1401 (balance $170.00) with the saved default
  * card and by each gateway, manages the saved cards and sees the payments, the
  * invoice and its receipt, and emails it. The backend records each payment.
  */
+@Config(shadows = CustomerPaymentsTest.PostingWebView.class)
 public class CustomerPaymentsTest extends AppTest {
+
+    /** Keeps what a WebView posts, which Robolectric's WebView drops, as a device's would send it. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String postedUrl;
+        static byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
 
     @Before
     public void signIn() {
@@ -287,6 +307,24 @@ public class CustomerPaymentsTest extends AppTest {
             in.transferTo(out);
             return out.toString(StandardCharsets.UTF_8);
         }
+    }
+
+    // a scanned card goes to the Square page in the body of a POST, which fills the page's card fields; the address keeps no card
+    @Test
+    public void aScannedCardIsPostedToTheSquarePage() throws Exception {
+        Activity square = payForm(7);
+        WebView web = (WebView) ((ViewGroup) square.findViewById(R.id.webViewSuite)).getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(new URL(page), "open_scan_card").toString()));
+        shadowOf(square).receiveResult(shadowOf(square).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_PAYCARDS_CARD", new Card("4242424242424242", "Pat & Co")));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals(page, PostingWebView.postedUrl);
+        HttpURLConnection post = (HttpURLConnection) new URL(PostingWebView.postedUrl).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(PostingWebView.postedData);
+        String filled = read(post);
+        assertTrue(filled, filled.contains("value='4242424242424242'") && filled.contains("value='Pat &amp; Co'"));
     }
 
     @Test

@@ -33,6 +33,8 @@ import cards.pay.paycardsrecognizer.sdk.ScanCardIntent;
 import com.asksira.webviewsuite.WebViewSuite;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Loads the card payment page for one booking, can open the card scanner from the page, and
  * returns the refreshed booking once a URL containing "success" starts loading.
@@ -91,14 +93,14 @@ public class CustomerPayInvoiceSquareWebViewActivity extends CustomerBaseActivit
         }
 
         url = RequestWrapper.FULL_PATH_PAYMENT_CREDITCARD + booking_id + "?access_token=" + accessToken + "&user_role=customer";
-        // This load has no card fields; after a scan, the page is loaded again with card_number
-        // and card_name added to the query.
+        // This load has no card fields; after a scan, the page is posted to again with card_number
+        // and card_name in the body.
         loadWebViewWithCustomLink(url);
 
 
     }
 
-    // Drops the query so the access token and card data stay out of the log
+    // Drops the query so the access token stays out of the log
     private static String withoutQuery(String link) {
         if (link == null) {
             return null;
@@ -108,8 +110,8 @@ public class CustomerPayInvoiceSquareWebViewActivity extends CustomerBaseActivit
     }
 
     /**
-     * Also used after a scan. Each call replaces the client and setup callbacks, so the latest
-     * ones handle later page events.
+     * Each call replaces the client and setup callbacks, so the latest ones handle later page
+     * events.
      */
     private void loadWebViewWithCustomLink(String url) {
         wvSignUp.startLoading(url);
@@ -230,9 +232,10 @@ public class CustomerPayInvoiceSquareWebViewActivity extends CustomerBaseActivit
                         cardName=card.getCardHolderName()!=null?card.getCardHolderName():"";
                     }
 
-                    // The scanned values are URL encoded, so a space or '&' in the name stays within its parameter.
-                    String final_url = RequestWrapper.FULL_PATH_PAYMENT_CREDITCARD + booking_id + "?access_token=" + accessToken + "&user_role=customer"+"&card_number="+Uri.encode(cardNumber)+"&card_name="+Uri.encode(cardName);
-                    loadWebViewWithCustomLink(final_url);
+                    // The scanned values go URL encoded in the body of a POST, so a space or '&' in the name stays
+                    // within its parameter and the card stays out of the URL, its logs and the page history.
+                    String card_fields = "card_number="+Uri.encode(cardNumber)+"&card_name="+Uri.encode(cardName);
+                    wvSignUp.getWebView().postUrl(url, card_fields.getBytes(StandardCharsets.UTF_8));
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 Log.i(TAG,"Scan canceled");
