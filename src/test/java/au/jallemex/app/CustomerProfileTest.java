@@ -1,6 +1,7 @@
 package au.jallemex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,8 +116,12 @@ public class CustomerProfileTest extends AppTest {
     /** The device's geocoder, which knows one address: 12 George Street, Sydney. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
+        /** Set when a lookup is asked on the main thread, which a device's lookup would hold up. */
+        static volatile boolean askedOnMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            askedOnMainThread |= Looper.getMainLooper().isCurrentThread();
             Address address = new Address(Locale.ENGLISH);
             address.setThoroughfare("George Street");
             address.setAdminArea("NSW");
@@ -488,8 +493,10 @@ public class CustomerProfileTest extends AppTest {
 
         click(map, R.id.rl_confirm_address);
         await(map::isFinishing);
+        DeviceGeocoder.askedOnMainThread = false;
         back(map);
+        await(() -> text(form, R.id.ed_street_name).equals("George Street"));
         assertEquals(-33.8612, Double.parseDouble(text(form, R.id.ed_lat)), 0.001);
-        assertEquals("George Street", text(form, R.id.ed_street_name));
+        assertFalse(DeviceGeocoder.askedOnMainThread); // the screen is not held up by the lookup
     }
 }

@@ -584,76 +584,80 @@ public class CustomerPersonalBusinessProfileActivity extends CustomerBaseActivit
     }
 
     /**
-     * The whole lookup, including the geocoder call in Utils.getAddress, runs inside
-     * runOnUiThread. Callers on background threads therefore still block the UI thread for the
-     * geocode.
+     * The geocoder call in Utils.getAddress blocks, so it runs on a plain thread. The fields
+     * and the map are then filled on the UI thread.
      */
     private void setAddress(double lat, double lon) {
-        runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 Address address = Utils.getAddress(CustomerPersonalBusinessProfileActivity.this, lat, lon);
-                if (address != null) {
-                    // Builds the one-line address shown in the autocomplete field from street
-                    // number, street name and postcode. For example, "12", "King St" and "2000"
-                    // give "12 King St 2000". Missing parts leave gaps or a leading space.
-                    StringBuilder address2 = new StringBuilder();
-                    if (address.getSubThoroughfare() != null) {
-                        ed_street_number.setText(CustomerUtils.decodeRequestObjects(address.getSubThoroughfare()));
-                        address2.append(address.getSubThoroughfare());
-                    } else
-                        ed_street_number.setText("");
-                    if (address.getThoroughfare() != null) {
-                        ed_street_name.setText(CustomerUtils.decodeRequestObjects(address.getThoroughfare()));
-                        address2.append(" ");
-                        address2.append(address.getThoroughfare());
-                    } else
-                        ed_street_name.setText("");
-                    if (address.getLocality() != null) {
-                        ed_suburb.setText(CustomerUtils.decodeRequestObjects(address.getLocality()));
-                    } else
-                        ed_suburb.setText("");
-                    // State and country name keep their previous values when the geocoder gives
-                    // none. Street fields are cleared instead, so stale street data never stays
-                    // next to a new location.
-                    if (address.getAdminArea() != null) {
-                        mState = address.getAdminArea();
-                    }
-                    if (address.getPostalCode() != null) {
-                        ed_post_code.setText(CustomerUtils.decodeRequestObjects(address.getPostalCode()));
-                        address2.append(" ");
-                        address2.append(address.getPostalCode());
-                    } else
-                        ed_post_code.setText("");
-                    if (address.getCountryName() != null) {
-                        country_name = address.getCountryName();
-                    }
-                    // The country code is reset to the default when absent. The state list loaded
-                    // next then matches either the geocoded country or the default.
-                    if (address.getCountryCode() != null) {
-                        mCountry_code = address.getCountryCode();
-                    } else
-                        mCountry_code = Constants.COUNTRY_NAME_CODE;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (address != null) {
+                            // Builds the one-line address shown in the autocomplete field from street
+                            // number, street name and postcode. For example, "12", "King St" and "2000"
+                            // give "12 King St 2000". Missing parts leave gaps or a leading space.
+                            StringBuilder address2 = new StringBuilder();
+                            if (address.getSubThoroughfare() != null) {
+                                ed_street_number.setText(CustomerUtils.decodeRequestObjects(address.getSubThoroughfare()));
+                                address2.append(address.getSubThoroughfare());
+                            } else
+                                ed_street_number.setText("");
+                            if (address.getThoroughfare() != null) {
+                                ed_street_name.setText(CustomerUtils.decodeRequestObjects(address.getThoroughfare()));
+                                address2.append(" ");
+                                address2.append(address.getThoroughfare());
+                            } else
+                                ed_street_name.setText("");
+                            if (address.getLocality() != null) {
+                                ed_suburb.setText(CustomerUtils.decodeRequestObjects(address.getLocality()));
+                            } else
+                                ed_suburb.setText("");
+                            // State and country name keep their previous values when the geocoder gives
+                            // none. Street fields are cleared instead, so stale street data never stays
+                            // next to a new location.
+                            if (address.getAdminArea() != null) {
+                                mState = address.getAdminArea();
+                            }
+                            if (address.getPostalCode() != null) {
+                                ed_post_code.setText(CustomerUtils.decodeRequestObjects(address.getPostalCode()));
+                                address2.append(" ");
+                                address2.append(address.getPostalCode());
+                            } else
+                                ed_post_code.setText("");
+                            if (address.getCountryName() != null) {
+                                country_name = address.getCountryName();
+                            }
+                            // The country code is reset to the default when absent. The state list loaded
+                            // next then matches either the geocoded country or the default.
+                            if (address.getCountryCode() != null) {
+                                mCountry_code = address.getCountryCode();
+                            } else
+                                mCountry_code = Constants.COUNTRY_NAME_CODE;
 
-                    autoCompView.setText(CustomerUtils.decodeRequestObjects(address2.toString()));
-                    // setText would otherwise open the suggestion drop-down for the address just
-                    // written.
-                    autoCompView.dismissDropDown();
-                    setStates(mState, mCountry_code);
-                } else {
-                    setStates(mState, mCountry_code);
-                    ed_street_number.setText("");
-                    ed_street_name.setText("");
-                    ed_suburb.setText("");
-                    ed_post_code.setText("");
-                    autoCompView.setText("");
-                    mState = "";
-                }
-                // Coordinates are stored and pinned whether or not an address was found.
-                setLatLon(lat, lon);
-                addMarker(mGoogleMap, lat, lon);
+                            autoCompView.setText(CustomerUtils.decodeRequestObjects(address2.toString()));
+                            // setText would otherwise open the suggestion drop-down for the address just
+                            // written.
+                            autoCompView.dismissDropDown();
+                            setStates(mState, mCountry_code);
+                        } else {
+                            setStates(mState, mCountry_code);
+                            ed_street_number.setText("");
+                            ed_street_name.setText("");
+                            ed_suburb.setText("");
+                            ed_post_code.setText("");
+                            autoCompView.setText("");
+                            mState = "";
+                        }
+                        // Coordinates are stored and pinned whether or not an address was found.
+                        setLatLon(lat, lon);
+                        addMarker(mGoogleMap, lat, lon);
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     /**
