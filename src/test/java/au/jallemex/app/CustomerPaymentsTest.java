@@ -26,6 +26,7 @@ import au.jallemex.customer.activity.MenuItemsActivity;
 import au.jallemex.customer.activity.PaymentDetailsActivity;
 import au.jallemex.customer.activity.TodayBookingDetailsActivity;
 import au.jallemex.customer.activity.customerpaymentgateways.CustomerPayInvoicePayPalActivity;
+import au.jallemex.customer.activity.paymentgatewaysmethods.AddPaymentMethodWebViewActivity;
 import au.jallemex.customer.utils.CustomerSharedPreferenceConstant;
 
 import cards.pay.paycardsrecognizer.sdk.Card;
@@ -401,6 +402,25 @@ public class CustomerPaymentsTest extends AppTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         await(() -> cards.getCount() == 3);
         assertTrue(String.valueOf(cards.getItemAtPosition(2)).endsWith("4444"));
+    }
+
+    // a card scanned on Tap's save-card page, as the profile screen opens it, goes in the body of a POST, which fills the page's card fields
+    @Test
+    public void aScannedCardIsPostedToTheTapPage() throws Exception {
+        gateway(13);
+        Activity add = start(AddPaymentMethodWebViewActivity.class, new Intent());
+        WebView web = (WebView) ((ViewGroup) add.findViewById(R.id.webViewSuite)).getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(new URL(page), "open_scan_card").toString()));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_PAYCARDS_CARD", new Card("5555555555554444", "Pat Payer")));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals(page, PostingWebView.postedUrl);
+        HttpURLConnection post = (HttpURLConnection) new URL(PostingWebView.postedUrl).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(PostingWebView.postedData);
+        String filled = read(post);
+        assertTrue(filled, filled.contains("value='5555555555554444'") && filled.contains("value='Pat Payer'"));
     }
 
     // with the eWAY gateway, a card whose expiry month is 00 is not saved

@@ -28,6 +28,8 @@ import cards.pay.paycardsrecognizer.sdk.ScanCardIntent;
 import com.asksira.webviewsuite.WebViewSuite;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Hosts the payment page that saves a card for the signed-in customer. A page load whose URL
  * contains "success" closes the screen with result code 44. A link containing "open_scan_card"
@@ -200,9 +202,9 @@ public class AddPaymentMethodWebViewActivity extends CustomerBaseActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     Card scanResult = data.getParcelableExtra("RESULT_PAYCARDS_CARD");
-                    // If no card is in the result, the page is still reloaded with empty
+                    // If no card is in the result, the page is still posted to with empty
                     // card_number and card_name values. A missing holder name becomes an empty
-                    // string, so the text "null" never reaches the URL.
+                    // string, so the text "null" is never sent.
                     if (scanResult != null) {
                         cardNumber = scanResult.getCardNumber();
                         if (scanResult.getCardHolderName() != null) {
@@ -213,15 +215,15 @@ public class AddPaymentMethodWebViewActivity extends CustomerBaseActivity {
                     cardHolderName = Uri.encode(cardHolderName);
                     String cardUrl;
                     if (gateway_payment_id == Constants.GATEWAY_TAP) {
-                        // Number and name are URL encoded before being appended, so spaces or '&'
-                        // in the holder name stay within their parameter.
-                        cardUrl = RequestWrapper.FULL_PATH_PAYMENT + "tapPay?access_token=" + accessToken + "&customer_id=" + customer_id + "&user_role=customer&process=save_card&card_number=" + cardNumber + "&card_name=" + cardHolderName;
+                        cardUrl = RequestWrapper.FULL_PATH_PAYMENT + "tapPay?access_token=" + accessToken + "&customer_id=" + customer_id + "&user_role=customer&process=save_card";
 
                     } else {
-                        cardUrl = RequestWrapper.FULL_PATH_PAYMENT + "card?access_token=" + accessToken + "&customer_id=" + customer_id + "&user_role=customer&process=save_card&card_number=" + cardNumber + "&card_name=" + cardHolderName;
+                        cardUrl = RequestWrapper.FULL_PATH_PAYMENT + "card?access_token=" + accessToken + "&customer_id=" + customer_id + "&user_role=customer&process=save_card";
 
                     }
-                    loadWebViewWithCustomLink(cardUrl);
+                    // Number and name go URL encoded in the body of a POST, so spaces or '&' in the holder
+                    // name stay within their parameter and the card stays out of the URL and the page history.
+                    wvSignUp.getWebView().postUrl(cardUrl, ("card_number=" + cardNumber + "&card_name=" + cardHolderName).getBytes(StandardCharsets.UTF_8));
 
                 }
             } else if (resultCode == RESULT_CANCELED) {
