@@ -210,8 +210,9 @@ public class ApiCallsTest extends AppTest {
                     .body(ResponseBody.create(MediaType.get("text/html"), "<html>Bad Gateway</html>")).build();
         }).build();
         try {
+            RequestWrapper.ChangePass("plumb456");
             RequestWrapper.changePassword("plumb789", "code-1", 0);
-            await(() -> reports.size() == 1);
+            await(() -> reports.size() == 2);
         } finally {
             MainApplication.client = client;
         }

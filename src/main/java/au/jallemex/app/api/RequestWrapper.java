@@ -681,8 +681,8 @@ public class RequestWrapper {
                     responseString = response.body().string();
                 }
 
-                // The access token stays in the reported request, because only "password" is ever
-                // stripped.
+                // The access token stays in the reported request, because only the password is
+                // ever stripped.
                 sendWebServiceError(responseString, requestBodyToString(request), path);
 
             } catch (Exception e) {
@@ -891,8 +891,8 @@ public class RequestWrapper {
                 if (response.body() != null) {
                     responseString = response.body().string();
                 }
-                // The access token stays in the reported request, because only "password" is ever
-                // stripped.
+                // The access token stays in the reported request, because only the password is
+                // ever stripped.
                 sendWebServiceError(responseString, requestBodyToString(request), path);
 
                 responseString = Utils.fixResponseObjects(responseString);
@@ -912,9 +912,10 @@ public class RequestWrapper {
     }
 
     /**
-     * Builds a copy of the request whose form body has every "password" field dropped, so error
-     * reports never carry the password. Other fields keep their original order. A request without
-     * a form body (for example a GET, or a multipart upload) is returned unchanged.
+     * Builds a copy of the request whose form body has every "password" and "new_password" field
+     * dropped, so error reports never carry the password. Other fields keep their original order.
+     * A request without a form body (for example a GET, or a multipart upload) is returned
+     * unchanged.
      */
     private static Request withoutPassword(Request request) {
         if (!(request.body() instanceof FormBody)) {
@@ -923,7 +924,7 @@ public class RequestWrapper {
         FormBody form = (FormBody) request.body();
         FormBody.Builder builder = new FormBody.Builder();
         for (int i = 0; i < form.size(); i++) {
-            if (!"password".equals(form.name(i))) {
+            if (!"password".equals(form.name(i)) && !"new_password".equals(form.name(i))) {
                 // name(i) and value(i) return decoded text and add() encodes it again, so a value
                 // like "a b&c" goes into the copy as the same field value.
                 builder.add(form.name(i), form.value(i));
@@ -4737,7 +4738,7 @@ public class RequestWrapper {
 			if (httpResponse.body() != null) {
 				responseString = httpResponse.body().string();
 			}
-			sendWebServiceError(responseString, requestBodyToString(request), URL_REQUEST);
+			sendWebServiceError(responseString, requestBodyToString(withoutPassword(request)), URL_REQUEST);
 			Log.i("RequestWrapper", "Response change-contractor-password " + responseString);
 
 
