@@ -34,6 +34,7 @@ import au.jallemex.app.Utils.CheckAndRequestPermission;
 import au.jallemex.app.annca.AnncaActivity;
 import au.jallemex.app.app.MainApplication;
 import au.jallemex.app.db.table.Customer;
+import au.jallemex.app.interfaces.GeneralCallback;
 import au.jallemex.customer.activity.AllCategoriesActivity;
 import au.jallemex.customer.activity.AllServicesActivity;
 import au.jallemex.customer.activity.CreateAccountActivity;
@@ -42,6 +43,7 @@ import au.jallemex.customer.activity.MenuItemsActivity;
 import au.jallemex.customer.activity.NotTodayBookingDetailsActivity;
 import au.jallemex.customer.activity.SelectSuggestedAvailableTimeActivity;
 import au.jallemex.customer.activity.ServiceDetailsActivity;
+import au.jallemex.customer.dialog.SelectProfileDialog;
 import au.jallemex.customer.fragment.ConfirmServicesFragment;
 import au.jallemex.customer.fragment.CustomerAvailabilityFragment;
 import au.jallemex.customer.fragment.CustomerBookingOverviewFragment;
@@ -248,6 +250,29 @@ public class CustomerNewBookingTest extends AppTest {
         ListView payments = menu.findViewById(R.id.lv_items);
         assertEquals("Invoice " + booking(quote).get("booking_num").getAsString() + "\n$" + CustomerUtils.precision.format(Double.parseDouble(deposit.substring(1))),
                 payments.getItemAtPosition(1)); // the deposit, on the booking's invoice
+    }
+
+    // a business profile deleted elsewhere while the sheet lists it is not reported as chosen
+    @Test
+    public void aBusinessProfileThatCannotBeLoadedIsNotChosen() {
+        signIn(false);
+        JsonObject other = backend.collection("customer_profiles").get(1).getAsJsonObject().deepCopy();
+        other.addProperty("id", 3);
+        other.addProperty("profileId", 3);
+        backend.collection("customer_profiles").add(other); // a second business profile: none is chosen at once
+        AllCategoriesActivity screen = start(AllCategoriesActivity.class, null);
+        String[] result = {null};
+        SelectProfileDialog.newInstance(screen, new GeneralCallback() {
+            public void onSuccess() { result[0] = "chosen"; }
+            public void onSuccess(int value) { }
+            public void onFailed() { result[0] = "failed"; }
+        }).show(screen.getSupportFragmentManager(), "SelectProfileDialog");
+        RecyclerView rows = dialog(screen, "SelectProfileDialog").findViewById(R.id.rv_profiles);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        backend.collection("customer_profiles").remove(1); // Casey Co
+        row(rows, 0).performClick();
+        await(() -> result[0] != null);
+        assertEquals("failed", result[0]);
     }
 
     // with no saved card the card step goes no further, so no booking is confirmed as paid on no card

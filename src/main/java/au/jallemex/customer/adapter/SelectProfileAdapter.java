@@ -70,7 +70,7 @@ private GeneralCallback generalCallback;
                         // A personal profile sets only the contact type and then ends the
                         // selection through dismissRingProgress.
                         CustomerUtils.newBooking.setContactType(activity.getString(R.string.residential));
-                        dismissRingProgress(mHolder.ll_select);
+                        dismissRingProgress(mHolder.ll_select, true);
                     } else {
                         getBusinessProfile(String.valueOf(profiles.get(adapterPosition).getProfileId()), mHolder.ll_select);
                     }
@@ -112,7 +112,7 @@ private GeneralCallback generalCallback;
 
     /**
      * The request runs on a background thread; profile_id must be numeric text, because parseInt
-     * throws otherwise and the catch below only ends the progress.
+     * throws otherwise and the catch below ends the selection as failed.
      */
     private void getBusinessProfile(String profile_id, ViewGroup bar) {
 
@@ -122,8 +122,8 @@ private GeneralCallback generalCallback;
                     try {
                         showRingProgress(bar);
                         CustomerPersonalBusinessProfileResponse personalBusinessProfileResponse = RequestWrapper.getCustomerBusinessProfile(access_token, customer_id, "business", Integer.parseInt(profile_id));
-                        // An unauthorised or null reply skips filling the booking, but still
-                        // closes the dialog and reports success through dismissRingProgress.
+                        // An unauthorised or null reply skips filling the booking, closes the
+                        // dialog and reports the failure through dismissRingProgress.
                         if (personalBusinessProfileResponse != null && personalBusinessProfileResponse.getAuthrezed()) {
                             CustomerPersonalBusinessProfileResponse.PersonalProfile basicProfile = personalBusinessProfileResponse.getBasicProfile();
                             if (basicProfile != null) {
@@ -138,14 +138,15 @@ private GeneralCallback generalCallback;
                                         , basicProfile.getPostcode(), basicProfile.getStreet_address(), basicProfile.getStreet_number()
                                         , basicProfile.getSuburb());
                             }
-                            // The selection ends whether or not the basic profile was present.
-                            dismissRingProgress(bar);
+                            // The selection ends whether or not the basic profile was present,
+                            // as failed without it.
+                            dismissRingProgress(bar, basicProfile != null);
                         } else {
-                            dismissRingProgress(bar);
+                            dismissRingProgress(bar, false);
                         }
 
                     } catch (Exception e) {
-                        dismissRingProgress(bar);
+                        dismissRingProgress(bar, false);
                         e.printStackTrace();
                     }
 
@@ -155,7 +156,7 @@ private GeneralCallback generalCallback;
             tr.start();
 
         } else {
-            dismissRingProgress(bar);
+            dismissRingProgress(bar, false);
             MsgWrapper.showAlertDialog(activity.getString(R.string.No_Connection), activity.getString(R.string.check_internet_connection_and_click_try_again), activity);
         }
     }
@@ -178,9 +179,10 @@ private GeneralCallback generalCallback;
 
     /**
      * Besides hiding the bar, this dismisses the dialog and calls the general callback, so every
-     * call is treated as the end of a selection.
+     * call is treated as the end of a selection: onSuccess when a profile was selected, else
+     * onFailed.
      */
-    private void dismissRingProgress(View bar) {
+    private void dismissRingProgress(View bar, boolean selected) {
         if (MainApplication.sLastActivity != null) {
             MainApplication.sLastActivity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -194,7 +196,11 @@ private GeneralCallback generalCallback;
                         dialog.dismiss();
                         if (generalCallback!=null)
                         {
-                            generalCallback.onSuccess();
+                            if (selected) {
+                                generalCallback.onSuccess();
+                            } else {
+                                generalCallback.onFailed();
+                            }
                         }
 
                     } catch (Exception e) {
