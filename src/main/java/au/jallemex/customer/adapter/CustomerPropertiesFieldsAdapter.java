@@ -66,6 +66,7 @@ import java.util.Locale;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -429,7 +430,8 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
          * When the keyboard is hidden, focus moves to the title so the input field
          * loses focus and its value is stored by the focus listener above.
          */
-        KeyboardVisibilityEvent.setEventListener(MainApplication.sLastActivity, new KeyboardVisibilityEventListener() {
+        if (holder.keyboard != null) holder.keyboard.unregister();
+        holder.keyboard = KeyboardVisibilityEvent.registerEventListener(MainApplication.sLastActivity, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen == false) {
@@ -485,7 +487,8 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
          * When the keyboard is hidden, focus moves to the title so the input field
          * loses focus and its value is stored by the focus listener above.
          */
-        KeyboardVisibilityEvent.setEventListener(MainApplication.sLastActivity, new KeyboardVisibilityEventListener() {
+        if (holder.keyboard != null) holder.keyboard.unregister();
+        holder.keyboard = KeyboardVisibilityEvent.registerEventListener(MainApplication.sLastActivity, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen == false) {
@@ -663,7 +666,8 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
          * When the keyboard is hidden, focus moves to the title so the input field
          * loses focus and its value is stored by the focus listener above.
          */
-        KeyboardVisibilityEvent.setEventListener(MainApplication.sLastActivity, new KeyboardVisibilityEventListener() {
+        if (holder.keyboard != null) holder.keyboard.unregister();
+        holder.keyboard = KeyboardVisibilityEvent.registerEventListener(MainApplication.sLastActivity, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen == false) {
@@ -798,7 +802,8 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
          * When the keyboard is hidden, focus moves to the title so the input field
          * loses focus and its value is stored by the focus listener above.
          */
-        KeyboardVisibilityEvent.setEventListener(MainApplication.sLastActivity, new KeyboardVisibilityEventListener() {
+        if (holder.keyboard != null) holder.keyboard.unregister();
+        holder.keyboard = KeyboardVisibilityEvent.registerEventListener(MainApplication.sLastActivity, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen == false) {
@@ -1057,6 +1062,7 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
     private class TextViewHolder extends RecyclerView.ViewHolder {
         TextView tv_title, tv_error;
         EditText et_text;
+        Unregistrar keyboard;
 
         private TextInputLayout til_text;
 
@@ -1072,6 +1078,7 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
     private class NumberViewHolder extends RecyclerView.ViewHolder {
         TextView tv_title, tv_error;
         EditText et_number;
+        Unregistrar keyboard;
         TextInputLayout til_number;
 
         private NumberViewHolder(@NonNull View itemView) {
@@ -1159,6 +1166,7 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
     private class EmailViewHolder extends RecyclerView.ViewHolder {
         TextView tv_title, tv_error;
         private AppCompatEditText et_text;
+        Unregistrar keyboard;
         private TextInputLayout til_text;
 
         private EmailViewHolder(@NonNull View itemView) {
@@ -1173,6 +1181,7 @@ public class CustomerPropertiesFieldsAdapter extends RecyclerView.Adapter<Recycl
     private class PhoneViewHolder extends RecyclerView.ViewHolder {
         TextView tv_title, tv_error, tv_add_country_code;
         CountryCodePicker ccp_mobile;
+        Unregistrar keyboard;
         private TextInputLayout til_mobile;
         private TextInputEditText tie_mobile;
         private ViewGroup rl_primary_mobile_ccp;
