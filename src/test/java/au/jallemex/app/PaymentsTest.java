@@ -154,6 +154,16 @@ public class PaymentsTest extends AppTest {
         assertTrue(lastPayment().get("gateway_token").getAsString().startsWith("wp_mastercard4444_"));
     }
 
+    // a customer with no country on record still pays: the card goes without a country code
+    @Test
+    public void takesAWePayPaymentOfACustomerWithNoCountry() throws Exception {
+        booking().getAsJsonObject("customer").remove("country");
+        AppCompatActivity form = payForm(6);
+        fill(form, "5555555555554444", "01", "31", "321");
+        await(() -> text(form, R.id.tv_surcharge_amount).contains("$3.00"));
+        assertEquals("Balance due: $0.00", submit(form));
+    }
+
     @Test
     public void takesAnAuthorizeNetPaymentWithAFixedTip() throws Exception {
         AppCompatActivity form = payForm(8);

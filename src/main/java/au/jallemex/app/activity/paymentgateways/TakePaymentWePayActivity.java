@@ -645,8 +645,8 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
         defaultAddress.setAddressLine(0, customer.getAddress());
         defaultAddress.setPostalCode(customer.getPostcode());
         defaultAddress.setCountryName(customer.getCountry());
-        // getCountryCode returns an empty string when the customer's country name matches no
-        // display name in the device language.
+        // getCountryCode returns an empty string when the customer has no country name or it
+        // matches no country name in English or the device language.
         defaultAddress.setCountryCode(getCountryCode(customer.getCountry()));
         String name = edCardName.getText().toString();
         // The first and last words of the cardholder name are used: "Mary Ann Smith" becomes
@@ -709,12 +709,13 @@ public class TakePaymentWePayActivity extends BaseActivity implements Tokenizati
     }
 
     /**
-     * Matches against country names shown in the default locale, so an English name on a device
-     * set to another language finds no code.
+     * Matches against country names in English and in the default locale; a name that matches
+     * neither, or no name, finds no code.
      */
     public String getCountryCode(final String test) {
         for (String code : isoCountryCodes) {
-            if (test.equalsIgnoreCase((new Locale("", code)).getDisplayCountry())) {
+            Locale country = new Locale("", code);
+            if (country.getDisplayCountry().equalsIgnoreCase(test) || country.getDisplayCountry(Locale.ENGLISH).equalsIgnoreCase(test)) {
                 return code;
             }
         }
