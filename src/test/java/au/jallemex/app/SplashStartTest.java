@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.VideoView;
@@ -45,9 +46,12 @@ public class SplashStartTest extends AppTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
+    // the splash plays its video, then onboarding is shown once
     @Test
     public void firstLaunchShowsOnboardingOnce() {
         SplashScreenActivity splash = launch();
+        Uri video = Uri.parse(shadowOf((VideoView) splash.findViewById(R.id.vw_splash_screen)).getVideoURIString());
+        assertEquals("au.jallemex.app:raw/preloader", splash.getResources().getResourceName(Integer.parseInt(video.getLastPathSegment())));
         assertEquals(CustomerOnboardingActivity.class.getName(), endVideo(splash).getComponent().getClassName());
         assertFalse(splash.getSharedPreferences("customer_app_on_boarding", Context.MODE_PRIVATE)
                 .getBoolean("show_customer_app_on_boarding", true));
