@@ -270,6 +270,16 @@ public class CustomerPaymentsTest extends AppTest {
         assertTrue(form.isFinishing());
     }
 
+    // a customer with no country on record still pays by WePay: the card goes without a country code
+    @Test
+    public void paysByWePayWithNoCountryOnRecord() throws Exception {
+        booking().getAsJsonObject("customer").remove("country");
+        Activity form = payForm(6);
+        fill(form, "5555555555554444", "Pat Payer", "321", true);
+        form.findViewById(R.id.tv_submit_activity_take_payment).performClick();
+        paid(form, "wp_mastercard4444_");
+    }
+
     @Test
     public void paysByAuthorizeNet() throws Exception {
         Activity form = payForm(8);

@@ -595,17 +595,17 @@ public class CustomerPayInvoiceWePayActivity extends CustomerBaseActivity implem
     }
 
     /**
-     * Compares the customer's country, ignoring case, against each ISO code's country name in the
-     * device's default display language, and returns the first matching code. For example,
-     * "australia" matches "AU" when the display language is English. It returns an empty string
-     * when nothing matches, and a null name throws NullPointerException on the first comparison.
+     * Compares the customer's country, ignoring case, against each ISO code's country name in
+     * English and in the device's default display language, and returns the first matching code.
+     * For example, "australia" matches "AU". It returns an empty string when nothing matches or
+     * there is no name.
      */
     public String getCountryCode(String CountryName) {
 
         for (String cc : isoCountryCodes) {
             Locale l = new Locale("", cc);
             String cnu = l.getDisplayCountry();
-            if (CountryName.equalsIgnoreCase(cnu)) {
+            if (cnu.equalsIgnoreCase(CountryName) || l.getDisplayCountry(Locale.ENGLISH).equalsIgnoreCase(CountryName)) {
                 return cc;
             }
         }
