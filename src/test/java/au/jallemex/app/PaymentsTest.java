@@ -20,6 +20,7 @@ import au.jallemex.app.activity.HelloActivity;
 import au.jallemex.app.activity.InvoicesDetailesActivity;
 import au.jallemex.app.activity.PaymentCompleteActivity;
 import au.jallemex.app.activity.paymentgateways.TakePaymentSquareActivity;
+import au.jallemex.app.activity.paymentgateways.TakePaymentStripe;
 import au.jallemex.app.api.RequestWrapper;
 import au.jallemex.app.api.respone.GetAllBookingResponse;
 import au.jallemex.app.app.MainApplication;
@@ -33,6 +34,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -141,6 +143,18 @@ public class PaymentsTest extends AppTest {
         assertEquals("Balance due: $0.00", submit(form));
         assertFalse(backend.lastRequests.get("add-payment-by-credit-card-gateway").containsKey("tip_amount"));
         assertEquals(3.0, lastPayment().get("surcharge_amount").getAsDouble(), 0.001);
+    }
+
+    // the tip dialog, open when the screen turns, closes, and the turned form takes a tip
+    @Test
+    public void theTipDialogClosesWhenTheScreenTurns() throws Exception {
+        ActivityController<TakePaymentStripe> screen = Robolectric.buildActivity(TakePaymentStripe.class,
+                shadowOf(takePayment(5)).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.tv_add_edit_tip).performClick();
+        await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("AddTipsDialog") != null);
+        TakePaymentStripe turned = screen.recreate().get();
+        await(() -> turned.getSupportFragmentManager().findFragmentByTag("AddTipsDialog") == null);
+        addTip(turned, 0);
     }
 
     @Test

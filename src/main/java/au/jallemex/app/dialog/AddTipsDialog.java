@@ -65,6 +65,10 @@ public class AddTipsDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (activity == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.dialog_add_tips, container, false);
         rg_tips = view.findViewById(R.id.rg_tips);
         pb_tips = view.findViewById(R.id.pb_tips);
