@@ -2,6 +2,7 @@ package au.jallemex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Customer account: entry screen, sign-up, booking-number log-in, branches, help and terms. */
@@ -260,6 +263,20 @@ public class CustomerAccountTest extends AppTest {
         await(() -> !chosen.isEmpty());
         assertEquals("tok-customer-12", entry.getSharedPreferences("CUSTOMER_SETTING", 0).getString("access_code", ""));
         assertEquals(12, entry.getSharedPreferences("CUSTOMER_SETTING", 0).getInt("customer_id", 0));
+    }
+
+    // the switch question, open when the screen turns, closes and the screen goes on
+    @Test
+    public void theSwitchQuestionClosesWhenTheScreenTurns() {
+        signIn(11);
+        entryScreen(); // past the onboarding
+        ActivityController<CustomerLoginNewActivity> screen = Robolectric.buildActivity(CustomerLoginNewActivity.class).setup();
+        showBranches(screen.get());
+        row(branchList(screen.get()), R.id.tv_branch_name, "Harbour Plumbing Bondi").performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog"));
+        CustomerLoginNewActivity turned = screen.recreate().get();
+        await(() -> turned.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog") == null);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class SwitchAccountDialog extends DialogFragment {
 
     /**
      * Members are set on the instance, not through arguments, so after the fragment is recreated
-     * by the system context and callback are null.
+     * by the system context and callback are null, and the dialog closes.
      */
     public static SwitchAccountDialog newInstance(AppCompatActivity context, int customer_id, String company_id,
                                                   String company_business_name, OnSuccessCallBack onSuccessCallBack) {
@@ -81,6 +81,10 @@ public class SwitchAccountDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            dismissAllowingStateLoss();
+            return new Dialog(getActivity());
+        }
 
         View view = View.inflate(getActivity(), R.layout.dialog_switch_account, null);
         TextView tv_cancel = view.findViewById(R.id.tv_cancel);
