@@ -186,6 +186,18 @@ public class CustomerPaymentsTest extends AppTest {
         assertEquals(2, rows.getAdapter().getItemCount());
     }
 
+    // the receipt, open when the screen turns, closes and the screen goes on
+    @Test
+    public void theReceiptClosesWhenTheScreenTurns() {
+        ActivityController<TodayBookingDetailsActivity> screen = Robolectric.buildActivity(TodayBookingDetailsActivity.class,
+                new Intent().putExtra("booking_id", 1401)).setup();
+        await(() -> text(screen.get(), R.id.tv_booking_balance).endsWith("$170.00"));
+        screen.get().findViewById(R.id.tv_receipt).performClick();
+        await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("ViewReceiptDialog") != null);
+        TodayBookingDetailsActivity turned = screen.recreate().get();
+        await(() -> turned.getSupportFragmentManager().findFragmentByTag("ViewReceiptDialog") == null);
+    }
+
     // the seeded customer's payment joins the payments list; the earlier one opens its invoice and receipt
     @Test
     public void theSeededCustomerPaysTodaysVisitAndSeesItsPayments() throws Exception {

@@ -29,8 +29,7 @@ public class ViewReceiptDialog extends BottomSheetDialogFragment {
     private String currency_symbol, date_format;
 
     /**
-     * The values are held only in fields, so a recreated fragment has a null booking and
-     * onCreateView would throw.
+     * The values are held only in fields, so a recreated fragment has a null booking and closes.
      */
     public void setBookingService(Booking booking, String currency_symbol, String date_format) {
         this.booking = booking;
@@ -46,6 +45,10 @@ public class ViewReceiptDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (booking == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         if (getDialog().getWindow() != null) {
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
