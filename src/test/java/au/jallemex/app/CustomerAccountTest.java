@@ -265,6 +265,20 @@ public class CustomerAccountTest extends AppTest {
         assertEquals(12, entry.getSharedPreferences("CUSTOMER_SETTING", 0).getInt("customer_id", 0));
     }
 
+    // the branch is of an account that is not this customer's: the switch is refused and selects nothing
+    @Test
+    public void aRefusedSwitchSelectsNoBranch() {
+        signIn(14);
+        CustomerLoginNewActivity entry = entryScreen();
+        List<CompaniesResult> chosen = showBranches(entry);
+        row(branchList(entry), R.id.tv_branch_name, "Harbour Plumbing Bondi").performClick();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) entry.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog")).getDialog().findViewById(R.id.tv_submit).performClick();
+        await(() -> entry.getSupportFragmentManager().findFragmentByTag("SwitchAccountDialog") == null);
+        assertTrue(chosen.isEmpty());
+        assertEquals("tok-customer-14", entry.getSharedPreferences("CUSTOMER_SETTING", 0).getString("access_code", ""));
+    }
+
     // the switch question, open when the screen turns, closes and the screen goes on
     @Test
     public void theSwitchQuestionClosesWhenTheScreenTurns() {

@@ -128,6 +128,7 @@ public class SwitchAccountDialog extends DialogFragment {
             public void run() {
                 if (MainApplication.isConnected) {
                     showProgress();
+                    boolean stored = false;
                     // A null company id skips the request but still dismisses the dialog, without
                     // calling the callback.
                     if (company_id != null) {
@@ -139,15 +140,16 @@ public class SwitchAccountDialog extends DialogFragment {
                                 // company_id must hold a decimal integer here, otherwise parseInt
                                 // throws on the background thread.
                                 CustomerSharedPreferenceConstant.setSharedPreferenceCustomerSession(context, response.getAccess_token(), response.getCustomer_id(), Integer.parseInt(company_id));
+                                stored = true;
                             }
                         }
                     }
+                    final boolean switched = stored;
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The callback fires whenever company_id is non-null, even if the
-                            // switch request failed.
-                            if (onSuccessCallBack != null && company_id != null)
+                            // The callback fires only when the new session was stored.
+                            if (onSuccessCallBack != null && switched)
                                 onSuccessCallBack.onSuccess(company_business_name);
                             dismissAllowingStateLoss();
                         }
