@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -205,6 +206,29 @@ public class FinishJobTest extends AppTest {
         release.countDown();
         networkCall.join();
         assertTrue(heldToTheEnd[0]); // naming the files never waited on the network call's lock
+    }
+
+    // the note question, asked for an empty note (the job kept in progress) and open when the screen turns, closes
+    @Test
+    public void theNoteQuestionClosesWhenTheScreenTurns() {
+        BookingDetailesActivityNew details = openBooking401();
+        details.findViewById(R.id.tv_finish_job).performClick();
+        ActivityController<FinishJobBookingDetailsActivity> screen = Robolectric.buildActivity(FinishJobBookingDetailsActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        FinishJobBookingDetailsActivity finish = screen.get();
+        Spinner statuses = finish.findViewById(R.id.sp_status);
+        int inProgress = 0;
+        while (!"In Progress".equals(statuses.getAdapter().getItem(inProgress).toString())) {
+            inProgress++;
+        }
+        statuses.setSelection(inProgress);
+        awaitBackgroundWork(); // the status's questions are loaded again
+        finish.tvNext.performClick();
+        await(() -> hasText(finish.findViewById(R.id.frame_finish_job), "Blocked drain"));
+        finish.tvNext.performClick();
+        await(() -> finish.getSupportFragmentManager().findFragmentByTag("AddNote") != null);
+        FinishJobBookingDetailsActivity turned = screen.recreate().get();
+        await(() -> turned.getSupportFragmentManager().findFragmentByTag("AddNote") == null);
     }
 
     // a booking that is no longer on the device (a sync removed it) closes the screen, which does not crash
