@@ -332,21 +332,26 @@ public class CustomerPaymentsTest extends AppTest {
         }
     }
 
-    // a scanned card goes to the Square page in the body of a POST, which fills the page's card fields; the address keeps no card
-    @Test
-    public void aScannedCardIsPostedToTheSquarePage() throws Exception {
-        Activity square = payForm(7);
-        WebView web = (WebView) ((ViewGroup) square.findViewById(R.id.webViewSuite)).getChildAt(0);
+    /** Scans the card from the screen's page, then posts what the screen posted; the page's address is unchanged. Returns the page that comes back. */
+    private static String scan(Activity screen, Card card) throws Exception {
+        WebView web = (WebView) ((ViewGroup) screen.findViewById(R.id.webViewSuite)).getChildAt(0);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(new URL(page), "open_scan_card").toString()));
-        shadowOf(square).receiveResult(shadowOf(square).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("RESULT_PAYCARDS_CARD", new Card("4242424242424242", "Pat & Co")));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_PAYCARDS_CARD", card));
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertEquals(page, PostingWebView.postedUrl);
         HttpURLConnection post = (HttpURLConnection) new URL(PostingWebView.postedUrl).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(PostingWebView.postedData);
-        String filled = read(post);
+        return read(post);
+    }
+
+    // a scanned card goes to the Square page in the body of a POST, which fills the page's card fields; the address keeps no card
+    @Test
+    public void aScannedCardIsPostedToTheSquarePage() throws Exception {
+        Activity square = payForm(7);
+        String filled = scan(square, new Card("4242424242424242", "Pat & Co"));
         assertTrue(filled, filled.contains("value='4242424242424242'") && filled.contains("value='Pat &amp; Co'"));
     }
 
@@ -431,17 +436,7 @@ public class CustomerPaymentsTest extends AppTest {
     public void aScannedCardIsPostedToTheTapPage() throws Exception {
         gateway(13);
         Activity add = start(AddPaymentMethodWebViewActivity.class, new Intent());
-        WebView web = (WebView) ((ViewGroup) add.findViewById(R.id.webViewSuite)).getChildAt(0);
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(new URL(page), "open_scan_card").toString()));
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("RESULT_PAYCARDS_CARD", new Card("5555555555554444", "Pat Payer")));
-        assertEquals(page, shadowOf(web).getLastLoadedUrl());
-        assertEquals(page, PostingWebView.postedUrl);
-        HttpURLConnection post = (HttpURLConnection) new URL(PostingWebView.postedUrl).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(PostingWebView.postedData);
-        String filled = read(post);
+        String filled = scan(add, new Card("5555555555554444", "Pat Payer"));
         assertTrue(filled, filled.contains("value='5555555555554444'") && filled.contains("value='Pat Payer'"));
     }
 
