@@ -507,4 +507,30 @@ public class CustomerNewBookingTest extends AppTest {
         row(dialog(screen.get(), "SelectServicePackagesDialog").findViewById(R.id.rv_service_packages), 0).performClick();
         next(screen.get(), MakeBookingActivity.class);
     }
+
+    // the screen is turned on the questions step, and with the package's dates open on the review
+    @Test
+    public void theQuestionsAndThePackagesDatesOutliveATurnOfTheScreen() {
+        signIn(false);
+        ServiceDetailsActivity details = service(start(AllCategoriesActivity.class, null), 0, 0);
+        details.findViewById(R.id.tv_add_service).performClick();
+        row(dialog(details, "SelectServicePackagesDialog").findViewById(R.id.rv_service_packages), 0).performClick();
+        ActivityController<MakeBookingActivity> screen = Robolectric.buildActivity(MakeBookingActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        await(() -> CustomerUtils.newBooking.getEstimate_id() != null);
+        screen.get().view_pager.setCurrentItem(screen.get().getFragmentPosition("FormsFragment"));
+        screen.recreate(); // the required question is still asked
+        MakeBookingActivity.fb_next.performClick();
+        assertTrue(step(screen.get()) instanceof FormsFragment);
+        assertEquals(1, ((RecyclerView) step(screen.get()).getView().findViewById(R.id.rv_questions)).getAdapter().getItemCount());
+
+        screen.get().view_pager.setCurrentItem(screen.get().getFragmentPosition("CustomerAvailabilityFragment"));
+        step(screen.get()).getView().findViewById(R.id.tv_step_add).performClick();
+        dialog(screen.get(), "SelectBookingStartDialog").findViewById(R.id.tv_save).performClick();
+        screen.get().view_pager.setCurrentItem(screen.get().getFragmentPosition("CustomerBookingOverviewFragment"));
+        step(screen.get()).getView().findViewById(R.id.tv_view_schedule_date).performClick();
+        dialog(screen.get(), "RepeatedBookingsStartEndDatesConfirmation");
+        screen.recreate(); // the dates close instead of asking to confirm none
+        await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("RepeatedBookingsStartEndDatesConfirmation") == null);
+        assertTrue(text(step(screen.get()).getView(), R.id.tv_date_time_selected).contains("09:00 AM")); // the review keeps its formats
+    }
 }

@@ -38,6 +38,15 @@ public class RepeatedBookingsStartEndDatesConfirmation extends DialogFragment {
         return dialog;
     }
 
+    /** One the system recreates after a turn of the screen has no dates or callback: it closes. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (generalCallback == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -238,6 +238,13 @@ public class CustomerBookingOverviewFragment extends Fragment implements IOnNext
         return f;
     }
 
+    /** Kept across a turn of the screen, so the settings that newInstance read stay. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
+
 
     /**
      * Copies the customer settings into fields. Missing keys get defaults: an empty string, 0 or

@@ -59,6 +59,13 @@ public class FormsFragment extends Fragment implements IOnNextClickListener, IOn
         return fragment;
     }
 
+    /** Kept across a turn of the screen, with its questions and the answers given so far. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
